@@ -1,0 +1,6 @@
+package app.data
+
+/**
+ * Marker type only; BaseDao accepts just entities that implement it.
+ */
+interface ReadRecordBase

@@ -1,0 +1,9 @@
+package app.net.callback;
+
+/**
+ * 请求回调
+ *
+ */
+
+public interface BaseCallback {
+}

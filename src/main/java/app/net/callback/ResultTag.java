@@ -1,0 +1,7 @@
+package app.net.callback;
+
+/**
+ * Marker type with no members, passed to error callbacks.
+ */
+public interface ResultTag {
+}

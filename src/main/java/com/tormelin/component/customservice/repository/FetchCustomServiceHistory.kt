@@ -1,0 +1,19 @@
+package com.tormelin.component.customservice.repository
+
+import com.tormelin.component.core.CDComponent
+import com.tormelin.component.httpbiz.CDHttpRequest
+
+/**
+ * 获取聊天记录用例
+ */
+class FetchCustomServiceHistory(
+    private val repository: CustomServiceRepository
+) {
+    /**
+     * The history request has no paging or filter params, so each call asks for the same history.
+     */
+    suspend operator fun invoke(): CustomServiceHistoryResponse {
+        val request = CDHttpRequest.createRequestBody()
+        return repository.apiService.getHistory(request, CDComponent.getInstance().coreVersion)
+    }
+}

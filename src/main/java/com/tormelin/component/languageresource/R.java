@@ -1,0 +1,6 @@
+package com.tormelin.component.languageresource;
+
+public final class R {
+    private R() {
+    }
+}

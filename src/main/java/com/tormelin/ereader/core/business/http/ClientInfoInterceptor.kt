@@ -1,0 +1,69 @@
+package com.tormelin.ereader.core.business.http
+
+import com.tormelin.ereader.core.business.AppConfig
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.DeviceIdentity
+import com.tormelin.ereader.core.business.LanguageManager
+import com.tormelin.ereader.core.business.user.UserInfoCache
+import com.tormelin.ereader.core.component.util.AppInfoUtils
+import com.tormelin.ereader.core.component.util.DeviceInfo
+import com.tormelin.ereader.core.component.util.JsonUtils
+import com.tormelin.ereader.core.component.util.ScreenUtils
+import com.tormelin.ereader.core.business.http.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+// Adds user and device details to each request as a JSON "clientinfo" header.
+class ClientInfoInterceptor : Interceptor{
+    override fun intercept(chain: Interceptor.Chain): Response {
+        // The inner catch keeps whatever entries were added before a failing call, so the header
+        // may carry only the earlier fields.
+        val clientinfoMap = try {
+            HashMap<String, String>().apply {
+                try {
+                    // With no cached user, the id is sent as "0" instead of leaving the field out.
+                    this["userid"] = (UserInfoCache.getUserInfo()?.userId ?: 0L).toString()
+                    this["sid"] = DeviceIdentity.getUserSession()
+                    this["chl"] = AppConfig.channel
+                    this["mt"] = "4"
+                    this["pt"] = "2"
+                    this["ver"] = AppConfig.version
+                    this["uniqueappid"] = AppConfig.uniqueAppId
+                    this["langid"] =
+                        LanguageManager.getLocaleCode(CDApplication.getInstance()).toString()
+                    this["x"] = AppConfig.xValue
+                    this["corever"] = "3"
+                    this["appver"] = AppInfoUtils.getVersionCode(CDApplication.getInstance())
+                    this["sysreleasever"] =  DeviceInfo.getReleaseVersion()
+                    this["device"] =  DeviceInfo.getModel()
+                    this["sw"] =  ScreenUtils.getScreenWidth(CDApplication.getInstance()).toString()
+                    this["sh"] =  ScreenUtils.getScreenHeight(CDApplication.getInstance()).toString()
+                    this["imei"] = DeviceInfo.getDeviceId2(CDApplication.getInstance())
+                    this["guid"] = DeviceIdentity.getGuid()
+                    this["xguid"] = DeviceIdentity.getXGuid()
+                    this["configver"] = "1"
+                    // Taken fresh on every request, so each retry or call carries its own time.
+                    this["timestamp"] = System.currentTimeMillis().toString()
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+            }
+        } catch (e: Exception){
+            e.printStackTrace()
+            HashMap<String, String>()
+        }
+        // The map is empty only if the very first entry failed; the request then goes out
+        // unchanged.
+        if(clientinfoMap.isEmpty()) {
+            return chain.proceed(chain.request())
+        } else{
+            val clientInfo = JsonUtils.toJson2(clientinfoMap)
+            // If serialization gives null or blank text, the request is sent without the header.
+            if(clientInfo.isNullOrBlank()) return chain.proceed(chain.request())
+            val newRequestBuilder: Request.Builder = chain.request().newBuilder()
+            // addHeader appends, so a clientinfo header already on the request is kept beside this
+            // one.
+            return chain.proceed(newRequestBuilder.addHeader("clientinfo", clientInfo).build())
+        }
+    }
+}

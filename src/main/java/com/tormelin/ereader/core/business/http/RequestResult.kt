@@ -1,0 +1,33 @@
+package com.tormelin.ereader.core.business.http
+
+/**
+ * 密封类，表示请求结果的类型。
+ * 包含成功和错误两种状态。
+ *
+ * @param T 返回数据的类型。
+ */
+sealed class RequestResult<out T> {
+    /**
+     * statusCode defaults to 10000 when the caller gives none; description is optional and may be
+     * null.
+     */
+    data class Success<out T>(
+        val value: T, 
+        val description: String? = null,
+        val statusCode: Int = 10000
+    ) : RequestResult<T>()
+    
+    /**
+     * exception may be null, so an Error can exist without a cause.
+     */
+    data class Error(
+        val exception: Exception?
+    ) : RequestResult<Nothing>()
+
+    override fun toString(): String {
+        return when (this) {
+            is Success<*> -> "Success[data=$value]"
+            is Error     -> "Error[exception=$exception]"
+        }
+    }
+}

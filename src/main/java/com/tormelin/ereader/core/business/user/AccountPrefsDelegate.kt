@@ -1,0 +1,21 @@
+package com.tormelin.ereader.core.business.user
+
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.kt.properties.DefaultSharedPrefsDelegate
+
+/**
+ * Stores each value in the "account" preferences file, using the application context so no screen
+ * context is held.
+ */
+class AccountPrefsDelegate<T>(
+    key: String,
+    defaultValue: T
+) : DefaultSharedPrefsDelegate<T>(CDApplication.CONTEXT, key, defaultValue) {
+
+    override val prefsName = "account"
+
+    companion object {
+        const val KEY_USER_INFO = "user"
+    }
+
+}

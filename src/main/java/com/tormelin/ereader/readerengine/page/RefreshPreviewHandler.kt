@@ -1,0 +1,12 @@
+package com.tormelin.ereader.readerengine.page
+
+import android.view.View
+import com.jeremyliao.liveeventbus.LiveEventBus
+
+/**
+ * Ignores the clicked view and only posts the event to observers of this key.
+ */
+internal val RefreshPreviewHandler =
+    { _: View ->
+        LiveEventBus.get<Unit>("refreshPreviewChapter").post(Unit)
+    }

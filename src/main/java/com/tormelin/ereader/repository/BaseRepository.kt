@@ -1,0 +1,7 @@
+package com.tormelin.ereader.repository
+
+/**
+ * 数据仓库基类
+ */
+
+open class BaseRepository

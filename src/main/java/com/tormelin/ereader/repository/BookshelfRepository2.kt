@@ -1,0 +1,193 @@
+package com.tormelin.ereader.repository
+
+import com.tormelin.ereader.core.business.CDConstants
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.cache.ALocalCache
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
+import com.tormelin.ereader.model.BookshelfBook
+import com.tormelin.ereader.repository.db.AppDatabase
+import com.tormelin.ereader.repository.db.entity.ReadRecordEntity
+import com.tormelin.ereader.util.FontUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+object BookshelfRepository2 {
+
+    private val mainScope: CoroutineScope by lazy {
+        CoroutineUtil.mainCoroutineScope()
+    }
+
+    private val mutex = Mutex()
+
+    /**
+     * 书架记录缓存
+     */
+    private val bookshelfBooks: ArrayList<BookshelfBook> = ArrayList()
+
+    /**
+     * This starts the work and returns at once on the IO dispatcher. Callers cannot wait for it,
+     * and failures are only printed.
+     */
+    fun recordReadingProgress(bookId: String, bookName: String, chapterIndex: Int, chapterPageIndex: Int, chapterId: String, chapterName: String) {
+        mainScope.launch(Dispatchers.IO) {
+            try {
+                val readRecordDao = AppDatabase.getDatabase().readRecordDao()
+
+                val readRecord = readRecordDao.findByBookId(bookId)
+                // The first progress for a book inserts a row. Later calls overwrite every field
+                // of that row, stamped with the current time.
+                if (null == readRecord) {
+                    readRecordDao.insert(
+                        ReadRecordEntity(
+                            bookId = bookId,
+                            bookName = bookName,
+                            chapterIndex = chapterIndex,
+                            chapterPageIndex = chapterPageIndex,
+                            chapterId = chapterId,
+                            chapterName = chapterName,
+                            lastReadingTime = System.currentTimeMillis()
+                        )
+                    )
+                } else {
+                    readRecord.apply {
+                        this.bookName = bookName
+                        this.chapterIndex = chapterIndex
+                        this.chapterPageIndex = chapterPageIndex
+                        this.chapterId = chapterId
+                        this.chapterName = chapterName
+                        lastReadingTime = System.currentTimeMillis()
+                    }
+                    readRecordDao.update(readRecord)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    @Synchronized
+    suspend fun saveBookshelf(bookshelfBookList: ArrayList<BookshelfBook>?) = withContext(Dispatchers.IO) {
+        // A null argument saves and caches an empty shelf.
+        val bookList = bookshelfBookList ?: ArrayList()
+        mutex.withLock {
+            try {
+                //保存到文件
+                val file = File(CDConstants.getBaseDirPath() + "/bookshelf")
+                val indexCache = ALocalCache.get(File(file.absolutePath))
+                // The file is written before memory is replaced. If the write throws, the memory
+                // cache keeps its old contents.
+                indexCache?.put("bookshelf", Gson().toJson(bookList))
+
+                //保存到内存
+                bookshelfBooks.clear()
+                bookshelfBooks.addAll(bookList)
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    @Synchronized
+    suspend fun loadBookshelf() = withContext(Dispatchers.IO) {
+        mutex.withLock {
+            try {
+                // The file is read only while the memory cache is empty. A saved empty shelf is
+                // therefore read again from the file on every call.
+                if (bookshelfBooks.isEmpty()) {
+                    val file = File(CDConstants.getBaseDirPath() + "/bookshelf")
+                    val indexCache = ALocalCache.get(File(file.absolutePath))
+                    val cache = indexCache?.getAsString("bookshelf")
+
+                    // A missing cache entry gives null here and unparsable JSON gives an empty
+                    // list, so both leave the memory cache empty.
+                    val bookList: ArrayList<BookshelfBook>? = try {
+                        Gson().fromJson(cache, object : TypeToken<ArrayList<BookshelfBook>>() {}.type)
+                    } catch (e: Exception) {
+                        ArrayList()
+                    }
+                    if (!bookList.isNullOrEmpty()) {
+                        bookshelfBooks.addAll(bookList)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // This returns the shared cache list itself, not a copy, so callers see later saves.
+            return@withContext bookshelfBooks
+        }
+    }
+
+    fun removeBook(bookId: String) {
+        if (bookId.isBlank()) return
+        mainScope.launch {
+            getBookRecord(bookId)?.let { readRecord ->
+                BookshelfRepository.instance.loadBookshelf()
+            }
+        }
+    }
+
+    fun requestChapter(bookId: String, chapterId: String) = mainScope.launch(Dispatchers.Main) {
+        val result = BookshelfRepository.instance.loadChapter(bookId, chapterId)
+        // Only success is handled. An error result leaves the fonts and the bookshelf untouched.
+        when (result) {
+            is RequestResult.Success -> {
+                FontUtils.prepare()
+
+                //加载书架
+                BookshelfRepository.instance.loadBookshelf()
+            }
+
+            is RequestResult.Error -> {
+
+            }
+        }
+    }
+
+    /**
+     * This checks only the memory cache and does not take the mutex. It returns false until
+     * loadBookshelf or saveBookshelf has filled the cache.
+     */
+    fun containsBook(bookId: String): Boolean {
+        bookshelfBooks.forEach {
+            if (it.bookId == bookId) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Null means either that no record exists or that the query failed.
+     */
+    suspend fun getBookRecord(bookId: String): ReadRecordEntity? = try {
+        AppDatabase.getDatabase().readRecordDao().findByBookId(bookId)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+
+    suspend fun getAllBookRecords(): ArrayList<ReadRecordEntity> = try {
+        // A null result from the DAO is returned as an empty list, so callers always get a mutable
+        // list.
+        ArrayList(AppDatabase.getDatabase().readRecordDao().findAll() ?: emptyList())
+    } catch (e: Exception) {
+        e.printStackTrace()
+        ArrayList()
+    }
+
+    suspend fun saveBookRecord(record: ReadRecordEntity) {
+        try {
+            AppDatabase.getDatabase().readRecordDao().save(record)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.tormelin.ereader.repository.db
+
+class ReadRecordDb

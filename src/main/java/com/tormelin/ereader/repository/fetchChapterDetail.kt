@@ -1,0 +1,23 @@
+package com.tormelin.ereader.repository
+
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.http.httpExecute
+
+/**
+ * Asks for the detail of one chapter, sending only the book and chapter ids; the untyped result
+ * goes straight to the caller.
+ */
+internal suspend fun ReaderRepository.fetchChapterDetail(
+    bookId: String,
+    chapterId: String
+): RequestResult<*> {
+    return httpExecute {
+        bookApi.getChapterDetail(
+            CDHttpRequest.createRequestBody(HashMap<String, Any>().apply {
+                this["BookId"] = bookId
+                this["ChapterId"] = chapterId
+            })
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.tormelin.ereader.repository
+
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.http.httpExecute
+import com.tormelin.ereader.model.PurchasedChapterListPage
+import com.tormelin.ereader.readerengine.ReaderEngine
+
+internal suspend fun ReaderRepository.fetchPurchasedChapters(
+    bookId: String
+): RequestResult<*> {
+    val response = httpExecute<PurchasedChapterListPage> {
+        bookApi.getPurchasedChapterList(
+            CDHttpRequest.createRequestBody(HashMap<String, Any>().apply {
+                this["BookId"] = bookId
+            })
+        )
+    }
+    // Only a successful response can fill the chapter cache; any failure is passed back unchanged
+    // and the cache is left as it was.
+    if (response is RequestResult.Success) {
+        val value = response.value
+        // A null page or an empty or null id list is not saved, so an empty answer never replaces
+        // ids already cached for this book.
+        if (value != null && !value.chapterIdList.isNullOrEmpty()) {
+            ReaderEngine.ChapterCache
+                .saveChapterIdList(
+                    bookId,
+                    value.chapterIdList
+                )
+        }
+    }
+
+    return response
+}

@@ -1,0 +1,50 @@
+package com.tormelin.ereader.ui.activity
+
+import app.dialog.CommonDialog
+
+import com.tormelin.ereader.core.business.SensorsDataHelper
+import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
+import com.tormelin.ereader.repository.BookDataManager
+
+class ReadBookChapterDialogListener :
+    CommonDialog.ButtonListener {
+
+    private var dialog: CommonDialog
+    private var activity: ReadBookActivity
+    private var info: ReadPageChapterInfo
+
+    constructor(dialog: CommonDialog, activity: ReadBookActivity, info: ReadPageChapterInfo) {
+        this.dialog = dialog
+        this.activity = activity
+        this.info = info
+    }
+
+    override fun onNegative() {
+        SensorsDataHelper.reportCDClickPosition(50010100L)
+        // Both buttons dismiss the dialog and hide the ad banner; only the positive button saves
+        // the chapter and the progress.
+        dialog.dismiss()
+        activity.hideAdBanner()
+    }
+
+    override fun onPositive() {
+        SensorsDataHelper.reportCDClickPosition(50010200L)
+        // The chapter is saved before the read progress, and both are saved before the dialog is
+        // dismissed.
+        BookDataManager.saveCurrentChapter(
+            activity.fromSource,
+            info.chapter.id
+        )
+        BookDataManager.saveReadProgress(
+            activity.fromSource,
+            activity.fromExtParam,
+            activity.chapterPageIndex,
+            activity.chapterIndex,
+            activity.extParam,
+            activity.sendId
+        )
+        dialog.dismiss()
+        activity.hideAdBanner()
+    }
+
+}

@@ -1,0 +1,112 @@
+package fileio;
+
+import java.io.DataInput;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 随机的方式访问文件。
+ */
+public class RandomAccessInputStream extends InputStream implements DataInput {
+
+	public DecodingRandomAccessFile file;
+	
+
+	public RandomAccessInputStream(String path) throws IOException {
+		file = new DecodingRandomAccessFile(path,  "r");
+	}
+
+	@Override
+	public int read() throws IOException {
+		return file.read();
+	}
+	@Override
+	public void readFully(byte[] buffer) throws IOException {
+		file.readFully(buffer);
+	}
+
+
+	@Override
+	public int read(byte[] buffer, int byteOffset, int byteCount)
+			throws IOException {
+		return file.read(buffer, byteOffset, byteCount);
+	}
+
+	@Override
+	public void readFully(byte[] buffer, int off, int len) throws IOException {
+		file.readFully(buffer, off, len);
+	}
+
+	@Override
+	public int read(byte[] buffer) throws IOException {return file.read(buffer);}
+
+	public void seek(long offset) throws IOException {
+		file.seek(offset);
+	}
+
+	@Override
+	public boolean readBoolean() throws IOException {
+		return file.readBoolean();
+	}
+
+	@Override
+	public byte readByte() throws IOException {
+		return file.readByte();
+	}
+
+	@Override
+	public char readChar() throws IOException {
+		return file.readChar();
+	}
+
+	@Override
+	public double readDouble() throws IOException {
+		return file.readDouble();
+	}
+
+	@Override
+	public float readFloat() throws IOException {
+		return file.readFloat();
+	}
+
+	@Override
+	public int readInt() throws IOException {
+		return file.readInt();
+	}
+
+	@Override
+	public String readLine() throws IOException {
+		return file.readLine();
+	}
+
+	@Override
+	public long readLong() throws IOException {
+		return file.readLong();
+	}
+
+	@Override
+	public short readShort() throws IOException {
+		return file.readShort();
+	}
+
+	@Override
+	public String readUTF() throws IOException {
+		return file.readUTF();
+	}
+
+	@Override
+	public int readUnsignedByte() throws IOException {
+		return file.readUnsignedByte();
+	}
+
+	@Override
+	public int readUnsignedShort() throws IOException {
+		return file.readUnsignedShort();
+	}
+
+	@Override
+	public int skipBytes(int count) throws IOException {
+		return file.skipBytes(count);
+	}
+
+}
