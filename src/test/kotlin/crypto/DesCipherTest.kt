@@ -1,0 +1,27 @@
+package crypto
+
+import android.app.Application
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import org.junit.Assert.assertArrayEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// ReaderApplication is not in the build yet (compile-exclude.txt).
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DesCipherTest {
+    @Test
+    fun decryptsWhatDesCbcWithTheKeyAsIvEncrypted() {
+        val key = "CHANGEME".toByteArray()
+        val plain = "PK chapter archive bytes".toByteArray()
+        val wrapped = Cipher.getInstance("DES/CBC/PKCS5Padding").run {
+            init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "DES"), IvParameterSpec(key))
+            doFinal(plain)
+        }
+        assertArrayEquals(plain, DesCipher("CHANGEME").decrypt(wrapped))
+    }
+}
