@@ -22,7 +22,7 @@ class CDHttpDetailLoggingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()
         var requestParams: String? = null
-        val requestBody = request.body()
+        val requestBody = request.body
         if (requestBody != null) {
             val buffer = Buffer()
             // Writing a one-shot body here would consume it before proceed sends it.
@@ -36,9 +36,9 @@ class CDHttpDetailLoggingInterceptor : Interceptor {
             requestParams = buffer.readString(charset!!)
         }
         val info = (" send request: "
-                + "\n method = " + request.method()
-                + " \n url = " + request.url()
-                + " \n request header = " + request.headers()
+                + "\n method = " + request.method
+                + " \n url = " + request.url
+                + " \n request header = " + request.headers
                 + " \n request params = " + requestParams)
         // Only the time spent in the rest of the chain is measured, so reading the request body
         // above is not counted.
@@ -46,7 +46,7 @@ class CDHttpDetailLoggingInterceptor : Interceptor {
         val response = chain.proceed(request)
         val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
 
-        val responseBody = response.body()!!
+        val responseBody = response.body!!
         val source = responseBody.source()
         // Requesting Long.MAX_VALUE pulls the whole response into the source's buffer; a streamed
         // download is held in memory here.
@@ -60,9 +60,9 @@ class CDHttpDetailLoggingInterceptor : Interceptor {
         // Reading a clone leaves the buffered bytes in place, so the caller still receives the
         // full body.
         val bodyString = buffer.clone().readString(charset!!)
-        val responseInfo = ("received : code = " + response.code()
-                + "\n url = " + response.request().url()
-                + "\n responseProtocol = " + response.protocol()
+        val responseInfo = ("received : code = " + response.code
+                + "\n url = " + response.request.url
+                + "\n responseProtocol = " + response.protocol
                 + "\n body = " + requestParams
                 + "\n response " + bodyString
                 + ' ')
