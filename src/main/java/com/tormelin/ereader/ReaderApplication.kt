@@ -22,7 +22,7 @@ import com.tormelin.ereader.core.business.http.CDHttpErrorReportInterceptor
 import com.tormelin.ereader.core.business.langresource.CDLanguageBizManager
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import com.tormelin.ereader.core.business.user.UserManager
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.pay.base.PayConstants
 import com.tormelin.ereader.push.base.PushMessage
 import com.tormelin.ereader.util.AdMobAdsUtils
@@ -96,7 +96,7 @@ class ReaderApplication : CDApplication() {
         }
         // Everything in this branch runs only in the main process; other processes only get the
         // push init below, when not abroad.
-        if (AppUtil.isMainProcess(applicationContext)) {
+        if (AppInfoUtils.isMainProcess(applicationContext)) {
             // The constants and ids are initialised before the component config is built, because
             // the config reads CDConstants and CDId values.
             CDConstants.init(this)
@@ -116,9 +116,9 @@ class ReaderApplication : CDApplication() {
                 .setCoreVersion("3")
                 .setLangId(CDLanguageBizManager.currentLangId)
                 .setChannel(CDConstants.CHANNEL)
-                .setGuid(CDId.getGuid())
-                .setXguid(CDId.getXguid())
-                .setSid(CDId.getUserSession())
+                .setGuid(CDId.guid)
+                .setXguid(CDId.xguid)
+                .setSid(CDId.userSession)
                 .setUserId(UserManager.user?.userId?.toString() ?: "")
                 .setUserNickname(UserManager.user?.nickname ?: "")
                 .setUserHeadUrl(UserManager.user?.headImgUrl ?: "")

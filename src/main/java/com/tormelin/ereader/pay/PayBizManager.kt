@@ -11,7 +11,7 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.langresource.CDLanguageBizManager
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.pay.base.IPayCallback
@@ -82,12 +82,12 @@ object PayBizManager {
                 // The coupon is always sent as "0" on this path, while payH5 passes the item's
                 // couponId.
                 uriBuilder.appendQueryParameter("couponid", "0")
-                uriBuilder.appendQueryParameter("sid", CDId.getUserSession())
+                uriBuilder.appendQueryParameter("sid", CDId.userSession)
                 uriBuilder.appendQueryParameter("payid", paymentTypeInfo.payId.toString())
                 uriBuilder.appendQueryParameter("paytype", paymentTypeInfo.payType.toString())
                 uriBuilder.appendQueryParameter("ver", CDConstants.PROTOCOL_VERSION.toString())
                 uriBuilder.appendQueryParameter("mt", "4")
-                uriBuilder.appendQueryParameter("appver", AppUtil.getAppVersion(CDApplication.CONTEXT))
+                uriBuilder.appendQueryParameter("appver", AppInfoUtils.getVersionName(CDApplication.CONTEXT))
                 uriBuilder.appendQueryParameter("x", CDConstants.PRODUCT_X)
                 uriBuilder.appendQueryParameter("corever", "3")
                 uriBuilder.appendQueryParameter("uniqueappid", CDConstants.UNIQUE_APP_ID)
@@ -212,7 +212,7 @@ object PayBizManager {
                 // Only codes 12 and 24 send "package|itemId" when the order is created; the other
                 // channels send an empty string.
                 val gamePackage = if (payCode == 12 || payCode == 24) {
-                    "${AppUtil.getPackageName(CDApplication.CONTEXT)}|${item.itemId}"
+                    "${AppInfoUtils.getPackageName(CDApplication.CONTEXT)}|${item.itemId}"
                 } else {
                     ""
                 }
@@ -377,12 +377,12 @@ object PayBizManager {
                 uriBuilder.appendQueryParameter("pmid", info.pmId)
                 uriBuilder.appendQueryParameter("money", item.orderPrice)
                 uriBuilder.appendQueryParameter("couponid", item.couponId)
-                uriBuilder.appendQueryParameter("sid", CDId.getUserSession())
+                uriBuilder.appendQueryParameter("sid", CDId.userSession)
                 uriBuilder.appendQueryParameter("payid", paymentTypeInfo.payId.toString())
                 uriBuilder.appendQueryParameter("paytype", paymentTypeInfo.payType.toString())
                 uriBuilder.appendQueryParameter("ver", CDConstants.PROTOCOL_VERSION.toString())
                 uriBuilder.appendQueryParameter("mt", "4")
-                uriBuilder.appendQueryParameter("appver", AppUtil.getAppVersion(CDApplication.CONTEXT))
+                uriBuilder.appendQueryParameter("appver", AppInfoUtils.getVersionName(CDApplication.CONTEXT))
                 uriBuilder.appendQueryParameter("x", CDConstants.PRODUCT_X)
                 uriBuilder.appendQueryParameter("corever", "3")
                 uriBuilder.appendQueryParameter("uniqueappid", CDConstants.UNIQUE_APP_ID)

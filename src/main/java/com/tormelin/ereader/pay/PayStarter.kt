@@ -4,7 +4,7 @@ import android.app.Activity
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.pay.base.IPayCallback
 import com.tormelin.ereader.pay.base.PayManager
@@ -75,7 +75,7 @@ object PayStarter {
                 }
                 val orderExtraParams =
                     if (payCode2 == 12 || payCode2 == 24) {
-                        val pkgName = AppUtil.getPackageName(CDApplication.CONTEXT)
+                        val pkgName = AppInfoUtils.getPackageName(CDApplication.CONTEXT)
                         "$pkgName|${payRequestItem.itemId}"
                     } else {
                         ""

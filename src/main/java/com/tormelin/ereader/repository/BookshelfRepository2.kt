@@ -79,7 +79,7 @@ object BookshelfRepository2 {
         mutex.withLock {
             try {
                 //保存到文件
-                val file = File(CDConstants.getBaseDirPath() + "/bookshelf")
+                val file = File(CDConstants.baseDirPath + "/bookshelf")
                 val indexCache = ALocalCache.get(File(file.absolutePath))
                 // The file is written before memory is replaced. If the write throws, the memory
                 // cache keeps its old contents.
@@ -102,7 +102,7 @@ object BookshelfRepository2 {
                 // The file is read only while the memory cache is empty. A saved empty shelf is
                 // therefore read again from the file on every call.
                 if (bookshelfBooks.isEmpty()) {
-                    val file = File(CDConstants.getBaseDirPath() + "/bookshelf")
+                    val file = File(CDConstants.baseDirPath + "/bookshelf")
                     val indexCache = ALocalCache.get(File(file.absolutePath))
                     val cache = indexCache?.getAsString("bookshelf")
 

@@ -34,7 +34,7 @@ internal class DownloadChapterRequest(
         var fileOutputStream: OutputStream? = null
         try {
             val filePath = File(
-                CDConstants.getBaseDirPath() + "/download/" + bookDirName
+                CDConstants.baseDirPath + "/download/" + bookDirName
                         + File.separator + chapterFileName + ".zip"
             ).absolutePath
             val file = File(filePath)

@@ -29,7 +29,7 @@ import com.tormelin.ereader.core.business.langresource.CDLanguageBizManager
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.cache.SharedPrefsHelper
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.CipherUtil
 import com.tormelin.ereader.core.util.DateTimeUtil
 import com.tormelin.ereader.core.util.DeviceUtil
@@ -153,7 +153,7 @@ object AppBizUtils {
     fun isFontExists(name: String): Boolean {
         return try {
             // The name is joined as given, so a name holding "/" points into subfolders of fonts.
-            val relPath = CDConstants.getBaseDirPath() + "/fonts/" + name
+            val relPath = CDConstants.baseDirPath + "/fonts/" + name
             return File(relPath).exists()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -435,14 +435,14 @@ object AppBizUtils {
     fun clearDownloadAndPreviewCache() {
         try {
             // 清理下载目录
-            File(CDConstants.getBaseDirPath() + "/download").run {
+            File(CDConstants.baseDirPath + "/download").run {
                 if (exists() && isDirectory) {
                     deleteRecursively()
                 }
             }
 
             // 清理预览目录
-            File(CDConstants.getBaseDirPath() + "/preview/").run {
+            File(CDConstants.baseDirPath + "/preview/").run {
                 if (exists() && isDirectory) {
                     deleteRecursively()
                 }
@@ -458,7 +458,7 @@ object AppBizUtils {
         try {
             // This removes the whole base folder, including fonts, download and preview, so
             // isFontExists reports false afterward.
-            File(CDConstants.getBaseDirPath()).run {
+            File(CDConstants.baseDirPath).run {
                 if (exists()) {
                     this.deleteRecursively()
                 }
@@ -508,7 +508,7 @@ object AppBizUtils {
             // Every parameter is appended, never replaced, so a url that already has e.g. "sid"
             // ends up with the key twice. On any exception the unchanged input url is returned.
             result = Uri.parse(url).buildUpon()
-                .appendQueryParameter("sid", CDId.getUserSession())
+                .appendQueryParameter("sid", CDId.userSession)
                 .appendQueryParameter("mt", "4")
                 .appendQueryParameter("pt", "2")
                 .appendQueryParameter("x", CDConstants.PRODUCT_X)
@@ -516,8 +516,8 @@ object AppBizUtils {
                 .appendQueryParameter("ver", CDConstants.PROTOCOL_VERSION.toString())
                 .appendQueryParameter("corever", "3")
                 .appendQueryParameter("UniqueAppId", CDConstants.UNIQUE_APP_ID)
-                .appendQueryParameter("guid", CDId.getGuid())
-                .appendQueryParameter("xguid", CDId.getXguid())
+                .appendQueryParameter("guid", CDId.guid)
+                .appendQueryParameter("xguid", CDId.xguid)
                 .appendQueryParameter(
                     "LangId",
                     CDLanguageBizManager.getCurrentLangId().toString()
@@ -536,7 +536,7 @@ object AppBizUtils {
                     "UtcOffset",
                     DateTimeUtil.getUTCOffset().toString()
                 )
-                .appendQueryParameter("appver", AppUtil.getAppVersion(CDApplication.CONTEXT))
+                .appendQueryParameter("appver", AppInfoUtils.getVersionName(CDApplication.CONTEXT))
                 .appendQueryParameter("sysreleasever", Build.VERSION.RELEASE)
                 .appendQueryParameter(
                     "notchscreen",
@@ -649,7 +649,7 @@ object AppBizUtils {
             // The user, session and send id are cleared before the cache is deleted, so later
             // requests carry no old identity.
             UserManager.setUser(null)
-            CDId.setUserSession("")
+            CDId.userSession = ""
             CDConstants.forceClearSendId()
             clearAllCache()
         }

@@ -9,7 +9,7 @@ import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.CDLanguageUtil
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.DeviceUtil
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.model.ReadIntentionData
@@ -117,7 +117,7 @@ class CDJsInterface {
 
     private suspend fun getAppParams(data: CDJsInterfaceParamsData) {
         val params = hashMapOf<String, Any?>().apply {
-            put("sid", CDId.getUserSession())
+            put("sid", CDId.userSession)
             put("chl", CDConstants.CHANNEL)
             put("mt", "4")
             put("pt", "2")
@@ -126,15 +126,15 @@ class CDJsInterface {
             put("langId", CDLanguageUtil.getCurrentLangId(CDApplication.CONTEXT))
             put("x", CDConstants.PRODUCT_X)
             put("coreVer", "3")
-            put("appVer", AppUtil.getAppVersion(CDApplication.CONTEXT))
+            put("appVer", AppInfoUtils.getVersionName(CDApplication.CONTEXT))
             put("sysVer", DeviceUtil.getOSVersion())
             put("device", DeviceUtil.getDeviceModel())
             put("sw", DisplayUtil.getScreenWidth(CDApplication.CONTEXT).toString())
             put("sh", DisplayUtil.getScreenHeight(CDApplication.CONTEXT).toString())
             put("androidId", DeviceUtil.getAndroidId(CDApplication.CONTEXT))
             put("imei", DeviceUtil.getImei(CDApplication.CONTEXT))
-            put("guid", CDId.getGuid())
-            put("xguid", CDId.getXguid())
+            put("guid", CDId.guid)
+            put("xguid", CDId.xguid)
         }
         data.respData = params
         responseToWebView(data)

@@ -8,7 +8,7 @@ import android.net.Uri
 
 import androidx.lifecycle.ProcessLifecycleOwner
 
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 
 /**
  * Runs as a ContentProvider so the app and lifecycle hooks are set before Application.onCreate;
@@ -26,7 +26,7 @@ class CDAppInitializer : ContentProvider() {
         app = context!!.applicationContext as Application
         // Other processes skip the lifecycle registration, so the background flags are only
         // tracked in the main process.
-        if (!AppUtil.isMainProcess(app)) return true
+        if (!AppInfoUtils.isMainProcess(app)) return true
 
         // ProcessLifecycleOwner reports onStop with a delay after the last activity stops, unlike
         // the per-activity counter.

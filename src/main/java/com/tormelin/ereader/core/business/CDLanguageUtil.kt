@@ -3,7 +3,7 @@ package com.tormelin.ereader.core.business
 import android.content.Context
 import android.os.Build
 
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 
 import java.util.Locale
 
@@ -48,7 +48,7 @@ object CDLanguageUtil {
                 when (packageName) {
                     "com.tormelin.ereader3.tww" -> {
                         //台湾
-                        val appFirstLocale = AppUtil.getAppFirstLocale()
+                        val appFirstLocale = AppInfoUtils.getLocale()
                         // Script is only readable from API 21; below that, or when the script
                         // isn't "hant", a zh-CN first locale maps to simplified. E.g. zh-Hant-CN
                         // gives traditional, zh-CN gives simplified.
@@ -143,7 +143,7 @@ object CDLanguageUtil {
     fun setLanguage(context: Context): Context {
         try {
             val locale = getLocale(context)
-            return AppUtil.setAppLocale(context, locale)
+            return AppInfoUtils.updateLocale(context, locale)
         } catch (e: Throwable) {
             e.printStackTrace()
             return context

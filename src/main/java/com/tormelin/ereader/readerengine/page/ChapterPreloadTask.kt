@@ -65,7 +65,7 @@ internal class ChapterPreloadTask(private val loader: ChapterPageLoader) {
                 val bookId = loader.bookInfo.id
                 val chapterId = epubFileOption.content.id
                 val contentFileExist =
-                    (File(CDConstants.getBaseDirPath() + "/download/" + bookId + File.separator + chapterId + ".txt")).absolutePath.let { path: String ->
+                    (File(CDConstants.baseDirPath + "/download/" + bookId + File.separator + chapterId + ".txt")).absolutePath.let { path: String ->
                         path.isNotBlank() && File(path).exists()
                     }
                 // Content is needed only when there is no local .txt file, no download is running,

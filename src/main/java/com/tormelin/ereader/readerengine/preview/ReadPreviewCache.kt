@@ -81,7 +81,7 @@ object ReadPreviewCache {
     fun savePreview(bookId: String, chapterId: String, chapterPreviewPage: ChapterPreviewPage) {
         // Each book gets its own directory under preview/, so clearPreview can drop one book
         // without touching the others.
-        val path = CDConstants.getBaseDirPath() + "/preview/" + bookId
+        val path = CDConstants.baseDirPath + "/preview/" + bookId
         val aLocalCache = ALocalCache.get(File(File(path).absolutePath))
         // Entries are stored as JSON with a lifetime of 60 passed to ALocalCache. A null cache
         // silently skips the write.
@@ -90,7 +90,7 @@ object ReadPreviewCache {
 
     @Synchronized
     fun loadPreview(bookId: String, chapterId: String): ChapterPreviewPage? {
-        val path = CDConstants.getBaseDirPath() + "/preview/" + bookId
+        val path = CDConstants.baseDirPath + "/preview/" + bookId
         val aCache = ALocalCache.get(File(File(path).absolutePath))
         // Any parse failure, including a corrupt or expired entry, is reported as null, the same
         // as a cache miss.
@@ -106,7 +106,7 @@ object ReadPreviewCache {
 
     @Synchronized
     fun clearPreview(bookId: String) {
-        val path = CDConstants.getBaseDirPath() + "/preview/" + bookId
+        val path = CDConstants.baseDirPath + "/preview/" + bookId
         val aCache = ALocalCache.get(File(File(path).absolutePath))
         aCache?.clear()
     }

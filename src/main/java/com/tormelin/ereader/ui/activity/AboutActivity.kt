@@ -10,7 +10,7 @@ import com.tormelin.ereader3.R
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.component.webviewcache.CDWebView
 import com.tormelin.ereader.util.AppBizUtils
@@ -36,7 +36,7 @@ class AboutActivity : BaseBusActivity(), View.OnClickListener {
         backBtn.setOnClickListener(this)
 
         titleView.text = getString(R.string.about_us)
-        versionView.text = getString(R.string.app_version_prefix, AppUtil.getAppVersion(this))
+        versionView.text = getString(R.string.app_version_prefix, AppInfoUtils.getVersionName(this))
         // Shows the version code after 20 taps within 30 seconds
         versionView.setOnClickListener {
             try {
@@ -53,7 +53,7 @@ class AboutActivity : BaseBusActivity(), View.OnClickListener {
                 }
             }catch (e:Exception){e.printStackTrace()}
         }
-        versionCodeView.text = AppUtil.getAppVersionCode(this)
+        versionCodeView.text = AppInfoUtils.getVersionCode(this)
 
         // The QQ row and its divider are shown only for the domestic build.
         if (CDConstants.IS_ABROAD) {

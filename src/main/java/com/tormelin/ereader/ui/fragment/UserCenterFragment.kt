@@ -12,7 +12,7 @@ import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
 import com.tormelin.ereader.core.business.user.User
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.core.util.ImageLoader
 import com.tormelin.ereader.pay.PayBizManager
@@ -128,7 +128,7 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
 
         appVersionView.text = getString(
             R.string.app_version_prefix,
-            AppUtil.getAppVersion(requireContext())
+            AppInfoUtils.getVersionName(requireContext())
         )
 
         observeViewModel()

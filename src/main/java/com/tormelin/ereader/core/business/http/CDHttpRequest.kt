@@ -2,8 +2,8 @@ package com.tormelin.ereader.core.business.http
 
 import android.net.Uri
 import com.tormelin.common.UrlSign
-import com.tormelin.ereader.core.business.AppConfig
-import com.tormelin.ereader.core.business.DeviceIdentity
+import com.tormelin.ereader.core.business.CDConstants
+import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.component.http.BaseHttpRequest
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ object CDHttpRequest: BaseHttpRequest() {
      * base URL changes do not affect it.
      */
     val apiService: ApiService by lazy {
-        createService(ApiService::class.java, AppConfig.getBaseUrl())
+        createService(ApiService::class.java, CDConstants.BASE_URL)
     }
 
     override fun <S : Any?> createService(
@@ -49,26 +49,26 @@ object CDHttpRequest: BaseHttpRequest() {
         // If any getter throws, the remaining keys are skipped and a partial map is returned. The
         // request then goes out without them instead of failing.
         try {
-            params["sid"] = DeviceIdentity.getUserSession2()
-            params["chl"] = com.tormelin.ereader.core.business.AppConfig.channel
+            params["sid"] = CDId.userSession
+            params["chl"] = com.tormelin.ereader.core.business.CDConstants.CHANNEL
             params["mt"] = "4"
             params["pt"] = "2"
-            params["ver"] = com.tormelin.ereader.core.business.AppConfig.getVersion()
-            params["UniqueAppId"] = com.tormelin.ereader.core.business.AppConfig.getUniqueAppId()
+            params["ver"] = com.tormelin.ereader.core.business.CDConstants.PROTOCOL_VERSION
+            params["UniqueAppId"] = com.tormelin.ereader.core.business.CDConstants.UNIQUE_APP_ID
             params["LangId"] = com.tormelin.ereader.core.business.LanguageManager.getLocaleCode(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
-            params["x"] = com.tormelin.ereader.core.business.AppConfig.getX()
+            params["x"] = com.tormelin.ereader.core.business.CDConstants.PRODUCT_X
             params["corever"] = "3"
             params["appver"] = com.tormelin.ereader.core.component.util.AppInfoUtils.getVersionCode(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             params["sysreleasever"] = com.tormelin.ereader.core.component.util.DeviceInfo.getReleaseVersion()
             params["device"] = com.tormelin.ereader.core.component.util.DeviceInfo.getModel()
             params["sw"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenWidth(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             params["sh"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenHeight(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
-            val imei = com.tormelin.ereader.core.component.util.DeviceInfo.getDeviceId2(com.tormelin.ereader.core.business.CDApplication.getContext())
+            val imei = com.tormelin.ereader.core.component.util.DeviceInfo.getDeviceId(com.tormelin.ereader.core.business.CDApplication.getContext())
             // The same device id is sent under both "imei" and "FixIMEI".
             params["imei"] = imei
             params["FixIMEI"] = imei
-            params["guid"] = DeviceIdentity.getGuid2()
-            params["xguid"] = DeviceIdentity.getXguid2()
+            params["guid"] = CDId.guid
+            params["xguid"] = CDId.xguid
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -96,7 +96,7 @@ object CDHttpRequest: BaseHttpRequest() {
 
     fun requestApi(actionId: Int, params: HashMap<String, String>? = null, showJson: Boolean = true): String {
         val paramsMap = buildActionParams(actionId, showJson)
-        return buildSignedUrl(com.tormelin.ereader.core.business.AppConfig.getBaseUrl() + "api.aspx", paramsMap, params)
+        return buildSignedUrl(com.tormelin.ereader.core.business.CDConstants.BASE_URL + "api.aspx", paramsMap, params)
     }
 
     fun buildGetUrl(
@@ -169,7 +169,7 @@ object CDHttpRequest: BaseHttpRequest() {
                 // A non-empty rmId replaces the stored user session, and later common params send
                 // it as "sid". An empty or null rmId keeps the current session.
                 if (!respData.rmId.isNullOrEmpty()) {
-                    DeviceIdentity.setUserSession(respData.rmId)
+                    CDId.userSession = respData.rmId
                 }
                 // responseObject is deserialized into the requested type with a new Gson instance.
                 // A JsonSyntaxException falls into the catch below and is returned as an error.
@@ -203,7 +203,7 @@ object CDHttpRequest: BaseHttpRequest() {
         // returns responseObject unparsed.
         if (respData.statusCode == 10000) {
             if (!respData.rmId.isNullOrEmpty()) {
-                DeviceIdentity.setUserSession(respData.rmId)
+                CDId.userSession = respData.rmId
             }
             // The callbacks run inside this coroutineScope, so parseResponse returns only after
             // they finish. An exception thrown by a callback propagates to the caller.

@@ -1,8 +1,8 @@
 package com.tormelin.ereader.core.business.http
 
-import com.tormelin.ereader.core.business.AppConfig
+import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.DeviceIdentity
+import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.LanguageManager
 import com.tormelin.ereader.core.business.user.UserInfoCache
 import com.tormelin.ereader.core.component.util.AppInfoUtils
@@ -23,24 +23,24 @@ class ClientInfoInterceptor : Interceptor{
                 try {
                     // With no cached user, the id is sent as "0" instead of leaving the field out.
                     this["userid"] = (UserInfoCache.getUserInfo()?.userId ?: 0L).toString()
-                    this["sid"] = DeviceIdentity.getUserSession()
-                    this["chl"] = AppConfig.channel
+                    this["sid"] = CDId.userSession
+                    this["chl"] = CDConstants.CHANNEL
                     this["mt"] = "4"
                     this["pt"] = "2"
-                    this["ver"] = AppConfig.version
-                    this["uniqueappid"] = AppConfig.uniqueAppId
+                    this["ver"] = CDConstants.PROTOCOL_VERSION
+                    this["uniqueappid"] = CDConstants.UNIQUE_APP_ID
                     this["langid"] =
                         LanguageManager.getLocaleCode(CDApplication.getInstance()).toString()
-                    this["x"] = AppConfig.xValue
+                    this["x"] = CDConstants.PRODUCT_X
                     this["corever"] = "3"
                     this["appver"] = AppInfoUtils.getVersionCode(CDApplication.getInstance())
                     this["sysreleasever"] =  DeviceInfo.getReleaseVersion()
                     this["device"] =  DeviceInfo.getModel()
                     this["sw"] =  ScreenUtils.getScreenWidth(CDApplication.getInstance()).toString()
                     this["sh"] =  ScreenUtils.getScreenHeight(CDApplication.getInstance()).toString()
-                    this["imei"] = DeviceInfo.getDeviceId2(CDApplication.getInstance())
-                    this["guid"] = DeviceIdentity.getGuid()
-                    this["xguid"] = DeviceIdentity.getXGuid()
+                    this["imei"] = DeviceInfo.getDeviceId(CDApplication.getInstance())
+                    this["guid"] = CDId.guid
+                    this["xguid"] = CDId.xguid
                     this["configver"] = "1"
                     // Taken fresh on every request, so each retry or call carries its own time.
                     this["timestamp"] = System.currentTimeMillis().toString()

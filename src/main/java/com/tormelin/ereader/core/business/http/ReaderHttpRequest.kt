@@ -193,7 +193,7 @@ object ReaderHttpRequest {
                         if (!originResponse.st.isNullOrEmpty()) {
                             // A non-empty session token from any successful response replaces the
                             // stored user session before the result is returned.
-                            CDId.setUserSession(originResponse.st)
+                            CDId.userSession = originResponse.st
                         }
                         RequestResult.Success(
                             originResponse.responseObject,

@@ -11,7 +11,7 @@ import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import com.tormelin.ereader.core.kt.rename
-import com.tormelin.ereader.core.util.AppUtil
+import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.CipherUtil
 import com.tormelin.ereader.core.util.ZipUtil
 import com.google.gson.Gson
@@ -135,7 +135,7 @@ object CDLanguageBizManager {
             }
 
             "com.tormelin.ereader3.tww" -> {
-                val appFirstLocale = AppUtil.getAppFirstLocale()
+                val appFirstLocale = AppInfoUtils.getLocale()
                 // Traditional Chinese is chosen unless the first locale is exactly zh-CN without a
                 // Hant script. For example, zh-TW, zh-HK, en-US or zh-Hant-CN all give
                 // Traditional.
@@ -209,7 +209,7 @@ object CDLanguageBizManager {
             // The app locale always follows the built-in locale, not the selected language,
             // because the selected language is delivered through Restring strings. Any failure
             // falls back to the unchanged context.
-            AppUtil.setAppLocale(context, getBuiltInLocale())
+            AppInfoUtils.updateLocale(context, getBuiltInLocale())
         } catch (e: Throwable) {
             e.printStackTrace()
             context
@@ -334,7 +334,7 @@ object CDLanguageBizManager {
             // A request error returns false straight away, with no picture step and no state
             // change.
             val resp = try {
-                val dirPath = CDConstants.getBaseDirPath() + "/lang_resource/"
+                val dirPath = CDConstants.baseDirPath + "/lang_resource/"
                 val dir = File(dirPath)
                 if (!dir.exists()) {
                     dir.mkdirs()
@@ -497,7 +497,7 @@ object CDLanguageBizManager {
      * ".../lang_resource/strings-3.json".
      */
     private fun getStrFilePath(targetLangId: Int) : String {
-        return CDConstants.getBaseDirPath() +
+        return CDConstants.baseDirPath +
                 "/lang_resource/strings-" + targetLangId + ".json"
     }
 
@@ -506,12 +506,12 @@ object CDLanguageBizManager {
      * MD5 of the archive last fully unzipped here.
      */
     private fun getResDirPath(targetLangId: Int) : String {
-        return CDConstants.getBaseDirPath() +
+        return CDConstants.baseDirPath +
                 "/lang_resource/res-" + targetLangId
     }
 
     private fun getResCheckSumFilePath(targetLangId: Int) : String {
-        return CDConstants.getBaseDirPath() +
+        return CDConstants.baseDirPath +
                 "/lang_resource/res-checksum-" + targetLangId
     }
 

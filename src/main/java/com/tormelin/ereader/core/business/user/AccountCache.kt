@@ -7,7 +7,7 @@ import com.tormelin.ereader.core.cache.PreferenceCache
  * Delegate storing account data through PreferenceCache with the application context.
  */
 class AccountCache<T>(key: String, value: T) :
-    PreferenceCache<T>(CDApplication.context, key, value) {
+    PreferenceCache<T>(CDApplication.CONTEXT, key, value) {
     companion object {
 
     }

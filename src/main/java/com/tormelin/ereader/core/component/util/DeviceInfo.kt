@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.telephony.TelephonyManager
+import com.tormelin.component.core.util.PermissionUtil
 import java.util.Locale
 
 object DeviceInfo {
@@ -44,7 +45,7 @@ object DeviceInfo {
     fun getDeviceId(context: Context): String {
         // The lint suppression relies on this runtime check; without READ_PHONE_STATE the read
         // throws SecurityException.
-        if (PermissionChecker.canReadPhoneState(context)) {
+        if (PermissionUtil.isReadPhoneStatePermissionGranted(context)) {
             try {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 return tm.deviceId ?: ""
@@ -62,9 +63,9 @@ object DeviceInfo {
         var phoneNumber = ""
         // Any one of the three permissions is accepted as enough to try reading the number.
         if (
-            PermissionChecker.hasPermission(context, Manifest.permission.READ_PHONE_STATE) ||
-            PermissionChecker.hasPermission(context, Manifest.permission.READ_SMS) ||
-            PermissionChecker.hasPermission(context, Manifest.permission.READ_PHONE_NUMBERS)
+            PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE) ||
+            PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_SMS) ||
+            PermissionUtil.isPermissionGranted(context, Manifest.permission.READ_PHONE_NUMBERS)
         ) {
             try {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager

@@ -129,7 +129,7 @@ class TypefaceSelectListAdapter :
             } else {
                 // 当前选中字体
                 if (
-                    mReadBookControl.getFontPath() == CDConstants.getBaseDirPath() +
+                    mReadBookControl.getFontPath() == CDConstants.baseDirPath +
                     "/fonts/" + font.fontName
                 ) {
                     holder.setGone(R.id.selectedView, true)

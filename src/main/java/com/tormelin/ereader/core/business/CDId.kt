@@ -1,13 +1,14 @@
 package com.tormelin.ereader.core.business
 
 import android.os.Environment
+import android.provider.Settings
 import android.text.TextUtils
 import com.tormelin.ereader.core.cache.PreferenceCache
 import com.tormelin.ereader.core.component.util.DeviceInfo
 import java.io.File
 import java.util.UUID
 
-object DeviceIdentity {
+object CDId {
 
     private val guidCache = DeviceIdCache("guid", "")
     private val xguidCache = DeviceIdCache("xguid", "")
@@ -17,13 +18,24 @@ object DeviceIdentity {
     var xguid by xguidCache
     var userSession by userSessionCache
 
+    fun init() {
+        initGuid()
+        initXguid()
+    }
+
+    fun getAndroidId(): String =
+        Settings.Secure.getString(CDApplication.CONTEXT.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    // 广告 id（idfa）：没有 Google Play 服务时为空
+    fun getGaid(): String = ""
+
     fun initGuid() {
         if (TextUtils.isEmpty(guid)) {
             // Preferences are empty here, so the stored file is tried before a new id is made; a
             // non-empty file value wins over generating one.
             val localG = readStoredValue(DeviceIdCache.G_KEY)
             if (localG.isEmpty()) {
-                val deviceId = DeviceInfo.getDeviceId2(CDApplication.context)
+                val deviceId = DeviceInfo.getDeviceId(CDApplication.CONTEXT)
                 // Placeholder ids such as all zeros, "Unknown" or "0" are rejected
                 // case-insensitively, so devices reporting them get a random UUID instead of
                 // sharing one guid.
@@ -71,7 +83,7 @@ object DeviceIdentity {
     private fun hasStoredValue(key: String): Boolean {
         val file = File(
             (Environment.getExternalStorageDirectory().toString() + File.separator
-                    + DeviceIdCache.FILE_DIR) + File.separator + "." + AppConfig.channel + "_" + key
+                    + DeviceIdCache.FILE_DIR) + File.separator + "." + CDConstants.CHANNEL + "_" + key
         )
         return file.exists()
     }
@@ -84,7 +96,7 @@ object DeviceIdentity {
             }
             // The file name is "." plus channel, "_" and key, e.g. ".abc_g" for channel "abc";
             // hasStoredValue must build the same path.
-            val file = File(dir, "." + AppConfig.channel + "_" + key)
+            val file = File(dir, "." + CDConstants.CHANNEL + "_" + key)
             if (!file.exists()) {
                 return ""
             }
@@ -106,7 +118,7 @@ object DeviceIdentity {
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            val file = File(dir, "." + AppConfig.channel + "_" + key)
+            val file = File(dir, "." + CDConstants.CHANNEL + "_" + key)
             if (!file.exists()) {
                 file.createNewFile()
             }
@@ -117,14 +129,14 @@ object DeviceIdentity {
     }
 
     class DeviceIdCache<T>(key: String, default: T) : PreferenceCache<T>(
-        CDApplication.context,
+        CDApplication.CONTEXT,
         key,
         default
     ) {
         /**
          * Preference keys are namespaced under this prefix.
          */
-        override val prefix: String = "cdid"
+        override val preferencesName: String = "cdid"
 
         companion object {
             const val FILE_DIR = ".cdids"
