@@ -27,8 +27,8 @@ import com.tormelin.ereader.pay.base.PayConstants
 import com.tormelin.ereader.push.base.PushMessage
 import com.tormelin.ereader.util.AdMobAdsUtils
 import com.tormelin.ereader.util.ApiMonitorEventListener
-import com.tormelin.ereader.util.ActivityLifecycleTracker
-import com.tormelin.ereader.util.AppBizProcessLifecycleObserver
+import com.tormelin.ereader.core.business.ForegroundTracker
+import com.tormelin.ereader.core.business.CDAppProcessLifecycleObserver
 import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.tormelin.ereader.util.ReaderServiceInitializer
 import com.tormelin.ereader.util.UmengSetup
@@ -128,7 +128,7 @@ class ReaderApplication : CDApplication() {
             CDComponent.init(this, compConfig, false)
             CDHttpRequest.setDebug(false)
             CDHttpRequest.addInterceptor(CDHttpErrorReportInterceptor())
-            CDHttpRequest.setEventListenerFactory(ApiMonitorEventListener.factory)
+            CDHttpRequest.setEventListenerFactory(ApiMonitorEventListener.FACTORY)
             // && binds tighter than ||, so abroad builds always init analytics; otherwise it needs
             // simplified Chinese and an accepted privacy agreement.
             if (CDConstants.IS_ABROAD || CDConstants.isSimplifiedChinese() && SettingsPreferencesHelper.isAgreedPrivacy) {
@@ -146,8 +146,8 @@ class ReaderApplication : CDApplication() {
             initImageLoading()
             ReaderServiceInitializer.initializeServices()
             AdMobAdsUtils.init(this)
-            ProcessLifecycleOwner.get().lifecycle.addObserver(AppBizProcessLifecycleObserver())
-            registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
+            ProcessLifecycleOwner.get().lifecycle.addObserver(CDAppProcessLifecycleObserver())
+            registerActivityLifecycleCallbacks(ForegroundTracker())
         } else {
             if (!CDConstants.IS_ABROAD) {
                 CDRouter.navigation("/cd_push_umeng/init")

@@ -1,6 +1,6 @@
 package com.tormelin.component.core;
 
-import router.RouterFacade;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import android.content.Context;
 import android.net.Uri;
@@ -29,7 +29,7 @@ public class CDRouter {
         // Any Throwable from the router is printed and swallowed, so callers see null both for a
         // failed lookup and for a route that returns nothing.
         try{
-            return RouterFacade.getRouter().build(path).navigation();
+            return ARouter.getInstance().build(path).navigation();
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class CDRouter {
         try{
             // The wrapper must be non-null; its postcard is handed to the router with the request
             // code and callback.
-            return RouterFacade.getRouter().navigate(context, wrapper.getPostcard(), requestCode, callback);
+            return ARouter.getInstance().navigation(context, wrapper.getPostcard(), requestCode, callback);
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class CDRouter {
     @Nullable
     public static <T> T getService(Class<? extends T> service){
         try{
-            return RouterFacade.getRouter().getService(service);
+            return ARouter.getInstance().navigation(service);
         }catch (Throwable throwable){
             throwable.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class CDRouter {
 
     public static void inject(Object thiz) {
         // Unlike the other calls, failures here are not caught and propagate to the caller.
-        RouterFacade.getRouter().inject(thiz);
+        ARouter.getInstance().inject(thiz);
     }
 
     @Nullable

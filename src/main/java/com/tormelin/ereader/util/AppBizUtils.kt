@@ -1,6 +1,6 @@
 package com.tormelin.ereader.util
 
-import router.RouterFacade
+import com.alibaba.android.arouter.launcher.ARouter
 import DrawableLoader.ImageTarget
 import app.util.AppScopes
 
@@ -472,7 +472,7 @@ object AppBizUtils {
      */
     fun checkHuaweiPayStatus() {
         try {
-            (RouterFacade.getRouter().build("/cd_pay_huawei/pay")
+            (ARouter.getInstance().build("/cd_pay_huawei/pay")
                 .navigation() as IPayInstance?)?.checkPayStatus()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -484,7 +484,7 @@ object AppBizUtils {
      */
     fun checkGooglePayStatus() {
         try {
-            (RouterFacade.getRouter().build("/cd_pay_google/pay")
+            (ARouter.getInstance().build("/cd_pay_google/pay")
                 .navigation() as IPayInstance?)?.checkPayStatus()
         } catch (e: Exception) {
             e.printStackTrace()

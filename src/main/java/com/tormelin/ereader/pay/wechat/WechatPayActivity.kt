@@ -1,6 +1,6 @@
 package com.tormelin.ereader.pay.wechat
 
-import router.RouterFacade
+import com.alibaba.android.arouter.launcher.ARouter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -20,7 +20,7 @@ internal class WechatPayActivity : Activity(), IWXAPIEventHandler {
         // has no API yet, there is no handler to deliver the result to.
         var wxApi =
             try {
-                (RouterFacade.getInstance().build("/cd_pay_wechat/pay").navigation() as WechatPayInstance)
+                (ARouter.getInstance().build("/cd_pay_wechat/pay").navigation() as WechatPayInstance)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -50,7 +50,7 @@ internal class WechatPayActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp?) {
         val pay = try {
-            (RouterFacade.getInstance().build("/cd_pay_wechat/pay").navigation() as WechatPayInstance)
+            (ARouter.getInstance().build("/cd_pay_wechat/pay").navigation() as WechatPayInstance)
         } catch (e: Exception) {
             e.printStackTrace()
             null
