@@ -166,7 +166,7 @@ class ReaderApplication : CDApplication() {
             application: ReaderApplication,
             pushMessage: PushMessage
         ) {
-            PushMessageHandlerUtil.handlePushMessage(application, pushMessage)
+            PushMessageHandlerUtil.dispatchPushAction(application, pushMessage)
         }
 
         /**

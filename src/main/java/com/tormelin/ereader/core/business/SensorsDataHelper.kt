@@ -1,6 +1,6 @@
 package com.tormelin.ereader.core.business
 
-import buffer.Renderer
+import okio.Buffer
 import android.content.Context
 import com.bumptech.glide.manager.SupportRequestManagerFragment
 import com.tormelin.component.core.CDRouter
@@ -200,7 +200,7 @@ object SensorsDataHelper {
                         generateRequestInfo(request),
                         "",
                         "",
-                        hashMapOf("bizUrl" to request.url().toString()),
+                        hashMapOf("bizUrl" to request.url.toString()),
                     )
                 } else if (response == null) {
                     // 响应为空，返回为空也算异常
@@ -210,9 +210,9 @@ object SensorsDataHelper {
                         generateRequestInfo(request),
                         "",
                         "",
-                        hashMapOf("bizUrl" to request.url().toString()),
+                        hashMapOf("bizUrl" to request.url.toString()),
                     )
-                } else if (response.code() >= 400) {
+                } else if (response.code >= 400) {
                     // 请求响应码异常
                     reportAppClientBiz(
                         "NetworkError",
@@ -221,8 +221,8 @@ object SensorsDataHelper {
                         "",
                         "",
                         hashMapOf(
-                            "bizUrl" to request.url().toString(),
-                            "bizErrorCode" to response.code(),
+                            "bizUrl" to request.url.toString(),
+                            "bizErrorCode" to response.code,
                         ),
                     )
                 }
@@ -235,16 +235,16 @@ object SensorsDataHelper {
         var requestBuilder = ""
         try {
             requestBuilder = "request: \n" +
-                "  method = ${request.method()}" + "\n" +
-                "  url = ${request.url()}" + "\n" +
-                "  request header = ${request.headers()}"
+                "  method = ${request.method}" + "\n" +
+                "  url = ${request.url}" + "\n" +
+                "  request header = ${request.headers}"
             // The body is appended separately so that if writing it fails, the method, url and
             // headers built above are still returned.
             requestBuilder += run {
                 var requestParams: String? = null
-                val requestBody = request.body()
+                val requestBody = request.body
                 if (requestBody != null) {
-                    val buffer = Renderer()
+                    val buffer = Buffer()
                     // Writing the body into a buffer reads it in full; for a body that can be
                     // written only once, this consumes it.
                     requestBody.writeTo(buffer)
