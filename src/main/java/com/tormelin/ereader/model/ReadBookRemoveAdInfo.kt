@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * 阅读页去广告数据
  */
-internal data class ReadBookRemoveAdInfo(
+data class ReadBookRemoveAdInfo(
     @SerializedName("IsShowDelAd")
     val showRemoveAd: Boolean = false,
     @SerializedName("DelAdUrl")

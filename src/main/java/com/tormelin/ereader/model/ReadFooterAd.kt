@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Ids and type codes default to zero and the unit id to empty when absent.
  */
-internal data class ReadFooterAd(
+data class ReadFooterAd(
     @SerializedName("Id") val id: Int = 0,
     @SerializedName("UnitID") val unitID: String = "",
     @SerializedName("AdType") val adType: Int = 0,
