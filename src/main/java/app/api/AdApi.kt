@@ -1,7 +1,7 @@
 package app.api
 
-import http.ApiPath
-import http.Body
+import retrofit2.http.POST as ApiPath
+import retrofit2.http.Body
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation

@@ -1,7 +1,7 @@
 package app.api
 
-import Zzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -12,7 +12,7 @@ import com.tormelin.ereader.model.BookstoreRankPage
 import com.tormelin.ereader.model.BookstoreServerTabBookListPage
 import com.tormelin.ereader.model.BookstoreServerTabListPage
 
-import okhttp3.Wwwwwwwww_2
+import okhttp3.RequestBody as Wwwwwwwww_2
 
 /**
  * 书城 相关接口

@@ -1,13 +1,13 @@
 package app.api
 
-import Zzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.ereader.model.CouponPage
 
-import okhttp3.Wwwwwwwww_2
+import okhttp3.RequestBody as Wwwwwwwww_2
 
 /**
  * One call that posts a caller-built body and returns a CouponPage inside CDHttpRespData, marked

@@ -1,7 +1,7 @@
 package app.api
 
-import Zzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -9,7 +9,7 @@ import com.tormelin.ereader.model.SearchHintPage
 import com.tormelin.ereader.model.SearchHotPage
 import com.tormelin.ereader.model.SearchResultPage
 
-import okhttp3.Wwwwwwwww_2
+import okhttp3.RequestBody as Wwwwwwwww_2
 
 /**
  * All three calls take a caller-built request body and return a typed page inside CDHttpRespData;

@@ -1,8 +1,8 @@
 package com.tormelin.component.customservice.repository
 
-import httpapi.ApiPath
-import httpapi.Body
-import httpapi.Path
+import retrofit2.http.POST as ApiPath
+import retrofit2.http.Body
+import retrofit2.http.Path
 
 import com.tormelin.component.customservice.model.PullMsgListPage
 import com.tormelin.component.customservice.model.QuickHelpListPage

@@ -1,9 +1,9 @@
 package com.tormelin.ereader.pay.base
 
-import httpapi.ApiPath
-import httpapi.Body
-import httpapi.Query
-import httpapi.Renderer
+import retrofit2.http.POST as ApiPath
+import retrofit2.http.Body
+import retrofit2.http.Url as Query
+import retrofit2.http.GET as Renderer
 
 import com.tormelin.component.http.CDHttpRetryInterceptor
 import com.tormelin.component.httpbiz.CDHttpRespData

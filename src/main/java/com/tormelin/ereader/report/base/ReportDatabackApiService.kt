@@ -1,7 +1,7 @@
 package com.tormelin.ereader.report.base
 
-import network.ApiPath
-import network.Body
+import retrofit2.http.POST as ApiPath
+import retrofit2.http.Body
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
