@@ -1,0 +1,274 @@
+// The backend replacement's state (stubs/server): books, chapters, bookstore layout and users, seeded from
+// data/store.json and data/chapters/*.txt on the classpath and then kept in memory for the run (bounded).
+package com.tormelin.ereader.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+import static com.tormelin.ereader.server.BackendServer.obj;
+
+final class Store {
+    private static final int MAX_GUESTS = 1000;
+    private static final int MAX_SESSIONS = 2000;
+
+    static final class Chapter {
+        final String id;
+        final String name;
+        final int coin;
+        final String text;
+
+        Chapter(String id, String name, int coin, String text) {
+            this.id = id;
+            this.name = name;
+            this.coin = coin;
+            this.text = text;
+        }
+
+        boolean isFree() {
+            return coin == 0;
+        }
+
+        /** A plain zip holding one entry, {chapterId}.txt, as the app's downloader and extractor read it. */
+        byte[] zip() {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new ZipEntry(id + ".txt"));
+                    zip.write(text.getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                }
+                return bytes.toByteArray();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static final class Book {
+        String id, name, author, intro, score, words;
+        int categoryId, readNum;
+        final List<Chapter> chapters = new ArrayList<>();
+
+        Chapter chapter(String chapterId) {
+            for (Chapter c : chapters) if (c.id.equals(chapterId)) return c;
+            return null;
+        }
+
+        int fullPrice() {
+            return chapters.stream().mapToInt(c -> c.coin).sum();
+        }
+    }
+
+    static final class User {
+        long userId;
+        String account, password, nickname, introduction = "";
+        int sex = 1, money, giftMoney;
+        boolean guest;
+        /** Bookshelf: book id to the chapter the user added it at, newest first. */
+        final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
+        final Set<String> bought = new HashSet<>();
+
+        int balance() {
+            return money + giftMoney;
+        }
+
+        /** Takes the price from the gift coins first, then from the bought coins. */
+        void pay(int price) {
+            int fromGift = Math.min(giftMoney, price);
+            giftMoney -= fromGift;
+            money -= price - fromGift;
+        }
+
+        void putOnShelf(String bookId, String chapterId) {
+            shelf.remove(bookId);
+            LinkedHashMap<String, String> rest = new LinkedHashMap<>(shelf);
+            shelf.clear();
+            shelf.put(bookId, chapterId);
+            shelf.putAll(rest);
+        }
+
+        /** The User model's JSON (core/business/user/User.kt keys). */
+        JsonObject toJson() {
+            return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
+                    "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", "", "IsAutoAccount", guest, "HasRealName", true,
+                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0);
+        }
+    }
+
+    final JsonObject config;
+    final JsonArray languages;
+    final Map<Integer, String> categories = new LinkedHashMap<>();
+    final Map<String, Book> books = new LinkedHashMap<>();
+    final JsonArray ranks, indexSections, hotSearch, defaultShelf;
+    private final String desKey;
+    private final Map<String, User> accounts = new HashMap<>();
+    private final LinkedHashMap<Long, User> guests = new LinkedHashMap<>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<Long, User> eldest) {
+            return size() > MAX_GUESTS;
+        }
+    };
+    private final LinkedHashMap<String, User> sessions = new LinkedHashMap<>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, User> eldest) {
+            return size() > MAX_SESSIONS;
+        }
+    };
+    private final SecureRandom random = new SecureRandom();
+    private long nextGuestId = 900000;
+
+    private Store(JsonObject seed) {
+        config = seed.getAsJsonObject("config");
+        languages = seed.getAsJsonArray("languages");
+        ranks = seed.getAsJsonArray("ranks");
+        indexSections = seed.getAsJsonArray("indexSections");
+        hotSearch = seed.getAsJsonArray("hotSearch");
+        defaultShelf = seed.getAsJsonArray("defaultShelf");
+        desKey = seed.has("desKey") ? seed.get("desKey").getAsString() : "<des-key>";
+        for (JsonElement e : seed.getAsJsonArray("categories")) {
+            categories.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject().get("name").getAsString());
+        }
+        for (JsonElement e : seed.getAsJsonArray("books")) {
+            JsonObject o = e.getAsJsonObject();
+            Book b = new Book();
+            b.id = o.get("id").getAsString();
+            b.name = o.get("name").getAsString();
+            b.author = o.get("author").getAsString();
+            b.intro = o.get("intro").getAsString();
+            b.score = o.get("score").getAsString();
+            b.words = o.get("words").getAsString();
+            b.categoryId = o.get("categoryId").getAsInt();
+            b.readNum = o.get("readNum").getAsInt();
+            for (JsonElement c : o.getAsJsonArray("chapters")) {
+                JsonObject co = c.getAsJsonObject();
+                String id = co.get("id").getAsString();
+                b.chapters.add(new Chapter(id, co.get("name").getAsString(), co.get("coin").getAsInt(), resource("data/chapters/" + id + ".txt")));
+            }
+            books.put(b.id, b);
+        }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject o = e.getAsJsonObject();
+            User u = new User();
+            u.userId = o.get("UserId").getAsLong();
+            u.account = o.get("Account").getAsString();
+            u.password = o.get("Password").getAsString();
+            u.nickname = o.get("NickName").getAsString();
+            u.money = o.get("Money").getAsInt();
+            u.giftMoney = o.get("GiftMoney").getAsInt();
+            seedShelf(u);
+            accounts.put(u.account, u);
+        }
+    }
+
+    static Store load() {
+        return new Store(JsonParser.parseString(resource("data/store.json")).getAsJsonObject());
+    }
+
+    private static String resource(String path) {
+        try (InputStream in = Store.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) throw new IllegalStateException("Missing data file " + path);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void seedShelf(User u) {
+        for (JsonElement id : defaultShelf) u.shelf.put(id.getAsString(), books.get(id.getAsString()).chapters.get(0).id);
+    }
+
+    User userBySession(String sid) {
+        return sid == null || sid.isEmpty() ? null : sessions.get(sid);
+    }
+
+    String newSession(User user) {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        String sid = Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+        sessions.put(sid, user);
+        return sid;
+    }
+
+    /** A device auto-login with no known session: a new guest with no coins and the default shelf. */
+    User newGuest() {
+        User u = new User();
+        u.userId = nextGuestId++;
+        u.account = "guest" + u.userId;
+        u.password = "";
+        u.nickname = "Guest " + u.userId;
+        u.guest = true;
+        seedShelf(u);
+        guests.put(u.userId, u);
+        return u;
+    }
+
+    /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
+    User login(String account, String pwd) {
+        User u = accounts.get(account);
+        if (u == null || pwd.isEmpty()) return null;
+        return pwd.equals(u.password) || u.password.equals(desDecrypt(pwd)) ? u : null;
+    }
+
+    /** DES/ECB/PKCS5 with the first 8 bytes of the key, the cipher text as Base64 or hex; null when it is neither. */
+    private String desDecrypt(String text) {
+        try {
+            byte[] data = text.matches("([0-9a-fA-F]{2})+") ? hex(text) : Base64.getDecoder().decode(text);
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(desKey.getBytes(StandardCharsets.UTF_8))));
+            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    int shelfCount(String bookId) {
+        int n = 0;
+        for (User u : accounts.values()) if (u.shelf.containsKey(bookId)) n++;
+        for (User u : guests.values()) if (u.shelf.containsKey(bookId)) n++;
+        return n;
+    }
+
+    List<Book> booksOf(JsonArray ids) {
+        List<Book> list = new ArrayList<>();
+        for (JsonElement id : ids) if (books.containsKey(id.getAsString())) list.add(books.get(id.getAsString()));
+        return list;
+    }
+
+    List<Book> booksInCategory(int categoryId) {
+        List<Book> list = new ArrayList<>();
+        for (Book b : books.values()) if (b.categoryId == categoryId) list.add(b);
+        return list;
+    }
+
+    String readNumText(Book b) {
+        return b.readNum + " readers";
+    }
+}

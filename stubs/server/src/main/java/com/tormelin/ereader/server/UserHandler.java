@@ -1,0 +1,40 @@
+// The backend replacement (stubs/server): user endpoints, c3/v1/user/... (auto-login, login with password, user info).
+package com.tormelin.ereader.server;
+
+import com.google.gson.JsonElement;
+
+final class UserHandler implements BackendServer.Handler {
+    static final int WRONG_PASSWORD = 10001;
+
+    @Override
+    public JsonElement handle(String action, BackendServer.Call call) throws BackendServer.ApiError {
+        switch (action) {
+            case "loginOrRegister": {
+                // Auto-login: the session's user again, or a new guest with a new session.
+                if (call.user == null) {
+                    call.user = call.store.newGuest();
+                    call.sid = call.store.newSession(call.user);
+                }
+                return call.user.toJson();
+            }
+            case "loginWithPassword": {
+                Store.User user = call.store.login(call.str("Account"), call.str("pwd"));
+                if (user == null) throw new BackendServer.ApiError(WRONG_PASSWORD, "Wrong account or password");
+                call.user = user;
+                call.sid = call.store.newSession(user);
+                return user.toJson();
+            }
+            case "getRealNameRegistrationInfo":
+                return call.requireUser().toJson();
+            case "modifyInfo": {
+                Store.User user = call.requireUser();
+                if (!call.str("nkname").isEmpty()) user.nickname = call.str("nkname");
+                if (call.body.has("Introduction")) user.introduction = call.str("Introduction");
+                if (!call.str("sexy").isEmpty()) user.sex = call.integer("sexy", user.sex);
+                return user.toJson();
+            }
+            default:
+                throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: user/" + action);
+        }
+    }
+}
