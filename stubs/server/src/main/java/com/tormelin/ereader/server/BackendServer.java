@@ -171,16 +171,14 @@ public final class BackendServer implements Closeable {
             } catch (RuntimeException e) {
                 body = new JsonObject();
             }
-            Call call = new Call(body, store, baseUrl, sessionOf(exchange));
-            String reply;
-            try {
-                JsonElement result;
-                synchronized (store) {
-                    result = handler.handle(parts[3], call);
+            String sid = sessionOf(exchange), reply;
+            synchronized (store) {
+                Call call = new Call(body, store, baseUrl, sid);
+                try {
+                    reply = envelope(SUCCESS, "", handler.handle(parts[3], call), call.sid);
+                } catch (ApiError e) {
+                    reply = envelope(e.code, e.getMessage(), e.object, call.sid);
                 }
-                reply = envelope(SUCCESS, "", result, call.sid);
-            } catch (ApiError e) {
-                reply = envelope(e.code, e.getMessage(), e.object, call.sid);
             }
             send(exchange, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
