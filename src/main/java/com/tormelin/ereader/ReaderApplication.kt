@@ -82,8 +82,8 @@ class ReaderApplication : CDApplication() {
         val context = ldManager.setAppLanguage(base)
         CDLanguageResourceManager.init(
             context,
-            ldManager.supportedLocales,
-            ldManager.builtInLocale,
+            ldManager.getSupportedLocales(),
+            ldManager.getBuiltInLocale(),
             true
         )
         super.attachBaseContext(context)
@@ -114,7 +114,7 @@ class ReaderApplication : CDApplication() {
                 .setAppKey(CDConstants.APP_KEY)
                 .setProductX(CDConstants.PRODUCT_X)
                 .setCoreVersion("3")
-                .setLangId(CDLanguageBizManager.currentLangId)
+                .setLangId(CDLanguageBizManager.getCurrentLangId())
                 .setChannel(CDConstants.CHANNEL)
                 .setGuid(CDId.guid)
                 .setXguid(CDId.xguid)

@@ -6,7 +6,7 @@ import android.content.res.Resources
 import com.tormelin.component.languageresource.drawable.CDDrawableResource
 import com.tormelin.component.languageresource.drawable.CDResource
 import com.tormelin.component.languageresource.drawable.ImageViewDrawableTransformer
-import com.tormelin.component.languageresource.str.CDMemoryStringRepository
+import com.tormelin.ereader.core.business.langresource.InMemoryStringStorage
 import com.tormelin.component.languageresource.str.LangResourceStringLoader
 import com.tormelin.component.languageresource.str.LangStringRepository
 import dev.b3nedikt.restring.Restring
@@ -54,21 +54,21 @@ object CDLanguageResourceManager {
             // the loader reporting stale locales.
             this.supportedLocales.clear()
             this.supportedLocales.addAll(supportedLocales)
-            Reword.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(ImageViewDrawableTransformer)
+            Reword.addViewTransformer(ImageViewDrawableTransformer)
             // The locale is set before Restring.init, so string lookups made during init already
             // see the app locale.
             Restring.locale = appLocale
             Restring.init(
                 context,
                 RestringConfig.Builder()
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(fallBack)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(LangStringRepository(context, CDMemoryStringRepository()))
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(LangResourceStringLoader)
+                    .loadAsync(fallBack)
+                    .stringRepository(LangStringRepository(context, InMemoryStringStorage()))
+                    .stringsLoader(LangResourceStringLoader)
                     .build()
             )
             ViewPump.init(
                 ViewPump.builder().addInterceptor(RewordInterceptor)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(true).build()
+                    .setCustomViewInflationEnabled(true).build()
             )
             // Set only after every step above has completed. If any step throws, the catch leaves
             // this false and the wrap methods fall back to the plain context.
@@ -102,7 +102,7 @@ object CDLanguageResourceManager {
                 // Restring wraps first and ViewPump wraps outside it, so inflation interception
                 // sees the Restring resources. The drawable wrappers are then layered on top in
                 // list order.
-                var context =
+                var context: Context =
                     ViewPumpContextWrapper.wrap(Restring.wrapContext(baseContext))
                 if (cdResourceList.isNotEmpty()) {
                     cdResourceList.forEach {

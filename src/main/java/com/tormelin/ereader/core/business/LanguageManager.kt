@@ -33,7 +33,7 @@ object LanguageManager {
             // package.
             currentLocale = when (context.packageName) {
                 "com.tormelin.ereader3.tww" -> {
-                    val systemLocale = AppInfoUtils.getSystemLocale()
+                    val systemLocale = AppInfoUtils.getLocale()
                     // 只有非繁体脚本的简体中文（中国）系统语言使用简体，其余使用繁体
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && systemLocale.script.equals("hant", true) // 是否是繁体的脚本
                         || !(systemLocale.language == Locale.SIMPLIFIED_CHINESE.language && systemLocale.country == Locale.SIMPLIFIED_CHINESE.country)

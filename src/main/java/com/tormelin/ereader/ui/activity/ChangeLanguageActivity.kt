@@ -127,7 +127,7 @@ class ChangeLanguageActivity : BaseBusActivity(), View.OnClickListener {
         confirmButton.apply {
             // Confirm is enabled only when the selection differs from the language already in use;
             // picking the current language again disables it.
-            isEnabled = adapter.currentLangId != CDLanguageBizManager.currentLangId
+            isEnabled = adapter.currentLangId != CDLanguageBizManager.getCurrentLangId()
         }
     }
 
@@ -141,7 +141,7 @@ class ChangeLanguageActivity : BaseBusActivity(), View.OnClickListener {
             }
 
             R.id.confirmBtn -> {
-                val currentLangId = CDLanguageBizManager.currentLangId
+                val currentLangId = CDLanguageBizManager.getCurrentLangId()
                 val selectedLangId = adapter.currentLangId
                 SensorsDataHelper.reportCDClick(
                     hashMapOf<String, Any>(

@@ -10,7 +10,7 @@ import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
-import com.tormelin.ereader.core.kt.rename
+import com.tormelin.ereader.core.kt.renameInDir
 import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.CipherUtil
 import com.tormelin.ereader.core.util.ZipUtil
@@ -113,7 +113,7 @@ object CDLanguageBizManager {
     )
 
     suspend fun initRemoteResourceFile() {
-        if (!CDLanguageResourceManager.isUseLangResource) {
+        if (!CDLanguageResourceManager.isUseLangResource()) {
             return
         }
         withContext(Dispatchers.IO) {
@@ -195,9 +195,9 @@ object CDLanguageBizManager {
         }
         // The first launch stores the built-in language, so later launches keep the user's choice
         // even if the package-based default differs.
-        val currentLangId = SettingsPreferencesHelper.getCurrentLangId()
+        val currentLangId = SettingsPreferencesHelper.currentLangId
         if (currentLangId == LANG_ID_UNKNOWN) {
-            SettingsPreferencesHelper.setCurrentLangId(mBuiltInLangId)
+            SettingsPreferencesHelper.currentLangId = mBuiltInLangId
             mCurrentLangId = mBuiltInLangId
         } else {
             mCurrentLangId = currentLangId
@@ -218,7 +218,7 @@ object CDLanguageBizManager {
 
     internal fun changeLangId(langId: Int): Boolean {
         mCurrentLangId = langId
-        SettingsPreferencesHelper.setCurrentLangId(langId)
+        SettingsPreferencesHelper.currentLangId = langId
         CDComponent.getInstance().setLangId(mCurrentLangId)
         SensorsDataHelper.ensureCommonProperties()
         return true
@@ -274,7 +274,7 @@ object CDLanguageBizManager {
         }
     }
     suspend fun useLocalRemoteResource(targetLangId: Int): Boolean {
-        if (!CDLanguageResourceManager.isUseLangResource) {
+        if (!CDLanguageResourceManager.isUseLangResource()) {
             return false
         }
         return withContext(Dispatchers.IO) {
@@ -327,7 +327,7 @@ object CDLanguageBizManager {
     }
 
     suspend fun checkUpdateRemoteResource(targetLangId: Int): Boolean {
-        if (!CDLanguageResourceManager.isUseLangResource) {
+        if (!CDLanguageResourceManager.isUseLangResource()) {
             return false
         }
         return withContext(Dispatchers.IO) {
@@ -378,11 +378,10 @@ object CDLanguageBizManager {
                             if (CipherUtil.md5File(tempFileObj) == langResourceStatus.strFileMD5) {
                                 val remoteFile = File(remoteStrFilePath)
                                 val remoteFileName = remoteFile.name
-                                // The old file is only marked for removal at JVM exit, and the
-                                // temp file is renamed onto its name. The swap's correctness
-                                // depends on what rename does when the target exists.
-                                remoteFile.deleteOnExit()
-                                tempFileObj.rename(remoteFileName)
+                                // The old file is deleted first, because renameInDir does not
+                                // replace an existing target.
+                                remoteFile.delete()
+                                tempFileObj.renameInDir(remoteFileName)
                                 result = true
                             } else {
                                 tempFileObj.delete()

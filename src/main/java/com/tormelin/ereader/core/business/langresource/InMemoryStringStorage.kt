@@ -1,28 +1,28 @@
 package com.tormelin.ereader.core.business.langresource
 
 import dev.b3nedikt.restring.PluralKeyword
-import dev.b3nedikt.restring.Wwwwwwwwwwwwwwwwwwwwwwwwwww
+import dev.b3nedikt.restring.StringRepository
 import java.util.Locale
 
 /**
  * Keeps strings, plural strings and string arrays per locale; a locale is listed once any of the
  * three is written for it.
  */
-class InMemoryStringStorage : Wwwwwwwwwwwwwwwwwwwwwwwwwww {
+class InMemoryStringStorage : StringRepository {
     private val strings: MutableMap<Locale, MutableMap<String, CharSequence>> = mutableMapOf()
     private val pluralStrings: MutableMap<Locale, MutableMap<String, Map<PluralKeyword, CharSequence>>> = mutableMapOf()
     private val stringArrays: MutableMap<Locale, MutableMap<String, Array<CharSequence>>> = mutableMapOf()
 
     private val locales: MutableSet<Locale> = mutableSetOf()
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Set<Locale> =
+    override val supportedLocales: Set<Locale> get() =
         locales
 
     /**
      * Replaces every string for the locale rather than merging, and also registers empty plural
      * and array maps for it.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, strings: Map<String, CharSequence>) {
+    override fun setStrings(locale: Locale, strings: Map<String, CharSequence>) {
         ensureStringsMap(locale)
         this.strings[locale]?.apply {
             clear()
@@ -30,27 +30,27 @@ class InMemoryStringStorage : Wwwwwwwwwwwwwwwwwwwwwwwwwww {
         }
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, key: String): CharSequence? =
+    override fun getString(locale: Locale, key: String): CharSequence? =
         strings[locale]?.get(key)
 
     /**
      * Returns a snapshot copy, so later writes to the storage do not change the returned map.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale): Map<String, CharSequence> =
+    override fun getStrings(locale: Locale): Map<String, CharSequence> =
         strings[locale]?.toMap() ?: mapOf()
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, key: String): Map<PluralKeyword, CharSequence>? {
+    override fun getQuantityString(locale: Locale, key: String): Map<PluralKeyword, CharSequence>? {
         return pluralStrings[locale]?.let { it[key] }
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale): Map<String, Map<PluralKeyword, CharSequence>> {
+    override fun getQuantityStrings(locale: Locale): Map<String, Map<PluralKeyword, CharSequence>> {
         return pluralStrings[locale]?.toMap() ?: mapOf()
     }
 
     /**
      * Replaces every plural entry for the locale; keys missing from the new map are dropped.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+    override fun setQuantityStrings(
         locale: Locale,
         quantityStrings: Map<String, Map<PluralKeyword, CharSequence>>
     ) {
@@ -61,14 +61,14 @@ class InMemoryStringStorage : Wwwwwwwwwwwwwwwwwwwwwwwwwww {
         }
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, key: String): Array<out CharSequence>? =
-        Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale)[key]
+    override fun getStringArray(locale: Locale, key: String): Array<out CharSequence>? =
+        getStringArrays(locale)[key]
 
     /**
      * Adds or overwrites a single array without clearing the locale's other arrays, unlike the
      * bulk setter.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, key: String, stringArray: Array<CharSequence>) {
+    override fun setStringArray(locale: Locale, key: String, stringArray: Array<CharSequence>) {
         ensureStringArraysMap(locale)
         stringArrays[locale]?.put(key, stringArray)
     }
@@ -76,10 +76,10 @@ class InMemoryStringStorage : Wwwwwwwwwwwwwwwwwwwwwwwwwww {
     /**
      * Returns the live inner map rather than a copy, so later writes show through it.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale): Map<String, Array<CharSequence>> =
+    override fun getStringArrays(locale: Locale): Map<String, Array<CharSequence>> =
         stringArrays[locale] ?: mapOf()
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, stringArrays: Map<String, Array<CharSequence>>) {
+    override fun setStringArrays(locale: Locale, stringArrays: Map<String, Array<CharSequence>>) {
         ensureStringArraysMap(locale)
         this.stringArrays[locale]?.apply {
             clear()
@@ -114,7 +114,7 @@ class InMemoryStringStorage : Wwwwwwwwwwwwwwwwwwwwwwwwwww {
      * add.
      */
     private fun ensureLocale(locale: Locale) {
-        if (!Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().contains(locale)) {
+        if (!supportedLocales.contains(locale)) {
             locales.add(locale)
         }
     }

@@ -9,7 +9,7 @@ import com.tormelin.ereader.core.business.CDLanguageUtil
 import com.tormelin.ereader.core.business.http.CDCommonApiService
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.http.httpExecute
-import com.tormelin.ereader.core.kt.rename
+import com.tormelin.ereader.core.kt.renameInDir
 import com.tormelin.ereader.core.util.CipherUtil
 import com.tormelin.ereader.core.util.FileUtil
 import com.google.gson.Gson
@@ -43,11 +43,11 @@ object LangResourceManager {
             Restring.locale = CDLanguageUtil.getLocale(context)
             Restring.init(
                 context, RestringConfig.Builder()
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(false)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
-                        LangStringRepository(context, CDMemoryStringRepository())
-                    ).Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
-                        LangResourceStringLoader
+                    .loadAsync(false)
+                    .stringRepository(
+                        LangStringRepository(context, InMemoryStringStorage())
+                    ).stringsLoader(
+                        EmptyLangProvider
                     ).build()
             )
             ViewPump.init(
@@ -161,12 +161,12 @@ object LangResourceManager {
                         .getLangResource(CDHttpRequest.createRequestBody())
                 }
                 val data = (status as? RequestResult.Success)?.value
-                val fileMD5 = data?.fileMD5
-                val url = data?.resourceUrl
+                val fileMD5 = data?.strFileMD5
+                val url = data?.strResourceUrl
                 // A new copy is fetched only when the server gives both a hash and a URL and the
                 // hash differs from the local file's; a missing local file counts as different.
                 if (data != null
-                    && !data.fileMD5.isNullOrBlank()&&!data.resourceUrl.isNullOrBlank()&&
+                    && !data.strFileMD5.isNullOrBlank()&&!data.strResourceUrl.isNullOrBlank()&&
                     CipherUtil.md5File(langFile) != fileMD5
                 ) {
                     // Downloads to a ".downloading" sibling so the current file stays readable
@@ -179,7 +179,7 @@ object LangResourceManager {
                         val tempFilePath = langFile.name
                         langFile.delete()
                         val newFile = File("$langFilePath.downloading")
-                        newFile.rename(tempFilePath)
+                        newFile.renameInDir(tempFilePath)
                     }
                 }
                 // With no local file, either never downloaded or removed after a failed parse,

@@ -3,31 +3,27 @@ package com.tormelin.ereader.core.business.langresource
 import android.content.Context
 import android.util.TypedValue
 import dev.b3nedikt.restring.PluralKeyword
-import dev.b3nedikt.restring.Wwwwwwwwwwwwwwwwwwwwwwwwwww
+import dev.b3nedikt.restring.StringRepository
 import org.json.JSONException
 import java.util.Locale
 
 class LangResourceProvider(
     private val context: Context,
-    private val proxyRepository: Wwwwwwwwwwwwwwwwwwwwwwwwwww
+    private val proxyRepository: StringRepository
 ) :
-    Wwwwwwwwwwwwwwwwwwwwwwwwwww {
+    StringRepository {
     /**
      * Read once at construction, so locales added to the repository later are not reported.
      */
-    private var supportedLocales = proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+    override var supportedLocales: Set<Locale> = proxyRepository.supportedLocales
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Set<Locale> {
-        return supportedLocales
-    }
-
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, key: String): CharSequence? {
+    override fun getString(locale: Locale, key: String): CharSequence? {
         return try {
             var result: CharSequence? = null
             var aliasKey: String? = key
             // Follow "@string/" references until a plain value is found
             while (aliasKey != null) {
-                result = proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, aliasKey)
+                result = proxyRepository.getString(locale, aliasKey)
                 if (result != null && result.toString().startsWith("@string/")) {
                     aliasKey = result.toString().substring("@string/".length)
                 } else {
@@ -37,44 +33,44 @@ class LangResourceProvider(
             return result
         } catch (e: Exception) {
             e.printStackTrace()
-            proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, key)
+            proxyRepository.getString(locale, key)
         }
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale): Map<String, CharSequence> {
-        return proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale)
+    override fun getStrings(locale: Locale): Map<String, CharSequence> {
+        return proxyRepository.getStrings(locale)
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, strings: Map<String, CharSequence>) {
-        proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, strings)
+    override fun setStrings(locale: Locale, strings: Map<String, CharSequence>) {
+        proxyRepository.setStrings(locale, strings)
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+    override fun getQuantityString(
         locale: Locale,
         key: String
     ): Map<PluralKeyword, CharSequence> {
-        return proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, key)
+        return proxyRepository.getQuantityString(locale, key)
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale): Map<String, Map<PluralKeyword, CharSequence>> {
-        return proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale)
+    override fun getQuantityStrings(locale: Locale): Map<String, Map<PluralKeyword, CharSequence>> {
+        return proxyRepository.getQuantityStrings(locale)
     }
 
     @Throws(JSONException::class)
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+    override fun setQuantityStrings(
         locale: Locale,
         quantityStrings: Map<String, Map<PluralKeyword, CharSequence>>
     ) {
-        proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, quantityStrings)
+        proxyRepository.setQuantityStrings(locale, quantityStrings)
     }
 
     /**
      * Checks the repository cache first; an empty cached array marks a key that already failed, so
      * it returns null without reading the XML resource again.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, key: String): Array<CharSequence>? {
+    override fun getStringArray(locale: Locale, key: String): Array<CharSequence>? {
         // 避免多次解析xml文件，这里做了忽略空数组的处理
-        val cache: Array<CharSequence>? = proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, key)
+        val cache: Array<CharSequence>? = proxyRepository.getStringArray(locale, key)
         if (cache != null) return if (cache.isEmpty()) null else cache
         var success = false
         var result: Array<CharSequence>? = null
@@ -94,7 +90,7 @@ class LangResourceProvider(
                         // translation is found, the raw value is used.
                         value.resourceId > 0 -> {
                             resources.getResourceEntryName(value.resourceId).let {
-                                Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, it).also { result ->
+                                getString(locale, it).also { result ->
                                     result?.run {
                                         // The array counts as loaded only if at least one item
                                         // resolved through the repository; an array of plain
@@ -118,25 +114,25 @@ class LangResourceProvider(
         }
         // 如果失败了，缓存一个空数组
         if (success && result != null && result.isNotEmpty())
-            proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, key, result)
+            proxyRepository.setStringArray(locale, key, result)
         else
-            proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, key, emptyArray())
+            proxyRepository.setStringArray(locale, key, emptyArray())
         return result
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale, key: String, stringArray: Array<CharSequence>) {
-        proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, key, stringArray)
+    override fun setStringArray(locale: Locale, key: String, stringArray: Array<CharSequence>) {
+        proxyRepository.setStringArray(locale, key, stringArray)
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale: Locale): Map<String, Array<CharSequence>> {
-        return proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale)
+    override fun getStringArrays(locale: Locale): Map<String, Array<CharSequence>> {
+        return proxyRepository.getStringArrays(locale)
     }
 
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+    override fun setStringArrays(
         locale: Locale,
         stringArrays: Map<String, Array<CharSequence>>
     ) {
-        proxyRepository.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(locale, stringArrays)
+        proxyRepository.setStringArrays(locale, stringArrays)
     }
 
     companion object

@@ -1,0 +1,35 @@
+package com.tormelin.ereader.core.util
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.zip.ZipInputStream
+
+object ZipUtil {
+
+    /**
+     * Extracts every entry of the zip file into the output folder, keeping the entries' relative
+     * paths. Throws on a read or write error, or on an entry whose path leaves the folder.
+     */
+    @JvmStatic
+    @Throws(IOException::class)
+    fun UnZipFolder(zipFileString: String, outPathString: String) {
+        val outDir = File(outPathString).canonicalFile
+        ZipInputStream(File(zipFileString).inputStream().buffered()).use { zis ->
+            var entry = zis.nextEntry
+            while (entry != null) {
+                val target = File(outDir, entry.name).canonicalFile
+                if (!target.path.startsWith(outDir.path + File.separator)) {
+                    throw IOException("Zip entry outside the target folder: ${entry.name}")
+                }
+                if (entry.isDirectory) {
+                    target.mkdirs()
+                } else {
+                    target.parentFile?.mkdirs()
+                    FileOutputStream(target).use { zis.copyTo(it) }
+                }
+                entry = zis.nextEntry
+            }
+        }
+    }
+}
