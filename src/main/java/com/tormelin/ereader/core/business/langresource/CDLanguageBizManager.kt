@@ -248,7 +248,6 @@ object CDLanguageBizManager {
         return result
     }
 
-    @Synchronized
     suspend fun tryChangeLanguageResource(targetLangId: Int): Boolean {
         return withContext(Dispatchers.IO){
             val curLangId = getCurrentLangId()

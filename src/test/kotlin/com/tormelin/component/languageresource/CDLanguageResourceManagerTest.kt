@@ -1,0 +1,31 @@
+package com.tormelin.component.languageresource
+
+import android.app.Application
+import com.tormelin.ereader.core.R
+import dev.b3nedikt.restring.Restring
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+// ReaderApplication is not in the build yet (compile-exclude.txt).
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CDLanguageResourceManagerTest {
+    @Test
+    fun wrappedContextServesLayerStringsAndFallsBackToTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val appLocale = Locale.SIMPLIFIED_CHINESE
+        CDLanguageResourceManager.init(app, arrayListOf(appLocale, Locale.ENGLISH), appLocale)
+        // As CDLanguageBizManager.useLocalRemoteResource loads a downloaded strings file.
+        Restring.putStrings(appLocale, mapOf("lang_test_overridden" to "Downloaded text"))
+
+        val context = CDLanguageResourceManager.wrapRestringContext(app)
+
+        assertEquals("Downloaded text", context.getString(R.string.lang_test_overridden))
+        assertEquals("Bundled only", context.getString(R.string.lang_test_bundled))
+    }
+}
