@@ -51,7 +51,7 @@ public class CDDrawableRepository {
         densityMap.put(480, "-xxhdpi");
         densityMap.put(320, "-xhdpi");
         densityMap.put(240, "-hdpi");
-        densityMap.put(160, "-dpi");
+        densityMap.put(160, "-mdpi");
         densityMap.put(120, "-ldpi");
 
     }
