@@ -1,5 +1,6 @@
 package com.tormelin.component.http
 
+import android.util.Log
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -40,6 +41,7 @@ class CDHttpDetailLoggingInterceptor : Interceptor {
                 + " \n url = " + request.url
                 + " \n request header = " + request.headers
                 + " \n request params = " + requestParams)
+        Log.d(tag, info)
         // Only the time spent in the rest of the chain is measured, so reading the request body
         // above is not counted.
         val startNs = System.nanoTime()
@@ -66,6 +68,7 @@ class CDHttpDetailLoggingInterceptor : Interceptor {
                 + "\n body = " + requestParams
                 + "\n response " + bodyString
                 + ' ')
+        Log.d(tag, responseInfo)
         return response
     }
 }

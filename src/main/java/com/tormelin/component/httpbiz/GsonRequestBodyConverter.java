@@ -13,7 +13,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Converter;
 
-import Xxxxxxxxx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2;
+import okio.Buffer;
 
 /**
  * Serialises a request object into a JSON request body.
@@ -25,7 +25,7 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
     public final Gson gson;
 
     static {
-        MEDIA_TYPE = MediaType.Companion.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww("application/json; charset=UTF-8");
+        MEDIA_TYPE = MediaType.Companion.get("application/json; charset=UTF-8");
         UTF_8 = Charset.forName("UTF-8");
     }
 
@@ -36,13 +36,13 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
 
     @Override
     public final RequestBody convert(final T t) throws IOException {
-        final Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 sink = new Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2();
+        final Buffer sink = new Buffer();
         // Encodes as UTF-8 to match the charset declared in MEDIA_TYPE.
-        final JsonWriter jsonWriter = this.gson.newJsonWriter(new OutputStreamWriter(sink.Kkkkkkkkkkkkk(), GsonRequestBodyConverter.UTF_8));
+        final JsonWriter jsonWriter = this.gson.newJsonWriter(new OutputStreamWriter(sink.outputStream(), GsonRequestBodyConverter.UTF_8));
         this.adapter.write(jsonWriter, t);
         // Closing flushes buffered JSON into the sink; reading the sink before this could lose the
         // tail.
         jsonWriter.close();
-        return RequestBody.Companion.create(GsonRequestBodyConverter.MEDIA_TYPE, sink.Kkkkkkkkkkkk());
+        return RequestBody.Companion.create(GsonRequestBodyConverter.MEDIA_TYPE, sink.readByteString());
     }
 }

@@ -1,6 +1,5 @@
 package com.tormelin.component.httpbiz;
 
-import Xxxxxxxxx.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2;
 
 import android.content.res.Resources;
 import android.os.Build;
@@ -22,6 +21,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.Buffer;
 
 /**
  * Adds a clientinfo header of device and app fields plus an HMAC-SHA256 sign over those fields and
@@ -73,11 +73,11 @@ public final class SignatureInterceptor implements Interceptor {
         String readUtf8 = "";
         final RequestBody body = request.body();
         if (body != null) {
-            Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 buffer = null;
+            Buffer buffer = null;
             try {
-                buffer = new Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2();
+                buffer = new Buffer();
                 body.writeTo(buffer);
-                readUtf8 = buffer.Kkkkkkk();
+                readUtf8 = buffer.readUtf8();
             } catch (final Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -91,7 +91,7 @@ public final class SignatureInterceptor implements Interceptor {
             }
         }
         final String md5 = CDHttpUtil.INSTANCE.md5(readUtf8);
-        final Map signParams = MapsKt.Wwwwwwwwwwwwwwwww(hashMap);
+        final Map signParams = MapsKt.toMutableMap(hashMap);
         // The body hash takes part in the sign.
         signParams.put("body", md5);
         String hmacSha256 = "";
@@ -108,7 +108,7 @@ public final class SignatureInterceptor implements Interceptor {
                 final String string = sb.toString();
                 String substring;
                 // Removes the last character, the '&' appended after the final pair.
-                if (string.length() > 1 && StringsKt.Wwwwwwwwwwwwwwwwwwww(string, "&", false, 2, null)) {
+                if (string.length() > 1 && StringsKt.endsWith(string, "&", false)) {
                     substring = string.substring(0, string.length() - 1);
                 } else {
                     substring = string;
@@ -122,8 +122,8 @@ public final class SignatureInterceptor implements Interceptor {
         // Added after signing, so sign is never part of its own input.
         hashMap.put("sign", hmacSha256);
         final Request.Builder builder = request.newBuilder();
-        builder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww("clientinfo", CDHttpUtil.INSTANCE.toJsonStr(hashMap));
-        builder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww("x-sign-version", "v2");
+        builder.addHeader("clientinfo", CDHttpUtil.INSTANCE.toJsonStr(hashMap));
+        builder.addHeader("x-sign-version", "v2");
         return chain.proceed(builder.build());
     }
 }
