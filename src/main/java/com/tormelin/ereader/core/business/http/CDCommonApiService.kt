@@ -1,11 +1,11 @@
 package com.tormelin.ereader.core.business.http
 
-import httpapi.ApiPath
-import httpapi.CookieReportTask
-import httpapi.ReadBookControl
-import httpapi.Renderer
-import httpapi.Streaming
-import httpapi.Url
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -23,7 +23,7 @@ interface CDCommonApiService {
     /**
      * 通用的GET方法
      */
-    @Renderer
+    @GET
     @CDResponseAnnotation(responseObjectToString = true)
     suspend fun get(@Url url: String): CDHttpRespData<String>
 
@@ -31,17 +31,17 @@ interface CDCommonApiService {
     /**
      * 通用的 POST 方法
      */
-    @ReadBookControl
-    @ApiPath
+    @FormUrlEncoded
+    @POST
     @CDResponseAnnotation(responseObjectToString = true)
-    suspend fun post(@Url url: String, @CookieReportTask params: Map<String, Any?>): CDHttpRespData<String>
+    suspend fun post(@Url url: String, @FieldMap params: Map<String, Any?>): CDHttpRespData<String>
 
     /**
      * Streaming keeps the body unbuffered, so the caller must read and close the ResponseBody
      * itself.
      */
     @Streaming
-    @Renderer
+    @GET
     suspend fun download(@Url url: String): Response<ResponseBody>
 
 }

@@ -31,7 +31,7 @@ class CDHttpErrorReportInterceptor : Interceptor {
 
         // Reporting happens before any rethrow, so failed calls are recorded as well as error
         // responses.
-        if (thrownException != null || response == null || response.code() >= 400) {
+        if (thrownException != null || response == null || response.code >= 400) {
             SensorsDataHelper.reportHttpApiErrorAsync(request, response, thrownException)
         }
 

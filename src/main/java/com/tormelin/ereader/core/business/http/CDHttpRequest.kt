@@ -4,7 +4,7 @@ import android.net.Uri
 import com.tormelin.common.UrlSign
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
-import com.tormelin.ereader.core.component.http.BaseHttpRequest
+import com.tormelin.ereader.core.component.http.BaseHttpService
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -12,6 +12,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -19,7 +20,7 @@ import retrofit2.http.Streaming
 import java.io.IOException
 import java.net.URLEncoder
 
-object CDHttpRequest: BaseHttpRequest() {
+object CDHttpRequest: BaseHttpService() {
 
     /**
      * The service is created once, on first use, with the base URL current at that moment. Later
@@ -34,13 +35,13 @@ object CDHttpRequest: BaseHttpRequest() {
         baseUrl: String
     ): S {
         val builder = Retrofit.Builder()
-        builder.client(okHttpClient)
+        builder.client(createOkHttpClient())
             .addConverterFactory(JsonResponseBodyConverter.factory())
-            .addConverterFactory(retrofit2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .baseUrl(baseUrl)
         // The subclass hook runs after the converters and base URL are set, so any overrides it
         // applies take precedence.
-        configRetrofitBuilder(builder)
+        configureRetrofit(builder)
         return builder.build().create(serviceClass)
     }
 
@@ -59,8 +60,8 @@ object CDHttpRequest: BaseHttpRequest() {
             params["x"] = com.tormelin.ereader.core.business.CDConstants.PRODUCT_X
             params["corever"] = "3"
             params["appver"] = com.tormelin.ereader.core.component.util.AppInfoUtils.getVersionCode(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
-            params["sysreleasever"] = com.tormelin.ereader.core.component.util.DeviceInfo.getReleaseVersion()
-            params["device"] = com.tormelin.ereader.core.component.util.DeviceInfo.getModel()
+            params["sysreleasever"] = com.tormelin.ereader.core.component.util.DeviceInfo.releaseVersion
+            params["device"] = com.tormelin.ereader.core.component.util.DeviceInfo.model
             params["sw"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenWidth(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             params["sh"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenHeight(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             val imei = com.tormelin.ereader.core.component.util.DeviceInfo.getDeviceId(com.tormelin.ereader.core.business.CDApplication.getContext())
@@ -135,7 +136,7 @@ object CDHttpRequest: BaseHttpRequest() {
      * only an IOException also shows the network_error toast. A failed JSON parse therefore
      * returns an error silently.
      */
-    suspend fun httpGetApiCall(url: String): HttpResult<String> = withContext(Dispatchers.IO) {
+    suspend fun fetchString(url: String): HttpResult<String> = withContext(Dispatchers.IO) {
         try {
             parseResponse(apiService.getResponse(url))
         } catch (e: Exception) {
@@ -160,7 +161,7 @@ object CDHttpRequest: BaseHttpRequest() {
     /**
      * 请求返回为 HttpRespData
      */
-    suspend fun <T : Any> httpGetApiCall(type: Class<T>, url: String) = withContext(Dispatchers.IO)  {
+    suspend fun <T : Any> fetch(type: Class<T>, url: String) = withContext(Dispatchers.IO)  {
         try {
             val respData = apiService.getResponse(url)
             // 10000 is the only status code treated as success. Any other code becomes a
@@ -249,5 +250,13 @@ object CDHttpRequest: BaseHttpRequest() {
         @Streaming
         @GET
         suspend fun downloadFile(@retrofit2.http.Url url: String): ResponseBody
+
+        // The raw response text (scalars converter).
+        @GET
+        suspend fun requestText(@retrofit2.http.Url url: String): String
+
+        @JsonResponse
+        @GET
+        suspend fun reportToken(@retrofit2.http.Url url: String): HttpRespData
     }
 }

@@ -4,12 +4,12 @@ import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.LanguageManager
-import com.tormelin.ereader.core.business.user.UserInfoCache
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.component.util.DeviceInfo
 import com.tormelin.ereader.core.component.util.JsonUtils
 import com.tormelin.ereader.core.component.util.ScreenUtils
-import com.tormelin.ereader.core.business.http.Interceptor
+import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 
@@ -22,7 +22,7 @@ class ClientInfoInterceptor : Interceptor{
             HashMap<String, String>().apply {
                 try {
                     // With no cached user, the id is sent as "0" instead of leaving the field out.
-                    this["userid"] = (UserInfoCache.getUserInfo()?.userId ?: 0L).toString()
+                    this["userid"] = (UserManager.user?.userId ?: 0L).toString()
                     this["sid"] = CDId.userSession
                     this["chl"] = CDConstants.CHANNEL
                     this["mt"] = "4"
@@ -34,8 +34,8 @@ class ClientInfoInterceptor : Interceptor{
                     this["x"] = CDConstants.PRODUCT_X
                     this["corever"] = "3"
                     this["appver"] = AppInfoUtils.getVersionCode(CDApplication.getInstance())
-                    this["sysreleasever"] =  DeviceInfo.getReleaseVersion()
-                    this["device"] =  DeviceInfo.getModel()
+                    this["sysreleasever"] =  DeviceInfo.releaseVersion
+                    this["device"] =  DeviceInfo.model
                     this["sw"] =  ScreenUtils.getScreenWidth(CDApplication.getInstance()).toString()
                     this["sh"] =  ScreenUtils.getScreenHeight(CDApplication.getInstance()).toString()
                     this["imei"] = DeviceInfo.getDeviceId(CDApplication.getInstance())
@@ -57,7 +57,7 @@ class ClientInfoInterceptor : Interceptor{
         if(clientinfoMap.isEmpty()) {
             return chain.proceed(chain.request())
         } else{
-            val clientInfo = JsonUtils.toJson2(clientinfoMap)
+            val clientInfo = JsonUtils.toJson(clientinfoMap)
             // If serialization gives null or blank text, the request is sent without the header.
             if(clientInfo.isNullOrBlank()) return chain.proceed(chain.request())
             val newRequestBuilder: Request.Builder = chain.request().newBuilder()

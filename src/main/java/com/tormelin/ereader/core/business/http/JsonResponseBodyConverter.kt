@@ -3,8 +3,11 @@ package com.tormelin.ereader.core.business.http
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.TypeAdapter
+import com.google.gson.reflect.TypeToken
 import okhttp3.ResponseBody
+import java.lang.reflect.Type
 import retrofit2.Converter
+import retrofit2.Retrofit
 
 class JsonResponseBodyConverter<T>(private val gson: Gson, private val adapter: TypeAdapter<T>) :
     Converter<ResponseBody, T> {
@@ -44,6 +47,25 @@ class JsonResponseBodyConverter<T>(private val gson: Gson, private val adapter: 
         } finally {
             // Closes the body on every path, including failures.
             value.close()
+        }
+    }
+
+    companion object {
+        /**
+         * Converter factory for service methods marked JsonResponse; others are left to the next
+         * factory.
+         */
+        fun factory(): Converter.Factory = object : Converter.Factory() {
+            private val gson = Gson()
+
+            override fun responseBodyConverter(
+                type: Type,
+                annotations: Array<out Annotation>,
+                retrofit: Retrofit
+            ): Converter<ResponseBody, *>? {
+                if (annotations.none { it is JsonResponse }) return null
+                return JsonResponseBodyConverter(gson, gson.getAdapter(TypeToken.get(type)))
+            }
         }
     }
 }

@@ -6,7 +6,7 @@ import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.SensorsDataHelper
-import com.tormelin.ereader.core.kt.rename
+import com.tormelin.ereader.core.kt.renameInDir
 import com.tormelin.ereader.core.util.FileUtil
 import java.io.File
 import java.io.FileOutputStream
@@ -149,7 +149,7 @@ object ReaderHttpRequest {
                 // Only a successful download is renamed; renaming moves the file out of the temp
                 // path, so the finally block's delete only ever removes a leftover from a failed
                 // or thrown download.
-                rename(tempFile, destinationFile.name)
+                tempFile.renameInDir(destinationFile.name)
                 result = true
             }
         } catch (t: Exception) {

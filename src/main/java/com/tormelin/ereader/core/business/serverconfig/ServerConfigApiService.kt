@@ -1,7 +1,7 @@
 package com.tormelin.ereader.core.business.serverconfig
 
-import http.ApiPath
-import http.Body
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -13,7 +13,7 @@ interface ServerConfigApiService {
      * The request body is sent as given and the response is unwrapped into ServerConfig by the
      * annotated response handling.
      */
-    @ApiPath("c3/v1/config/getConfig")
+    @POST("c3/v1/config/getConfig")
     @CDResponseAnnotation
     suspend fun getServerConfig(@Body body: RequestBody): CDHttpRespData<ServerConfig>
 }

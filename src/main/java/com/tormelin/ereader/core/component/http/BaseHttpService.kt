@@ -1,8 +1,7 @@
 package com.tormelin.ereader.core.component.http
 
-import com.tormelin.ereader.core.business.http.AppInterceptor
 import com.tormelin.ereader.core.business.http.ClientInfoInterceptor
-import com.tormelin.ereader.core.component.util.SslUtil
+import com.tormelin.component.http.SslHelper
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -18,21 +17,20 @@ abstract class BaseHttpService {
     protected fun createOkHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
         HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC }
-        val sslConfig = SslUtil.createSslConfig()
+        val sslConfig = SslHelper.getSslSocketFactory()
         builder
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
-            .hostnameVerifier(SslUtil.createHostnameVerifier())
-            .sslSocketFactory(sslConfig.sslSocketFactory, sslConfig.trustManager)
+            .hostnameVerifier(SslHelper.UnSafeHostnameVerifier)
+            .sslSocketFactory(sslConfig.sSLSocketFactory, sslConfig.trustManager)
             .addInterceptor(ClientInfoInterceptor())
-            .addInterceptor(AppInterceptor())
 
-        SslUtil.applyTo(builder)
+        SslHelper.enableTlsOnPreLollipop(builder)
 
         // Runs after the shared settings, so subclass setters replace them and added interceptors
-        // run after ClientInfoInterceptor and AppInterceptor.
+        // run after ClientInfoInterceptor.
         configureOkHttpClient(builder)
 
         return builder.build()

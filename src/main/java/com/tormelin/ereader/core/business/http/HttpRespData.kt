@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every field has a default, so Kotlin emits a no-arg constructor and Gson keeps these values for
  * absent keys.
  */
-data class CDHttpRespData(
+data class HttpRespData(
     @SerializedName("StatusCode")
     val statusCode: Int = 10000,
     @SerializedName("ActionId")
@@ -18,5 +18,5 @@ data class CDHttpRespData(
     @SerializedName("St")
     val st: String = "",
     @SerializedName("RmId")
-    val rmId: Int = 0
+    val rmId: String = ""
 )
