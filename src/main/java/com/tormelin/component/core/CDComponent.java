@@ -107,8 +107,9 @@ public class CDComponent {
         return context.getSharedPreferences(CDComponentUtil.SHARED_PERF_NAME, Context.MODE_PRIVATE).getString(CDComponentUtil.SHARED_PREF_KEY_GAID, "");
     }
 
-    // The promotion source id the app's pages set (CDConstants.trySetSendId).
+    // The promotion source id the app's pages set (CDConstants.trySetSendId), "" when none.
     public String getSendId() {
-        return CDConstants.INSTANCE.getSendId();
+        final String sendId = CDConstants.INSTANCE.getSendId();
+        return sendId == null ? "" : sendId;
     }
 }
