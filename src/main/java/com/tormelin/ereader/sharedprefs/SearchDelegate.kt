@@ -1,19 +1,19 @@
 package com.tormelin.ereader.sharedprefs
 
 import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.kt.properties.DefaultSharedPrefsDelegate
+import com.tormelin.ereader.core.cache.PreferenceCache
 
 /**
  *@Description: 搜索记录
  */
 class SearchDelegate<T>(key:String, default: T)
-    : DefaultSharedPrefsDelegate<T>(CDApplication.CONTEXT, key, default) {
+    : PreferenceCache<T>(CDApplication.CONTEXT, key, default) {
 
     private val prefsName = "search"
 
     /**
      * Search records live in their own "search" file, apart from the "settings" entries.
      */
-    override fun getPrefsName(): String = prefsName
+    override val preferencesName: String get() = prefsName
 
 }

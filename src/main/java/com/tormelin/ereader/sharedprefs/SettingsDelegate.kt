@@ -1,13 +1,13 @@
 package com.tormelin.ereader.sharedprefs
 
 import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.kt.properties.DefaultSharedPrefsDelegate
+import com.tormelin.ereader.core.cache.PreferenceCache
 
 /**
  *@Description: 应用偏好设置
  */
 class SettingsDelegate<T>(key:String, default: T)
-    : DefaultSharedPrefsDelegate<T>(CDApplication.CONTEXT, key, default) {
+    : PreferenceCache<T>(CDApplication.CONTEXT, key, default) {
 
     private val prefsName = "settings"
 
@@ -15,5 +15,5 @@ class SettingsDelegate<T>(key:String, default: T)
      * Every property backed by this delegate is stored in the "settings" prefs file.
      * AppPrefs.settingsHelper opens the same file, so their keys must not collide.
      */
-    override fun getPrefsName(): String = prefsName
+    override val preferencesName: String get() = prefsName
 }

@@ -32,7 +32,6 @@ import com.tormelin.ereader.core.cache.SharedPrefsHelper
 import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.CipherUtil
 import com.tormelin.ereader.core.util.DateTimeUtil
-import com.tormelin.ereader.core.util.DeviceUtil
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.core.util.GsonUtil
 import com.tormelin.ereader.core.util.NotificationUtil
@@ -557,7 +556,7 @@ object AppBizUtils {
                 .appendQueryParameter("device", Build.MODEL)
                 .appendQueryParameter(
                     "syslanguage",
-                    DeviceUtil.getDeviceLocale().toString()
+                    AppInfoUtils.getLocale().toString()
                 ).apply {
                     // "sendid" is appended only when the incoming url has no such text anywhere
                     // and a saved send id exists, so a url already carrying one keeps its own

@@ -10,7 +10,7 @@ import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.CDLanguageUtil
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.component.util.AppInfoUtils
-import com.tormelin.ereader.core.util.DeviceUtil
+import com.tormelin.ereader.core.component.util.DeviceInfo
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.PayStarter
@@ -127,12 +127,12 @@ class CDJsInterface {
             put("x", CDConstants.PRODUCT_X)
             put("coreVer", "3")
             put("appVer", AppInfoUtils.getVersionName(CDApplication.CONTEXT))
-            put("sysVer", DeviceUtil.getOSVersion())
-            put("device", DeviceUtil.getDeviceModel())
+            put("sysVer", DeviceInfo.releaseVersion)
+            put("device", DeviceInfo.model)
             put("sw", DisplayUtil.getScreenWidth(CDApplication.CONTEXT).toString())
             put("sh", DisplayUtil.getScreenHeight(CDApplication.CONTEXT).toString())
-            put("androidId", DeviceUtil.getAndroidId(CDApplication.CONTEXT))
-            put("imei", DeviceUtil.getImei(CDApplication.CONTEXT))
+            put("androidId", CDId.getAndroidId())
+            put("imei", DeviceInfo.getDeviceId(CDApplication.CONTEXT))
             put("guid", CDId.guid)
             put("xguid", CDId.xguid)
         }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieDrawable
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.dp
 import com.tormelin.ereader.model.LocalBottomTabItem
 import com.tormelin.ereader3.R
 
@@ -57,7 +57,7 @@ class BottomTabItemView(context: Context) : FrameLayout(context) {
             if (tipViewLp is MarginLayoutParams) {
                 val leftMargin = resources.getDimensionPixelSize(R.dimen.main_bottom_tab_item_tip_big_size_left_margin)
                 tipViewLp.leftMargin = leftMargin
-                tipViewLp.topMargin = 3.getDp()
+                tipViewLp.topMargin = 3.dp
                 tipView.layoutParams = tipViewLp
             }
 
@@ -77,7 +77,7 @@ class BottomTabItemView(context: Context) : FrameLayout(context) {
             if (tipViewLp is MarginLayoutParams) {
                 val leftMargin = resources.getDimensionPixelSize(R.dimen.main_bottom_tab_item_tip_normal_left_margin)
                 tipViewLp.leftMargin = leftMargin
-                tipViewLp.topMargin = 1.getDp()
+                tipViewLp.topMargin = 1.dp
                 tipView.layoutParams = tipViewLp
             }
         }

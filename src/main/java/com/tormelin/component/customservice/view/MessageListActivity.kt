@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.R
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
-import com.tormelin.component.widgets.swiperefresh.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 

@@ -33,7 +33,7 @@ abstract class BaseActivity : AppCompatActivity(),
         const val INTENT_KEY_SEND_ID = "sendId"
     }
 
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
     abstract fun doOnCreated(savedInstanceState: Bundle?)
 
@@ -129,7 +129,7 @@ abstract class BaseActivity : AppCompatActivity(),
             isRecreate = intent!!.getBooleanExtra(INTENT_KEY_IS_RECREATE, false)
         }
         afterSuperOnCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         doOnCreated(savedInstanceState)
         initImmersionBar()
     }

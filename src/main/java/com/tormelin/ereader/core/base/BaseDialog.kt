@@ -15,8 +15,8 @@ import com.tormelin.ereader.core.R
  */
 abstract class BaseDialog : Dialog {
 
-    @get:LayoutRes
-    abstract val contentViewResId: Int
+    @LayoutRes
+    abstract fun getContentViewResId(): Int
 
     constructor(context: Context) : super(context, R.style.CDThemeDialog)
 
@@ -29,7 +29,7 @@ abstract class BaseDialog : Dialog {
 
     open fun onCreateDialog(savedInstanceState: Bundle?) {
         @SuppressLint("InflateParams")
-        val view = LayoutInflater.from(context).inflate(contentViewResId, null)
+        val view = LayoutInflater.from(context).inflate(getContentViewResId(), null)
         setContentView(view)
         setupDialog(view)
     }

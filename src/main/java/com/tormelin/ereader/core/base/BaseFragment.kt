@@ -26,8 +26,8 @@ import kotlinx.coroutines.MainScope
  */
 abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
 
-    @get:LayoutRes
-    abstract val layoutResId: Int
+    @LayoutRes
+    abstract fun getLayoutResId(): Int
 
     fun setupCommonImmersionBar(
         @ColorRes statusBarColorResId: Int = R.color.white,
@@ -100,7 +100,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(layoutResId, container, false)
+    ): View = inflater.inflate(getLayoutResId(), container, false)
 
     override fun onDestroyView() {
         super.onDestroyView()

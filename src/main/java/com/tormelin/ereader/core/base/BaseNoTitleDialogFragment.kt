@@ -29,8 +29,8 @@ import kotlinx.coroutines.MainScope
 abstract class BaseNoTitleDialogFragment :
     DialogFragment(),CoroutineScope by MainScope()  {
 
-    @get:LayoutRes
-    abstract val layoutResId: Int
+    @LayoutRes
+    abstract fun getLayoutResId(): Int
 
     fun setupCommonImmersionBar(
         @ColorRes statusBarColorResId: Int = R.color.white,
@@ -110,7 +110,7 @@ abstract class BaseNoTitleDialogFragment :
             // Transparent, so the layout's own background and shape are what show.
             it.window?.setBackgroundDrawableResource(R.color.transparent)
         }
-        return inflater.inflate(layoutResId, container, false)
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onDestroyView() {

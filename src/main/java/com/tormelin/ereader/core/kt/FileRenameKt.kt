@@ -15,3 +15,8 @@ fun File.renameIfAbsent(newFile : File) : Boolean {
     }
     return renameTo(newFile)
 }
+
+/**
+ * Renames the file to newName in its own folder, replacing a file already there.
+ */
+fun File.rename(newName: String): Boolean = renameTo(File(parentFile, newName))

@@ -4,14 +4,14 @@ import android.content.Context
 
 class LoadingDialogHelper {
 
-    private var dialog: ViewStateSwitchMap? = null
+    private var dialog: SimpleProgressDialog? = null
 
     fun show(context: Context?) {
         context ?: return
         try {
             // One dialog is created lazily and reused on later calls, so it stays bound to the
             // first context passed in.
-            val mDialog = dialog ?: ViewStateSwitchMap(context).apply {
+            val mDialog = dialog ?: SimpleProgressDialog(context).apply {
                 dialog = this
             }
             mDialog.setCancelable(false)
@@ -37,7 +37,7 @@ class LoadingDialogHelper {
         }
     }
 
-    fun getDialog(): ViewStateSwitchMap? {
+    fun getDialog(): SimpleProgressDialog? {
         return dialog
     }
 }

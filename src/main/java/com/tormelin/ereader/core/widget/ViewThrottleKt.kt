@@ -4,9 +4,9 @@ import android.view.View
 import java.util.concurrent.TimeUnit
 
 fun View.throttleClick(
-    block: (View) -> Unit,
     interval: Long = 1000,
-    unit: TimeUnit = TimeUnit.MILLISECONDS
+    unit: TimeUnit = TimeUnit.MILLISECONDS,
+    block: (View) -> Unit
 ) {
     val throttleClickListener = ThrottleClickListener(block, interval, unit)
     // Each call installs a new listener with its own timer, replacing any previous click listener

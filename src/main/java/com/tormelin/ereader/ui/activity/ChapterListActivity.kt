@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader3.R
 import com.tormelin.component.http.CDHttpException
-import com.tormelin.component.widgets.swiperefresh.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.base.Result2
 import com.tormelin.ereader.core.business.SensorsDataHelper

@@ -153,8 +153,8 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
         findCachedView<TextView>(R.id.loginBtn).isEnabled = passwordFilled && accountFilled
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_login
+    override fun getLayoutResId(): Int =
+        R.layout.activity_login
 
     override fun initImmersionBar() {
         setupCommonImmersionBar()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.dp
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVMultiViewTypeAdapter
 import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVViewHolder
@@ -135,7 +135,7 @@ class BookstoreIndexAdapter(
                         val extra = if (abs(offset0) <= 1) 0f else (abs(offset0) - 1) * maxNotVisiblePx * distanceAndDirectionCoefficient
                         val finalTransPx = (travelPivot + extra)
                         //再减去2dp间距
-                        val transPx = -finalTransPx - getDp(2)
+                        val transPx = -finalTransPx - 2.dp
                         view.translationX = transPx
                     }
                 } catch (e: Exception) {

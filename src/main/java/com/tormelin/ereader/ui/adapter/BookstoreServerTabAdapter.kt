@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.dp
 import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVMultiViewTypeAdapter
 import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVViewHolder
 import com.tormelin.ereader.model.BookstoreServerTabSection
@@ -36,7 +36,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
 
     fun setupType1Data(holder: BaseRVViewHolder, section: BookstoreServerTabSection) {
         val indicator = (holder.getView(R.id.indicatorView) ?: return) as DrawableIndicator
-        indicator.Wwwwwwwwwwwwwwwwwwww(getDp(5))
+        indicator.Wwwwwwwwwwwwwwwwwwww(5.dp)
         indicator.Wwwwwwwwwwwwwwwwwwwww(
             R.drawable.bookstore_server_tab_item_type_1_indicator_normal,
             R.drawable.bookstore_server_tab_item_type_1_indicator_selected

@@ -7,7 +7,7 @@ import Lll.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.dp
 import com.tormelin.ereader.model.LocalBookstoreTabItem
 import com.tormelin.ereader3.R
 import java.util.ArrayList
@@ -58,7 +58,7 @@ class BookstoreViewPagerIndicatorAdapter(
       onTabClickListener?.onTabClick(it, index)
     }
     // 13dp on each side, with no vertical padding.
-    simplePagerTitleView.setPadding(13.getDp(), 0, 13.getDp(), 0)
+    simplePagerTitleView.setPadding(13.dp, 0, 13.dp, 0)
     return simplePagerTitleView
   }
 

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.tormelin.ereader.core.kt.getDp
+import com.tormelin.ereader.core.kt.dp
 import com.tormelin.ereader.model.ReadPageWatchAdTaskItem
 import com.tormelin.ereader3.R
 
@@ -15,7 +15,7 @@ import com.tormelin.ereader3.R
 class ReadPageWatchAdTaskDialogStarAdapter :
     BaseQuickAdapter<ReadPageWatchAdTaskItem, BaseViewHolder>(R.layout.read_page_watch_ad_task_dialog_star_item) {
     // icon尺寸
-    private val iconSize = getDp(18)
+    private val iconSize = 18.dp
 
     /**
      * A recycled row's looping animation is cancelled here, otherwise the infinite animator keeps

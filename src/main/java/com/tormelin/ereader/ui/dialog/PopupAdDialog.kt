@@ -21,7 +21,7 @@ import com.tormelin.ereader3.R
 class PopupAdDialog(context: Context, @JvmField var ad: PopupAd) : BaseDialog(context), View.OnClickListener {
 
     override fun onCreateDialog(savedInstanceState: Bundle?) {
-        val contentView = LayoutInflater.from(context).inflate(contentViewResId, null)
+        val contentView = LayoutInflater.from(context).inflate(getContentViewResId(), null)
         setContentView(contentView)
         findViewById<ImageView>(AppR.id.adImageView).setOnClickListener(this)
         findViewById<ImageView>(AppR.id.closeBtn).setOnClickListener(this)

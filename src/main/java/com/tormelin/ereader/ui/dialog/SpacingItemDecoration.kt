@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.component.util.ScreenUtils
+import com.tormelin.ereader.core.util.DisplayUtil
 
 /**
  * Spacing for the four-column sign-in grid; the span count must stay equal to the layout
@@ -13,8 +13,8 @@ import com.tormelin.ereader.core.component.util.ScreenUtils
 class SpacingItemDecoration : RecyclerView.ItemDecoration() {
 
     private val spanCount = 4
-    private val spacing: Int = ScreenUtils.dpToPx(CDApplication.getInstance(), 5f)
-    private val edgeSpacing: Int = ScreenUtils.dpToPx(CDApplication.getInstance(), 9f)
+    private val spacing: Int = DisplayUtil.dp2pxInt(CDApplication.getInstance(), 5f)
+    private val edgeSpacing: Int = DisplayUtil.dp2pxInt(CDApplication.getInstance(), 9f)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.app.ereader.R
 import com.tormelin.ereader.core.base.BaseDialog
 import com.tormelin.ereader.core.business.http.HttpResult
-import com.tormelin.ereader.core.component.util.GlideImageLoader
-import com.tormelin.ereader.core.component.util.ToastUtils
+import com.tormelin.ereader.core.util.ImageLoader
+import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.core.kt.coroutine.AppCoroutineScopes
 import com.tormelin.ereader.core.widget.RoundCornerImageView
 import com.tormelin.ereader.model.WeeklySignInPage
@@ -42,12 +42,12 @@ class WeeklySignInDialog(
 
     private var mWeeklySignInPage: WeeklySignInPage = weeklySignInPage
 
-    override fun getLayoutId(): Int {
+    override fun getContentViewResId(): Int {
         return com.tormelin.ereader3.R.layout.dialog_weekly_sign_in
     }
 
-    override fun inflateLayout(savedInstanceState: Bundle?) {
-        super.inflateLayout(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?) {
+        super.onCreateDialog(savedInstanceState)
 
         // 设置不可取消
         setCancelable(false)
@@ -69,7 +69,7 @@ class WeeklySignInDialog(
 
         if (mWeeklySignInPage.bookList.isNotEmpty()) {
             val book = mWeeklySignInPage.bookList[0]
-            GlideImageLoader.displayImage(
+            ImageLoader.loadToImageView(
                 findViewById<RoundCornerImageView>(R.id.bookCoverView),
                 book.imgUrl,
                 com.tormelin.ereader3.R.drawable.default_book_cover_icon,
@@ -165,7 +165,7 @@ class WeeklySignInDialog(
                         // 展示签到结果的提示
                         (httpResult.value as WeeklySignInResult?)?.let { result ->
                             if (!result.msg.isNullOrBlank()) {
-                                ToastUtils.showNow(context, result.msg)
+                                ToastUtil.showToast(context, result.msg)
                             }
                         }
 
@@ -183,7 +183,7 @@ class WeeklySignInDialog(
             } else if (httpResult is HttpResult.Error) {
                 httpResult.exception?.message?.let { msg ->
                     if (msg.isNotBlank()) {
-                        ToastUtils.showNow(context, msg)
+                        ToastUtil.showToast(context, msg)
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.tormelin.app.ereader.R
-import com.tormelin.component.widgets.swiperefresh.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tormelin.ereader.base.BaseBusFragment
 import com.tormelin.ereader.base.Result2
 import com.tormelin.ereader.core.business.CDApplication

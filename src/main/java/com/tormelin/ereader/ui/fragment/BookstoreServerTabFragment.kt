@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader3.R
 import com.tormelin.app.ereader.R as AppR
-import com.tormelin.component.widgets.swiperefresh.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tormelin.ereader.base.BaseBusFragment
 import com.tormelin.ereader.base.Result2
 import com.tormelin.ereader.core.business.CDApplication
@@ -66,8 +66,8 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         }
     }
     
-    override val layoutResId: Int
-        get() = R.layout.fragment_bookstore_server_tab
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_bookstore_server_tab
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
         pageStartTime = System.currentTimeMillis()

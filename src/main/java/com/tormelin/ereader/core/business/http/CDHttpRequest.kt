@@ -61,8 +61,8 @@ object CDHttpRequest: BaseHttpRequest() {
             params["appver"] = com.tormelin.ereader.core.component.util.AppInfoUtils.getVersionCode(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             params["sysreleasever"] = com.tormelin.ereader.core.component.util.DeviceInfo.getReleaseVersion()
             params["device"] = com.tormelin.ereader.core.component.util.DeviceInfo.getModel()
-            params["sw"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenWidth(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
-            params["sh"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenHeight(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
+            params["sw"] = com.tormelin.ereader.core.util.DisplayUtil.getScreenWidth(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
+            params["sh"] = com.tormelin.ereader.core.util.DisplayUtil.getScreenHeight(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             val imei = com.tormelin.ereader.core.component.util.DeviceInfo.getDeviceId(com.tormelin.ereader.core.business.CDApplication.getContext())
             // The same device id is sent under both "imei" and "FixIMEI".
             params["imei"] = imei
@@ -140,7 +140,7 @@ object CDHttpRequest: BaseHttpRequest() {
             parseResponse(apiService.getResponse(url))
         } catch (e: Exception) {
             if (e is IOException) {
-                com.tormelin.ereader.core.component.util.ToastUtils.showResId(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
+                com.tormelin.ereader.core.util.ToastUtil.showToast(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
             }
             HttpResult.Error(e)
         }
@@ -151,7 +151,7 @@ object CDHttpRequest: BaseHttpRequest() {
             parseResponse(apiService.postResponse(url, paramsMap))
         } catch (e: Exception) {
             if (e is IOException) {
-                com.tormelin.ereader.core.component.util.ToastUtils.showResId(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
+                com.tormelin.ereader.core.util.ToastUtil.showToast(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
             }
             HttpResult.Error(e)
         }
@@ -185,7 +185,7 @@ object CDHttpRequest: BaseHttpRequest() {
             }
         } catch (e: Exception) {
             if (e is IOException) {
-                com.tormelin.ereader.core.component.util.ToastUtils.showResId(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
+                com.tormelin.ereader.core.util.ToastUtil.showToast(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
             }
             HttpResult.Error(e)
         }

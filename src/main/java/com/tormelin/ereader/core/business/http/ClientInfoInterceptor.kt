@@ -7,8 +7,8 @@ import com.tormelin.ereader.core.business.LanguageManager
 import com.tormelin.ereader.core.business.user.UserInfoCache
 import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.component.util.DeviceInfo
-import com.tormelin.ereader.core.component.util.JsonUtils
-import com.tormelin.ereader.core.component.util.ScreenUtils
+import com.tormelin.ereader.core.util.DisplayUtil
+import com.tormelin.ereader.core.util.GsonUtil
 import com.tormelin.ereader.core.business.http.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -36,8 +36,8 @@ class ClientInfoInterceptor : Interceptor{
                     this["appver"] = AppInfoUtils.getVersionCode(CDApplication.getInstance())
                     this["sysreleasever"] =  DeviceInfo.getReleaseVersion()
                     this["device"] =  DeviceInfo.getModel()
-                    this["sw"] =  ScreenUtils.getScreenWidth(CDApplication.getInstance()).toString()
-                    this["sh"] =  ScreenUtils.getScreenHeight(CDApplication.getInstance()).toString()
+                    this["sw"] =  DisplayUtil.getScreenWidth(CDApplication.getInstance()).toString()
+                    this["sh"] =  DisplayUtil.getScreenHeight(CDApplication.getInstance()).toString()
                     this["imei"] = DeviceInfo.getDeviceId(CDApplication.getInstance())
                     this["guid"] = CDId.guid
                     this["xguid"] = CDId.xguid
@@ -57,7 +57,7 @@ class ClientInfoInterceptor : Interceptor{
         if(clientinfoMap.isEmpty()) {
             return chain.proceed(chain.request())
         } else{
-            val clientInfo = JsonUtils.toJson2(clientinfoMap)
+            val clientInfo = GsonUtil.toJsonStr(clientinfoMap)
             // If serialization gives null or blank text, the request is sent without the header.
             if(clientInfo.isNullOrBlank()) return chain.proceed(chain.request())
             val newRequestBuilder: Request.Builder = chain.request().newBuilder()

@@ -1,10 +1,10 @@
 package com.tormelin.ereader.core.business.prefs
 
 import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.kt.properties.DefaultSharedPrefsDelegate
+import com.tormelin.ereader.core.cache.PreferenceCache
 
 class SettingsPrefsDelegate<T>(name: String, default: T) :
-    DefaultSharedPrefsDelegate<T>(CDApplication.CONTEXT, name, default) {
+    PreferenceCache<T>(CDApplication.CONTEXT, name, default) {
 
     companion object {
         /**
@@ -14,6 +14,6 @@ class SettingsPrefsDelegate<T>(name: String, default: T) :
         const val PREFS_NAME = "settings"
     }
 
-    override val prefsName: String
+    override val preferencesName: String
         get() = PREFS_NAME
 }

@@ -12,5 +12,5 @@ class AccountCache<T>(key: String, value: T) :
 
     }
 
-    override val key: String = "account"
+    override val preferencesName: String = "account"
 }

@@ -1,7 +1,7 @@
 package com.tormelin.ereader.core.business.user
 
 import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.kt.properties.DefaultSharedPrefsDelegate
+import com.tormelin.ereader.core.cache.PreferenceCache
 
 /**
  * Stores each value in the "account" preferences file, using the application context so no screen
@@ -10,9 +10,9 @@ import com.tormelin.ereader.core.kt.properties.DefaultSharedPrefsDelegate
 class AccountPrefsDelegate<T>(
     key: String,
     defaultValue: T
-) : DefaultSharedPrefsDelegate<T>(CDApplication.CONTEXT, key, defaultValue) {
+) : PreferenceCache<T>(CDApplication.CONTEXT, key, defaultValue) {
 
-    override val prefsName = "account"
+    override val preferencesName = "account"
 
     companion object {
         const val KEY_USER_INFO = "user"

@@ -7,19 +7,19 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import com.tormelin.ereader.core.R
 
-abstract class BaseBottomDialog(context: Context) : Dialog(context, R.style.BottomDialog) {
+abstract class BottomDialog(context: Context) : Dialog(context, R.style.BottomDialog) {
 
-    abstract fun getLayoutId(): Int
+    abstract fun getContentViewResId(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        inflateLayout(savedInstanceState)
+        onCreateDialog(savedInstanceState)
     }
 
-    protected open fun inflateLayout(savedInstanceState: Bundle?) {
+    protected open fun onCreateDialog(savedInstanceState: Bundle?) {
         // Inflating with a null parent leaves the view without layout params until setContentView
         // attaches it, so params are read only after that call.
-        val view = LayoutInflater.from(context).inflate(getLayoutId(), null)
+        val view = LayoutInflater.from(context).inflate(getContentViewResId(), null)
         setContentView(view)
         val layoutParams = view.layoutParams
         // Forces the content to full screen width in pixels, then anchors the window to the

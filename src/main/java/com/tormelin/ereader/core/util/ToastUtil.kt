@@ -1,19 +1,19 @@
-package com.tormelin.ereader.core.component.util
+package com.tormelin.ereader.core.util
 
 import android.content.Context
 import android.os.Looper
 import android.widget.Toast
 
-object ToastUtils {
+object ToastUtil {
 
     private val mainHandler by lazy {
         android.os.Handler(Looper.getMainLooper())
     }
 
-    private class ToastRunnable(private val context: Context, private val msg: String, private val i: Int) :
+    private class ToastRunnable(private val context: Context, private val msg: String?, private val i: Int) :
         Runnable {
         override fun run() {
-            showToast(context, msg, i)
+            makeToast(context, msg, i)
         }
     }
 
@@ -21,7 +21,7 @@ object ToastUtils {
      * Toasts are created from the application context, so a posted toast does not keep an Activity
      * alive; a null context is silently ignored.
      */
-    private fun showToast(context: Context?, s: String, i: Int) {
+    private fun makeToast(context: Context?, s: String?, i: Int) {
         if (context == null) return
         Toast.makeText(context.applicationContext, s, i).show()
     }
@@ -29,25 +29,25 @@ object ToastUtils {
     /**
      * Shows the toast directly on the main thread, otherwise posts it to the main handler.
      */
-    fun showNow(context: Context?, msg: String, i: Int = Toast.LENGTH_LONG) {
+    fun showToast(context: Context?, msg: String?, i: Int = Toast.LENGTH_LONG) {
         if (context == null) return
         // Toast must be created on a Looper thread; calls from other threads are posted to the
         // main handler instead.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            showToast(context, msg, i)
+            makeToast(context, msg, i)
         } else {
             mainHandler.post(ToastRunnable(context, msg, i))
         }
     }
 
-    fun showResId(context: Context?, msgResId: Int, i: Int = Toast.LENGTH_LONG) {
+    fun showToast(context: Context?, msgResId: Int, i: Int = Toast.LENGTH_LONG) {
         if (context==null) return
         // The string is resolved on the calling thread, before any posting to the main thread.
-        showNow(context, context.resources.getString(msgResId),i)
+        showToast(context, context.resources.getString(msgResId),i)
     }
 
-    fun showMessage(context: Context?, msg: String) {
-        showNow(context, msg, Toast.LENGTH_SHORT)
+    fun showToastShort(context: Context?, msg: String?) {
+        showToast(context, msg, Toast.LENGTH_SHORT)
     }
 
 }

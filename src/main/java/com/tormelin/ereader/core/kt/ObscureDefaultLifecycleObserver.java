@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwner;
 /**
  * One callback per lifecycle event, each receiving the owner that raised it.
  */
-public interface LifecycleCallbacks {
+public interface ObscureDefaultLifecycleObserver {
 
     void onCreate(LifecycleOwner owner);
 

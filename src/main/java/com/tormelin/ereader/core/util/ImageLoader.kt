@@ -1,4 +1,4 @@
-package com.tormelin.ereader.core.component.util
+package com.tormelin.ereader.core.util
 
 import android.content.Context
 import android.widget.ImageView
@@ -6,8 +6,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.FutureTarget
 import java.io.File
 
-object GlideImageLoader {
-    fun displayImage(imageView: ImageView, url: String, placeholder: Int = 0, error: Int = 0) {
+object ImageLoader {
+    fun loadToImageView(imageView: ImageView, url: String?, placeholder: Int = 0, error: Int = 0) {
         val request = Glide.with(imageView).load(url)
         // Glide builders return the same mutable options object, so calls whose result is dropped
         // still apply; 0 means no drawable.

@@ -1,17 +1,17 @@
-package com.tormelin.ereader.core.component.util;
+package com.tormelin.ereader.core.util;
 
-public final class ColorUtils {
+public final class ColorUtil {
     // 创建一个单例模式
-    public static final ColorUtils instance = new ColorUtils();
+    public static final ColorUtil instance = new ColorUtil();
 
-    private ColorUtils() {
+    private ColorUtil() {
     }
 
     /**
      * Alpha is 0..1 and scaled to 0..255 with truncation, e.g. 0.5 gives 127; out-of-range values
      * clamp.
      */
-    public final int withAlpha(int color, float alpha) {
+    public static int withAlpha(int color, float alpha) {
         float adjustedAlpha = alpha;
         int flooredAlphaFraction = (int) ((adjustedAlpha) * 255);
         int clampedAlphaFraction = Math.max(0, flooredAlphaFraction);

@@ -1,9 +1,9 @@
-package com.tormelin.ereader.core.component.util
+package com.tormelin.ereader.core.util
 
 import com.google.gson.Gson
 
-object JsonUtils {
-    fun <T> fromJson(jsonStr: String, clazz: Class<T>): T? {
+object GsonUtil {
+    fun <T> fromJsonStr(jsonStr: String?, clazz: Class<T>): T? {
         return try {
             // Returns null both for malformed input and for the literal JSON null.
             Gson().fromJson(jsonStr, clazz)
@@ -13,7 +13,7 @@ object JsonUtils {
         }
     }
 
-    fun toJson(obj: Any): String {
+    fun toJsonStr(obj: Any?): String {
         return try {
             // An empty string is returned on failure, which is not valid JSON.
             Gson().toJson(obj)
