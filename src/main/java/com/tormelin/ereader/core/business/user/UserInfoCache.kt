@@ -11,23 +11,23 @@ object UserInfoCache {
 
     private var userInfoJsonStr by AccountCache("user", "")
 
-    private var cachedUserInfo: UserInfo? = null;
+    private var cachedUserInfo: User? = null;
 
-    private val userInfoLiveData = MutableLiveData<UserInfo?>()
+    private val userInfoLiveData = MutableLiveData<User?>()
 
-    val liveData: LiveData<UserInfo?>
+    val liveData: LiveData<User?>
         get() {
             return userInfoLiveData
         }
 
-    var userInfo: UserInfo?
+    var userInfo: User?
         get() {
             if (cachedUserInfo == null) {
                 // Parsed once from the stored JSON; later reads reuse cachedUserInfo until the
                 // setter replaces it.
                 if (!userInfoJsonStr.isNullOrEmpty()) {
                     try {
-                        cachedUserInfo = Gson().fromJson(userInfoJsonStr, UserInfo::class.java)
+                        cachedUserInfo = Gson().fromJson(userInfoJsonStr, User::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Malformed JSON yields null without caching anything, so each later read
@@ -41,7 +41,7 @@ object UserInfoCache {
         set(value) {
             // The update time is stamped before serializing, so the stored JSON carries it; null
             // clears storage to an empty string.
-            value?.setUpdateTime(System.currentTimeMillis())
+            value?.lastUpdateTime = System.currentTimeMillis()
             cachedUserInfo = value
             // postValue lets this run off the main thread; observers receive the value
             // asynchronously.
