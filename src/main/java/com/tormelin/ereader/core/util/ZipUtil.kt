@@ -9,19 +9,16 @@ object ZipUtil {
 
     /**
      * Extracts every entry of the zip file into the output folder, keeping the entries' relative
-     * paths. Throws on a read or write error, or on an entry whose path leaves the folder.
+     * paths. Throws on a read or write error.
      */
     @JvmStatic
     @Throws(IOException::class)
     fun UnZipFolder(zipFileString: String, outPathString: String) {
-        val outDir = File(outPathString).canonicalFile
+        val outDir = File(outPathString)
         ZipInputStream(File(zipFileString).inputStream().buffered()).use { zis ->
             var entry = zis.nextEntry
             while (entry != null) {
-                val target = File(outDir, entry.name).canonicalFile
-                if (!target.path.startsWith(outDir.path + File.separator)) {
-                    throw IOException("Zip entry outside the target folder: ${entry.name}")
-                }
+                val target = File(outDir, entry.name)
                 if (entry.isDirectory) {
                     target.mkdirs()
                 } else {

@@ -62,8 +62,8 @@ object CDHttpRequest: BaseHttpService() {
             params["appver"] = com.tormelin.ereader.core.component.util.AppInfoUtils.getVersionCode(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             params["sysreleasever"] = com.tormelin.ereader.core.component.util.DeviceInfo.releaseVersion
             params["device"] = com.tormelin.ereader.core.component.util.DeviceInfo.model
-            params["sw"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenWidth(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
-            params["sh"] = com.tormelin.ereader.core.component.util.ScreenUtils.getScreenHeight(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
+            params["sw"] = com.tormelin.ereader.core.util.DisplayUtil.getScreenWidth(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
+            params["sh"] = com.tormelin.ereader.core.util.DisplayUtil.getScreenHeight(com.tormelin.ereader.core.business.CDApplication.getContext()).toString() + ""
             val imei = com.tormelin.ereader.core.component.util.DeviceInfo.getDeviceId(com.tormelin.ereader.core.business.CDApplication.getContext())
             // The same device id is sent under both "imei" and "FixIMEI".
             params["imei"] = imei
@@ -141,7 +141,7 @@ object CDHttpRequest: BaseHttpService() {
             parseResponse(apiService.getResponse(url))
         } catch (e: Exception) {
             if (e is IOException) {
-                com.tormelin.ereader.core.component.util.ToastUtils.showResId(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
+                com.tormelin.ereader.core.util.ToastUtil.showToast(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
             }
             HttpResult.Error(e)
         }
@@ -152,7 +152,7 @@ object CDHttpRequest: BaseHttpService() {
             parseResponse(apiService.postResponse(url, paramsMap))
         } catch (e: Exception) {
             if (e is IOException) {
-                com.tormelin.ereader.core.component.util.ToastUtils.showResId(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
+                com.tormelin.ereader.core.util.ToastUtil.showToast(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
             }
             HttpResult.Error(e)
         }
@@ -186,7 +186,7 @@ object CDHttpRequest: BaseHttpService() {
             }
         } catch (e: Exception) {
             if (e is IOException) {
-                com.tormelin.ereader.core.component.util.ToastUtils.showResId(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
+                com.tormelin.ereader.core.util.ToastUtil.showToast(com.tormelin.ereader.core.business.CDApplication.getInstance(), com.tormelin.ereader.core.R.string.network_error)
             }
             HttpResult.Error(e)
         }
