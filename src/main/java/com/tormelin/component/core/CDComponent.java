@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormelin.component.core.util.CDComponentUtil;
 import com.tormelin.component.httpbiz.CDHttpRequest;
 import com.tormelin.ereader.core.business.CDConstants;
@@ -26,6 +27,7 @@ public class CDComponent {
 
     public static void init(Application application, CDComponentConfigs configs, boolean debug) {
         context = application;
+        ARouter.init(application);
         INSTANCE.configs = configs;
         INSTANCE.debug = debug;
         CDHttpRequest.INSTANCE.setBaseUrl(configs.getHttpBaseUrl());

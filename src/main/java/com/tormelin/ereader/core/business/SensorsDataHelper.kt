@@ -7,7 +7,7 @@ import com.tormelin.component.core.CDRouter
 import com.tormelin.component.core.service.AnalyticsSaService
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.util.GsonUtil
-import com.tormelin.ereader.core.util.LogUtil
+import android.util.Log as LogUtil
 import com.gyf.immersionbar.SupportRequestBarManagerFragment
 import java.nio.charset.Charset
 import kotlinx.coroutines.launch
