@@ -3,11 +3,11 @@ package com.tormelin.ereader.model
 import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
- * Items are told apart by the value getItemType returns. Omitting itemType makes an item
+ * Items are told apart by their itemType. Omitting itemType makes an item
  * TYPE_BOOK.
  */
 class SearchResultAdapterItem(
-    private val itemType: Int = TYPE_BOOK,
+    override val itemType: Int = TYPE_BOOK,
     val data: Any?,
     val title: String?,
     val iconUrl: String?
@@ -19,9 +19,5 @@ class SearchResultAdapterItem(
         const val TYPE_BOOK = 1
         const val TYPE_TITLE = 2
         const val TYPE_RECOMMEND = 3
-    }
-
-    override fun getItemType(): Int {
-        return itemType
     }
 }

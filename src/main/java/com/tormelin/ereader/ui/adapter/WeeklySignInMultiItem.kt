@@ -8,8 +8,7 @@ import com.tormelin.ereader.model.WeeklySignInItem
  * back by the multi-type adapter.
  */
 class WeeklySignInMultiItem(
-    private val itemType: Int = 1,
+    override val itemType: Int = 1,
     val data: WeeklySignInItem = WeeklySignInItem()
 ) : MultiItemEntity {
-    override fun getItemType(): Int = itemType
 }
