@@ -240,7 +240,6 @@ public class BannerViewPager<T> extends FrameLayout {
         applyPageStyle();
         settingUp = true;
         viewPager.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
         viewPager.setCurrentItem(startItem(), false);
         settingUp = false;
         if (indicator != null) {

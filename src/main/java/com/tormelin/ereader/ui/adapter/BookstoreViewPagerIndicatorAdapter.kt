@@ -1,9 +1,9 @@
 package com.tormelin.ereader.ui.adapter
 
-import Ll.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import Ll.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import Ll.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import Lll.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import net.lucode.hackware.magicindicator.buildins.UIUtil as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View

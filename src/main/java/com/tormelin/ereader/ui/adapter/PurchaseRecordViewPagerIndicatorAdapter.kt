@@ -1,9 +1,9 @@
 package com.tormelin.ereader.ui.adapter
 
-import indicator.PagerTitleView
-import indicator.PagerIndicator
-import indicator.NavigatorAdapter
-import util.DensityUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView as PagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator as PagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.UIUtil as DensityUtil
 import android.content.Context
 import android.view.View
 import com.tormelin.ereader3.R

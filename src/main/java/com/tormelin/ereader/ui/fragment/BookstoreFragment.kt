@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.fragment
 
-import helper.MagicIndicatorHelper
+import net.lucode.hackware.magicindicator.ViewPagerHelper as MagicIndicatorHelper
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
