@@ -17,6 +17,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CommonNavigator extends FrameLayout implements IPagerNavigator {
@@ -112,7 +113,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             }
         }
         selectedPercents = new float[titleContainer.getChildCount()];
-        java.util.Arrays.fill(selectedPercents, -1f);
+        Arrays.fill(selectedPercents, -1f);
         selectedIndex = -1;
         currentIndex = Math.max(0, Math.min(currentIndex, selectedPercents.length - 1));
         select(currentIndex);
