@@ -80,7 +80,7 @@ object UmengSetup {
             UMConfigure.init(context, appKey, CDConstants.CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, messageSecret)
         }else{
             //国内版本需要同意隐私政策后才初始化
-            if (SettingsPreferencesHelper.isAgreedPrivacy()){
+            if (SettingsPreferencesHelper.isAgreedPrivacy){
                 UMConfigure.init(context, appKey, CDConstants.CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, messageSecret)
             }
         }
