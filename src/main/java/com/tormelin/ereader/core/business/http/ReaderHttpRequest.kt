@@ -178,7 +178,7 @@ object ReaderHttpRequest {
     /**
      * 平台服务后端接口通用执行
      */
-    suspend fun <S> httpExecute(requestApiCall: (suspend () -> CDHttpRespData<out S>)): RequestResult<out S> {
+    suspend fun <S> httpExecute(requestApiCall: (suspend () -> CDHttpRespData<out S>?)): RequestResult<out S> {
         return withContext(Dispatchers.IO) {
             try {
                 val originResponse = requestApiCall()

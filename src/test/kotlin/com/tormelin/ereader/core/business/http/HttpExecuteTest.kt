@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-// ReaderApplication is not in the build yet (compile-exclude.txt); ReaderHttpRequest neither, so
-// the envelope is read through the top-level httpExecute the repositories use.
+// ReaderApplication is not in the build yet (compile-exclude.txt). The envelope is read through the
+// top-level httpExecute that the repositories use.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HttpExecuteTest {

@@ -7,22 +7,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.FullScreenStandInAd;
 import com.google.android.gms.ads.StandInAds;
 
-import java.util.function.Consumer;
-
-public class InterstitialAd {
-    private final String adUnitId;
-    private final ResponseInfo responseInfo = new ResponseInfo();
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
+public class InterstitialAd extends FullScreenStandInAd {
     private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
@@ -35,45 +25,7 @@ public class InterstitialAd {
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
-        this.onPaidEventListener = onPaidEventListener;
-    }
-
     public void show(Activity activity) {
-        if (shown) {
-            report(callback -> callback.onAdFailedToShowFullScreenContent(StandInAds.adReused()));
-            return;
-        }
-        shown = true;
-        report(FullScreenContentCallback::onAdShowedFullScreenContent);
-        report(FullScreenContentCallback::onAdDismissedFullScreenContent);
-    }
-
-    private void report(Consumer<FullScreenContentCallback> event) {
-        StandInAds.post(() -> {
-            if (fullScreenContentCallback != null) {
-                event.accept(fullScreenContentCallback);
-            }
-        });
+        showStandIn(null);
     }
 }

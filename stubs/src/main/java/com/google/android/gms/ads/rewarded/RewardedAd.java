@@ -8,23 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.FullScreenStandInAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.StandInAds;
 
-import java.util.function.Consumer;
-
-public class RewardedAd {
-    private final String adUnitId;
-    private final ResponseInfo responseInfo = new ResponseInfo();
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private boolean shown;
-
+public class RewardedAd extends FullScreenStandInAd {
     private RewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
@@ -37,38 +27,8 @@ public class RewardedAd {
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
-        this.onPaidEventListener = onPaidEventListener;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        if (shown) {
-            report(callback -> callback.onAdFailedToShowFullScreenContent(StandInAds.adReused()));
-            return;
-        }
-        shown = true;
-        report(FullScreenContentCallback::onAdShowedFullScreenContent);
-        StandInAds.post(() -> rewardListener.onUserEarnedReward(new RewardItem() {
+        showStandIn(() -> rewardListener.onUserEarnedReward(new RewardItem() {
             @Override
             public int getAmount() {
                 return 1;
@@ -79,14 +39,5 @@ public class RewardedAd {
                 return "Reward";
             }
         }));
-        report(FullScreenContentCallback::onAdDismissedFullScreenContent);
-    }
-
-    private void report(Consumer<FullScreenContentCallback> event) {
-        StandInAds.post(() -> {
-            if (fullScreenContentCallback != null) {
-                event.accept(fullScreenContentCallback);
-            }
-        });
     }
 }
