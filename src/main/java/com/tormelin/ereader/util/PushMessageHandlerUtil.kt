@@ -94,7 +94,7 @@ object PushMessageHandlerUtil {
             val data = if(chapterIndex > -1) {
                 ReadIntentionData(bookId, "", chapterIndex, pageIndex)
             } else if(readRecord != null) {
-                ReadIntentionData(bookId, readRecord.chapterName, readRecord.chapterIndex, readRecord.chapterPageIndex)
+                ReadIntentionData(bookId, readRecord.bookName, readRecord.chapterIndex, readRecord.chapterPageIndex)
             } else {
                 ReadIntentionData(bookId, "", 0, 0)
             }
@@ -176,7 +176,7 @@ object PushMessageHandlerUtil {
             return
         }
         // An act string that does not parse into an action is dropped.
-        val act = NdActionUtil.parseNdAction(pushMessage.act) ?: return
+        val act = NdActionUtil.parseAction(pushMessage.act) ?: return
         when (act.actionName) {
             "readmsg", "talktoxiaoan" -> {
                 // Inside the service screen the new messages are only fetched; the notification is
@@ -238,7 +238,7 @@ object PushMessageHandlerUtil {
             // Gson returns null for empty input; a message without an action does nothing, and
             // parse errors are ignored.
             if(pushMessage != null && !pushMessage.act.isNullOrBlank()) {
-                NdActionUtil.executeNdAction(activity, pushMessage.act, LocalNdActionExtraParams(fromChannel = "push"))
+                NdActionUtil.handleAction(activity, pushMessage.act, LocalNdActionExtraParams(from = "push"))
             }
         } catch (_: Exception) {
         }

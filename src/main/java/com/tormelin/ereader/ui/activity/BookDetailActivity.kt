@@ -412,7 +412,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
         tagList = findViewById(R.id.tagRecyclerView)
         tagAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val item = tagAdapter.getItem(position) ?: return@setOnItemClickListener
-            NdActionUtil.handle(this, item.actionUrl)
+            NdActionUtil.handleAction(this, item.actionUrl)
         }
         tagList.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         tagList.adapter = tagAdapter
@@ -544,7 +544,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             R.id.vipInfoView -> {
                 bookDetail.vipBanner?.let {
                     if (!it.ndActionStr.isNullOrBlank()) {
-                        NdActionUtil.handle(this, it.ndActionStr)
+                        NdActionUtil.handleAction(this, it.ndActionStr)
                     }
                 }
             }

@@ -239,7 +239,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
                     bookViewPager.setCurrentItem(position, true)
                 } else {
                     // 当前是当前显示的书籍，则可以开始阅读
-                    NdActionUtil.openHref(this@BookshelfRecommendActivity, book.readOnlineHref)
+                    NdActionUtil.handleAction(this@BookshelfRecommendActivity, book.readOnlineHref)
                     SensorsDataHelper.reportCDClick(book.cdTrackPosition)
                 }
             }
@@ -481,7 +481,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
             R.id.startReadBtn -> {
                 currBook?.apply {
-                    NdActionUtil.openHref(this@BookshelfRecommendActivity, readOnlineHref)
+                    NdActionUtil.handleAction(this@BookshelfRecommendActivity, readOnlineHref)
 
                     SensorsDataHelper.reportCDClick(HashMap<String, Any>().apply {
                         put("position", 20040300L)

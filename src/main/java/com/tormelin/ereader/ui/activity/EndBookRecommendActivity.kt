@@ -561,7 +561,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             }
             R.id.startReadBtn -> {
                 currentBookInfo?.let { currentBookInfo ->
-                    NdActionUtil.openAction(this, currentBookInfo.readOnlineHref)
+                    NdActionUtil.handleAction(this, currentBookInfo.readOnlineHref)
                     SensorsDataHelper.reportCDClickPosition(50100200L)
                 }
             }

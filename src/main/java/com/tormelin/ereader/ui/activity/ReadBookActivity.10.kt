@@ -220,7 +220,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                 // The remove-ad action only opens when the menu's remove-ad info is valid.
                 // Otherwise the tap does nothing.
                 if (getInstance().menuRemoveAdInfo.isValid) {
-                    NdActionUtil.openAction(
+                    NdActionUtil.handleAction(
                         this@ReadBookActivity,
                         getInstance().menuRemoveAdInfo.removeAdUrl,
                         LocalNdActionExtraParams(

@@ -284,7 +284,7 @@ class ReadBookActivity: BaseBusActivity(), View.OnTouchListener, View.OnClickLis
                 // Remove-ad actions run only when the matching info is valid; a tap otherwise does
                 // nothing.
                 if (bookInfo.getChapterEndRemoveAdInfo().isValid()) {
-                    NdActionUtil.handleNdAction(
+                    NdActionUtil.handleAction(
                         this,
                         bookInfo.getChapterEndRemoveAdInfo().removeAdUrl,
                         LocalNdActionExtraParams(
@@ -297,7 +297,7 @@ class ReadBookActivity: BaseBusActivity(), View.OnTouchListener, View.OnClickLis
 
             com.tormelin.ereader3.R.id.footerAdRemoveView -> {
                 if (bookInfo.getFooterRemoveAdInfo().isValid()) {
-                    NdActionUtil.handleNdAction(
+                    NdActionUtil.handleAction(
                         this,
                         bookInfo.getFooterRemoveAdInfo().removeAdUrl,
                         LocalNdActionExtraParams(
@@ -318,7 +318,7 @@ class ReadBookActivity: BaseBusActivity(), View.OnTouchListener, View.OnClickLis
                 if (readingPushTask != null && readingPushTask?.taskId == 0 &&
                     readingPushTask?.ndAction?.isNotBlank() == true
                 ) {
-                    NdActionUtil.handleNdAction(
+                    NdActionUtil.handleAction(
                         this,
                         readingPushTask?.ndAction,
                         LocalNdActionExtraParams(bookId = bookId)

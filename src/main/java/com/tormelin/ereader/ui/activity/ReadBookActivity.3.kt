@@ -118,7 +118,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
 
     private fun onNdActionRequested(action: String?) {
         if (!action.isNullOrEmpty()) {
-            NdActionUtil.executeNdAction(
+            NdActionUtil.handleAction(
                 this,
                 action,
                 LocalNdActionExtraParams(
@@ -236,7 +236,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
     }
 
     private fun onWatchAdTaskClick(unit: Unit) {
-        NdActionUtil.handleNdAction(this, bookInfo.watchAdTaskActivityInfo.ndActionStr)
+        NdActionUtil.handleAction(this, bookInfo.watchAdTaskActivityInfo.ndActionStr)
     }
 
     private fun onReaderEvent(unit: Unit) {
@@ -293,7 +293,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                 // Stored before the action starts so onRechargeResult can match it by the extra
                 // param.
                 this.chapterDiscountInfo = info
-                NdActionUtil.executeNdAction(
+                NdActionUtil.handleAction(
                     this,
                     info.chargeUrl,
                     LocalNdActionExtraParams(

@@ -225,7 +225,7 @@ class ReadBookActivity(
                     if (page?.recommendBookList != null && page.recommendBookList.isNotEmpty()) {
                         if (page.isChangeBook == 1) {
                             val recommendBook = page.recommendBookList[0]
-                            NdActionUtil.openAction(
+                            NdActionUtil.handleAction(
                                 this@ReadBookActivity,
                                 recommendBook.readOnlineHref,
                                 LocalNdActionExtraParams(null, null, "isChangeBookExtraParam", 0, null, fromSource)

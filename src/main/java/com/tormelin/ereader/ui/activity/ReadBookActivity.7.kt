@@ -136,7 +136,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                         isAd = watchAd.isWatchAdTaskTypeMulti(),
                     )
 
-                    NdActionUtil.execute(
+                    NdActionUtil.handleAction(
                         this,
                         watchAd.ndActionLink,
                         actionParams

@@ -149,7 +149,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
                         if (url.isNullOrBlank()) {
                             BindEmailActivity.start(this@SettingsActivity)
                         } else {
-                            NdActionUtil.performAction(
+                            NdActionUtil.handleAction(
                                 this@SettingsActivity,
                                 url
                             )

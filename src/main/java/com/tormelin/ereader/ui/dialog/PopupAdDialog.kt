@@ -56,7 +56,7 @@ class PopupAdDialog(context: Context, @JvmField var ad: PopupAd) : BaseDialog(co
             // nothing. Exceptions are printed and swallowed, and the dialog stays open either way.
             R.id.adImageView -> {
                 try {
-                    (ownerActivity as? FragmentActivity)?.let { NdActionUtil.performAction(it, ad.actionUrl) }
+                    (ownerActivity as? FragmentActivity)?.let { NdActionUtil.handleAction(it, ad.actionUrl) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -117,7 +117,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                         try {
                             val ndActionDetail = NdActionUtil.parseAction(actionCode)
                             if (ndActionDetail != null) {
-                                sensorsPosition = ndActionDetail.trackPosition
+                                sensorsPosition = ndActionDetail.cdTrackPosition
 
                                 val actionId =
                                     ndActionDetail.parsedActionParamsMap["actionid"] as String? ?: ""

@@ -132,7 +132,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
                         }
                         3 -> {
                             if (!it.chargeUrl.isNullOrBlank()) {
-                                NdActionUtil.startAction(
+                                NdActionUtil.handleAction(
                                     activity,
                                     it.chargeUrl,
                                     LocalNdActionExtraParams(fromDialog = extraInfo, batchBuyFrom = bookId)

@@ -248,7 +248,7 @@ class ReadPageWatchAdTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnCl
                 if (task.watchLink.isNullOrBlank()) return
 
                 // 跳转去看广告
-                NdActionUtil.execute(
+                NdActionUtil.handleAction(
                     activity, task.watchLink, LocalNdActionExtraParams(
                         source = "TaskRewardAd"
                     )

@@ -5,12 +5,13 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
+import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.PayStarter
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import com.tormelin.ereader.repository.BookshelfRepository2
-import com.tormelin.ereader.repository.db.Entities.RecordEntity
+import com.tormelin.ereader.repository.db.entity.ReadRecordEntity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
@@ -22,8 +23,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-object NdActionHandler {
-    fun parse(ndActionStr: String): NDAction? {
+object NdActionUtil {
+    fun parseAction(ndActionStr: String): NDAction? {
         var ndActionStr = ndActionStr
         if (!ndActionStr.isBlank() && ndActionStr.startsWith("ndaction:")) {
             try {
@@ -56,7 +57,7 @@ object NdActionHandler {
                         && !actionParams.startsWith("http")
                     ) "https://www.baidu.com?$actionParams" else actionParams
                 )
-                val parsedActionParamsMap: MutableMap<String, String> = HashMap()
+                val parsedActionParamsMap: HashMap<String, String> = HashMap()
                 val queryParameterNames = uri.queryParameterNames
                 for (key in queryParameterNames) {
                     if (key.isNullOrBlank()) {
@@ -71,7 +72,7 @@ object NdActionHandler {
                         e.printStackTrace()
                     }
                 }
-                val pageEvent = NDAction(actionName, actionParams, parsedActionParamsMap)
+                val pageEvent = NDAction(actionName, actionParams, parsedActionParamsMap, "")
                 return pageEvent
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -84,26 +85,26 @@ object NdActionHandler {
     /**
      * 处理动作
      */
-    fun handle(
+    fun handleAction(
         activity: FragmentActivity?,
-        ndActionStr: String,
-        from: String = ""
+        ndActionStr: String?,
+        extraParams: LocalNdActionExtraParams = LocalNdActionExtraParams()
     ): Boolean {
-        if (activity == null || ndActionStr.isBlank()) {
+        if (activity == null || ndActionStr.isNullOrBlank()) {
             return false
         }
         if (ndActionStr.startsWith("http") || ndActionStr.startsWith("https")) {
             CDWebViewActivity.start(activity, ndActionStr)
             return true
         }
-        val action = parse(ndActionStr)
+        val action = parseAction(ndActionStr)
         if (action == null) {
             return false
         }
         if (!ndActionStr.startsWith("ndaction:")) {
             return false
         }
-        dispatch(activity, action, from)
+        dispatch(activity, action, extraParams.from)
         return true
     }
 
@@ -115,7 +116,7 @@ object NdActionHandler {
         action: NDAction,
         from: String
     ) {
-        when (action.name) {
+        when (action.actionName) {
             "rechargecoin" -> rechargeCoin(activity, action)
             "toviptask" -> openVipTask(activity)
             "tocheckincard" -> checkInCard(activity, action)
@@ -126,7 +127,7 @@ object NdActionHandler {
             "readmsg" -> openConversation(activity, action)
             "showvippayview" -> showVipPayView(activity, action)
             "talktoxiaoan" -> openXiaoAnConversation(activity, action)
-            "toweb", "toinweb" -> CDWebViewActivity.start(activity, action.url)
+            "toweb", "toinweb" -> CDWebViewActivity.start(activity, action.actionParams)
         }
     }
 
@@ -138,7 +139,7 @@ object NdActionHandler {
         if (bookId.isNullOrBlank()) {
             return
         }
-        BookDetailActivity.BookDetailLauncher.start(
+        BookDetailActivity.startWithBook(
             activity,
             bookId
         )
@@ -147,7 +148,7 @@ object NdActionHandler {
     private fun openBookList(activity: FragmentActivity, action: NDAction) {
         val channel = action.parsedActionParamsMap["channel"] ?: ""
         val ttl = action.parsedActionParamsMap["title"] ?: ""
-        val bookListId = action.parsedActionParamsMap[""]
+        val bookListId = action.parsedActionParamsMap["id"]
         val tp = action.parsedActionParamsMap["type"]
         val isViparea = action.parsedActionParamsMap["isviparea"] ?: ""
         if (bookListId.isNullOrBlank() || tp.isNullOrBlank()) {
@@ -177,12 +178,12 @@ object NdActionHandler {
             return
         }
         CoroutineUtil.ioCoroutineScope().launch {
-            val recordEntity: RecordEntity? = BookshelfRepository2.getBookRecord(bookId)
+            val recordEntity: ReadRecordEntity? = BookshelfRepository2.getBookRecord(bookId)
             val readIntention: ReadIntentionData
             if (recordEntity != null) {
                 readIntention = ReadIntentionData(
                     bookId,
-                    recordEntity.chapterId,
+                    recordEntity.bookName,
                     recordEntity.chapterIndex,
                     recordEntity.chapterPageIndex
                 )
@@ -211,7 +212,7 @@ object NdActionHandler {
         val hwItemId = action.parsedActionParamsMap["hwitemid"] ?: ""
         if (money.isNullOrBlank()) {
             // 跳转充值页面
-            RechargeActivity.start(activity)
+            RechargeActivity.start(activity, 0, "", null, null, null)
         } else {
             PayStarter.startPay(
                 activity,
