@@ -3,17 +3,19 @@ package com.tormelin.ereader.push.base
 import com.tormelin.ereader.core.business.http.CDHttpRequest
 import com.tormelin.ereader.core.kt.coroutine.AppCoroutineScopes
 import com.google.gson.Gson
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.service.provider.LiveEventBusConstants
 import kotlinx.coroutines.launch
 
 object PushManager {
 
     private var token: String = ""
 
-    private var instance: PushChannel? = null
+    private var instance: BasePushInstance? = null
 
     private var listener: TokenListener? = null
 
-    fun setPushChannel(instance: PushChannel) {
+    fun registerPushInstance(instance: BasePushInstance) {
         this.instance = instance
     }
 
@@ -36,6 +38,23 @@ object PushManager {
         }
     }
 
+    /**
+     * A message the push SDK received goes to the app over the pushMessageReceived bus.
+     */
+    fun handleReceivedPushMessage(pushMessageJsonStr: String) {
+        try {
+            val message = Gson().fromJson<PushMessage>(
+                pushMessageJsonStr,
+                PushMessage::class.java
+            )
+            message?.let {
+                LiveEventBus.get(LiveEventBusConstants.PUSH_MESSAGE_RECEIVED, PushMessage::class.java).post(it)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     fun tryRegisterToken() {
         // Without a channel, no coroutine is launched.
         instance ?: return
@@ -45,12 +64,12 @@ object PushManager {
                 // A token cached by registerToken is reported again under the channel's id. Only
                 // when no token is cached is a fresh one fetched from the channel.
                 if (instance != null && token.isNotEmpty()) {
-                    realReportToken(token, instance!!.channelId)
+                    realReportToken(token, instance!!.pushType)
                 } else {
-                    val tmpToken = instance!!.fetchToken()
+                    val tmpToken = instance!!.getDeviceToken()
                     //如果没有获取到token，不能进行上报处理
                     if (tmpToken != null && tmpToken.isNotEmpty()) {
-                        realReportToken(tmpToken, instance!!.channelId)
+                        realReportToken(tmpToken, instance!!.pushType)
                     }
                 }
             } catch (e: Exception) {
@@ -95,9 +114,9 @@ object PushManager {
         }
     }
 
-    fun release() {
+    fun umengPushOnAppStart() {
         try {
-            instance?.start()
+            instance?.umengPushOnAppStart()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -43,7 +43,7 @@ class UmengPushInstance(private var mContext: Context) : BasePushInstance() {
             // All zeros for the start and end hour and minute turn the quiet period off.
             agent.setNoDisturbMode(0, 0, 0, 0)
             agent.register(object : IUmengRegisterCallback {
-                override fun onSuccess(deviceToken: String?) {
+                override fun onSuccess(deviceToken: String) {
                     PushManager.registerToken(deviceToken, pushType)
                 }
 

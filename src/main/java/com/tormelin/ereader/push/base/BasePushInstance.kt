@@ -1,17 +1,17 @@
 package com.tormelin.ereader.push.base
 
-abstract class PushChannel {
+abstract class BasePushInstance {
 
     // 渠道标识
-    abstract val channelId: Int
+    abstract val pushType: Int
 
     // 启动渠道
-    abstract fun start()
+    abstract fun umengPushOnAppStart()
 
     /**
      * Suspends until the channel provides its push token.
      */
-    abstract suspend fun fetchToken(): String
+    abstract suspend fun getDeviceToken(): String
 
     companion object
 }
