@@ -109,13 +109,23 @@ object NdActionUtil {
     }
 
     /**
+     * Runs an nd action this util knows and returns it; null when it is not one, so the caller
+     * routes it itself.
+     */
+    fun createAction(activity: FragmentActivity?, ndActionStr: String): NDAction? {
+        val action = parseAction(ndActionStr) ?: return null
+        if (activity == null || !dispatch(activity, action, "")) return null
+        return action
+    }
+
+    /**
      * 每个动作执行逻辑
      */
     private fun dispatch(
         activity: FragmentActivity,
         action: NDAction,
         from: String
-    ) {
+    ): Boolean {
         when (action.actionName) {
             "rechargecoin" -> rechargeCoin(activity, action)
             "toviptask" -> openVipTask(activity)
@@ -128,7 +138,9 @@ object NdActionUtil {
             "showvippayview" -> showVipPayView(activity, action)
             "talktoxiaoan" -> openXiaoAnConversation(activity, action)
             "toweb", "toinweb" -> CDWebViewActivity.start(activity, action.actionParams)
+            else -> return false
         }
+        return true
     }
 
     private fun openBookDetail(

@@ -99,10 +99,10 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                 }
 
                 override fun onAction(actionCode: String, trackPosition: String) {
-                    val action = NdActionUtil.resolveAction(activity, actionCode)
+                    val action = NdActionUtil.createAction(activity, actionCode)
                     if (action != null) {
                         // The click is reported here only when the action carries no track position of its own
-                        if (action.trackPosition.isNullOrBlank()) {
+                        if (action.cdTrackPosition.isNullOrBlank()) {
                             SensorsDataHelper.reportCDClick(trackPosition)
                         }
                         return
