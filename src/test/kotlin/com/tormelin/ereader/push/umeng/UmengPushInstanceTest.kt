@@ -3,6 +3,8 @@ package com.tormelin.ereader.push.umeng
 import android.app.Application
 import android.os.Looper
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.push.base.PushMessage
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
@@ -21,6 +23,9 @@ class UmengPushInstanceTest {
     @Test
     fun aCustomPushMessageReachesTheAppOverThePushMessageBus() {
         val app = RuntimeEnvironment.getApplication()
+        // As the app's start sets them: registration reports the device token to the backend.
+        CDApplication.CONTEXT = app
+        CDConstants.init(app)
         val received = ArrayList<PushMessage>()
         LiveEventBus.get("pushMessageReceived", PushMessage::class.java).observeForever { received.add(it) }
 
