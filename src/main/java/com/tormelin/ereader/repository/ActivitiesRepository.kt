@@ -32,7 +32,7 @@ class ActivitiesRepository : BaseRepository() {
         // Sends one more than the index given, so chapterIndex 0 goes out as ChapterIndex 1.
         paramMap["ChapterIndex"] = chapterIndex + 1
         return ReaderHttpRequest.httpExecute {
-            activitiesApiService.getReadingPushTask(CDHttpRequest.createRequestBody(paramMap))
+            activitiesApiService.getReadingPush(CDHttpRequest.createRequestBody(paramMap))
         }
     }
 

@@ -99,7 +99,7 @@ object AppCommonRepository : BaseRepository(){
      */
     suspend fun getOwnedReadBackgroundList(): RequestResult<ReadBackgroundPage> {
         return ReaderHttpRequest.httpExecute {
-            appConfigApiService.getOwnedReadBackgroundList(CDHttpRequest.createRequestBody())
+            appConfigApiService.getBuyList(CDHttpRequest.createRequestBody())
         }
     }
 

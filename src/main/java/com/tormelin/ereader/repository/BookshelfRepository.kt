@@ -46,7 +46,7 @@ class BookshelfRepository : BaseRepository() {
         return withContext(Dispatchers.IO) {
             val httpExecute = ReaderHttpRequest.httpExecute {
                 val start = System.currentTimeMillis()
-                val page = getApiService().getBookshelfPage(CDHttpRequest.createRequestBody())
+                val page = getApiService().index(CDHttpRequest.createRequestBody())
                 // networkLoaded starts true, so the load timing is reported only after something
                 // sets it to false, and then once per reset.
                 if (!networkLoaded) {
@@ -61,7 +61,7 @@ class BookshelfRepository : BaseRepository() {
                 // is still posted, possibly as null.
                 if (page != null && page.shelfBookList != null) {
                     if (saveToLocalCache)
-                        BookDataManager.instance.saveBooks(page.shelfBookList)
+                        BookDataManager.saveBookshelf(page.shelfBookList)
                     // postValue is used because this runs on the IO dispatcher, not the main
                     // thread.
                     bookshelfBooks.postValue(page.shelfBookList)
@@ -75,7 +75,7 @@ class BookshelfRepository : BaseRepository() {
     suspend fun getBookshelfPage(): RequestResult<BookshelfPage> {
         return withContext(Dispatchers.IO) {
             // First, post the books from the local cache
-            val cachedBooks = BookDataManager.instance.loadBookshelfBooks()
+            val cachedBooks = BookDataManager.loadBookshelf()
             // Cached books are posted before the network call so the shelf shows at once; the
             // network result later replaces this value on success.
             bookshelfBooks.postValue(cachedBooks)
@@ -84,13 +84,12 @@ class BookshelfRepository : BaseRepository() {
         }
     }
 
-    @Synchronized
     suspend fun deleteBook(bookId: String): RequestResult<Any?> {
         val param = HashMap<String, Any?>()
         param["bookIds"] = bookId
         param["type"] = "3"
         val httpExecute = ReaderHttpRequest.httpExecute {
-            getApiService().deleteBooks(CDHttpRequest.createRequestBody(param))
+            getApiService().deleteBook(CDHttpRequest.createRequestBody(param))
         }
         // The network delete has already finished here, so the cached list is edited whatever its
         // result, and only the first entry with a matching bookId is removed.
@@ -107,7 +106,7 @@ class BookshelfRepository : BaseRepository() {
                 }
                 // The same list object held by the LiveData is edited in place, then saved and
                 // posted again so observers are notified.
-                BookDataManager.instance.saveBooks(books)
+                BookDataManager.saveBookshelf(books)
                 bookshelfBooks.postValue(books)
             }
         }
@@ -115,7 +114,7 @@ class BookshelfRepository : BaseRepository() {
     }
 
     suspend fun addBook(bookId: String?, chapterId: String?): RequestResult<Any?> {
-        val reportEventParam = HashMap<String, Any?>()
+        val reportEventParam = HashMap<String, String?>()
         ReportManager.reportEvent("AddToBookshelf", reportEventParam, 2)
         val param = HashMap<String, Any?>()
         param["bookId"] = bookId
@@ -132,19 +131,19 @@ class BookshelfRepository : BaseRepository() {
 
     suspend fun getBookshelfWatchAdTaskPage(): RequestResult<BookshelfWatchAdTaskPage> {
         return ReaderHttpRequest.httpExecute {
-            getApiService().getBookshelfWatchAdTaskPage(CDHttpRequest.createRequestBody())
+            getApiService().getActivityInfo(CDHttpRequest.createRequestBody())
         }
     }
 
     suspend fun getBookshelfTopRecommendPage(): RequestResult<BookshelfTopRecommendPage> {
         return ReaderHttpRequest.httpExecute {
-            getApiService().getBookshelfTopRecommendPage(CDHttpRequest.createRequestBody())
+            getApiService().getBookShelfTopImg(CDHttpRequest.createRequestBody())
         }
     }
 
     suspend fun getBookshelfBottomRecommendPage(): RequestResult<BookshelfBottomRecommendPage> {
         return ReaderHttpRequest.httpExecute {
-            getApiService().getBookshelfBottomRecommendPage(CDHttpRequest.createRequestBody())
+            getApiService().getYouMayLikeBookList(CDHttpRequest.createRequestBody())
         }
     }
 

@@ -37,7 +37,7 @@ class BookstoreRepository : BaseRepository() {
             // The body is built inside the httpExecute block, so creating it happens under the
             // same call that sends the request.
             val body = CDHttpRequest.createRequestBody(businessParamMap)
-            mBookstoreApiService.getServerTabBookList(body)
+            mBookstoreApiService.getClassifyDataList(body)
         }
     }
 
@@ -53,7 +53,7 @@ class BookstoreRepository : BaseRepository() {
         }
         return ReaderHttpRequest.httpExecute {
             val body = CDHttpRequest.createRequestBody(businessParamMap)
-            mBookstoreApiService.getIndexRefreshData(body)
+            mBookstoreApiService.getRefreshData(body)
         }
     }
 
@@ -61,28 +61,28 @@ class BookstoreRepository : BaseRepository() {
         return ReaderHttpRequest.httpExecute {
             // These calls take no business parameters, so the body is created with no map.
             val body = CDHttpRequest.createRequestBody()
-            mBookstoreApiService.getServerTabList(body)
+            mBookstoreApiService.getClassify(body)
         }
     }
 
     suspend fun getRankTabList(): RequestResult<BookstoreRankPage> {
         return ReaderHttpRequest.httpExecute {
             val body = CDHttpRequest.createRequestBody()
-            mBookstoreApiService.getRankTabList(body)
+            mBookstoreApiService.rank(body)
         }
     }
 
     suspend fun getIndexPage(): RequestResult<BookstoreIndexPage> {
         return ReaderHttpRequest.httpExecute {
             val body = CDHttpRequest.createRequestBody()
-            mBookstoreApiService.getIndexPage(body)
+            mBookstoreApiService.getHomeInfo(body)
         }
     }
 
     suspend fun getCategoryList(): RequestResult<BookstoreCategoryListPage> {
         return ReaderHttpRequest.httpExecute {
             val body = CDHttpRequest.createRequestBody()
-            mBookstoreApiService.getCategoryList(body)
+            mBookstoreApiService.category(body)
         }
     }
 }

@@ -57,7 +57,7 @@ class CommentRepository : BaseRepository() {
             // Uses the same fixed page size of 20 as the reply list.
             params["pageSize"] = 20
 
-            mCommentApiService.getBookCommentList(CDHttpRequest.createRequestBody(params))
+            mCommentApiService.bookCommentList(CDHttpRequest.createRequestBody(params))
         }
     }
 

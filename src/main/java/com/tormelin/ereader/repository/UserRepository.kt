@@ -143,7 +143,7 @@ class UserRepository private constructor() : BaseRepository() {
                 if (CDConstants.ENABLE_REAL_NAME) {
                     try {
                         val realNameResult = ReaderHttpRequest.httpExecute {
-                            mUserApiService.getRealNameInfo(
+                            mUserApiService.getRealNameRegistrationInfo(
                                 CDHttpRequest.createRequestBody()
                             )
                         }

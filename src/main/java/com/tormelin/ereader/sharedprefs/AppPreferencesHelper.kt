@@ -35,7 +35,7 @@ object AppPreferencesHelper {
     /**
      * 获取历史搜索存储Key
      */
-    fun getHistoryKey() : String {
+    val historyKey: String get() {
         // Search history is kept per language; the built in language keeps the plain key.
         return with(CDLanguageBizManager) {
             val currentLangId = getCurrentLangId()

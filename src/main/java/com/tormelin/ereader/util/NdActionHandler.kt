@@ -9,7 +9,7 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.PayStarter
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
-import com.tormelin.ereader.repository.BookshelfRepository2
+import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.db.Entities.RecordEntity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
@@ -177,7 +177,7 @@ object NdActionHandler {
             return
         }
         CoroutineUtil.ioCoroutineScope().launch {
-            val recordEntity: RecordEntity? = BookshelfRepository2.getBookRecord(bookId)
+            val recordEntity: RecordEntity? = BookDataManager.getReadRecord(bookId)
             val readIntention: ReadIntentionData
             if (recordEntity != null) {
                 readIntention = ReadIntentionData(

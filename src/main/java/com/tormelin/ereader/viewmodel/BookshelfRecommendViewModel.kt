@@ -123,7 +123,7 @@ class BookshelfRecommendViewModel : BaseViewModel() {
     fun checkLocalBookStatus(bookId: String){
         launchOnIO {
             val readRecord = BookDataManager.getReadRecord(bookId)
-            val exists = BookDataManager.isBookAdded(bookId)
+            val exists = BookDataManager.isBookOnShelf(bookId)
             // The third field is true whenever any read record exists for the book, regardless of
             // progress.
             localBookStatusObservable.postValue(

@@ -16,7 +16,7 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.PayStarter
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
-import com.tormelin.ereader.repository.BookshelfRepository2
+import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.MainActivity
@@ -172,7 +172,7 @@ class CDJsInterface {
             val chapterIndex = json.optInt("chapterIndex", 0)
             val pageIndex = json.optInt("pageIndex", 0)
             if (bookId.isNullOrBlank()) return
-            val bookRecord = BookshelfRepository2.getBookRecord(bookId)
+            val bookRecord = BookDataManager.getReadRecord(bookId)
             val intentionData = if (bookRecord != null) {
                 ReadIntentionData(
                     bookId,

@@ -5,8 +5,8 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.cache.ALocalCache
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.BookshelfBook
-import com.tormelin.ereader.repository.db.AppDatabase
-import com.tormelin.ereader.repository.db.entity.ReadRecordEntity
+import app.data.ReadRecordEntity
+import com.tormelin.ereader.repository.db.ReaderDBHelper
 import com.tormelin.ereader.util.FontUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
-object BookshelfRepository2 {
+object BookDataManager {
 
     private val mainScope: CoroutineScope by lazy {
         CoroutineUtil.mainCoroutineScope()
@@ -35,16 +35,16 @@ object BookshelfRepository2 {
      * This starts the work and returns at once on the IO dispatcher. Callers cannot wait for it,
      * and failures are only printed.
      */
-    fun recordReadingProgress(bookId: String, bookName: String, chapterIndex: Int, chapterPageIndex: Int, chapterId: String, chapterName: String) {
+    fun saveReadRecord(bookId: String, bookName: String, chapterIndex: Int, chapterPageIndex: Int, chapterId: String, chapterName: String) {
         mainScope.launch(Dispatchers.IO) {
             try {
-                val readRecordDao = AppDatabase.getDatabase().readRecordDao()
+                val readRecordDao = ReaderDBHelper.readerDB.getReadRecordDao()
 
-                val readRecord = readRecordDao.findByBookId(bookId)
+                val readRecord = readRecordDao.getByBookId(bookId)
                 // The first progress for a book inserts a row. Later calls overwrite every field
                 // of that row, stamped with the current time.
                 if (null == readRecord) {
-                    readRecordDao.insert(
+                    readRecordDao.insert2(
                         ReadRecordEntity(
                             bookId = bookId,
                             bookName = bookName,
@@ -72,7 +72,6 @@ object BookshelfRepository2 {
         }
     }
 
-    @Synchronized
     suspend fun saveBookshelf(bookshelfBookList: ArrayList<BookshelfBook>?) = withContext(Dispatchers.IO) {
         // A null argument saves and caches an empty shelf.
         val bookList = bookshelfBookList ?: ArrayList()
@@ -95,7 +94,6 @@ object BookshelfRepository2 {
         }
     }
 
-    @Synchronized
     suspend fun loadBookshelf() = withContext(Dispatchers.IO) {
         mutex.withLock {
             try {
@@ -128,21 +126,21 @@ object BookshelfRepository2 {
     fun removeBook(bookId: String) {
         if (bookId.isBlank()) return
         mainScope.launch {
-            getBookRecord(bookId)?.let { readRecord ->
-                BookshelfRepository.instance.loadBookshelf()
+            getReadRecord(bookId)?.let { readRecord ->
+                loadBookshelf()
             }
         }
     }
 
     fun requestChapter(bookId: String, chapterId: String) = mainScope.launch(Dispatchers.Main) {
-        val result = BookshelfRepository.instance.loadChapter(bookId, chapterId)
+        val result = BookshelfRepository.getInstance().addBook(bookId, chapterId)
         // Only success is handled. An error result leaves the fonts and the bookshelf untouched.
         when (result) {
             is RequestResult.Success -> {
                 FontUtils.prepare()
 
                 //加载书架
-                BookshelfRepository.instance.loadBookshelf()
+                BookshelfRepository.getInstance().getBookshelfPage()
             }
 
             is RequestResult.Error -> {
@@ -155,7 +153,7 @@ object BookshelfRepository2 {
      * This checks only the memory cache and does not take the mutex. It returns false until
      * loadBookshelf or saveBookshelf has filled the cache.
      */
-    fun containsBook(bookId: String): Boolean {
+    fun isBookOnShelf(bookId: String): Boolean {
         bookshelfBooks.forEach {
             if (it.bookId == bookId) {
                 return true
@@ -167,8 +165,8 @@ object BookshelfRepository2 {
     /**
      * Null means either that no record exists or that the query failed.
      */
-    suspend fun getBookRecord(bookId: String): ReadRecordEntity? = try {
-        AppDatabase.getDatabase().readRecordDao().findByBookId(bookId)
+    suspend fun getReadRecord(bookId: String): ReadRecordEntity? = try {
+        ReaderDBHelper.readerDB.getReadRecordDao().getByBookId(bookId)
     } catch (e: Exception) {
         e.printStackTrace()
         null
@@ -177,7 +175,7 @@ object BookshelfRepository2 {
     suspend fun getAllBookRecords(): ArrayList<ReadRecordEntity> = try {
         // A null result from the DAO is returned as an empty list, so callers always get a mutable
         // list.
-        ArrayList(AppDatabase.getDatabase().readRecordDao().findAll() ?: emptyList())
+        ArrayList(ReaderDBHelper.readerDB.getReadRecordDao().getAll() ?: emptyList())
     } catch (e: Exception) {
         e.printStackTrace()
         ArrayList()
@@ -185,7 +183,7 @@ object BookshelfRepository2 {
 
     suspend fun saveBookRecord(record: ReadRecordEntity) {
         try {
-            AppDatabase.getDatabase().readRecordDao().save(record)
+            ReaderDBHelper.readerDB.getReadRecordDao().insert2(record)
         } catch (e: Exception) {
             e.printStackTrace()
         }
