@@ -1,0 +1,75 @@
+package com.tormelin.ereader.repository
+
+import android.app.Application
+import com.tormelin.component.core.CDComponent
+import com.tormelin.component.core.CDComponentConfigs
+import com.tormelin.component.http.CDHttpException
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.CDConstants
+import com.tormelin.ereader.core.business.CDId
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.server.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+// ReaderApplication is not in the build yet (compile-exclude.txt).
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RepositoryServerTest {
+    companion object {
+        // One server for the class: the repositories keep the service they built on first use.
+        private val server = BackendServer.start(0)
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        CDApplication.CONTEXT = app
+        CDConstants.init(app)
+        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
+        CDHttpRequest.setBaseUrl(server.baseUrl())
+    }
+
+    @Test
+    fun searchFindsBookByTitle() = runBlocking {
+        val result = SearchRepository().search("clockmaker", 1, 20, "0", "")
+
+        val books = (result as RequestResult.Success).value.resultInfo.resultSection.bookList
+        assertEquals(listOf("The Silent Clockmaker"), books.map { it.name })
+    }
+
+    @Test
+    fun wrongPasswordReachesCallerAsServerCode() = runBlocking {
+        val result = UserRepository.getInstance().loginWithPassword("reader", "wrong")
+
+        assertEquals(10001, ((result as RequestResult.Error).exception as CDHttpException).errorCode)
+    }
+
+    @Test
+    fun addedBookShowsOnShelfAndInLocalCache() = runBlocking {
+        val login = UserRepository.getInstance().loginWithPassword("reader", "secret123")
+        assertTrue(login is RequestResult.Success)
+        CDComponent.getInstance().setSid(CDId.userSession)
+        val shelf = BookshelfRepository.getInstance()
+
+        val add = shelf.addBook("2002", null)
+        assertTrue(add is RequestResult.Success)
+
+        val page = (shelf.fetchBookshelfPageFromNetwork() as RequestResult.Success).value
+        assertTrue(page.shelfBookList.any { it.bookId == "2002" })
+        assertTrue(BookDataManager.isBookOnShelf("2002"))
+    }
+}
