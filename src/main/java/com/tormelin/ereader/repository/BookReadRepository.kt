@@ -1,5 +1,6 @@
 package com.tormelin.ereader.repository
 
+import app.api.ReadingReportApi
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import kotlinx.coroutines.launch
@@ -11,7 +12,7 @@ object BookReadRepository {
     }
 
     private val api by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        CDHttpRequest.getApiService(ApiService.DataBackApi::class.java)
+        CDHttpRequest.getApiService(ReadingReportApi::class.java)
     }
 
     /**
@@ -30,7 +31,7 @@ object BookReadRepository {
                     put("BookId", bookId)
                     put("ChapterIds", readedChapterIndexListStr)
                 }).run {
-                    api.uploadReadedChapters(this)
+                    api.reportReadingChapterList(this)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -50,7 +51,7 @@ object BookReadRepository {
                 CDHttpRequest.createRequestBody(hashMapOf<String, Any>().apply {
                     put("BookId", bookId)
                 }).run {
-                    api.uploadBook(this)
+                    api.reportReadingBook(this)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -80,7 +81,7 @@ object BookReadRepository {
                     put("Times", sec)
                     put("Time", sec)
                 }).run {
-                    val rsp = api.uploadReadTime(this)
+                    val rsp = api.reportReadingTime(this)
                     // Sign-in state is refreshed only when the server answers 10000. Any other
                     // code leaves it unchanged.
                     if (rsp.statusCode == 10000) {
@@ -106,7 +107,7 @@ object BookReadRepository {
                     put("BookId", bookId)
                     put("ChapterId", chapterId)
                 }).run {
-                    api.uploadReadChapter(this)
+                    api.reportReadingRecord(this)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -29,7 +29,7 @@ class BookRepository : BaseRepository() {
     /**
      * Created on first use under a lock, so concurrent first callers share one BookApi instance.
      */
-    val mBookApiService: Lazy<BookApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createService(BookApi::class.java) }
+    val mBookApiService: Lazy<BookApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CDHttpRequest.getApiService(BookApi::class.java) }
     fun getBookApiService(): BookApi {
         return mBookApiService.value
     }
@@ -101,7 +101,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["AutoBuy"] = if (isAutoBuy) 1 else 0
             businessParamMap["BookId"] = bookId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().updateAutoBulkBuyStatus(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().setAutoBulkBuyStatus(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -117,7 +117,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["ChapterId"] = chapterId
             businessParamMap["ItemId"] = itemId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().requestBulkBuyConfirmInfo(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getBulkBuyConfirmInfo(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -128,7 +128,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["BookId"] = bookId
             businessParamMap["ChapterId"] = chapterId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getReturnReadRecommendPage(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getReturnRecommend(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -138,7 +138,7 @@ class BookRepository : BaseRepository() {
             val businessParamMap = HashMap<String, Any>()
             businessParamMap["BookId"] = bookId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getEndBookRecommend(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getChapterEndRecommend(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -149,7 +149,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["BookId"] = bookId
             businessParamMap["ChapterId"] = chapterId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getBulkBuyInfo(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getNewBulkBuyInfo(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -159,7 +159,7 @@ class BookRepository : BaseRepository() {
             val businessParamMap = HashMap<String, Any>()
             businessParamMap["BookId"] = bookId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getPurchasedChapterInfo(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getPurchasedChapter(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -170,7 +170,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["BookId"] = bookId
             businessParamMap["ChapterId"] = chapterId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getChapterPreviewContent(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getChapterPreviewInfo(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -241,7 +241,7 @@ class BookRepository : BaseRepository() {
             val businessParamMap = HashMap<String, Any>()
             businessParamMap["BookId"] = bookId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().buyFullBook(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().fullBuy(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }

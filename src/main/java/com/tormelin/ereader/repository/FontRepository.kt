@@ -1,5 +1,6 @@
 package com.tormelin.ereader.repository
 
+import app.api.ConfigApi
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDException
 import com.tormelin.ereader.core.business.http.CDCommonApiService
@@ -20,9 +21,9 @@ class FontRepository : ReaderRepositoryBase() {
     /**
      * The service is created once on first use and shared by all calls on this repository.
      */
-    private val apiServiceLazy: Lazy<ApiService.ConfigApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val apiServiceLazy: Lazy<ConfigApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         CDHttpRequest.getApiService(
-            ApiService.ConfigApi::class.java
+            ConfigApi::class.java
         )
     }
 
@@ -33,7 +34,7 @@ class FontRepository : ReaderRepositoryBase() {
      * @return RequestResult
      */
     suspend fun getFontList(): RequestResult<FontResultPage> = httpExecute {
-        apiService.fontList(CDHttpRequest.createRequestBody())
+        apiService.getFontList(CDHttpRequest.createRequestBody())
     }
 
     suspend fun downloadFont(url: String, typeFaceName: String): RequestResult<String> {
@@ -53,7 +54,7 @@ class FontRepository : ReaderRepositoryBase() {
                 file.createNewFile()
                 val responseBody = CDHttpRequest.getApiService(
                     CDCommonApiService::class.java
-                ).download(url)?.apply {
+                ).download(url).body()?.apply {
                     inputStream = byteStream()
                     outputStream = FileOutputStream(file)
                     source()
@@ -102,6 +103,6 @@ class FontRepository : ReaderRepositoryBase() {
      * @return RequestResult
      */
     suspend fun getDefaultDeepLinkInfo(): RequestResult<DefaultDeepLinkInfo> = httpExecute {
-        apiService.defaultDeepLink(CDHttpRequest.createRequestBody())
+        apiService.getDefaultDeepLink(CDHttpRequest.createRequestBody())
     }
 }
