@@ -29,12 +29,12 @@ class BookRepository : BaseRepository() {
     /**
      * Created on first use under a lock, so concurrent first callers share one BookApi instance.
      */
-    val mBookApiService: Lazy<BookApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CDHttpRequest.getApiService(BookApi::class.java) }
+    val mBookApiService: BookApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CDHttpRequest.getApiService(BookApi::class.java) }
     fun getBookApiService(): BookApi {
-        return mBookApiService.value
+        return mBookApiService
     }
 
-    companion object
+    companion object {}
 
     /**
      * 获取书籍详情
@@ -94,7 +94,7 @@ class BookRepository : BaseRepository() {
         }
     }
 
-    suspend fun updateAutoBulkBuyStatus(bookId: String, isAutoBuy: Boolean): RequestResult<Any> {
+    suspend fun updateAutoBulkBuyStatus(bookId: String, isAutoBuy: Boolean): RequestResult<Any?> {
         return withContext(Dispatchers.IO) {
             val businessParamMap = HashMap<String, Any>()
             // The server takes the flag as 1 or 0, not as a boolean.
@@ -154,16 +154,6 @@ class BookRepository : BaseRepository() {
         }
     }
 
-    suspend fun fetchPurchasedChapterInfoFromNetwork(bookId: String): RequestResult<ArrayList<LocalPurchasedChapterInfo>> {
-        return withContext(Dispatchers.IO) {
-            val businessParamMap = HashMap<String, Any>()
-            businessParamMap["BookId"] = bookId
-            ReaderHttpRequest.httpExecute {
-                getBookApiService().getPurchasedChapter(CDHttpRequest.createRequestBody(businessParamMap))
-            }
-        }
-    }
-
     suspend fun fetchChapterPreviewContentFromNetwork(bookId: String, chapterId: String): RequestResult<ChapterPreviewPage> {
         return withContext(Dispatchers.IO) {
             val businessParamMap = HashMap<String, Any>()
@@ -172,18 +162,6 @@ class BookRepository : BaseRepository() {
             ReaderHttpRequest.httpExecute {
                 getBookApiService().getChapterPreviewInfo(CDHttpRequest.createRequestBody(businessParamMap))
             }
-        }
-    }
-
-    /**
-     * 下载章节文件，成功时返回本地文件路径
-     */
-    @WorkerThread
-    suspend fun downloadChapterFile(bookId: String, chapterId: String, downloadUrl: String): RequestResult<String> {
-        // Returns the local file path on success; the downloader is given its arguments in the
-        // order chapterId, downloadUrl, bookId.
-        return withContext(Dispatchers.IO) {
-            ChapterFileDownloader.download(chapterId, downloadUrl, bookId)
         }
     }
 

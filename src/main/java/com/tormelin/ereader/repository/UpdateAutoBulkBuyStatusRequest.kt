@@ -9,11 +9,11 @@ suspend fun BookRepository.updateAutoBulkBuyStatus(
 ) = coroutineScope {
     // The server expects the flag as an integer: true sends 1, false sends 0.
     val stateType = if (autoBuy) 1 else 0
-    val map = hashMapOf<String, Any>()
+    val map = hashMapOf<String, Any?>()
     // Keys must match the server's field names, case included.
     map["BookId"] = bookId
     map["StateType"] = stateType
     ReaderHttpRequest.httpExecute {
-        postAutoBulkBuyStatus(map)
+        updateAutoBulkBuyStatusRequest(map)
     }
 }
