@@ -20,7 +20,7 @@ import java.io.File
 class BookshelfRecommendViewModel : BaseViewModel() {
     val pendingBookIds = arrayListOf<String>()
     val bookshelfBooks: LiveData<ArrayList<BookshelfBook>> =
-        BookshelfRepository.getCachedInstance().bookshelfBooks
+        BookshelfRepository.getInstance().bookshelfBooksLiveData
 
     val addToBookshelfSuccessObservable: MutableLiveData<String> by lazy { MutableLiveData() }//书籍id
 
@@ -137,7 +137,7 @@ class BookshelfRecommendViewModel : BaseViewModel() {
     }
     fun addToBookshelf(bookId: String, chapterIdFromServer:String) {
         launchOnIO {
-            val res = BookshelfRepository.getCachedInstance().addBook(bookId, chapterIdFromServer)
+            val res = BookshelfRepository.getInstance().addBook(bookId, chapterIdFromServer)
             // Only success emits an event; any other result leaves observers untouched.
             if (res is RequestResult.Success) {
                 addToBookshelfSuccessObservable.postValue(bookId)
