@@ -110,6 +110,9 @@ class UserRepository private constructor() : BaseRepository() {
         }
     }
 
+    // The signed-in user carries the bound phone number; blank means none is bound.
+    fun hasBoundPhone(): Boolean = !UserManager.user?.phone.isNullOrBlank()
+
     var realNameCheckEnabled = true
 
     suspend fun autoLogin(pageLoadTiming: Boolean = false) {
