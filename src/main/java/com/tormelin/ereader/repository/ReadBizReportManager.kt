@@ -16,7 +16,7 @@ object ReadBizReportManager {
     }
 
     //上报阅读时长 时间单位要秒
-    fun reportReadingTime(bookId: String, storeTimestamp: Long) {
+    fun reportReadBegin(bookId: String, storeTimestamp: Long) {
         if (bookId.isBlank() || storeTimestamp <= 0) return
         // Elapsed time is measured when this is called, not when the coroutine runs, so queueing
         // delay is not counted.
@@ -50,7 +50,7 @@ object ReadBizReportManager {
     }
 
     //上报阅读记录
-    fun reportReadingRecord(bookId: String, chapterId: String) {
+    fun reportBookInfo(bookId: String, chapterId: String) {
         if (bookId.isBlank() || chapterId.isBlank()) return
         mLoaderScope.launch {
             try {
@@ -66,7 +66,7 @@ object ReadBizReportManager {
     }
 
     //上报阅读时长 时间单位要秒
-    fun reportReadingChapterList(bookId: String, readChapterIndexAndTimeMap: Map<String, Long>) {
+    fun reportChapterClickTimes(bookId: String, readChapterIndexAndTimeMap: Map<String, Long>) {
         if (bookId.isBlank()) return
         if (readChapterIndexAndTimeMap.isEmpty()) return
         mLoaderScope.launch {
@@ -102,7 +102,7 @@ object ReadBizReportManager {
         }
     }
 
-    fun reportReadingBook(bookId: String) {
+    fun reportOpenBook(bookId: String) {
         if (bookId.isBlank()) return
         mLoaderScope.launch {
             try {
