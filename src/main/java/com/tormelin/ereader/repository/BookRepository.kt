@@ -29,12 +29,12 @@ class BookRepository : BaseRepository() {
     /**
      * Created on first use under a lock, so concurrent first callers share one BookApi instance.
      */
-    val mBookApiService: Lazy<BookApi> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createService(BookApi::class.java) }
+    val mBookApiService: BookApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CDHttpRequest.getApiService(BookApi::class.java) }
     fun getBookApiService(): BookApi {
-        return mBookApiService.value
+        return mBookApiService
     }
 
-    companion object
+    companion object {}
 
     /**
      * 获取书籍详情
@@ -94,14 +94,14 @@ class BookRepository : BaseRepository() {
         }
     }
 
-    suspend fun updateAutoBulkBuyStatus(bookId: String, isAutoBuy: Boolean): RequestResult<Any> {
+    suspend fun updateAutoBulkBuyStatus(bookId: String, isAutoBuy: Boolean): RequestResult<Any?> {
         return withContext(Dispatchers.IO) {
             val businessParamMap = HashMap<String, Any>()
             // The server takes the flag as 1 or 0, not as a boolean.
             businessParamMap["AutoBuy"] = if (isAutoBuy) 1 else 0
             businessParamMap["BookId"] = bookId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().updateAutoBulkBuyStatus(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().setAutoBulkBuyStatus(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -117,7 +117,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["ChapterId"] = chapterId
             businessParamMap["ItemId"] = itemId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().requestBulkBuyConfirmInfo(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getBulkBuyConfirmInfo(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -128,7 +128,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["BookId"] = bookId
             businessParamMap["ChapterId"] = chapterId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getReturnReadRecommendPage(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getReturnRecommend(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -138,7 +138,7 @@ class BookRepository : BaseRepository() {
             val businessParamMap = HashMap<String, Any>()
             businessParamMap["BookId"] = bookId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getEndBookRecommend(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getChapterEndRecommend(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -149,17 +149,7 @@ class BookRepository : BaseRepository() {
             businessParamMap["BookId"] = bookId
             businessParamMap["ChapterId"] = chapterId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getBulkBuyInfo(CDHttpRequest.createRequestBody(businessParamMap))
-            }
-        }
-    }
-
-    suspend fun fetchPurchasedChapterInfoFromNetwork(bookId: String): RequestResult<ArrayList<LocalPurchasedChapterInfo>> {
-        return withContext(Dispatchers.IO) {
-            val businessParamMap = HashMap<String, Any>()
-            businessParamMap["BookId"] = bookId
-            ReaderHttpRequest.httpExecute {
-                getBookApiService().getPurchasedChapterInfo(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getNewBulkBuyInfo(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -170,20 +160,8 @@ class BookRepository : BaseRepository() {
             businessParamMap["BookId"] = bookId
             businessParamMap["ChapterId"] = chapterId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().getChapterPreviewContent(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().getChapterPreviewInfo(CDHttpRequest.createRequestBody(businessParamMap))
             }
-        }
-    }
-
-    /**
-     * 下载章节文件，成功时返回本地文件路径
-     */
-    @WorkerThread
-    suspend fun downloadChapterFile(bookId: String, chapterId: String, downloadUrl: String): RequestResult<String> {
-        // Returns the local file path on success; the downloader is given its arguments in the
-        // order chapterId, downloadUrl, bookId.
-        return withContext(Dispatchers.IO) {
-            ChapterFileDownloader.download(chapterId, downloadUrl, bookId)
         }
     }
 
@@ -241,7 +219,7 @@ class BookRepository : BaseRepository() {
             val businessParamMap = HashMap<String, Any>()
             businessParamMap["BookId"] = bookId
             ReaderHttpRequest.httpExecute {
-                getBookApiService().buyFullBook(CDHttpRequest.createRequestBody(businessParamMap))
+                getBookApiService().fullBuy(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }

@@ -10,8 +10,8 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.PayStarter
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
-import com.tormelin.ereader.repository.BookshelfRepository2
-import com.tormelin.ereader.repository.db.entity.ReadRecordEntity
+import app.data.ReadRecordEntity
+import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
@@ -190,7 +190,7 @@ object NdActionUtil {
             return
         }
         CoroutineUtil.ioCoroutineScope().launch {
-            val recordEntity: ReadRecordEntity? = BookshelfRepository2.getBookRecord(bookId)
+            val recordEntity: ReadRecordEntity? = BookDataManager.getReadRecord(bookId)
             val readIntention: ReadIntentionData
             if (recordEntity != null) {
                 readIntention = ReadIntentionData(

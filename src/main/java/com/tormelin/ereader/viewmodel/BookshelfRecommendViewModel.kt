@@ -20,7 +20,7 @@ import java.io.File
 class BookshelfRecommendViewModel : BaseViewModel() {
     val pendingBookIds = arrayListOf<String>()
     val bookshelfBooks: LiveData<ArrayList<BookshelfBook>> =
-        BookshelfRepository.getCachedInstance().bookshelfBooks
+        BookshelfRepository.getInstance().bookshelfBooksLiveData
 
     val addToBookshelfSuccessObservable: MutableLiveData<String> by lazy { MutableLiveData() }//书籍id
 
@@ -123,7 +123,7 @@ class BookshelfRecommendViewModel : BaseViewModel() {
     fun checkLocalBookStatus(bookId: String){
         launchOnIO {
             val readRecord = BookDataManager.getReadRecord(bookId)
-            val exists = BookDataManager.isBookAdded(bookId)
+            val exists = BookDataManager.isBookOnShelf(bookId)
             // The third field is true whenever any read record exists for the book, regardless of
             // progress.
             localBookStatusObservable.postValue(
@@ -137,7 +137,7 @@ class BookshelfRecommendViewModel : BaseViewModel() {
     }
     fun addToBookshelf(bookId: String, chapterIdFromServer:String) {
         launchOnIO {
-            val res = BookshelfRepository.getCachedInstance().addBook(bookId, chapterIdFromServer)
+            val res = BookshelfRepository.getInstance().addBook(bookId, chapterIdFromServer)
             // Only success emits an event; any other result leaves observers untouched.
             if (res is RequestResult.Success) {
                 addToBookshelfSuccessObservable.postValue(bookId)
