@@ -89,7 +89,7 @@ object CDCustomService {
                     CDComponent.context,
                     CustomServiceDb::class.java,
                     "cdc_custom_service_db${CDComponent.getInstance().userId}"
-                ).addMigrations(CustomServiceDb.MIGRATION_1_2).build()
+                ).addMigrations(CustomServiceDb.migration1To2).build()
                 messageDao = database?.messageDao()
             }
             if (messageDao == null) {
@@ -277,7 +277,7 @@ object CDCustomService {
                             // The event carries the number of newly stored messages, so listeners
                             // can refresh after a pull that added any.
                             dbDao.insertMsgs(*messages.toTypedArray())
-                            LiveEventBus.get("pullMessageInterval_cdc_cs")
+                            LiveEventBus.get<Int>("pullMessageInterval_cdc_cs")
                                 .post(messages.size)
                         }
                     }

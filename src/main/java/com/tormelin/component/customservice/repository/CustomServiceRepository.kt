@@ -18,7 +18,7 @@ class CustomServiceRepository {
     val apiService by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
         CDHttpRequest.getApiService(
             CustomServiceApi::class.java,
-            CDCustomService.getApiDomain()
+            CDCustomService.apiDomain
         )
     }
 
@@ -51,4 +51,5 @@ class CustomServiceRepository {
         }
     }
 
+    suspend fun fetchCustomServiceHistory() = execute { FetchCustomServiceHistory(this)() }
 }

@@ -2,6 +2,8 @@ package com.tormelin.component.customservice.repository
 
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.component.httpbiz.CDHttpRespData
+import com.tormelin.component.customservice.model.QuickHelpListPage
 
 /**
  * 获取客服配置用例
@@ -13,8 +15,8 @@ class FetchCustomServiceConfig(
      * Sends a request body with no extra params, plus the component's core version, and returns
      * the config from the service.
      */
-    suspend operator fun invoke(): CustomServiceConfigInfo {
+    suspend operator fun invoke(): CDHttpRespData<QuickHelpListPage> {
         val request = CDHttpRequest.createRequestBody()
-        return repository.apiService.getConfig(request, CDComponent.getInstance().coreVersion)
+        return repository.apiService.hotProblem(request, CDComponent.getInstance().coreVersion)
     }
 }

@@ -2,6 +2,8 @@ package com.tormelin.component.customservice.repository
 
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.component.httpbiz.CDHttpRespData
+import com.tormelin.component.customservice.model.SendMsgResult
 
 /**
  * 发送客服消息用例
@@ -12,7 +14,7 @@ class SendCustomServiceMessage(
     private val message: String?,
     private val image: String?
 ) {
-    suspend operator fun invoke(): Any {
+    suspend operator fun invoke(): CDHttpRespData<SendMsgResult?> {
         val params = hashMapOf<String, Any>()
         params["ToUserId"] = toUserId
         // Blank or null text is left out of the params rather than sent empty, so an image-only
@@ -25,6 +27,6 @@ class SendCustomServiceMessage(
             params["Image"] = image
         }
         val request = CDHttpRequest.createRequestBody(params)
-        return repository.apiService.sendMessage(request, CDComponent.getInstance().coreVersion)
+        return repository.apiService.sendMsg(request, CDComponent.getInstance().coreVersion)
     }
 }

@@ -28,8 +28,8 @@ class RecyclerViewExposureHelper2 @JvmOverloads constructor(
      */
     var scrollListener: RecyclerView.OnScrollListener = ScrollListener(this)
 
-    var lifecycleObserver: RecyclerViewExposureLifecycleObserver =
-        RecyclerViewExposureLifecycleObserver(this)
+    var lifecycleObserver: RecyclerViewExposureHelperLifecycleObserver =
+        RecyclerViewExposureHelperLifecycleObserver(this)
 
     /**
      * 曝光次数记录

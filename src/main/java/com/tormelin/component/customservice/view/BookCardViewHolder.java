@@ -33,7 +33,7 @@ public final class BookCardViewHolder extends MessageViewHolder {
         super.bindMessage(message);
         // The text is linkified with the adapter's shared link listener, so link taps go to the
         // same handler as other messages.
-        CustomServiceHelper.Companion.setLinkifiedHtml(contentView, message.getMsg().getContent(), 0, adapter.linkListener);
+        CustomServiceHelper.INSTANCE.setLinkifiedHtml(contentView, message.getMsg().getContent(), 0, adapter.linkListener);
 
         // Glide ties the request to the view, so a recycled holder's earlier cover load is
         // replaced rather than landing on the wrong row.

@@ -171,7 +171,7 @@ public final class CommonMsgViewHolder extends MessageViewHolder {
             if (whpt > 0) {
                 // 当前气泡区域的最大宽度为屏幕宽度 减去 contentRoot和父级整体的左右间距
                 itemView.measure(View.MeasureSpec.makeMeasureSpec(itemView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                int maxWidth = messageContainer.getMeasuredWidth() - messageContainer.getPaddingLeft() - messageContainer.getPaddingRight() - contentRoot.getPaddingLeft() - contentRoot.getPaddingRight();
+                int maxWidth = convMsgContainerView.getMeasuredWidth() - convMsgContainerView.getPaddingLeft() - convMsgContainerView.getPaddingRight() - contentRoot.getPaddingLeft() - contentRoot.getPaddingRight();
                 if (imageLayoutParams instanceof ViewGroup.MarginLayoutParams) {
                     maxWidth -= ((ViewGroup.MarginLayoutParams) imageLayoutParams).leftMargin + ((ViewGroup.MarginLayoutParams) imageLayoutParams).rightMargin;
                 }
@@ -198,7 +198,7 @@ public final class CommonMsgViewHolder extends MessageViewHolder {
             } else {
                 linkColor = Color.parseColor("#3399ff");
             }
-            CustomServiceHelper.INSTANCE.setReplyLinks(linkText, msg.getMsg().getReplyLinkUrl(), linkColor, adapter.linkListener);
+            CustomServiceHelper.INSTANCE.setLinkList(linkText, msg.getMsg().getReplyLinkUrl(), linkColor, adapter.linkListener);
         }
 
         // The vote row shows only for type 100 replies with a positive reply id.

@@ -32,6 +32,7 @@ import com.tormelin.component.customservice.model.CustomServiceUser
 import com.tormelin.component.customservice.model.QuickHelpItem
 import com.tormelin.component.customservice.util.CacheDirHelper
 import com.tormelin.component.customservice.util.CustomServiceHelper
+import com.tormelin.component.customservice.util.CustomLinkListener
 import com.tormelin.component.customservice.util.FileUtils
 import com.tormelin.component.customservice.util.RecyclerViewExposureHelper2
 import com.tormelin.component.customservice.util.SoftKeyboardHelper
@@ -42,7 +43,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.io.File
 import java.util.ArrayList
-import permission.PermissionHelper
+import com.tormelin.component.core.util.PermissionUtil
 
 class ConversationActivity : LocalizedActivity(), View.OnClickListener {
   private var layoutManager: LinearLayoutManager? = null
@@ -222,7 +223,7 @@ class ConversationActivity : LocalizedActivity(), View.OnClickListener {
           Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        if (PermissionHelper.hasPermissions(this, *permissions)) {
+        if (PermissionUtil.hasSelfPermissions(this, *permissions)) {
           openCamera()
         } else {
           ActivityCompat.requestPermissions(this, permissions, 1)
@@ -236,7 +237,7 @@ class ConversationActivity : LocalizedActivity(), View.OnClickListener {
           Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        if (PermissionHelper.hasPermissions(this, *permissions)) {
+        if (PermissionUtil.hasSelfPermissions(this, *permissions)) {
           openGallery()
         } else {
           ActivityCompat.requestPermissions(this, permissions, 2)
@@ -369,7 +370,7 @@ class ConversationActivity : LocalizedActivity(), View.OnClickListener {
       }
     }
 
-    adapter.linkListener = { v: View, url: String? ->
+    adapter.linkListener = CustomLinkListener { v: View, url: String? ->
       if (!url.isNullOrBlank()) {
 
         // Links of the form ndaction:toselectproblem(text) send the text between the first "(" and
@@ -594,7 +595,7 @@ class ConversationActivity : LocalizedActivity(), View.OnClickListener {
     when (requestCode) {
       1 -> {
         // 拍摄权限申请
-        if (PermissionHelper.verifyGrantResults(*grantResults)) {
+        if (PermissionUtil.verifyPermissions(*grantResults)) {
           openCamera()
         } else {
           Toast.makeText(CDComponent.context, R.string.cdc_cs_request_permission_failed, Toast.LENGTH_LONG).show()
@@ -602,7 +603,7 @@ class ConversationActivity : LocalizedActivity(), View.OnClickListener {
       }
       2 -> {
         // 相册权限申请
-        if (PermissionHelper.verifyGrantResults(*grantResults)) {
+        if (PermissionUtil.verifyPermissions(*grantResults)) {
           openGallery()
         } else {
           Toast.makeText(CDComponent.context, R.string.cdc_cs_request_permission_failed, Toast.LENGTH_LONG).show()
@@ -706,7 +707,7 @@ class ConversationActivity : LocalizedActivity(), View.OnClickListener {
     /**
      * 创建Intent.
      */
-    fun create(
+    fun createIntent(
       context: Context,
       uid: String,
       nickname: String,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 open class CoroutineViewModel : ViewModel() {
     fun launchInScope(block: suspend CoroutineScope.() -> Unit) {
-        viewModelScope.launch(Dispatchers.Main) {
+        viewModelScope.launch(Dispatchers.IO) {
             block()
         }
     }

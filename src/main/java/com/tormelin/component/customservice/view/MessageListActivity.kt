@@ -134,7 +134,7 @@ class MessageListActivity : LocalizedActivity() {
                 // it uses the message's own nickname and head fields.
                 if (msg.beMyMsgType) {
                     startActivity(
-                        ConversationActivity.factory.createIntent(
+                        ConversationActivity.createIntent(
                             this@MessageListActivity,
                             msg.threadId,
                             msg.toNickname,
@@ -145,7 +145,7 @@ class MessageListActivity : LocalizedActivity() {
                     )
                 } else {
                     startActivity(
-                        ConversationActivity.factory.createIntent(
+                        ConversationActivity.createIntent(
                             this@MessageListActivity,
                             msg.threadId,
                             msg.nickname,
@@ -160,14 +160,13 @@ class MessageListActivity : LocalizedActivity() {
             override fun onDeleteClick(msg: CustomServiceDbMsg, position: Int) {
                 // The row position travels with the thread id so the deleted row can be identified
                 // later.
-                viewModel.launchInScope(
+                viewModel.launchInScope {
                     UnreadCountUpdater(
                         msg.threadId,
                         viewModel,
-                        position,
-                        null
-                    )
-                )
+                        position
+                    ).update()
+                }
             }
 
         }

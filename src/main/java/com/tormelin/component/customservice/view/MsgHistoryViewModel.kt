@@ -6,18 +6,19 @@ import com.tormelin.component.customservice.db.CustomServiceDbMsg
 
 class MsgHistoryViewModel : CoroutineViewModel() {
 
-    private val messagesLazy = lazy { MutableLiveData<List<CustomServiceDbMsg>>() }
-    val messages
+    private val messagesLazy = lazy { MutableLiveData<ArrayList<CustomServiceDbMsg>>() }
+    val messagesLiveData
         get() = messagesLazy.value
 
-    val pendingLazy = lazy { MutableLiveData<Any>() }
+    val pendingLazy = lazy { MutableLiveData<Int>() }
+    val pendingLiveData get() = pendingLazy.value
 
     fun loadMessages() {
         launchInScope {
-            // A null result from the DAO counts as empty history; the reversed list is copied into
+            // The reversed list is copied into
             // a new ArrayList before posting.
-            val history = (CDCustomService.dbDao.getAll() ?: mutableListOf()).reversed()
-            messages.postValue(ArrayList(history))
+            val history = CDCustomService.dbDao.queryLatestMsgPerThread().reversed()
+            messagesLiveData.postValue(ArrayList(history))
         }
     }
 }

@@ -63,7 +63,7 @@ public final class NormalMsgViewHolder extends MessageViewHolder {
             rootContainer.setPadding(0, 0, 0, 0);
             // Image messages show without the bubble background or padding, only with 4dp rounded
             // corners.
-            messageBubble.setBackgroundDrawable(null);
+            convMsgContainerView.setBackgroundDrawable(null);
             image.setRadius((int) (itemView.getContext().getResources().getDisplayMetrics().density * 4 + 0.5f));
             image.setVisibility(View.VISIBLE);
 

@@ -40,7 +40,7 @@ internal class PictureSaveTask(private val activity: ViewPictureActivity) {
             return
         }
 
-        val firstSlash = activity.pictureUrl.indexOf("/")
+        val firstSlash = activity.pictureUrl.lastIndexOf("/")
         val questionMark = activity.pictureUrl.indexOf("?")
         // For "img/p.png?v=2" the slash is at 3 and "?" at 9, giving "p.png"; a URL with no slash
         // uses the current time in millis instead.

@@ -86,7 +86,7 @@ public final class PictureViewHolder extends MessageViewHolder {
             contentView.setText("");
         }else {
             contentView.setVisibility(View.VISIBLE);
-            CustomServiceHelper.Companion.setLinkifiedHtml(contentView, message.getMsg().getContent(), 0, adapter.linkListener);
+            CustomServiceHelper.INSTANCE.setLinkifiedHtml(contentView, message.getMsg().getContent(), 0, adapter.linkListener);
         }
 
         // a picture-only message gets no bubble padding or background

@@ -4,12 +4,12 @@ import com.tormelin.component.customservice.CDCustomService
 
 class UnreadCountUpdater(
     private val threadId: String,
-    private val owner: MessageListViewModel,
+    private val owner: MsgHistoryViewModel,
     private val count: Int
 ) {
     fun update() {
-        if (CDCustomService.dbDao.countByThreadId(threadId) > 0) {
-            owner.unreadCountLiveData.postValue(count)
+        if (CDCustomService.dbDao.deleteByThread(threadId) > 0) {
+            owner.pendingLiveData.postValue(count)
         }
     }
 }

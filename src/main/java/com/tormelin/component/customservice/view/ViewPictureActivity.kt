@@ -10,7 +10,7 @@ import com.tormelin.component.customservice.R
 import com.gyf.immersionbar.ImmersionBar
 import java.io.File
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import kotlinx.coroutines.launch
 
 class ViewPictureActivity : LocalizedActivity() {
 
@@ -19,7 +19,7 @@ class ViewPictureActivity : LocalizedActivity() {
     private lateinit var downloadGroupView: View
     private lateinit var downloadView: ImageView
 
-    private var pictureUrl = ""
+    internal var pictureUrl = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,12 +55,11 @@ class ViewPictureActivity : LocalizedActivity() {
             if (pictureUrl.isNullOrBlank()) return@setOnClickListener
             // The save task runs in lifecycleScope, so it is cancelled when this activity is
             // destroyed.
-            lifecycleScope.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
-                Dispatchers.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(),
-                block = PictureSaveTask(
-                    this@ViewPictureActivity,
-                    null
-                )
+            lifecycleScope.launch(
+                Dispatchers.IO,
+                block = { PictureSaveTask(
+                    this@ViewPictureActivity
+                ).save() }
             )
         }
     }
