@@ -106,7 +106,9 @@ object CDCustomService {
     private val customServiceRepositoryLazy = lazy { CustomServiceRepository() }
     internal val customServiceRepository: CustomServiceRepository get() = customServiceRepositoryLazy.value
 
-    internal var apiDomain: String = "https://feedback.example/"
+    // Until init() sets a domain, the one in resources (cdc_cs_api_domain) is used.
+    internal var apiDomain: String = ""
+        get() = field.ifBlank { CDComponent.context.getString(R.string.cdc_cs_api_domain) }
     private var cachedUserId: String? = ""
     internal val INTENT_KEY_SEND_ID: String = "sendId"
 

@@ -318,141 +318,141 @@ class CustomServiceChatViewModel(
     }
 
     fun closeService() = launchInScope {
-    val service = CDCustomService.customServiceRepository
-    when(val result = service.execute { CloseChatCall(service)() }) {
-        is RequestResult.Success<*> -> {
-            sendingState.postValue(false)
-            CDCustomService.pullMessage()
-        }
-        is RequestResult.Error -> {
-            result.exception?.message?.let {
-                if (it.isNotBlank()) {
-                    // Toast must be shown on the main thread, while this coroutine may run
-                    // elsewhere.
-                    withContext(Dispatchers.Main) {
-                        Toast.makeText(CDComponent.context, it, Toast.LENGTH_LONG).show()
-                    }
-                }
+        val service = CDCustomService.customServiceRepository
+        when(val result = service.execute { CloseChatCall(service)() }) {
+            is RequestResult.Success<*> -> {
+                sendingState.postValue(false)
+                CDCustomService.pullMessage()
             }
-        }
-    }
-    }
-
-    fun loadQuickHelpConfig() = launchInScope {
-    val service = CDCustomService.customServiceRepository
-    when(val result = service.execute { FetchCustomServiceConfig(service)() }) {
-        is RequestResult.Success -> {
-            val value = result.value
-            if (value != null) {
-                val itemList = value.itemList
-                if (itemList.isNullOrEmpty()) {
-                    return@launchInScope
-                }
-                // 更新被删除了的Tip点
-                val tipRemoved = prefs.getStringSet("quickHelpTipList", HashSet()) ?: HashSet()
-                if (tipRemoved.isNotEmpty()) {
-                    itemList.forEach {
-                        // Only tip items whose name was dismissed lose their tip mark; others keep
-                        // the server value.
-                        if (it.isTip && tipRemoved.contains(it.name)) {
-                            it.isTip = false
+            is RequestResult.Error -> {
+                result.exception?.message?.let {
+                    if (it.isNotBlank()) {
+                        // Toast must be shown on the main thread, while this coroutine may run
+                        // elsewhere.
+                        withContext(Dispatchers.Main) {
+                            Toast.makeText(CDComponent.context, it, Toast.LENGTH_LONG).show()
                         }
                     }
                 }
-                loadingState.postValue(itemList)
             }
         }
-        is RequestResult.Error -> {
-
-        }
     }
+
+    fun loadQuickHelpConfig() = launchInScope {
+        val service = CDCustomService.customServiceRepository
+        when(val result = service.execute { FetchCustomServiceConfig(service)() }) {
+            is RequestResult.Success -> {
+                val value = result.value
+                if (value != null) {
+                    val itemList = value.itemList
+                    if (itemList.isNullOrEmpty()) {
+                        return@launchInScope
+                    }
+                    // 更新被删除了的Tip点
+                    val tipRemoved = prefs.getStringSet("quickHelpTipList", HashSet()) ?: HashSet()
+                    if (tipRemoved.isNotEmpty()) {
+                        itemList.forEach {
+                            // Only tip items whose name was dismissed lose their tip mark; others keep
+                            // the server value.
+                            if (it.isTip && tipRemoved.contains(it.name)) {
+                                it.isTip = false
+                            }
+                        }
+                    }
+                    loadingState.postValue(itemList)
+                }
+            }
+            is RequestResult.Error -> {
+
+            }
+        }
     }
 
     fun loadWelcomeMessage() = launchInScope {
-    val service = CDCustomService.customServiceRepository
-    when(val result = service.execute { FetchCustomServiceQuestions(service)() }) {
-        is RequestResult.Success -> {
-            val value = result.value
-            if (value != null) {
-                sendingState.postValue(value.isOnCustomerService)
-                // While an agent is on service the word is ignored, so no welcome message is
-                // added.
-                val msgStr = if (value.isOnCustomerService) "" else value.word
-                if (msgStr.isNullOrBlank()) {
-                    return@launchInScope
-                }
-
-                // The message is sent by the peer to the self user, already read and sent, with
-                // server message id 0.
-                val msg = CustomServiceDbMsg().apply {
-                    threadId = peerUser.userId
-                    uid = peerUser.userId
-                    nickname = peerUser.nickname
-                    headUrl = peerUser.headUrl
-                    headFrameUrl = peerUser.headFrameUrl
-                    toUid = selfUser.userId
-                    toNickname = selfUser.nickname
-                    toHeadUrl = selfUser.headUrl
-                    toHeadFrameUrl = selfUser.headFrameUrl
-                    hasRead = true
-                    beMyMsgType = false
-                    sendSuccess = true
-                    showTime = true
-                    timestampStr = value.serverTimestamp
-                    timestampInMillis = value.timestampInMillis
-                    serverMsgId = 0
-                }
-                val historicalMessages = messages.value ?: ArrayList()
-                // The welcome message is only added when the latest message has expired
-                if (historicalMessages.isNotEmpty()) {
-                    // Compares the last history message's time with the server time of the welcome
-                    // message.
-                    val expired = isExpired(historicalMessages[historicalMessages.size - 1].timestampInMillis, msg.timestampInMillis)
-                    if (!expired) {
+        val service = CDCustomService.customServiceRepository
+        when(val result = service.execute { FetchCustomServiceQuestions(service)() }) {
+            is RequestResult.Success -> {
+                val value = result.value
+                if (value != null) {
+                    sendingState.postValue(value.isOnCustomerService)
+                    // While an agent is on service the word is ignored, so no welcome message is
+                    // added.
+                    val msgStr = if (value.isOnCustomerService) "" else value.word
+                    if (msgStr.isNullOrBlank()) {
                         return@launchInScope
                     }
-                }
-                msg.msg.title = msgStr
-                // Type 100 marks this message as the welcome text held in the title.
-                msg.msg.msgType = 100
-                // Stored first, then added to the in-memory list shown on screen.
-                insertMsgs(msg)
-                addToMessages(msg)
 
+                    // The message is sent by the peer to the self user, already read and sent, with
+                    // server message id 0.
+                    val msg = CustomServiceDbMsg().apply {
+                        threadId = peerUser.userId
+                        uid = peerUser.userId
+                        nickname = peerUser.nickname
+                        headUrl = peerUser.headUrl
+                        headFrameUrl = peerUser.headFrameUrl
+                        toUid = selfUser.userId
+                        toNickname = selfUser.nickname
+                        toHeadUrl = selfUser.headUrl
+                        toHeadFrameUrl = selfUser.headFrameUrl
+                        hasRead = true
+                        beMyMsgType = false
+                        sendSuccess = true
+                        showTime = true
+                        timestampStr = value.serverTimestamp
+                        timestampInMillis = value.timestampInMillis
+                        serverMsgId = 0
+                    }
+                    val historicalMessages = messages.value ?: ArrayList()
+                    // The welcome message is only added when the latest message has expired
+                    if (historicalMessages.isNotEmpty()) {
+                        // Compares the last history message's time with the server time of the welcome
+                        // message.
+                        val expired = isExpired(historicalMessages[historicalMessages.size - 1].timestampInMillis, msg.timestampInMillis)
+                        if (!expired) {
+                            return@launchInScope
+                        }
+                    }
+                    msg.msg.title = msgStr
+                    // Type 100 marks this message as the welcome text held in the title.
+                    msg.msg.msgType = 100
+                    // Stored first, then added to the in-memory list shown on screen.
+                    insertMsgs(msg)
+                    addToMessages(msg)
+
+                }
             }
+            is RequestResult.Error -> {}
         }
-        is RequestResult.Error -> {}
-    }
     }
 
     fun onEvaluationSubmit(
-    msg: CustomServiceDbMsg,
-    star: Int, evaluate: String, tips: String, evaluateResult: String
+        msg: CustomServiceDbMsg,
+        star: Int, evaluate: String, tips: String, evaluateResult: String
     ) = launchInScope {
-    val service = CDCustomService.customServiceRepository
-    val call = EvaluateChatCall(service, msg.timestampStr, tips, evaluate, star)
-    when(val result = service.execute { call() }) {
-        is RequestResult.Success -> {
-            // Local state is changed only after the server accepts the rating, so a failed call
-            // leaves the message rateable.
-            msg.hasEvaluated = true
-            msg.evaluatedResultStr = CDComponent.context
-                .getString(R.string.cdc_cs_evaluate_result, evaluateResult)
-            CDCustomService.dbDao.updateMsg(msg)
-            // Re-posting the same list object notifies observers so the evaluated message is
-            // redrawn.
-            messages.postValue(messages.value)
-        }
-        is RequestResult.Error -> {
-            result.exception?.message?.let {
-                if (it.isNotBlank()) {
-                    withContext(Dispatchers.Main) {
-                        Toast.makeText(CDComponent.context, it, Toast.LENGTH_LONG).show()
+        val service = CDCustomService.customServiceRepository
+        val call = EvaluateChatCall(service, msg.timestampStr, tips, evaluate, star)
+        when(val result = service.execute { call() }) {
+            is RequestResult.Success -> {
+                // Local state is changed only after the server accepts the rating, so a failed call
+                // leaves the message rateable.
+                msg.hasEvaluated = true
+                msg.evaluatedResultStr = CDComponent.context
+                    .getString(R.string.cdc_cs_evaluate_result, evaluateResult)
+                CDCustomService.dbDao.updateMsg(msg)
+                // Re-posting the same list object notifies observers so the evaluated message is
+                // redrawn.
+                messages.postValue(messages.value)
+            }
+            is RequestResult.Error -> {
+                result.exception?.message?.let {
+                    if (it.isNotBlank()) {
+                        withContext(Dispatchers.Main) {
+                            Toast.makeText(CDComponent.context, it, Toast.LENGTH_LONG).show()
+                        }
                     }
                 }
             }
         }
-    }
     }
 
     fun vote(msg: CustomServiceDbMsg, voteUp: Boolean) = launchInScope {
@@ -464,10 +464,10 @@ class CustomServiceChatViewModel(
             messages.postValue(messages.value)
             withContext(Dispatchers.Main) {
                 if (voteUp) {
-            Toast.makeText(CDComponent.context, R.string.cdc_cs_vote_up_result_hint, Toast.LENGTH_LONG).show()
-        } else {
-            Toast.makeText(CDComponent.context, R.string.cdc_cs_vote_down_result_hint, Toast.LENGTH_LONG).show()
-        }
+                    Toast.makeText(CDComponent.context, R.string.cdc_cs_vote_up_result_hint, Toast.LENGTH_LONG).show()
+                } else {
+                    Toast.makeText(CDComponent.context, R.string.cdc_cs_vote_down_result_hint, Toast.LENGTH_LONG).show()
+                }
             }
         }
     }
@@ -493,7 +493,7 @@ class CustomServiceChatViewModel(
     }
 
     fun updateUnread() = launchInScope {
-            CDCustomService.dbDao.markRead(peerUser.userId)
+        CDCustomService.dbDao.markRead(peerUser.userId)
         val unread = CDCustomService.dbDao.countUnread()
         CDCustomService.onCustomServiceListener?.onUnreadMessage(unread)
     }
