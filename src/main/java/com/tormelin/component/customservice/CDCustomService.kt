@@ -89,7 +89,7 @@ object CDCustomService {
                     CDComponent.context,
                     CustomServiceDb::class.java,
                     "cdc_custom_service_db${CDComponent.getInstance().userId}"
-                ).addMigrations(CustomServiceDb.MIGRATION_1_2).build()
+                ).addMigrations(CustomServiceDb.migration1To2).build()
                 messageDao = database?.messageDao()
             }
             if (messageDao == null) {
@@ -106,7 +106,9 @@ object CDCustomService {
     private val customServiceRepositoryLazy = lazy { CustomServiceRepository() }
     internal val customServiceRepository: CustomServiceRepository get() = customServiceRepositoryLazy.value
 
-    internal var apiDomain: String = "https://feedback.example/"
+    // Until init() sets a domain, the one in resources (cdc_cs_api_domain) is used.
+    internal var apiDomain: String = ""
+        get() = field.ifBlank { CDComponent.context.getString(R.string.cdc_cs_api_domain) }
     private var cachedUserId: String? = ""
     internal val INTENT_KEY_SEND_ID: String = "sendId"
 
@@ -277,7 +279,7 @@ object CDCustomService {
                             // The event carries the number of newly stored messages, so listeners
                             // can refresh after a pull that added any.
                             dbDao.insertMsgs(*messages.toTypedArray())
-                            LiveEventBus.get("pullMessageInterval_cdc_cs")
+                            LiveEventBus.get<Int>("pullMessageInterval_cdc_cs")
                                 .post(messages.size)
                         }
                     }
