@@ -7,6 +7,8 @@ with open(os.path.join('..', 'compile-exclude.txt')) as f:
     patterns = [p for p in (line.split('#')[0].strip() for line in f) if p]
 out = os.path.join('target', 'src')
 shutil.rmtree(out, ignore_errors=True)
+# Classes of files since listed must not stay behind to satisfy references.
+shutil.rmtree(os.path.join('target', 'classes'), ignore_errors=True)
 for folder, _, files in os.walk(root):
     for name in files:
         path = os.path.relpath(os.path.join(folder, name), root).replace(os.sep, '/')
