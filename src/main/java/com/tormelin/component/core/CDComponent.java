@@ -23,13 +23,11 @@ public class CDComponent {
     private static final CDComponent INSTANCE = new CDComponent();
 
     private CDComponentConfigs configs = new CDComponentConfigs();
-    private boolean debug;
 
     public static void init(Application application, CDComponentConfigs configs, boolean debug) {
         context = application;
         ARouter.init(application);
         INSTANCE.configs = configs;
-        INSTANCE.debug = debug;
         CDHttpRequest.INSTANCE.setBaseUrl(configs.getHttpBaseUrl());
         CDHttpRequest.INSTANCE.setDebug(debug);
     }
@@ -37,8 +35,6 @@ public class CDComponent {
     public static CDComponent getInstance() {
         return INSTANCE;
     }
-
-    public boolean isDebug() { return debug; }
 
     public String getAppId() { return configs.getAppId(); }
 

@@ -1,4 +1,5 @@
-// Stands for ARouter's Postcard (com.alibaba:arouter-api): a route path with its transition, handed to ARouter.
+// Stands for ARouter's Postcard (com.alibaba:arouter-api): a route path handed to ARouter. Transitions apply to
+// activity routes, and the route table holds none, so withTransition keeps nothing.
 package com.alibaba.android.arouter.facade;
 
 import android.content.Context;
@@ -7,8 +8,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 public final class Postcard {
     private final String path;
-    private int enterAnim = -1;
-    private int exitAnim = -1;
 
     public Postcard(String path) {
         this.path = path;
@@ -18,17 +17,7 @@ public final class Postcard {
         return path;
     }
 
-    public int getEnterAnim() {
-        return enterAnim;
-    }
-
-    public int getExitAnim() {
-        return exitAnim;
-    }
-
     public Postcard withTransition(int enterAnim, int exitAnim) {
-        this.enterAnim = enterAnim;
-        this.exitAnim = exitAnim;
         return this;
     }
 
