@@ -1,7 +1,7 @@
 package archive;
 
-import zip.EncodingZipEntry;
-import zip.EncodingZipFile;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 import android.text.TextUtils;
 
@@ -24,7 +24,7 @@ import java.util.Enumeration;
 
 public class ArchiveExtractor extends ArchiveSource {
 
-    public EncodingZipFile zipFile = null;
+    public ZipFile zipFile = null;
 
     public static String headerSignature = "444553";
 
@@ -71,15 +71,15 @@ public class ArchiveExtractor extends ArchiveSource {
                     newFilePath.renameTo(oFile);
                 }
                 if (CDConstants.INSTANCE.getIS_CHINESE_LANGUAGE()) {
-                    zipFile = new EncodingZipFile(path , "gbk");
+                    zipFile = new ZipFile(path , "gbk");
                 } else {
-                    zipFile = new EncodingZipFile(path, "utf-8");
+                    zipFile = new ZipFile(path, "utf-8");
                 }
             } else {
                 if (CDConstants.INSTANCE.getIS_CHINESE_LANGUAGE()) {
-                    zipFile = new EncodingZipFile(this.path, "gbk");
+                    zipFile = new ZipFile(this.path, "gbk");
                 } else {
-                    zipFile = new EncodingZipFile(this.path, "utf-8");
+                    zipFile = new ZipFile(this.path, "utf-8");
                 }
             }
         } catch (Exception e) {
@@ -105,14 +105,14 @@ public class ArchiveExtractor extends ArchiveSource {
         ArrayList<String> texts = new ArrayList<String>();
         try {
             if (zipFile != null) {
-                Enumeration<?> entries = zipFile.entries();
-                EncodingZipEntry entry;
+                Enumeration<?> entries = zipFile.getEntries();
+                ZipEntry entry;
                 String entryName;
                 while (entries.hasMoreElements()) {
-                    entry = (EncodingZipEntry) entries.nextElement();
+                    entry = (ZipEntry) entries.nextElement();
                     entryName = entry.getName();
 
-                    if (AppBizUtils.Companion.isExtensionMatch(entryName, CDApplication.Companion.getCONTEXT().getResources().getStringArray(R.array.file_extension_text))) {
+                    if (AppBizUtils.INSTANCE.isExtensionMatch(entryName, CDApplication.Companion.getCONTEXT().getResources().getStringArray(R.array.file_extension_text))) {
                         texts.add(entryName);
                     }
                 }
@@ -126,10 +126,10 @@ public class ArchiveExtractor extends ArchiveSource {
 	
 	public String extractEntry(String destFilePath, boolean encrypting) {
         try {
-            Enumeration<?> entries = zipFile.entries();
-            EncodingZipEntry entry;
+            Enumeration<?> entries = zipFile.getEntries();
+            ZipEntry entry;
 
-            entry = (EncodingZipEntry) entries.nextElement();
+            entry = (ZipEntry) entries.nextElement();
             InputStream is = zipFile.getInputStream(entry);
             File destFile = new File(destFilePath);
             if (!destFile.exists()) {
@@ -152,6 +152,7 @@ public class ArchiveExtractor extends ArchiveSource {
             fos.flush();
             fos.close();
             is.close();
+            this.zipFile.close();
 
             File zipFile = new File(path);
             if (zipFile.exists()) {

@@ -30,8 +30,8 @@ public class DecodingRandomAccessFile extends RandomAccessFile {
         long position = super.getFilePointer();
 		int len = super.read(buffer, byteOffset, byteCount);
 
-        if (decrypting) {
-            FileCipherUtil.decryptBuffer(offset, buffer, 0, len, (int) position);
+        if (decrypting && len > 0) {
+            FileCipherUtil.decryptBuffer(offset, buffer, byteOffset, len, (int) position);
         }
 		return len;
 	}

@@ -18,7 +18,13 @@ public class RandomAccessInputStream extends InputStream implements DataInput {
 
 	@Override
 	public int read() throws IOException {
-		return file.read();
+		byte[] one = new byte[1];
+		return file.read(one, 0, 1) == 1 ? one[0] & 0xff : -1;
+	}
+
+	@Override
+	public void close() throws IOException {
+		file.close();
 	}
 	@Override
 	public void readFully(byte[] buffer) throws IOException {
@@ -38,7 +44,7 @@ public class RandomAccessInputStream extends InputStream implements DataInput {
 	}
 
 	@Override
-	public int read(byte[] buffer) throws IOException {return file.read(buffer);}
+	public int read(byte[] buffer) throws IOException {return file.read(buffer, 0, buffer.length);}
 
 	public void seek(long offset) throws IOException {
 		file.seek(offset);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TextFileReader extends DecodingRandomAccessFile {
-	public static final String charsetNames[]={"", "GB18030", "GB2312", "GBK", "UTF-8", "BIG5", "UTF16-LE", "UTF16-BE", "ASCII"};
+	public static final String charsetNames[]={"", "GB18030", "GB2312", "GBK", "UTF-8", "BIG5", "UTF-16LE", "UTF-16BE", "ASCII"};
 	
 	public static final int UNKNOWN = 0;
 	public static final int GB18030 = 1;
@@ -29,7 +29,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 	
 	public TextFileReader(String path, String mode) throws IOException {
 		super(path, mode);
-		initBuffer(path, mode, 4096 * 3);
+		initBuffer(path, mode, 4096 * 4);
 		charset = detectCharset( path);
 	}
 	
@@ -88,7 +88,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 					charsetName = UTF16LE;
 				} else if (name.equals("windows-1252")) {// windows-1252时读取文件开头的字节再判断
 					try {
-						is = new FileInputStream(filePath);
+						is = new RandomAccessInputStream(filePath);
 						byte[] temp = new byte[2048];
 						
 						// If read returns -1 the scan loop never runs and all counters are zero,
@@ -228,7 +228,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 			try {
 				sl=position;
 				
-				String s = readLine();
+				String s = readTextLine();
 				
 				// The line that crosses end is dropped here and re-read below, cut at end.
 				if (s == null || position > end)
@@ -352,7 +352,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 		} while (true);
 	}
 	
-	public String readLine() throws IOException {
+	public String readTextLine() throws IOException {
 		// bufferStart is -1 before the first seek, which keeps sPos non-negative only once a block
 		// is loaded.
 		int sPos = (int) (position - bufferStart);
@@ -378,7 +378,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 				if (buffer[i] == '\n') {
 					// In UTF-16LE a newline is 0x0A followed by 0x00; any other following byte
 					// means 0x0A is the low byte of another character, so scanning continues.
-					if(charset == UTF16LE && buffer[i+1]!=0)//前后字节校验（避免'\n'作为unicode的一部分被拆分）
+					if(charset == UTF16LE && i + 1 < bufferState && buffer[i+1]!=0)//前后字节校验（避免'\n'作为unicode的一部分被拆分）
 						continue;
 					String s = null;
 					
@@ -477,7 +477,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 		InputStream fs = null;
 		
 		try {
-			fs = new FileInputStream(fileName);					
+			fs = new RandomAccessInputStream(fileName);
 			byte[] t = new byte[4];
 			fs.read(t);
 			
@@ -509,8 +509,8 @@ public class TextFileReader extends DecodingRandomAccessFile {
     		return "";
         String ss;
         
-        // Falls back to the whole array length when the requested span looks too long for buf.
-        int l=buf.length-(length-start)<0?buf.length:length;
+        // A span running past the end of buf is cut at its end.
+        int l=start+length>buf.length?buf.length-start:length;
         
         try {
         	
@@ -579,9 +579,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 					bufferState=0;
 				}
 			}else{// 按对齐位置重新填充buffer
-				// alignMask assumes bufSize is a power of two; with 12288 (4096*3) the mask does
-				// not align to buffer-sized blocks, so a position near a block's end can fall past
-				// what fillBuffer loaded.
+				// alignMask needs bufSize to be a power of two (4096*4), so blocks are buffer-sized.
 				bufferStart = pos & alignMask;
 				
 				bufferState=fillBuffer();

@@ -188,4 +188,40 @@ object BookDataManager {
             e.printStackTrace()
         }
     }
+
+    /**
+     * Where a reading-page background image is kept.
+     */
+    fun getBgImgSavePath(fileName: String): String = CDConstants.baseDirPath + "/readBg/" + fileName
+
+    /**
+     * Downloads a style's background image to its save path, in the background.
+     */
+    fun downloadBgImage(style: com.tormelin.ereader.readerengine.model.ReadPageColorStyle) {
+        val path = style.getBgBitmapDownloadSavePath()
+        if (style.bgImgUrl.isBlank() || path.isBlank()) return
+        mainScope.launch(Dispatchers.IO) {
+            try {
+                val file = File(path)
+                file.parentFile?.mkdirs()
+                java.net.URL(style.bgImgUrl).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Keeps the chosen reading-page colour style in the list of used styles (one per full id,
+     * newest first).
+     */
+    fun saveStyle(style: com.tormelin.ereader.readerengine.model.ReadPageColorStyle) {
+        val prefs = com.tormelin.ereader.sharedprefs.AppPreferencesHelper.settingsPrefs
+        val type = object : TypeToken<ArrayList<com.tormelin.ereader.readerengine.model.ReadPageColorStyle>>() {}.type
+        val styles: ArrayList<com.tormelin.ereader.readerengine.model.ReadPageColorStyle> =
+            try { Gson().fromJson(prefs.getString("savedColorStyles", ""), type) ?: ArrayList() } catch (e: Exception) { ArrayList() }
+        styles.removeAll { it.getFullId() == style.getFullId() }
+        styles.add(0, style)
+        prefs.putString("savedColorStyles", Gson().toJson(styles))
+    }
 }

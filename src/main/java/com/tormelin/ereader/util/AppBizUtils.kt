@@ -160,6 +160,21 @@ object AppBizUtils {
         }
     }
 
+    /**
+     * Whether the file name ends with one of the extensions (given without the dot), ignoring case.
+     */
+    fun isExtensionMatch(name: String, extensions: Array<String>): Boolean {
+        return extensions.any { name.endsWith(".$it", ignoreCase = true) }
+    }
+
+    /**
+     * A short description of a file for error reports: its size and age, or that it is missing.
+     */
+    fun getFileBizExtend(path: String): String {
+        val file = File(path)
+        return if (file.exists()) "size=${file.length()},modified=${file.lastModified()}" else "missing"
+    }
+
     fun containsAnyKeyword(text: String, keywords: Array<String>): Boolean {
         // An empty text or an empty keyword array gives false straight away. An empty keyword
         // inside a non-empty array matches any non-empty text.

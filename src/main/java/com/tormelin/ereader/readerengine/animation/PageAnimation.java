@@ -15,11 +15,11 @@ import com.tormelin.ereader3.R;
 
 /**
  * Base for page-turn effects: it tracks touch points, drives a linear Scroller and reports
- * progress through AnimationCallback.
+ * progress through PageAnimationListener.
  */
 public abstract class PageAnimation {
 
-    public ReadPageSettings pageConfig = ReadPageSettings.DEFAULT_INSTANCE.getInstance();
+    public ReadPageSettings pageConfig = ReadPageSettings.Companion.getInstance();
 
     public float lastX;
     public float lastY;
@@ -43,7 +43,7 @@ public abstract class PageAnimation {
 
     public Scroller scroller;
     public Direction direction = Direction.NONE;
-    public com.tormelin.ereader.readerengine.animation.PageAnimation.AnimationCallback animationCallback;
+    public com.tormelin.ereader.readerengine.animation.PageAnimation.PageAnimationListener animationCallback;
 
     public boolean isLocked;
 
@@ -128,11 +128,11 @@ public abstract class PageAnimation {
      * @param callback     控制器接口
      */
     public PageAnimation(int screenWidth, int screenHeight,
-                         View pageView, com.tormelin.ereader.readerengine.animation.PageAnimation.AnimationCallback callback) {
+                         View pageView, com.tormelin.ereader.readerengine.animation.PageAnimation.PageAnimationListener callback) {
         this(screenWidth, screenHeight, 0, 0, 0, pageView, callback);
     }
 
-    public PageAnimation(int screenWidth, int screenHeight, int marginWidth, int marginHeight, int marginBottom, View animationPageView, com.tormelin.ereader.readerengine.animation.PageAnimation.AnimationCallback callback) {
+    public PageAnimation(int screenWidth, int screenHeight, int marginWidth, int marginHeight, int marginBottom, View animationPageView, com.tormelin.ereader.readerengine.animation.PageAnimation.PageAnimationListener callback) {
         this.width = screenWidth;
         this.height = screenHeight;
         this.marginTop = marginHeight;
@@ -230,7 +230,7 @@ public abstract class PageAnimation {
         pageView = null;
     }
 
-    public interface AnimationCallback {
+    public interface PageAnimationListener {
 
         /**
          * 翻页
@@ -262,7 +262,7 @@ public abstract class PageAnimation {
 
         void onReset();
 
-        void onDraw2(Canvas canvas);
+        void drawPageContent(Canvas canvas);
     }
 
     public void prepare(int x, int y) {
@@ -289,6 +289,20 @@ public abstract class PageAnimation {
 
 
     public abstract boolean canScroll();
+
+    /** Whether the scroller still moves the page (a turn or a fling runs on). */
+    public abstract boolean isScrolling();
+
+    public void setTouchPoint(float x, float y) {
+        updateTouchPoint(x, y);
+    }
+
+    /** The finger left the screen. */
+    public void onTouchRelease() {
+    }
+
+    /** Runs the turn in the current direction to its end. */
+    public abstract void startAnimation();
 
     public abstract void abortAnimation();
 

@@ -14,7 +14,7 @@ import com.tormelin.ereader.util.AppBizUtils
 import com.google.gson.Gson
 import fileio.TextFileReader
 import archive.ArchiveExtractor
-import textconvert.ChineseConverter
+import app.trie.ChineseScript
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -36,6 +36,13 @@ object ChapterUtil {
      */
     fun getDownloadDir(): String {
         return CDConstants.baseDirPath + "/download"
+    }
+
+    /**
+     * Where a chapter's text is kept once extracted: <download dir>/<bookId>/<chapterId>.txt.
+     */
+    fun getChapterPath(bookId: String, chapterId: String): String {
+        return getDownloadDir() + "/" + bookId + "/" + chapterId + ".txt"
     }
 
     //记录手动购买图书的ID，避免频繁读写 preference
@@ -99,12 +106,12 @@ object ChapterUtil {
         if (raw.isBlank()) return ""
         var bookContent = raw
         if (CDConstants.IS_TRADITIONAL_CHINESE
-            && ReadPageSettings.DEFAULT_INSTANCE.getInstance().getTextConvert() == 1
+            && ReadPageSettings.getInstance().textConvert == 1
         ) {
             // 需要转换为繁体字
             try {
                 // If conversion fails, the unconverted text is returned.
-                bookContent = ChineseConverter.toTraditional(bookContent)
+                bookContent = ChineseScript.toTraditional(bookContent)
             } catch (e: Exception) {
             }
         }
@@ -354,7 +361,7 @@ object ChapterUtil {
             val destPath = zipFile.extractEntry(outDir, true)
             // A blank result is reported but still returned, so callers must check for it.
             if (destPath.isNullOrBlank()) {
-                val params = HashMap<String, String>().apply {
+                val params = HashMap<String, Any>().apply {
                     put("bizBookId", bookId)
                     put("bizChapterId", chapterId)
                     put("bizDownloadUrl", downloadUrl)
@@ -374,7 +381,7 @@ object ChapterUtil {
         } catch (e: Exception) {
             val bizExtend = AppBizUtils.getFileBizExtend(filePath)
 
-            val params = HashMap<String, String>().apply {
+            val params = HashMap<String, Any>().apply {
                 put("bizBookId", bookId)
                 put("bizChapterId", chapterId)
                 put("bizDownloadUrl", downloadUrl)
@@ -400,15 +407,14 @@ object ChapterUtil {
         getLoaderScope().launch {
             try {
                 // An interval of zero or less turns the cleanup off.
-                if (ServerConfigManager.getServerConfig()
-                        .getReadFileExpireInterval() <= 0f
+                if (ServerConfigManager.serverConfig.readFileExpireInterval <= 0f
                 ) {
                     return@launch
                 }
                 // 过期间隔以小时为单位，换算为毫秒
                 deleteExpiredFiles(
                     File(CDConstants.baseDirPath + "/download"),
-                    (ServerConfigManager.getServerConfig().getReadFileExpireInterval()
+                    (ServerConfigManager.serverConfig.readFileExpireInterval
                             * 60 * 60 * 1000).toLong()
                 )
             } catch (ignore: Exception) {

@@ -2,8 +2,8 @@ package com.tormelin.ereader.readerengine.core;
 
 import fileio.RandomAccessInputStream;
 
-import encoding.DetectCallback;
-import encoding.EncodingProbe;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
 
 import android.text.TextUtils;
 
@@ -65,7 +65,7 @@ public class CharsetDetector {
 
 			if (byte_remains == 0) {
 
-				if (b >= 0x80) { /* first byte is 1xxxxxxx */
+				if ((b & 0x80) != 0) { /* first byte is 1xxxxxxx */
 					byte j = 0;
 					// The byte is shifted left until its top bit clears, and that count of leading
 					// 1 bits is the sequence length; a lone 10xxxxxx lead gives zero remaining
@@ -188,7 +188,7 @@ public class CharsetDetector {
 
 		int count = 0;
 		for (byte b : buf) {
-			if (b > 128) {
+			if ((b & 0xff) > 128) {
 				++count;
 			}
 		}
@@ -206,7 +206,7 @@ public class CharsetDetector {
 			IOException {
 		// The key joins length, modification time and path, so any change to size or timestamp
 		// makes the cached entry miss.
-		String cachedKey = file.length() + file.lastModified()
+		String cachedKey = file.length() + "_" + file.lastModified()
 				+ file.getAbsolutePath();
 
 		charset = getCached(cachedKey);
@@ -216,12 +216,12 @@ public class CharsetDetector {
 
 		charset = null;
 
-		final EncodingProbe prob = new EncodingProbe();
+		final nsDetector prob = new nsDetector();
 
-		prob.setCallback(new DetectCallback() {
+		prob.Init(new nsICharsetDetectionObserver() {
 
 			@Override
-			public void onDetected(String charset) {
+			public void Notify(String charset) {
 				detected = true;
 				CharsetDetector.this.charset = charset;
 				return;
@@ -252,7 +252,7 @@ public class CharsetDetector {
 			else if (prob.isAscii(bytes, readBytes)) {
 				charset = "ASCII";
 			}
-			else if (!prob.checkHighBytes(bytes, readBytes, false)) {
+			else if (!prob.DoIt(bytes, readBytes, false)) {
 
 				begin += readBytes;
 				// Further 2048-byte blocks are read until one has enough high bytes or fewer than
@@ -281,7 +281,7 @@ public class CharsetDetector {
 
 		// 从头就没有判定出来，交给探测器收尾
 		if (charset.length() == 0) {
-			prob.reset();
+			prob.DataEnd();
 		}
 		// 如果从文件就开头就判定出了编码，则不需要后续补充需测了
 		else {
@@ -290,7 +290,7 @@ public class CharsetDetector {
 
 		// 如果通过本地检测方法没有检测出来，再使用探测器给出的候选编码
 		if (!detected) {
-			String[] sps = prob.getCandidates();
+			String[] sps = prob.getProbableCharsets();
 
 			// 如果没有发现编码，默认使用GBK编码
 

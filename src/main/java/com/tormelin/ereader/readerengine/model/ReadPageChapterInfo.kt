@@ -14,6 +14,10 @@ data class ReadPageChapterInfo(
      */
     var previewPage: ChapterPreviewPage? = null
 
+    val content: Chapter get() = chapter
+
+    val index: Int get() = chapterIndex
+
     /**
      * A license of "0" means the chapter is free. The comparison ignores case.
      */

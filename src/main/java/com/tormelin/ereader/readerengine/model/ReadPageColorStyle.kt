@@ -97,14 +97,13 @@ data class ReadPageColorStyle(
     }
 
     /**
-     * Keys the path on id, not bgFileName, so it can differ from the path getBgBitmap reads; other
-     * types get an empty string.
+     * The same path getBgBitmap reads (keyed on bgFileName); other types get an empty string.
      */
     fun getBgBitmapDownloadSavePath(): String {
         if (bgType != BG_TYPE_FILE) {
             return ""
         }
-        val bgPath = BookDataManager.getBgImgSavePath(id.toString())
+        val bgPath = BookDataManager.getBgImgSavePath(bgFileName)
         return bgPath
     }
 }

@@ -3,11 +3,12 @@ package com.tormelin.ereader.readerengine.page
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.ChapterListPage
-import com.tormelin.ereader.readerengine.ReaderEngine
-import com.tormelin.ereader.readerengine.ReaderEngine.ChapterStore
+import com.tormelin.ereader.readerengine.core.ChapterUtil
+import com.tormelin.ereader.readerengine.download.ChapterDownloadManager
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
-import com.tormelin.ereader.repository.ReaderRepository
+import com.tormelin.ereader.repository.BookRepository
+import fileio.TextFileReader
 import com.tormelin.ereader3.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -22,14 +23,16 @@ import kotlinx.coroutines.withContext
 class ChapterPageLoader(
     pageView: PageView,
     book: ReadPageBookInfo,//阅读页面书籍信息
-    callback: PageRenderer.PageCallback//阅读页面回调
-) : PageRenderer(pageView, book, callback) {
+    callback: ReadPageController.PageCallback//阅读页面回调
+) : ReadPageController(pageView, book, callback) {
 
     private val scope by lazy { MainScope() }
 
-    private val repository by lazy { ReaderRepository() }
+    private val repository by lazy { BookRepository() }
 
     private val pendingChapterIndexes = ArrayList<Int>()
+
+    private val requestedChapterIds = HashSet<String>()
 
     /**
      * 标记章节为加载中
@@ -71,7 +74,7 @@ class ChapterPageLoader(
     override fun loadCurrentChapter() {
         // If the current chapter is already in the page list, it is shown at once and no request
         // is made.
-        pageList.findChapter(bookInfo.currentChapterIndex)?.let {
+        bookInfo.getChapterByChapterIndex(bookInfo.currentChapterIndex)?.let {
             chapterHint = true
             showChapterPage(bookInfo.currentChapterIndex, bookInfo.currentChapterPageIndex)
             return
@@ -85,7 +88,7 @@ class ChapterPageLoader(
                     showError(context.getString(R.string.load_chapter_list_error))
                 } else {
                     chapterHint = true
-                    pageList.addAll(chapterList)
+                    pageCallback.onChaptersAdded(chapterList)
                     showChapterPage(bookInfo.currentChapterIndex, bookInfo.currentChapterPageIndex)
                 }
             } catch (e: Exception) {
@@ -101,7 +104,7 @@ class ChapterPageLoader(
             // index 123 gives page 3, whose first chapter index is 100.
             val page = chapterIndex / pageSize + 1
             val firstIndex = (page - 1) * pageSize
-            val result = repository.getChapterList(bookInfo.id, page, pageSize)
+            val result = repository.fetchChapterListPageFromNetwork(bookInfo.id, page, pageSize)
             val list = arrayListOf<ReadPageChapterInfo>()
             if (result is RequestResult.Success) {
                 // Each returned item gets a global index counted up from the first index of its
@@ -109,8 +112,7 @@ class ChapterPageLoader(
                 // gaps.
                 var index = firstIndex
                 (result.value as ChapterListPage?)?.chapterList?.forEach { item ->
-                    val chapterInfo = ReadPageChapterInfo()
-                    chapterInfo.setup(index, item)
+                    val chapterInfo = ReadPageChapterInfo(bookInfo.id, index, item)
                     list.add(chapterInfo)
                     index++
                 }
@@ -126,8 +128,8 @@ class ChapterPageLoader(
         scope.launch {
             try {
                 // 加载上一章
-                if (chapterCount - 1 >= 0) {
-                    loadChapterAt(chapterCount - 1, false)
+                if (chapterIndex - 1 >= 0) {
+                    loadChapterAt(chapterIndex - 1, false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -142,7 +144,7 @@ class ChapterPageLoader(
         scope.launch {
             try {
                 // 加载下一章
-                loadChapterAt(chapterCount, true)
+                loadChapterAt(chapterIndex + 1, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -153,11 +155,11 @@ class ChapterPageLoader(
     private suspend fun loadChapterAt(index: Int, append: Boolean) {
         withContext(Dispatchers.IO) {
             // 已加载或正在加载的章节不再重复请求
-            if (pageList.findChapter(index) != null || !markLoading(index)) return@withContext
+            if (bookInfo.getChapterByChapterIndex(index) != null || !markLoading(index)) return@withContext
             try {
                 val chapterList = fetchChapterList(index)
                 if (chapterList.isNotEmpty()) {
-                    pageList.addAll(chapterList)
+                    withContext(Dispatchers.Main) { pageCallback.onChaptersAdded(chapterList) }
                 }
             } finally {
                 unmarkLoading(index)
@@ -168,11 +170,10 @@ class ChapterPageLoader(
     override fun loadAdjacentChapters() {
         scope.launch {
             try {
-                if (chapterCount - 1 >= 0) {
-                    loadChapterAt(chapterCount - 1, false)
+                if (chapterIndex - 1 >= 0) {
+                    loadChapterAt(chapterIndex - 1, false)
                 }
-                // This requests chapterCount + 1, whereas loadNextChapter requests chapterCount.
-                loadChapterAt(chapterCount + 1, true)
+                loadChapterAt(chapterIndex + 1, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -181,32 +182,34 @@ class ChapterPageLoader(
     }
 
     override fun isChapterDownloaded(chapter: ReadPageChapterInfo): Boolean {
-        val path = ReaderEngine.ChapterCache.getChapterPath(bookInfo.id, chapter.content.id)
+        val path = ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
         // A chapter counts as available if its cached file exists or a preview is cached for it.
         return (path.isNotBlank() && File(path).exists()) ||
-                ReaderEngine.ChapterCache.getChapterPreview(bookInfo.id, chapter.content.id) != null
+                ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id) != null
     }
 
     override fun readChapterContent(chapter: ReadPageChapterInfo): String {
         try {
-            val path = ReaderEngine.ChapterCache.getChapterPath(bookInfo.id, chapter.content.id)
+            val path = ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
             if (path.isNotBlank() && File(path).exists()) {
                 // 按语言设置文本转换模式
                 if (CDConstants.IS_CHINESE_LANGUAGE) {
-                    ChapterStore.ChapterFile.setConvertMode(3)
+                    TextFileReader.setDefaultCharset(3)
                 } else {
-                    ChapterStore.ChapterFile.setConvertMode(4)
+                    TextFileReader.setDefaultCharset(4)
                 }
-                val chapterFile = ChapterStore.ChapterFile(path, "r")
+                val chapterFile = TextFileReader(path, "r")
                 val length = chapterFile.length()
                 chapterFile.seek(0L)
-                return handleChineseTextConvert(chapterFile.readRange(0L, length).joinToString(""))
+                val text = chapterFile.readLinesInRange(0L, length).joinToString("")
+                chapterFile.close()
+                return handleChineseTextConvert(text)
             }
 
             // Without a cached file, only paid chapters fall back to the preview text, with
             // carriage returns and tabs removed. Free chapters return an empty string.
-            if (!chapter.isFree) {
-                val previewContent = ReaderEngine.ChapterCache.getChapterPreview(bookInfo.id, chapter.content.id)
+            if (!chapter.isFree()) {
+                val previewContent = ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id)
                     ?.previewInfo?.previewContent.orEmpty()
 
                 return previewContent.replace("\r", "").replace("\t", "")
@@ -215,5 +218,46 @@ class ChapterPageLoader(
             e.printStackTrace()
         }
         return ""
+    }
+
+    /**
+     * Gets a chapter's file: a free chapter from its own URL; any other first asks the server for
+     * its preview (kept in the preview cache), which gives the download URL once the chapter is
+     * bought and the preview text until then. The zip is downloaded, extracted and kept encrypted
+     * by [ChapterDownloadManager]; then the chapter is laid out.
+     */
+    override fun requestChapterContent(chapter: ReadPageChapterInfo) {
+        if (!requestedChapterIds.add(chapter.content.id)) return
+        scope.launch {
+            try {
+                var url = if (chapter.isFree()) chapter.content.url else chapter.previewPage?.downloadUrl.orEmpty()
+                if (url.isNotBlank() && !url.startsWith("http")) url = bookInfo.normalBaseUrl + url
+                if (url.isBlank()) {
+                    val result = repository.fetchChapterPreviewContentFromNetwork(bookInfo.id, chapter.content.id)
+                    if (result is RequestResult.Success) {
+                        val preview = result.value
+                        chapter.previewPage = preview
+                        ChapterUtil.putChapterPreviewPage(bookInfo.id, chapter.content.id, preview)
+                        url = preview.downloadUrl
+                    }
+                }
+                if (url.isNotBlank()) {
+                    val result = ChapterDownloadManager.download(bookInfo.id, chapter.content.id, url)
+                    if (result !is RequestResult.Success && chapter.index == chapterIndex) {
+                        showChapterContentError()
+                        return@launch
+                    }
+                }
+                if (isChapterDownloaded(chapter)) {
+                    onChapterContentReady(chapter.index)
+                } else if (chapter.index == chapterIndex) {
+                    showChapterContentError()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                requestedChapterIds.remove(chapter.content.id)
+            }
+        }
     }
 }

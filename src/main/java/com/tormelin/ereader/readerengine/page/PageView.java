@@ -27,15 +27,15 @@ import com.gyf.immersionbar.ImmersionBar;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PageView extends View implements PageAnimation.PageAnimationListener {
+public class PageView extends View implements PageAnimation.PageAnimationListener, ReadPageControllerView {
     public int viewWidth = 0;
     public int viewHeight = 0;
     public int statusBarHeight = 0;
     public int notchHeight = 0;
     public boolean ignoreTouch = false;
     public boolean sizeChanged;
-    public ReadPageController pageSettings = ReadPageController.Companion.getInstance();
-    public PageLoader pageLoader;
+    public ReadPageSettings pageSettings = ReadPageSettings.Companion.getInstance();
+    public ReadPageController pageLoader;
     public PageAnimation pageAnimation;
 
     public Paint textPaint = null;
@@ -45,8 +45,8 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
     public int downY = 0;
     public boolean isLongPressed = false;
 
-    public TxtChar firstSelectTxtChar = null;
-    public TxtChar lastSelectTxtChar = null;
+    public ShowChar firstSelectTxtChar = null;
+    public ShowChar lastSelectTxtChar = null;
     public SelectMode selectMode = SelectMode.Normal;
     public float textHeight = 0;
 
@@ -83,7 +83,7 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
                 // character.
                 if (downX > 0 && downY > 0) {
                     isLongPressed = true;
-                    TxtChar txtChar = pageLoader.getTxtCharAt(downX, downY);
+                    ShowChar txtChar = pageLoader.getTxtCharAt(downX, downY);
                     firstSelectTxtChar = txtChar;
                     lastSelectTxtChar = txtChar;
                     selectMode = SelectMode.PressSelectText;
@@ -134,14 +134,14 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
         }
     }
 
-    public PageLoader initPageLoader(Activity baseContext, ReadPageBookInfo bookInfo, PageLoader.PageCallback pager) {
+    public ReadPageController createController(Activity baseContext, ReadPageBookInfo bookInfo, ReadPageController.PageCallback pager) {
         // The bar heights are refreshed on every call, even when the loader already exists.
         statusBarHeight = ImmersionBar.getStatusBarHeight(baseContext);
         notchHeight = ImmersionBar.getNotchHeight(baseContext);
         if (pageLoader != null) {
             return pageLoader;
         }
-        pageLoader = new PageLoaderDefault(baseContext.getBaseContext(), this, bookInfo, pager);
+        pageLoader = new ChapterPageLoader(this, bookInfo, pager);
         // If the view was sized before the loader existed, the loader is given that size now,
         // since onSizeChanged will not run again for it.
         if (viewWidth != 0 || viewHeight != 0) {
@@ -237,10 +237,10 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
     public final void drawPressSelect(Canvas canvas) {
         if (lastSelectTxtChar != null) {
             selectPath.reset();
-            selectPath.moveTo(firstSelectTxtChar.getTopLeft().x, firstSelectTxtChar.getTopLeft().y);
-            selectPath.lineTo(firstSelectTxtChar.getTopRight().x, firstSelectTxtChar.getTopRight().y);
-            selectPath.lineTo(firstSelectTxtChar.getBottomRight().x, firstSelectTxtChar.getBottomRight().y);
-            selectPath.lineTo(firstSelectTxtChar.getBottomLeft().x, firstSelectTxtChar.getBottomLeft().y);
+            selectPath.moveTo(firstSelectTxtChar.getTopLeftPosition().x, firstSelectTxtChar.getTopLeftPosition().y);
+            selectPath.lineTo(firstSelectTxtChar.getTopRightPosition().x, firstSelectTxtChar.getTopRightPosition().y);
+            selectPath.lineTo(firstSelectTxtChar.getBottomRightPosition().x, firstSelectTxtChar.getBottomRightPosition().y);
+            selectPath.lineTo(firstSelectTxtChar.getBottomLeftPosition().x, firstSelectTxtChar.getBottomLeftPosition().y);
             canvas.drawPath(selectPath, textPaint);
         }
     }
@@ -292,11 +292,11 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
         invalidate();
     }
 
-    public void setFirstSelectTxtChar(TxtChar firstSelectTxtChar) {
+    public void setFirstSelectTxtChar(ShowChar firstSelectTxtChar) {
         this.firstSelectTxtChar = firstSelectTxtChar;
     }
 
-    public void setLastSelectTxtChar(TxtChar lastSelectTxtChar) {
+    public void setLastSelectTxtChar(ShowChar lastSelectTxtChar) {
         this.lastSelectTxtChar = lastSelectTxtChar;
     }
 
@@ -304,30 +304,29 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
         this.selectMode = selectMode;
     }
 
-    public final void drawSelectLines(Canvas canvas) {
-        for (SelectLine selectLine : selectLines) {
-            if (selectLine.getChars() != null && selectLine.getChars().size() > 0) {
-                TxtChar charF = selectLine.getChars().get(0);
-                TxtChar charL = selectLine.getChars().get(selectLine.getChars().size() - 1);
+    public final void drawTxtLines(Canvas canvas) {
+        for (TxtLine selectLine : selectLines) {
+            if (selectLine.getShowChars() != null && selectLine.getShowChars().size() > 0) {
+                ShowChar charF = selectLine.getShowChars().get(0);
+                ShowChar charL = selectLine.getShowChars().get(selectLine.getShowChars().size() - 1);
 
-                float height = charF.getHeight();
-                charL.getHeight();
+                float height = charF.getBottomLeftPosition().y - charF.getTopLeftPosition().y;
                 // Each line is one rounded rectangle, from the first char's top-left to the last
                 // char's bottom-right.
-                RectF rectF = new RectF(charF.getTopLeft().x, charF.getTopLeft().y, charL.getTopRight().x, charL.getBottomRight().y);
+                RectF rectF = new RectF(charF.getTopLeftPosition().x, charF.getTopLeftPosition().y, charL.getTopRightPosition().x, charL.getBottomRightPosition().y);
                 canvas.drawRoundRect(rectF, height / 2f, textHeight / 2f, textPaint);
             }
         }
     }
 
-    public final void drawSelectLines2(Canvas canvas) {
-        drawSelectLines(canvas);
+    public final void drawTxtLines2(Canvas canvas) {
+        drawTxtLines(canvas);
     }
 
     public final void drawSelectMove(Canvas canvas) {
         if (firstSelectTxtChar != null && lastSelectTxtChar != null) {
             getSelectData();
-            drawSelectLines2(canvas);
+            drawTxtLines2(canvas);
         }
     }
 
@@ -341,11 +340,11 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
                 return "";
             }
             if (selectLines.size() == 0) {
-                return String.valueOf(firstSelectTxtChar.getCharData());
+                return String.valueOf(firstSelectTxtChar.getData());
             }
 
             StringBuilder sb = new StringBuilder();
-            for (SelectLine selectLine : selectLines) {
+            for (TxtLine selectLine : selectLines) {
                 sb.append(selectLine.getText());
             }
             return sb.toString();
@@ -368,7 +367,7 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
         Paint.FontMetrics fm = pageLoader.textPaint
                 .getFontMetrics();
         // Recomputed on every touch from the loader's paint. Ascent is negative, hence abs.
-        // drawSelectLines uses it as the corner radius height.
+        // drawTxtLines uses it as the corner radius height.
         textHeight = Math.abs(fm.ascent) + Math.abs(fm.descent);
         // An edge touch sets ignoreTouch, and the rest of that gesture is swallowed until
         // ACTION_UP clears it. ACTION_CANCEL does not clear it.
@@ -444,7 +443,7 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
                     }
                     // Only moved gestures reach the animation, so a tap does not start a drag.
                     pageAnimation.onTouchEvent(event);
-                    pageLoader.pageCallback.onPageTurn();
+                    pageLoader.onPageTurn();
                 }
                 break;
             }
@@ -598,43 +597,42 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
 
     public RectF centerRect = null;
 
-    public List<SelectLine> selectLines = new ArrayList<>();
-    public List<SelectLine> txtLines = null;  // 所有行
+    public List<TxtLine> selectLines = new ArrayList<>();
+    public List<TxtLine> txtLines = null;  // 所有行
 
     /**
-     * Rebuilds selectLines from the current chapter's lines, matching chars by getChapterIndex
+     * Rebuilds selectLines from the current page's lines, matching chars by getChapterIndex
      * against the first and last selected chars. Each line before the start still adds an empty
-     * SelectLine, which drawSelectLines skips. It stops after the line holding the end char; if
+     * TxtLine, which drawTxtLines skips. It stops after the line holding the end char; if
      * that char is never found, every remaining line is included. With no chapter info,
      * selectLines keeps its previous contents.
      */
     private void getSelectData() {
-        ReadPageChapterInfo chapterInfo = pageLoader.getBookHolder().chapterStore
-                .getChapterInfo(pageLoader.getCurrentChapterIndex());
+        ChapterEndAdManager chapterInfo = pageLoader.getChapterEndAdManager();
         if (chapterInfo != null) {
-            txtLines = chapterInfo.getLines();
+            txtLines = chapterInfo.getTxtLines();
             boolean find = false;
             boolean loadData = false;
             selectLines.clear();
-            for (SelectLine line : txtLines) {
-                SelectLine newLine = new SelectLine();
-                for (TxtChar txtChar : line.getChars()) {
+            for (TxtLine line : txtLines) {
+                TxtLine newLine = new TxtLine();
+                for (ShowChar txtChar : line.getShowChars()) {
                     if (!find) {
-                        if (txtChar.getChapterIndex() == firstSelectTxtChar.getChapterIndex()) {
+                        if (txtChar.getIndex() == firstSelectTxtChar.getIndex()) {
                             find = true;
-                            newLine.getChars().add(txtChar);
-                            if (txtChar.getChapterIndex() == lastSelectTxtChar.getChapterIndex()) {
+                            newLine.getShowChars().add(txtChar);
+                            if (txtChar.getIndex() == lastSelectTxtChar.getIndex()) {
                                 loadData = true;
                                 break;
                             }
                         }
                     } else {
-                        if (txtChar.getChapterIndex() != lastSelectTxtChar.getChapterIndex()) {
-                            newLine.getChars().add(txtChar);
+                        if (txtChar.getIndex() != lastSelectTxtChar.getIndex()) {
+                            newLine.getShowChars().add(txtChar);
                         } else {
                             loadData = true;
-                            if (!newLine.getChars().contains(txtChar)) {
-                                newLine.getChars().add(txtChar);
+                            if (!newLine.getShowChars().contains(txtChar)) {
+                                newLine.getShowChars().add(txtChar);
                             }
                             break;
                         }
@@ -706,7 +704,7 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
      */
     @Override
     public void onAnimationStart() {
-        pageLoader.pageCallback.onAnimationStart();
+        pageLoader.onAnimationStart();
     }
 
     @Override
@@ -716,7 +714,7 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
 
     @Override
     public void onAnimationEnd() {
-        pageLoader.pageCallback.onAnimationEnd();
+        pageLoader.onAnimationEnd();
     }
 
     @Override
@@ -731,23 +729,23 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
 
     @Override
     public void onPageTurn() {
-        pageLoader.pageCallback.onPageTurn();
+        pageLoader.onPageTurn();
     }
 
     @Override
     public void onPageChanged() {
-        pageLoader.pageCallback.onPageChanged();
+        pageLoader.onPageChanged();
     }
 
-    public TxtChar getTxtCharAt(float x, float y) {
+    public ShowChar getTxtCharAt(float x, float y) {
         return pageLoader.getTxtCharAt(x, y);
     }
 
-    public TxtChar getFirstSelectTxtChar() {
+    public ShowChar getFirstSelectTxtChar() {
         return firstSelectTxtChar;
     }
 
-    public TxtChar getLastSelectTxtChar() {
+    public ShowChar getLastSelectTxtChar() {
         return lastSelectTxtChar;
     }
 
@@ -765,5 +763,10 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
 
     public int getStatusBarHeight() {
         return statusBarHeight;
+    }
+
+    @Override
+    public ReadPageController pageController() {
+        return pageLoader;
     }
 }

@@ -24,7 +24,7 @@ class ReadPageSettings {
      * All values are read from and written to this one preferences store; the key names in the
      * companion object are the stored format, so renaming one drops a user's saved value.
      */
-    private val prefs: SharedPrefsHelper = AppPreferencesHelper.getSettingsPrefs()
+    private val prefs: SharedPrefsHelper = AppPreferencesHelper.settingsPrefs
 
     /**
      * Index 0 serves as the default and fallback style throughout this class, so the list must
@@ -137,7 +137,7 @@ class ReadPageSettings {
      * Reloads only for custom image styles; for all others bgBitmap is left as it is.
      */
     fun reloadBgBitmap() {
-        if (currentStyle.isCustom()) {
+        if (currentStyle.isCustom) {
             if (!currentStyle.bgIsColor()) {
                 bgBitmap = currentStyle.getBgBitmap()
             }
@@ -217,14 +217,14 @@ class ReadPageSettings {
             GsonUtil.toJsonStr(previousStyle)
         )
         // Non-custom styles clear bgBitmap so getBgDrawable falls back to the style colour.
-        if (colorStyle.isCustom()) {
+        if (colorStyle.isCustom) {
             bgBitmap = colorStyle.getBgBitmap()
         } else {
             bgBitmap = null
         }
         // Trial styles are kept in preferences only and never written through BookDataManager;
         // callers can also skip the write with shouldStoreInDb = false.
-        if (!colorStyle.isTrial() && shouldStoreInDb) {
+        if (!colorStyle.isTrial && shouldStoreInDb) {
             BookDataManager.saveStyle(colorStyle)
         }
     }
@@ -264,7 +264,7 @@ class ReadPageSettings {
         prefs.putString(KEY_CURRENT_STYLE, GsonUtil.toJsonStr(currentStyle))
         prefs.putString(KEY_PREVIOUS_STYLE, GsonUtil.toJsonStr(previousStyle))
         bgBitmap = null
-        if (!currentStyle.isTrial()) {
+        if (!currentStyle.isTrial) {
             BookDataManager.saveStyle(currentStyle)
         }
     }
@@ -346,6 +346,10 @@ class ReadPageSettings {
     }
 
 
+    /** The status bar is hidden, so the page starts at the top of the screen. */
+    val isImmersive: Boolean
+        get() = hideStatusBar
+
     val isShowTipLine: Boolean
         get() = showTipLine
 
@@ -359,7 +363,7 @@ class ReadPageSettings {
         get() = hideNavigationBar
 
     val isNightMode: Boolean
-        get() = currentStyle.isNight()
+        get() = currentStyle.isNight
 
     val isShowTitle: Boolean
         get() = showTitle
@@ -402,10 +406,10 @@ class ReadPageSettings {
         return tipMarginRight
     }
     val titleTextSize: Int
-        get() = currentStyle.getTitleColor()
+        get() = (textSize * 1.4).toInt()
 
     val textColor: Int
-        get() = currentStyle.getTextColor()
+        get() = currentStyle.textColor
 
     private var showTitle: Boolean
 
@@ -424,15 +428,15 @@ class ReadPageSettings {
     fun getBgDrawable(): Drawable {
         val drawable: Drawable
         if (currentStyle.bgIsColor()) {
-            drawable = ColorDrawable(currentStyle.getBgColor())
+            drawable = ColorDrawable(currentStyle.bgColor)
         } else {
             val bitmap: Bitmap? = bgBitmap
             // Checks recycling because BitmapDrawable cannot draw a recycled bitmap.
             drawable = if (bitmap == null || bitmap.isRecycled()) {
-                if (currentStyle.isNight()) {
-                    ColorDrawable(nightStyle.getBgColor())
+                if (currentStyle.isNight) {
+                    ColorDrawable(nightStyle.bgColor)
                 } else {
-                    ColorDrawable(colorStyles[0].getBgColor())
+                    ColorDrawable(colorStyles[0].bgColor)
                 }
             } else {
                 BitmapDrawable(
@@ -449,11 +453,11 @@ class ReadPageSettings {
      */
     fun getBgColor2(): Int {
         return if (currentStyle.bgIsColor()) {
-            currentStyle.getBgColor()
-        } else if (currentStyle.isNight()) {
-            nightStyle.getBgColor()
+            currentStyle.bgColor
+        } else if (currentStyle.isNight) {
+            nightStyle.bgColor
         } else {
-            colorStyles[0].getBgColor()
+            colorStyles[0].bgColor
         }
     }
 
@@ -462,7 +466,7 @@ class ReadPageSettings {
     fun needsBgBitmapReload(): Boolean {
         // Only custom image styles reach the reload; colour and built-in styles return false at
         // once.
-        return if (currentStyle.isCustom() && !currentStyle.bgIsColor()) {
+        return if (currentStyle.isCustom && !currentStyle.bgIsColor()) {
             val bitmap: Bitmap? = bgBitmap
             if (bitmap != null && bitmap.isRecycled()) {
                 bgBitmap = currentStyle.getBgBitmap()
@@ -572,7 +576,7 @@ class ReadPageSettings {
 
         // Only custom styles carry their own background image; for the built-in styles bgBitmap
         // stays null and the colour path is used.
-        if (currentStyle.isCustom()) {
+        if (currentStyle.isCustom) {
             bgBitmap = currentStyle.getBgBitmap()
         }
 
@@ -662,6 +666,6 @@ class ReadPageSettings {
         this.presetValue = 26
 
         // Starts as the first built-in background colour regardless of the loaded style.
-        this.bgDrawable = ColorDrawable(this.colorStyles[0].getBgColor())
+        this.bgDrawable = ColorDrawable(this.colorStyles[0].bgColor)
     }
 }

@@ -108,7 +108,7 @@ class ReadPageWatchAdTaskInfoView(context: Context) : FrameLayout(context) {
                 onError = {},
                 onSuccess = { drawable ->
                     iconDrawable = drawable
-                    LiveEventBus.get("invalidateReadPageView").post(Unit)
+                    LiveEventBus.get<Unit>("invalidateReadPageView").post(Unit)
 
                 }
             )
@@ -118,7 +118,7 @@ class ReadPageWatchAdTaskInfoView(context: Context) : FrameLayout(context) {
         imageLoader.enqueue(request)
         // This click listener is set again on every setData call.
         throttleClick({
-            LiveEventBus.get("readPageWatchAdTaskInfoClick").post(Unit)
+            LiveEventBus.get<Unit>("readPageWatchAdTaskInfoClick").post(Unit)
         })
         hintView.text = info.watchAdTaskActivityInfo.info
         updateHintStyle()

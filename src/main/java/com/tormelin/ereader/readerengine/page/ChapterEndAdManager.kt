@@ -3,17 +3,17 @@ package com.tormelin.ereader.readerengine.page
 /**
  * 一页内容
  */
-class TxtPage(val pageIndex: Int) {
-
-    /**
-     * Set only on pages that carry a pay hint; null on ordinary text pages.
-     */
-    var chapterInfo: PayHintPage? = null
+class ChapterEndAdManager(val pageIndex: Int) {
 
     /**
      * 此页的标题
      */
     var title: String = ""
+
+    /**
+     * How many lines at the top of the page are the chapter title.
+     */
+    var titleLineCount: Int = 0
 
     /**
      * 此页所对应文档的数据长度
