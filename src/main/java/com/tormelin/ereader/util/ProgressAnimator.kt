@@ -42,7 +42,7 @@ class ProgressAnimator {
         })
         // watchAdFreezeTime is in seconds; a value of 5 gives a 5000 ms animation.
         animator.duration =
-            (ServerConfigManager.getServerConfig().watchAdFreezeTime * 1000).toLong()
+            (ServerConfigManager.serverConfig.watchAdFreezeTime * 1000).toLong()
         animator.addUpdateListener {
             setProgress(it.animatedValue as Float)
         }

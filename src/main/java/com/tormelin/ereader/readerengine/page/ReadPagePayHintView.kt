@@ -45,7 +45,7 @@ import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.ui.adapter.ReadPagePayHintBulkBuyAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
-import app.dialog.setThrottledItemClickListener
+import com.tormelin.ereader.widget.throttleClick
 import kotlin.math.abs
 
 class ReadPagePayHintView constructor(context: Context) :
@@ -999,7 +999,7 @@ class ReadPagePayHintView constructor(context: Context) :
      */
     private fun setupBulkBuy() {
         bulkBuyAdapter = ReadPagePayHintBulkBuyAdapter().apply {
-            setThrottledItemClickListener({ _, _, position ->
+            throttleClick({ _, _, position ->
                 bulkBuyAdapter.getItem(position)?.apply {
                     SensorsDataHelper.reportCDClick(cdTrackPosition)
                     LiveEventBus.get("readPagePayViewBulkBuy").post(this)
