@@ -147,7 +147,7 @@ object AdMobAdsUtils {
         reportPaidEvent(adValue, adUnitId, ad.responseInfo.mediationAdapterClassName)
     }
 
-    private fun reportPaidEvent(adValue: AdValue, adUnitId: String?, mediationAdapterClassName: String?) {
+    fun reportPaidEvent(adValue: AdValue, adUnitId: String?, mediationAdapterClassName: String?) {
         val event = JSONObject()
         event.put("valueMicros", adValue.valueMicros)
         event.put("currencyCode", adValue.currencyCode)
@@ -155,7 +155,7 @@ object AdMobAdsUtils {
         event.put("adUnitId", adUnitId ?: "")
         event.put("mediationAdapterClassName", mediationAdapterClassName ?: "")
         // The event name is sent as written, so the receiving side must use the same key.
-        AppCommonRepository.uploadCommonLog("AdMobPainEvent", arrayListOf(event.toString()), arrayListOf())
+        AppCommonRepository.uploadCommonLogAsync("AdMobPainEvent", arrayListOf(event.toString()), arrayListOf())
     }
 
     interface NativeAdCallback {
@@ -293,14 +293,14 @@ object AdMobAdsUtils {
                         val rewardChapterIds = result.value!!.rewardChapterIds
                         if (!rewardChapterIds.isNullOrBlank()) {
                             // A comma list like "101,102" gives two chapter entries, each marked
-                            // free to view, added under ad.bookId.
+                            // unlocked by the ad, added under ad.bookId.
                             val rewardChapterIdsList = rewardChapterIds.split(",")
                             if (rewardChapterIdsList.isNotEmpty()) {
                                 rewardChapterIdsList.forEach {
                                     val info = LocalPurchasedChapterInfo(
-                                        id = it,
-                                        num = 1,
-                                        IsFreeDirectSee = true
+                                        chapterId = it,
+                                        type = LocalPurchasedChapterInfo.TYPE_WATCH_AD,
+                                        valid = true
                                     )
                                     ChapterUtil.addChapterInfo(
                                         ad.bookId,
@@ -347,15 +347,15 @@ object AdMobAdsUtils {
         // Bookshelf-targeted rewards post a single event; every other target, including a missing
         // one, posts the freeze flag and a bookshelf task refresh.
         if (target == "bookshelf") {
-            LiveEventBus.get("watchRewardAdReportSuccessTargetBookshelf").post(Unit)
+            LiveEventBus.get<Unit>("watchRewardAdReportSuccessTargetBookshelf").post(Unit)
         } else {
             // With no params, or no flag set, needFreeze defaults to true.
             val needFreeze = actionParams?.watchRewardAdNeedFreeze ?: true
-            LiveEventBus.get("watchRewardAdReportSuccess").post(needFreeze)
-            LiveEventBus.get("notifyBookshelfWatchAdTaskUpdate").post(Unit)
+            LiveEventBus.get<Boolean>("watchRewardAdReportSuccess").post(needFreeze)
+            LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate").post(Unit)
         }
         // The web view event is posted for every target.
-        LiveEventBus.get("webViewWatchRewardAdReportSuccess").post(Unit)
+        LiveEventBus.get<Unit>("webViewWatchRewardAdReportSuccess").post(Unit)
     }
 
     /**
@@ -381,7 +381,7 @@ object AdMobAdsUtils {
         manager.showAdIfAvailable(activity, listener)
     }
 
-    private fun reportAdError(adUnitId: String?, adType: String?, adError: AdError) {
+    fun reportAdError(adUnitId: String?, adType: String?, adError: AdError) {
         // Errors are dropped until the SDK init callback has run, because each report carries
         // initResult, which is empty before then.
         if (!initialized) return
@@ -392,14 +392,14 @@ object AdMobAdsUtils {
                 || adError.message.contains("Invalid template ID")
                 || adError.message.contains("The ad can not be shown when app is not in foreground")) return
 
-            val data = HashMap<String, Any?>()
+            val data = HashMap<String, Any>()
             data["bizErrorCode"] = adError.code
             data["bizErrorMessage"] = adError.message
             SensorsDataHelper.reportAppClientBiz(
                 "AdMobAdError",
                 adError.toString(),
                 adUnitId ?: "",
-                adType,
+                adType ?: "",
                 "AdMob SDK 初始化结果：${initResult}", data)
         } catch (e: Exception) {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDRouter
 import com.tormelin.component.core.service.AnalyticsSaService
-import com.gyf.immersionbar.SupportRequestManagerFragment
+import com.gyf.immersionbar.SupportRequestBarManagerFragment
 
 object AnalyticsHelper {
 
@@ -18,8 +18,8 @@ object AnalyticsHelper {
             // Both fragment classes are excluded from auto tracking so the immersion bar and Glide
             // helper fragments are not reported as pages.
             it.setIgnoreAutoTrackFragments(
-                arrayListOf(
-                    SupportRequestManagerFragment::class.java,
+                arrayListOf<Class<*>>(
+                    SupportRequestBarManagerFragment::class.java,
                     com.bumptech.glide.manager.SupportRequestManagerFragment::class.java,
                 )
             )

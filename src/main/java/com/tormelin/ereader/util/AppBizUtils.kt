@@ -1,7 +1,7 @@
 package com.tormelin.ereader.util
 
 import com.alibaba.android.arouter.launcher.ARouter
-import DrawableLoader.ImageTarget
+import coil.target.Target as ImageTarget
 import app.util.AppScopes
 
 import android.annotation.SuppressLint
@@ -527,9 +527,9 @@ object AppBizUtils {
                     "configVer",
                     PayConstants.RECHARGE_ITEM_CONFIG_VERSION.toString()
                 )
-                .appendQueryParameter("userid", (UserManager.getUser()?.userId ?: "").toString())
-                .appendQueryParameter("uid", (UserManager.getUser()?.userId ?: "").toString())
-                .appendQueryParameter("nickname", UserManager.getUser()?.nickname ?: "")
+                .appendQueryParameter("userid", (UserManager.user?.userId ?: "").toString())
+                .appendQueryParameter("uid", (UserManager.user?.userId ?: "").toString())
+                .appendQueryParameter("nickname", UserManager.user?.nickname ?: "")
                 .appendQueryParameter("idfa", CDId.getGaid())
                 .appendQueryParameter(
                     "UtcOffset",
@@ -647,7 +647,7 @@ object AppBizUtils {
         withContext(Dispatchers.IO) {
             // The user, session and send id are cleared before the cache is deleted, so later
             // requests carry no old identity.
-            UserManager.setUser(null)
+            UserManager.user = null
             CDId.userSession = ""
             CDConstants.forceClearSendId()
             clearAllCache()
