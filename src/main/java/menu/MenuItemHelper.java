@@ -10,12 +10,12 @@ public final class MenuItemHelper {
      * Passes through to the menu item and returns what it returns, so calls can be chained.
      */
     public static MenuItem setTooltipText(SupportMenuItem menuItem, CharSequence tooltipText) {
-        return menuItem.setTooltipText_2(tooltipText);
+        return menuItem.setTooltipText(tooltipText);
     }
 
 
     public static MenuItem setContentDescription(SupportMenuItem menuItem,
             CharSequence contentDescription) {
-        return menuItem.setContentDescription_2(contentDescription);
+        return menuItem.setContentDescription(contentDescription);
     }
 }
