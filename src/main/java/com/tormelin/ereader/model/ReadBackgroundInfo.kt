@@ -46,9 +46,8 @@ data class ReadBackgroundInfo (
             Color.parseColor("#333333")
         },
         3,
-        styleKey = id.toString(),
-        thumbnailUrl = thumbnailImgUrl,
-        bgImageUrl = bgImgUrl,
-        isImageReadable = isImageReadable
+        bgFileName = id.toString(),
+        thumbnailImgUrl = thumbnailImgUrl,
+        bgImgUrl = bgImgUrl
     )
 }

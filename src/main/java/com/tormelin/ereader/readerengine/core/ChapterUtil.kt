@@ -27,6 +27,7 @@ object ChapterUtil {
     /**
      * Created lazily, so the IO scope exists only once a background task is first launched.
      */
+    @get:JvmName("loaderScopeValue")
     private val loaderScope by lazy { CoroutineUtil.ioCoroutineScope("ChapterUtil") }
 
     fun getLoaderScope(): CoroutineScope = loaderScope

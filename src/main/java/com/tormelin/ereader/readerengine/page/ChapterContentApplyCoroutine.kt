@@ -6,5 +6,5 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
  * Content is placed by the chapter's own index, not by the current reading position.
  */
 internal fun ChapterPageLoader.applyChapterContent(readPageChapterInfo: ReadPageChapterInfo) {
-    pageView.setChapterContent(readPageChapterInfo.index, readPageChapterInfo.content)
+    setChapterContent(readPageChapterInfo.index, readPageChapterInfo.content)
 }

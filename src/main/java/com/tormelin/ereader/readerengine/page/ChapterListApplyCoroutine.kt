@@ -6,6 +6,6 @@ package com.tormelin.ereader.readerengine.page
  */
 internal fun ChapterPageLoader.applyChapterList(chapterInfoList: ArrayList<*>?) {
     if (!chapterInfoList.isNullOrEmpty()) {
-        pageView.setChapterList(chapterInfoList)
+        setChapterList(chapterInfoList)
     }
 }

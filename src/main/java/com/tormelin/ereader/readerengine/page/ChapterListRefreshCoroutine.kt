@@ -5,6 +5,6 @@ package com.tormelin.ereader.readerengine.page
  */
 internal fun ChapterPageLoader.refreshChapterList(chapterInfoList: ArrayList<*>?) {
     if (!chapterInfoList.isNullOrEmpty()) {
-        pageView.setChapterList(chapterInfoList)
+        setChapterList(chapterInfoList)
     }
 }

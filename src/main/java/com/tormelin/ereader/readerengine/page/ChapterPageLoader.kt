@@ -34,6 +34,13 @@ class ChapterPageLoader(
 
     private val requestedChapterIds = HashSet<String>()
 
+    private var preloading = false
+
+    /** The background preload ([ChapterPreloadTask]) has ended. */
+    fun finishPreload() {
+        preloading = false
+    }
+
     /**
      * 标记章节为加载中
      *
@@ -97,7 +104,7 @@ class ChapterPageLoader(
         }
     }
 
-    private suspend fun fetchChapterList(chapterIndex: Int): ArrayList<ReadPageChapterInfo> = withContext(Dispatchers.IO) {
+    internal suspend fun fetchChapterList(chapterIndex: Int): ArrayList<ReadPageChapterInfo> = withContext(Dispatchers.IO) {
         try {
             val pageSize = 50
             // Chapters are requested in pages of 50, with page numbers starting at 1. For example,
@@ -152,7 +159,7 @@ class ChapterPageLoader(
         }
     }
 
-    private suspend fun loadChapterAt(index: Int, append: Boolean) {
+    internal suspend fun loadChapterAt(index: Int, append: Boolean) {
         withContext(Dispatchers.IO) {
             // 已加载或正在加载的章节不再重复请求
             if (bookInfo.getChapterByChapterIndex(index) != null || !markLoading(index)) return@withContext
@@ -178,6 +185,10 @@ class ChapterPageLoader(
                 e.printStackTrace()
             }
             super.loadAdjacentChapters()
+            if (!preloading) {
+                preloading = true
+                ChapterPreloadTask(this@ChapterPageLoader).run()
+            }
         }
     }
 

@@ -28,7 +28,7 @@ internal class ChapterPreloadTask(private val loader: ChapterPageLoader) {
         }
         // With chapterIndex 3 and 100 chapters, the inclusive range below is 4..8, which is five
         // chapters after the current one.
-        val endIndex = min(loader.chapterIndex + 5, loader.bookInfo.chapterCount)
+        val endIndex = min(loader.chapterIndex + 5, loader.bookInfo.chapterCount - 1)
         if (startIndex > endIndex) {
             return
         }
@@ -38,7 +38,7 @@ internal class ChapterPreloadTask(private val loader: ChapterPageLoader) {
             if (chapter == null) {
                 val resData = loader.fetchChapterList(index)
                 withContext(Dispatchers.Main) {
-                    ChapterListRefreshCoroutine(loader,resData)
+                    loader.refreshChapterList(resData)
                 }
                 // Looks the chapter up again because the list refresh on Main may have just added
                 // it.
@@ -48,7 +48,7 @@ internal class ChapterPreloadTask(private val loader: ChapterPageLoader) {
             if (chapter == null) {
                 if (index == loader.bookInfo.currentChapterIndex) {
                     withContext(Dispatchers.Main) {
-                        ChapterListRefreshErrorCoroutine(loader)
+                        loader.refreshChapterListError()
                     }
                 }
                 continue
@@ -73,14 +73,14 @@ internal class ChapterPreloadTask(private val loader: ChapterPageLoader) {
                 val needContent =
                     !(contentFileExist) &&
                             !(ChapterDownloadManager.isDownloading(loader.bookInfo.id, epubFileOption.content.id)) &&
-                            !(epubFileOption.isFree) && epubFileOption.content.coin!="0"
+                            !(epubFileOption.isFree()) && epubFileOption.content.coin!="0"
                 if (!needContent) {
                     loader.loadChapterAt(index, false)
                     continue
                 }
-                if(loader.bookInfo.isFullBook==true){
+                if(loader.bookInfo.isFullBook()){
                     withContext(Dispatchers.Main){
-                        NextChapterApplyCoroutine(loader,epubFileOption)
+                        loader.applyNextChapter(epubFileOption)
                     }
                     // Returns instead of continuing, so no chapters after the next one are
                     // preloaded while the full-book apply flow runs.

@@ -6,7 +6,7 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
  * The next chapter is stored by its own index, like any other loaded chapter.
  */
 internal fun ChapterPageLoader.applyNextChapter(nextChapter: ReadPageChapterInfo) {
-    pageView.setChapterContent(
+    setChapterContent(
         nextChapter.index,
         nextChapter.content
     )

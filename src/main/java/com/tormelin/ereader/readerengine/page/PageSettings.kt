@@ -10,13 +10,13 @@ import com.tormelin.ereader.sharedprefs.AppPrefs
 import com.tormelin.ereader3.R
 
 /**
- * The constructor is private, so the only instance comes from getOrCreateInstance.
+ * The constructor is private, so the only instance comes from getInstance.
  */
 class PageSettings private constructor() {
     /**
      * Every setting in this class is read from and written to this one preferences helper.
      */
-    private val settingsHelper: SharedPrefsHelper = AppPrefs.getSettingsHelper()
+    private val settingsHelper: SharedPrefsHelper = AppPrefs.settingsHelper
 
     // 背景颜色合集
     private val colorThemes: MutableList<Map<String, Int>> = ArrayList()
@@ -443,7 +443,7 @@ class PageSettings private constructor() {
 
         /**
          * Volatile makes a fully built instance written by one thread visible to the unlocked read
-         * in getOrCreateInstance on other threads.
+         * in getInstance on other threads.
          */
         @Volatile
         private var instance: PageSettings? = null
@@ -453,7 +453,7 @@ class PageSettings private constructor() {
          * second read inside synchronized stops two threads that both saw null from building two
          * instances.
          */
-        fun getOrCreateInstance(): PageSettings =
+        fun getInstance(): PageSettings =
             instance ?: synchronized(this) {
                 instance ?: PageSettings().also { instance = it }
             }

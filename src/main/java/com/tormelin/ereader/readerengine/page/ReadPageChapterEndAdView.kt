@@ -20,7 +20,7 @@ import kotlin.math.abs
  * Chapter-end ad page. Touches arrive in page coordinates and are hit-tested against child views
  * shifted by offsetX/offsetY.
  */
-internal class ReadPageChapterEndAdView(context: Context) : FrameLayout(context) {
+class ReadPageChapterEndAdView(context: Context) : FrameLayout(context) {
 
     private lateinit var rootContainer: FrameLayout
 

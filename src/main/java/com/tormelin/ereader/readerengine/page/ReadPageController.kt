@@ -31,7 +31,7 @@ import java.util.Locale
  */
 abstract class ReadPageController(
     @JvmField val pageView: PageView,
-    var bookInfo: ReadPageBookInfo,
+    @JvmField var bookInfo: ReadPageBookInfo,
     @JvmField val pageCallback: PageCallback
 ) {
 
@@ -163,6 +163,18 @@ abstract class ReadPageController(
             layoutChapter(index)
             refreshPageSlots()
         }
+    }
+
+    /** Chapters of the list have arrived (a page of the chapter list). */
+    fun setChapterList(chapterInfoList: ArrayList<*>) {
+        pageCallback.onChaptersAdded(ArrayList(chapterInfoList.filterIsInstance<ReadPageChapterInfo>()))
+        refreshPageSlots()
+    }
+
+    /** Gets the text of chapter [index] ready: lays it out if it is here, else asks for it. */
+    fun setChapterContent(index: Int, chapter: Chapter) {
+        val info = chapterInfoAt(index)?.takeIf { it.chapter.id == chapter.id } ?: return
+        if (isChapterDownloaded(info)) onChapterContentReady(index) else requestChapterContent(info)
     }
 
     /** Shows a failure on the current chapter's page. */

@@ -6,8 +6,8 @@ import com.tormelin.ereader.core.business.CDApplication;
 import com.tormelin.ereader.core.business.CDConstants;
 import com.tormelin.ereader3.R;
 import com.tormelin.ereader.readerengine.crypto.des.DesCipher;
-import com.tormelin.ereader.readerengine.archive.des.EntryDecoder;
-import com.tormelin.ereader.util.file.FileUtil;
+import com.tormelin.ereader.util.AppBizUtils;
+import crypto.FileCipherUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -119,7 +119,7 @@ public class EncryptedZipArchive extends FileSource {
 				while (emu.hasMoreElements()) {
 					ZipEntry en = (ZipEntry) emu.nextElement();
 					String entryName = en.getName();
-					if (FileUtil.hasExtension(entryName, CDApplication.Companion.getCONTEXT().getResources().getStringArray(R.array.file_extension_text))) {
+					if (AppBizUtils.INSTANCE.isExtensionMatch(entryName, CDApplication.Companion.getCONTEXT().getResources().getStringArray(R.array.file_extension_text))) {
 						entryNames.add(entryName);
 					}
 				}
@@ -145,7 +145,7 @@ public class EncryptedZipArchive extends FileSource {
 				dstFile.getParentFile().mkdirs();
 			}
 			if (backSlashToForwardSlash) {
-				EntryDecoder.prepare(entryPath);
+				FileCipherUtil.prepareOutput(entryPath);
 			}
 
 			FileOutputStream fos = new FileOutputStream(entryPath);
@@ -153,7 +153,7 @@ public class EncryptedZipArchive extends FileSource {
 			int count = 0, offset = 0;
 			while ((count = entryStream.read(buffer)) != -1) {
 				if (backSlashToForwardSlash) {
-                    EntryDecoder.decode(ze.getSize(), buffer, 0, count, offset);
+                    FileCipherUtil.encryptBuffer(ze.getSize(), buffer, 0, count, offset);
 				}
 				offset = offset + count;
 				fos.write(buffer, 0, count);
