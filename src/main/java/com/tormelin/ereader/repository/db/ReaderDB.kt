@@ -2,7 +2,6 @@ package com.tormelin.ereader.repository.db
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import app.data.ReadRecordEntity
 import app.data.dao.ReadRecordDao
 
@@ -11,7 +10,6 @@ import app.data.dao.ReadRecordDao
  * without a path.
  */
 @Database(entities = [ReadRecordEntity::class], version = 3)
-@TypeConverters(ReaderDBTypeConverters::class)
 abstract class ReaderDB : RoomDatabase() {
     /**
      * Room generates the implementation of this DAO.

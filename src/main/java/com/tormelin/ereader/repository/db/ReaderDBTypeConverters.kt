@@ -1,7 +1,7 @@
 package com.tormelin.ereader.repository.db
 
 /**
- * Registered on ReaderDB; converter methods added here become usable by every entity.
+ * Room rejects a converter class without methods, so ReaderDB registers this one (@TypeConverters) once it has some.
  */
 class ReaderDBTypeConverters {
 }
