@@ -29,7 +29,7 @@ class BottomTabItemView(context: Context) : FrameLayout(context) {
         // Calls this on any Lottie drawable already present before a new drawable replaces it.
         if (iconView.drawable is LottieDrawable) {
             val drawable = iconView.drawable as LottieDrawable
-            drawable.Wwwwwwwwwww()
+            drawable.cancelAnimation()
         }
         titleView.text = tabItem.titleStr
         titleView.setTextColor(tabItem.titleColorList)
@@ -63,8 +63,8 @@ class BottomTabItemView(context: Context) : FrameLayout(context) {
 
             val drawable = iconView.drawable as LottieDrawable
             // Called with -1 and then started on the new drawable.
-            drawable.OO0(-1)
-            drawable.Illlllll()
+            drawable.repeatCount = LottieDrawable.INFINITE
+            drawable.playAnimation()
         } else {
             // A static icon uses a square normal-size box with the title shown.
             val iconSize = resources.getDimensionPixelSize(R.dimen.main_bottom_tab_item_icon_normal_size)

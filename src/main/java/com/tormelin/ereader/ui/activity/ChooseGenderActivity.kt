@@ -74,7 +74,7 @@ class ChooseGenderActivity : BaseBusActivity(), View.OnClickListener {
                 is RequestResult.Success -> {
                     // The choice is stored locally only after the server accepts it; on an error
                     // nothing is saved.
-                    SettingsPreferencesHelper.setChosenGender(gender)
+                    SettingsPreferencesHelper.chosenGender = gender
                 }
 
                 is RequestResult.Error -> {}

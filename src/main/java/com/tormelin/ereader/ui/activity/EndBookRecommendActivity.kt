@@ -548,7 +548,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
         when (view.getId()) {
             R.id.backBtn -> this.finish()
             R.id.gotoBookshelfBtn -> {
-                MainActivity.launch(this)
+                MainActivity.openBookshelf(this)
                 SensorsDataHelper.reportCDClickPosition(50100300L)
             }
             R.id.switchBookBtn -> {
