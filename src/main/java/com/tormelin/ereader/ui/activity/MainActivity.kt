@@ -11,6 +11,7 @@ import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.model.LocalBottomTabItem
 import com.tormelin.ereader.ui.adapter.BottomTabItem
 import com.tormelin.ereader.ui.adapter.MainPagerAdapter
+import com.tormelin.ereader.ui.fragment.BookshelfFragment
 import com.tormelin.ereader.widget.BottomTabItemView
 import com.tormelin.ereader.widget.PagingViewPager
 import com.tormelin.ereader3.R
@@ -35,7 +36,7 @@ class MainActivity : BaseBusActivity() {
             BottomTabItem(R.drawable.main_bottom_tab_bookstore_icon, R.string.main_tab_bookstore),
             BottomTabItem(R.drawable.main_bottom_tab_me_icon, R.string.main_tab_me)
         )
-        val fragments = arrayListOf<Fragment>()
+        val fragments = arrayListOf<Fragment>(BookshelfFragment.create())
         viewPager = findViewById(R.id.viewPager)
         viewPager.setIsGesturePagingEnable(false)
         viewPager.offscreenPageLimit = fragments.size

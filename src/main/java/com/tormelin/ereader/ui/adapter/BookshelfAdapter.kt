@@ -110,9 +110,9 @@ class BookshelfAdapter(data: ArrayList<BookshelfAdapterItem>? = null) :
         // Controls the close button on every ad together; changing closeAdHidden rebinds all
         // items.
         if (closeAdHidden) {
-            holder.setGone(R.id.closeAdBtn, true)
-        } else {
             holder.setGone(R.id.closeAdBtn, false)
+        } else {
+            holder.setGone(R.id.closeAdBtn, true)
         }
 
         val admobAdTemplateView =

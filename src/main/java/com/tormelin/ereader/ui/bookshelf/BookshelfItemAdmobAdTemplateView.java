@@ -72,7 +72,7 @@ public class BookshelfItemAdmobAdTemplateView extends FrameLayout {
         ratingBar = findViewById(R.id.rating_bar);
         // The rating bar only displays the ad's star rating, so user input is disabled.
         ratingBar.setEnabled(false);
-        icon = findViewById(androidx.media.R.id.icon);
+        icon = findViewById(R.id.icon);
         background = findViewById(R.id.background);
     }
 

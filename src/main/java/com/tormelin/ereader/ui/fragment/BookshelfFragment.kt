@@ -1,0 +1,104 @@
+package com.tormelin.ereader.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import coil.load
+import com.tormelin.ereader.base.BaseBusFragment
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.model.BookshelfAdapterItem
+import com.tormelin.ereader.model.BookshelfBook
+import com.tormelin.ereader.model.BookshelfTopRecommendBook
+import com.tormelin.ereader.repository.BookDataManager
+import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.adapter.BookshelfAdapter
+import com.tormelin.ereader3.R
+import kotlinx.coroutines.launch
+
+/**
+ * The bookshelf tab: the user's shelf (the server's list, books read lately first) with an add
+ * tile, the top recommendation banner and the "you may like" list. Edit mode deletes books.
+ */
+class BookshelfFragment : BaseBusFragment() {
+    private val repository = BookshelfRepository.getInstance()
+    private val bookshelfAdapter = BookshelfAdapter()
+    private var topRecommendBooks = ArrayList<BookshelfTopRecommendBook>()
+
+    private lateinit var editBtn: TextView
+    private lateinit var topRecommendView: View
+    private lateinit var youMayLikeView: View
+
+    override fun getLayoutResId(): Int = R.layout.fragment_bookshelf
+
+    override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        editBtn = view.findViewById(R.id.editBtn)
+        editBtn.setOnClickListener { setEditMode(!bookshelfAdapter.editMode) }
+        topRecommendView = view.findViewById(R.id.topRecommendView)
+        youMayLikeView = view.findViewById(R.id.youMayLikeView)
+
+        view.findViewById<RecyclerView>(R.id.bookshelfRecyclerView).apply {
+            layoutManager = GridLayoutManager(context, 3)
+            isNestedScrollingEnabled = false
+            adapter = bookshelfAdapter
+        }
+        bookshelfAdapter.setOnItemClickListener { _, _, position ->
+            val item = bookshelfAdapter.getItem(position)
+            when (item.itemType) {
+                BookshelfAdapterItem.TYPE_ADD -> MainActivity.openBookstore(activity)
+            }
+        }
+        bookshelfAdapter.setOnItemChildClickListener { _, childView, position ->
+            val book = bookshelfAdapter.getItem(position).data as? BookshelfBook
+            if (childView.id == R.id.deleteBtn && book != null) {
+                launch { repository.deleteBook(book.bookId) }
+            }
+        }
+
+        repository.bookshelfBooksLiveData.observe(viewLifecycleOwner) { showBooks(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        launch {
+            repository.getBookshelfPage()
+            val topPage = repository.getBookshelfTopRecommendPage()
+            if (topPage is RequestResult.Success) showTopRecommend(topPage.value.bookList)
+        }
+    }
+
+    private fun showBooks(books: List<BookshelfBook>?) = launch {
+        // Books with a local read record come first, the latest read first; the rest keep the server's order.
+        val readTimes = BookDataManager.getAllBookRecords().associate { it.bookId to it.lastReadingTime }
+        val items = (books ?: emptyList()).sortedByDescending { readTimes[it.bookId] ?: 0L }
+            .mapTo(ArrayList()) { BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it) }
+        items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD, null))
+        bookshelfAdapter.setNewData(items)
+    }
+
+    private fun showTopRecommend(books: ArrayList<BookshelfTopRecommendBook>) {
+        topRecommendBooks = books
+        val book = books.firstOrNull()
+        topRecommendView.visibility = if (book == null) View.GONE else View.VISIBLE
+        book ?: return
+        topRecommendView.findViewById<ImageView>(R.id.topRecommendCoverView).load(book.coverImgUrl) {
+            placeholder(R.drawable.default_book_cover_icon)
+            error(R.drawable.default_book_cover_icon)
+            fallback(R.drawable.default_book_cover_icon)
+        }
+        topRecommendView.findViewById<TextView>(R.id.topRecommendNameView).text = book.bookName
+        topRecommendView.findViewById<TextView>(R.id.topRecommendDescView).text = book.introduction
+    }
+
+    private fun setEditMode(editMode: Boolean) {
+        bookshelfAdapter.editMode = editMode
+        editBtn.setText(if (editMode) R.string.bookshelf_edit_done else R.string.bookshelf_edit)
+    }
+
+    companion object {
+        fun create(): BookshelfFragment = BookshelfFragment()
+    }
+}
