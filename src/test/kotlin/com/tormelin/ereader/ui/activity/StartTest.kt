@@ -1,0 +1,118 @@
+package com.tormelin.ereader.ui.activity
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.tormelin.component.core.CDComponent
+import com.tormelin.component.core.CDComponentConfigs
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.CDConstants
+import com.tormelin.ereader.core.business.CDId
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
+import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.server.BackendServer
+import com.tormelin.ereader3.R
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// ReaderApplication is not in the build yet (compile-exclude.txt).
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StartTest {
+    companion object {
+        private val server = BackendServer.start(0)
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        CDApplication.CONTEXT = app
+        CDConstants.init(app)
+        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
+        CDHttpRequest.setBaseUrl(server.baseUrl())
+        runBlocking { UserRepository.getInstance().loginWithPassword("reader", "secret123") }
+        CDComponent.getInstance().setSid(CDId.userSession)
+    }
+
+    /** Runs the main looper until [get] gives a value: the server's answers come in on other threads. */
+    private fun <T : Any> await(get: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            get()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun shelfItems(main: MainActivity): Map<String, View> {
+        val list = main.findViewById<RecyclerView>(R.id.bookshelfRecyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .mapNotNull { item -> item.findViewById<TextView?>(R.id.bookNameView)?.let { it.text.toString() to item } }.toMap()
+    }
+
+    private fun launch(): Intent {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    @Test
+    fun launcherOpensMainScreenWithTheServersShelf() {
+        SettingsPreferencesHelper.chosenGender = 1
+        val next = launch()
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        assertNotNull(next.getParcelableExtra<Intent>("splashIntentData"))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val names = await { shelfItems(main).keys.takeIf { it.size == 2 } }
+        assertEquals(setOf("The Glass Dragon", "The Silent Clockmaker"), names)
+    }
+
+    @Test
+    fun newUserChoosesGenderBeforeTheMainScreen() {
+        SettingsPreferencesHelper.chosenGender = SettingsPreferencesHelper.DEF_CHOSEN_GENDER
+        val next = launch()
+        assertEquals(ChooseGenderActivity::class.java.name, next.component?.className)
+
+        val choose = Robolectric.buildActivity(ChooseGenderActivity::class.java, next).setup().get()
+        choose.findViewById<View>(R.id.womanBtn).performClick()
+        val main = await { shadowOf(choose).nextStartedActivity }
+        assertEquals(MainActivity::class.java.name, main.component?.className)
+        assertEquals(2, SettingsPreferencesHelper.chosenGender)
+    }
+
+    @Test
+    fun deletingInEditModeRemovesTheBookFromTheServersShelf() {
+        SettingsPreferencesHelper.chosenGender = 1
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val item = await { shelfItems(main)["The Glass Dragon"] }
+        main.findViewById<View>(R.id.editBtn).performClick()
+        await { item.findViewById<View>(R.id.deleteContainer).takeIf { it.visibility == View.VISIBLE } }
+
+        item.findViewById<View>(R.id.deleteBtn).performClick()
+        await { shelfItems(main).takeIf { "The Glass Dragon" !in it } }
+        val page = runBlocking { BookshelfRepository.getInstance().fetchBookshelfPageFromNetwork(false) }
+        assertFalse((page as RequestResult.Success).value.shelfBookList.any { it.bookId == "1001" })
+    }
+}
