@@ -14,7 +14,7 @@ class BookstoreServerTabViewModel : BaseViewModel() {
     private val repository: BookstoreRepository by lazy {
         BookstoreRepository()
     }
-    val bookListObservable by lazy { MutableLiveData<Result2<BookstoreServerTabBookListPage>>() }
+    val bookListObservable by lazy { MutableLiveData<Result2<BookstoreServerTabBookListPage?>>() }
 
     // Load timing is reported only for the first completed request.
     var loaded: Boolean = false

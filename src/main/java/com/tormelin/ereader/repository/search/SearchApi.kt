@@ -3,6 +3,7 @@ package com.tormelin.ereader.repository.search
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.ereader.model.SearchHintPage
+import com.tormelin.ereader.model.SearchHotPage
 import com.tormelin.ereader.model.SearchResultPage
 import okhttp3.RequestBody
 import retrofit2.http.Body
@@ -21,14 +22,13 @@ interface SearchApi {
     ): CDHttpRespData<SearchResultPage>
 
     /**
-     * The hot list uses the same SearchResultPage type as doSearch, so both can share one result
-     * parser.
+     * The hot list comes as a SearchHotPage (module.tagBookList), as app.api.SearchApi reads it.
      */
     @CDResponseAnnotation
     @POST("c3/v1/search/getHotList")
     suspend fun getHotList(
         @Body requestBody: RequestBody
-    ): CDHttpRespData<SearchResultPage>
+    ): CDHttpRespData<SearchHotPage>
 
     @CDResponseAnnotation
     @POST("c3/v1/search/getRelatedKeywordList")

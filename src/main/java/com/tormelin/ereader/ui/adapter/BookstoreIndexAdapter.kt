@@ -33,8 +33,8 @@ class BookstoreIndexAdapter(
     interface BookstoreIndexClickListener {
         fun onBookClick(position: Int, item: BookstoreIndexSectionBook, list: ArrayList<BookstoreIndexSectionBook>)
         fun onRefreshClick(position: Int, type: Int)
-        fun onMoreClick(link: String?, trackPosition: String?)
-        fun onExposure(trackPosition: String?, positionList: ArrayList<String>)
+        fun onMoreClick(link: String, trackPosition: String?)
+        fun onExposure(trackPosition: String, positionList: ArrayList<String>)
     }
 
     private var clickListener: BookstoreIndexClickListener? = null
@@ -72,7 +72,7 @@ class BookstoreIndexAdapter(
 
         //初始化适配器
         val adapter = BookstoreIndexType1Adapter()
-        adapter.clickListener = BookstoreIndexType1Adapter.OnItemClickListener { t, view, pos ->
+        adapter.setClickListener(BookstoreIndexType1Adapter.OnItemClickListener { t, view, pos ->
             try {
                 // A tap on any page other than the selected one only scrolls to it; only a tap on
                 // the selected page opens its link, and only when the link is non-blank.
@@ -89,7 +89,7 @@ class BookstoreIndexAdapter(
                 }
             } catch (e: Exception) {
             }
-        }
+        })
 
         //左右展示
         val transformer = object : ViewPager2.PageTransformer {

@@ -98,7 +98,7 @@ class BookstoreIndexType1Adapter : RecyclerView.Adapter<BookstoreIndexType1Adapt
 
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(adapter: BookstoreIndexType1Adapter, view: View, position: Int)
     }
 

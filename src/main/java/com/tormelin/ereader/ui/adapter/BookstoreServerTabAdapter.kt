@@ -36,8 +36,8 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
 
     fun setupType1Data(holder: BaseRVViewHolder, section: BookstoreServerTabSection) {
         val indicator = (holder.getView(R.id.indicatorView) ?: return) as DrawableIndicator
-        indicator.Wwwwwwwwwwwwwwwwwwww(5.dp)
-        indicator.Wwwwwwwwwwwwwwwwwwwww(
+        indicator.setIndicatorGap(5.dp)
+        indicator.setIndicatorDrawable(
             R.drawable.bookstore_server_tab_item_type_1_indicator_normal,
             R.drawable.bookstore_server_tab_item_type_1_indicator_selected
         )
@@ -55,10 +55,10 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
                 listener?.onBookClick(position, book)
             }
         })
-        bannerViewPager.Wwwwwwwww(true)
-        bannerViewPager.Wwwwwwww(true)
-        bannerViewPager.Wwww(5000)
-        bannerViewPager.Kkkkkkkkkkkkkkkkkk(true)
+        bannerViewPager.setAutoPlay(true)
+        bannerViewPager.setCanLoop(true)
+        bannerViewPager.setInterval(5000)
+        bannerViewPager.disallowParentInterceptDownEvent(true)
         bannerViewPager.setOnPageClickListener { _, position ->
             val book = section.bookList.getOrNull(position) ?: return@setOnPageClickListener
             // A page tap reports the whole section list so the receiver can work with the banner's
@@ -68,7 +68,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         bannerViewPager.setIndicatorView(indicator)
         // Books are supplied last, after the adapter, indicator and listeners are set, so the
         // first pages are built with the full configuration.
-        bannerViewPager.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(section.bookList)
+        bannerViewPager.create(section.bookList)
         // keep focus away from the banner's pages
         bannerViewPager.descendantFocusability =
             ViewGroup.FOCUS_BLOCK_DESCENDANTS
@@ -143,8 +143,8 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         val exposureSimpleHelper = RecyclerViewExposureSimpleHelper(
             bookListRecyclerView,
             10,
-            object : RecyclerViewExposureSimpleHelper.ExposureCallback {
-                override fun onItemsExposed(positions: ArrayList<Int>) {
+            object : RecyclerViewExposureSimpleHelper.VisibleItemsListener {
+                override fun onVisibleItemsChanged(positions: ArrayList<Int>) {
                     try {
                         // Exposed positions are taken directly as bookList indices, which matches
                         // because header plus list cover bookList in order; indices past the end

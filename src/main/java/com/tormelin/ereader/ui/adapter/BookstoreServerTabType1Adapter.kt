@@ -17,7 +17,7 @@ class BookstoreServerTabType1Adapter :
     return R.layout.bookstore_server_tab_item_type_1_list_item
   }
 
-  override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+  override fun bindData(
     holder: BaseViewHolder<BookstoreServerTabSectionBook>,
     data: BookstoreServerTabSectionBook,
     position: Int,

@@ -1,9 +1,9 @@
 package com.tormelin.ereader.ui.adapter
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import net.lucode.hackware.magicindicator.buildins.UIUtil as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.UIUtil
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View
@@ -19,21 +19,21 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 class BookstoreViewPagerIndicatorAdapter(
   private val isLightBackground: Boolean,
   private val tabItems: ArrayList<LocalBookstoreTabItem>
-) : Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2() {
+) : CommonNavigatorAdapter() {
 
   /**
    * index must be within tabItems, or the lookup below throws.
    */
-  override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context: Context, index: Int): Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+  override fun getTitleView(context: Context, index: Int): IPagerTitleView {
     val simplePagerTitleView = object : ScaleTransitionPagerTitleView(context) {
       // selected tab: bold title
-      override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(index: Int, totalCount: Int) {
+      override fun onSelected(index: Int, totalCount: Int) {
         // Only the typeface changes on selection; colour and scale come from the base view.
         typeface = Typeface.defaultFromStyle(Typeface.BOLD)
       }
 
       // deselected tab: normal title
-      override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(index: Int, totalCount: Int) {
+      override fun onDeselected(index: Int, totalCount: Int) {
         typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
       }
 
@@ -62,15 +62,15 @@ class BookstoreViewPagerIndicatorAdapter(
     return simplePagerTitleView
   }
 
-  override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context: Context): Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 {
+  override fun getIndicator(context: Context): IPagerIndicator {
     val indicator = LinePagerIndicator(context)
     // MODE_EXACTLY keeps the line at lineWidth, 18 here, whatever the title width.
     indicator.mode = LinePagerIndicator.MODE_EXACTLY
     // Sizes are given in dp and converted to pixels for this context.
-    indicator.lineHeight = Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context, 3.0).toFloat()
-    indicator.lineWidth = Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context, 18.0).toFloat()
-    indicator.roundRadius = Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context, 1.0).toFloat()
-    indicator.yOffset = Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(context, 3.0).toFloat()
+    indicator.lineHeight = UIUtil.dip2px(context, 3.0).toFloat()
+    indicator.lineWidth = UIUtil.dip2px(context, 18.0).toFloat()
+    indicator.roundRadius = UIUtil.dip2px(context, 1.0).toFloat()
+    indicator.yOffset = UIUtil.dip2px(context, 3.0).toFloat()
     if (isLightBackground) {
       indicator.setColors(context.resources.getColor(R.color.main_primary_color))
     } else {
@@ -83,7 +83,7 @@ class BookstoreViewPagerIndicatorAdapter(
    * The tab count follows tabItems; changing the list needs the navigator refreshed to take
    * effect.
    */
-  override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(): Int {
+  override fun getCount(): Int {
     return tabItems.size
   }
 

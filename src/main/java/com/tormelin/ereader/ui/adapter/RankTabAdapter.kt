@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.adapter
 
-import tabadapter.TabAdapter
+import com.tormelin.ereader.widget.verticaltablayout.TabAdapter
 
 import com.tormelin.ereader.widget.verticaltablayout.TabBadge
 import com.tormelin.ereader.widget.verticaltablayout.TabIcon

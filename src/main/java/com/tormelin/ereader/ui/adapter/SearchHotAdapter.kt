@@ -22,8 +22,8 @@ class SearchHotAdapter : BaseQuickAdapter<HotSearchBook, BaseViewHolder>(R.layou
         // rest a number.
         when (holder.adapterPosition) {
             0 -> {
-                // In this helper true hides the view, so the top three hide the image view and
-                // show a blank text view.
+                // In this helper (BRVAH 2.x) true shows the view, so the top three show the
+                // badge image and hide the number.
                 holder.setGone(R.id.indexImgView, true)
                 holder.setImageResource(R.id.indexImgView, R.drawable.search_hot_index_1_icon)
                 holder.setGone(R.id.indexTextView, false)

@@ -64,7 +64,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
     }
 
     private val tabClickListener = object : BookstoreViewPagerIndicatorAdapter.OnTabClickListener {
-        override fun onTabClick(view: View?, position: Int) {
+        override fun onTabClick(view: View, position: Int) {
             // The page switches before the analytics lookup, so a click still changes pages even
             // when position has no matching tab item.
             requireView().findViewById<NoScrollableViewPager>(R.id.viewPager).currentItem = position
@@ -193,11 +193,11 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
         // Both adapters share tabItems itself, not a copy, so later changes to tabItems show up in
         // both.
         customIndicatorAdapter = BookstoreViewPagerIndicatorAdapter(false, tabItems).apply {
-            setTabClickListener(tabClickListener)
+            onTabClickListener = tabClickListener
         }
 
         normalIndicatorAdapter = BookstoreViewPagerIndicatorAdapter(true, tabItems).apply {
-            setTabClickListener(tabClickListener)
+            onTabClickListener = tabClickListener
         }
 
         // The custom adapter is attached first; updateToolbarStyle later switches the navigator

@@ -43,7 +43,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         getViewModel(BookstoreIndexViewModel::class.java)
     }
 
-    private var callback:BookstoreFragment.TabCallback?=null
+    private var callback:BookstoreFragment.OnTabStateListener?=null
 
     private var indexPage = BookstoreIndexPage()
 
@@ -166,7 +166,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
             }
         adapter = BookstoreIndexAdapter(this)
         adapter!!.setClickListener(object : BookstoreIndexAdapter.BookstoreIndexClickListener {
-            override fun onItemClick(
+            override fun onBookClick(
                 clickItemPos: Int,
                 book: BookstoreIndexSectionBook,
                 bookList: java.util.ArrayList<BookstoreIndexSectionBook>
@@ -177,18 +177,18 @@ class BookstoreIndexFragment : BaseBusFragment() {
                 // A click with no surrounding list opens a single book; otherwise the whole list
                 // opens as a swipeable banner, starting at the clicked index.
                 if (bookList.isEmpty())
-                    BookDetailActivity.navigator.startWithBook(context, book.bookId, book.coverUrl)
+                    BookDetailActivity.startWithBook(context, book.bookId, book.coverUrl)
                 else
-                    BookDetailActivity.navigator.start(context, bookList.map {
+                    BookDetailActivity.start(context, bookList.map {
                         BookDetailBannerItem(
                             bookId = it.bookId,
-                            coverUrl = it.coverUrl
+                            bookCoverUrl = it.coverUrl
                         )
                     }, clickItemPos)
             }
 
 
-            override fun onSerialClick(position: Int, serial: Int) {
+            override fun onRefreshClick(position: Int, serial: Int) {
                 viewModel.selectSerial(position, serial, indexPage.currentBookListStr)
                 SensorsDataHelper.reportCDClick(hashMapOf<String, Any>().apply {
                     put("position", 30010101L)
@@ -196,7 +196,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
                     put("serial", serial)
                 })
             }
-            override fun onActionClick(actionStr: String, trackPos: String?) {
+            override fun onMoreClick(actionStr: String, trackPos: String?) {
                 // When the action utility builds an action itself, it handles the navigation. The
                 // click is only reported here if that action has no track position of its own.
                 val action = NdActionUtil.createAction(activity, actionStr)
@@ -210,7 +210,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
                 // action ids 9004 (book list) and 9002 (book detail) are routed here; other ids do
                 // nothing but report.
                 if (actionStr.startsWith("http") || actionStr.startsWith("https")) {
-                    CDWebViewActivity.defaultLauncher.startUrl(context, actionStr)
+                    CDWebViewActivity.start(context, actionStr)
                 } else {
                     try {
                         val nd = NdActionUtil.parseAction(actionStr)
@@ -239,7 +239,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
                                     val sendId =
                                         nd.parsedActionParamsMap["sendid"] as String?
                                             ?: ""
-                                    BookListActivity.defaultLauncher.start(
+                                    BookListActivity.start(
                                         context, title, id, type, channel,
                                         sendId = sendId
                                     )
@@ -251,10 +251,10 @@ class BookstoreIndexFragment : BaseBusFragment() {
                                     val sendId =
                                         nd.parsedActionParamsMap["sendid"] as String?
                                             ?: ""
-                                    BookDetailActivity.navigator.startWithBook(
+                                    BookDetailActivity.startWithBook(
                                         context,
                                         bookId,
-                                        sendId = sendId
+                                        actId = sendId
                                     )
                                 }
                             }
@@ -291,7 +291,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         RecyclerViewExposureHelper(
             requireView().findViewById<NestedRecyclerView>(R.id.bookstoreRecyclerView),
             androidx.recyclerview.widget.RecyclerView.VERTICAL,
-            object : RecyclerViewExposureHelper.ExposureListener {
+            object : RecyclerViewExposureHelper.ExposureCallback {
                 override fun onExposed(positions: ArrayList<Int>) {
                     reportExposure(positions)
                 }
@@ -321,7 +321,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
             androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: androidx.recyclerview.widget.RecyclerView, newState: Int) {
                 // Any change in scroll state hides the floating activity ad.
-                LiveEventBus.get(
+                LiveEventBus.get<Unit>(
                     "hideUserActivityAdFloatView"
                 ).post(Unit)
             }
@@ -392,7 +392,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         view?.let {
             var track: String? = null
             try {
-                if (it.getVisibleAreaPercent() >= 7) {
+                if (getVisibleAreaPercent(it) >= 7) {
                     track =
                         (it.getTag(com.tormelin.ereader3.R.id.view_tag_bookstore_index_item) as? BookstoreIndexSectionBook)?.cdTrackPosition
                 }
@@ -414,7 +414,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
         return trackList
     }
 
-    fun setCallback(callback: BookstoreFragment.TabCallback){
+    fun setCallback(callback: BookstoreFragment.OnTabStateListener?){
         this.callback = callback
     }
 }

@@ -34,7 +34,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
 
     private var hasReportedLoadTiming = false
     private var pageStartTime = 0L
-    private var parentListener: BookstoreFragment.TabCallback? = null
+    private var parentListener: BookstoreFragment.OnTabStateListener? = null
     private var bannerExposed = false
 
     // Scroll-based toolbar color
@@ -46,7 +46,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
 
     private var lastRefreshTime = 0L
     private var resumed = false
-    fun setParentListener(listener: BookstoreFragment.TabCallback) {
+    fun setParentListener(listener: BookstoreFragment.OnTabStateListener?) {
         parentListener = listener
     }
     
@@ -92,13 +92,13 @@ class BookstoreServerTabFragment : BaseBusFragment() {
 
         // Initialize adapter
         adapter = BookstoreServerTabAdapter(this).also {
-            it.setListener(object : BookstoreServerTabAdapter.ItemListener {
+            it.setListener(object : BookstoreServerTabAdapter.BookstoreItemListener {
                 override fun onExposure(position: String, trackList: ArrayList<String>) {
                     if (!resumed) return
                     SensorsDataHelper.reportCDExposure(position, trackList)
                 }
 
-                override fun onAction(actionCode: String, trackPosition: String) {
+                override fun onMoreClick(actionCode: String, trackPosition: String) {
                     val action = NdActionUtil.createAction(activity, actionCode)
                     if (action != null) {
                         // The click is reported here only when the action carries no track position of its own
@@ -111,7 +111,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                     var sensorsPosition: String? = ""
 
                     if (actionCode.startsWith("http") || actionCode.startsWith("https")) { // to webpage
-                        CDWebViewActivity.launcher.start(context, actionCode)
+                        CDWebViewActivity.start(context, actionCode)
                     } else {
 
                         try {
@@ -127,7 +127,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                                         ndActionDetail.parsedActionParamsMap["title"] as String?
                                             ?: ""
                                     val subTitle =
-                                        ndActionDetail.parsedActionParamsMap[""] as String?
+                                        ndActionDetail.parsedActionParamsMap["id"] as String?
                                             ?: ""
                                     val type =
                                         ndActionDetail.parsedActionParamsMap["type"] as String?
@@ -136,7 +136,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                                         ndActionDetail.parsedActionParamsMap["channel"] as String?
                                             ?: ""
 
-                                    BookListActivity.launcher.start(
+                                    BookListActivity.start(
                                         context,
                                         title,
                                         subTitle,
@@ -147,7 +147,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                                     val bookId =
                                         ndActionDetail.parsedActionParamsMap["bookid"] as String?
                                             ?: ""
-                                    BookDetailActivity.navigator.startWithBook(
+                                    BookDetailActivity.startWithBook(
                                         context,
                                         bookId
                                     )
@@ -176,13 +176,13 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                     SensorsDataHelper.reportCDClick(bookClicked.cdTrackPosition)
 
                     if (allBooks.isEmpty()) {
-                        BookDetailActivity.navigator.startWithBook(context, bookClicked.bookId, bookClicked.coverUrl)
+                        BookDetailActivity.startWithBook(context, bookClicked.bookId, bookClicked.coverUrl)
                         return
                     }
 
                     val bookIds = ArrayList<BookDetailBannerItem>()
                     for (book in allBooks) { bookIds.add(BookDetailBannerItem(book.bookId, book.coverUrl)) }
-                    BookDetailActivity.navigator.start(context, bookIds, index)
+                    BookDetailActivity.start(context, bookIds, index)
                 }
             })
         }
@@ -196,8 +196,8 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         RecyclerViewExposureHelper(
             recyclerView,
             1,
-            object : RecyclerViewExposureHelper.OnExposureListener {
-                override fun onExposure(positions: ArrayList<Int>) {
+            object : RecyclerViewExposureHelper.ExposureCallback {
+                override fun onExposed(positions: ArrayList<Int>) {
                     reportVisibleExposure(positions)
                 }
             },
@@ -208,7 +208,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         observeBookList()
 
         // Load data
-        viewModel.setLoaded(false)
+        viewModel.loaded = false
         refreshData()
 
         if (!hasReportedLoadTiming) {
@@ -281,7 +281,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         }
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            LiveEventBus.get("hideUserActivityAdFloatView").post(Unit)
+            LiveEventBus.get<Unit>("hideUserActivityAdFloatView").post(Unit)
         }
     }
 
@@ -328,7 +328,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         if (view == null) return list
         var viewTrackPosition: String? = null
         try {
-            val pct = view.getVisibleAreaPercent()
+            val pct = getVisibleAreaPercent(view)
             if (pct >= 7) {
                 val book = view.getTag(R.id.view_tag_bookstore_server_tab_item) as? BookstoreServerTabSectionBook
                 viewTrackPosition = book?.cdTrackPosition
