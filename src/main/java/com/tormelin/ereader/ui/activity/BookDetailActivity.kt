@@ -50,7 +50,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
     private var pageViewReported: Boolean = false
     private var createTime: Long = 0L
 
-    override fun onResult(data: String?, exit: Boolean) {
+    override fun onResult(data: String, exit: Boolean) {
         viewModel.loadBookDetail(data)
     }
 
@@ -132,7 +132,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             val userInfo = UserManager.user
             // Coin shop users never see the VIP banner. When the detail has no vipBanner, the view
             // keeps whatever visibility it had before.
-            if (userInfo != null && userInfo.isCoinShopUser) {
+            if (userInfo != null && userInfo.isCoinShopUser()) {
                 vipInfoView.visibility = View.GONE
             } else bookDetail.vipBanner?.let {
                 // The banner is only offered to non-VIP users and needs both a title and an action
@@ -205,7 +205,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
                 viewAllCommentView.visibility = View.GONE
             }
             SensorsDataHelper.reportCDExposure(
-                60000000L, listOf(
+                60000000L, arrayListOf(
                     GsonUtil.toJsonStr(
                         hashMapOf(
                             "position" to 60000000L,
@@ -248,7 +248,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             updateBookButtons()
         }
         viewModel.markResult.observe(this) {
-            AppBizUtils.refresh()
+            AppBizUtils.showAddToBookshelfSuccessToast()
             // If the detail is not cached, only the app refresh runs. The button is not updated.
             val data = bookDetailMap[it] ?: return@observe
             data.hasInBookshelf = true
@@ -274,7 +274,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
                         }
                         // Error code 10011 opens the recharge screen after the message is shown.
                         if (it.exception is CDHttpException && it.exception.errorCode == 10011) {
-                            PayBizManager.startRecharge(this, source = "BookDetail")
+                            PayBizManager.startRecharge(this, pageSource = "BookDetail")
                         }
                     }
                 }
@@ -370,18 +370,18 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
         bannerView = findViewById(R.id.bannerView)
         bannerView.setAdapter(BookDetailBannerAdapter())
         bannerView.setLifecycleRegistry(lifecycle)
-        bannerView.Kkkkkkkkkkkkkkkkkkkkkkkkk(8, 0.7f)
-        bannerView.Kkkkkkkkkkkkkkkkkkkkk(800)
-        bannerView.Kkkkkkkkkkkkkkkkkkkkkkk(DisplayUtil.dp2pxInt(this, 90f))
+        bannerView.setPageStyle(8, 0.7f)
+        bannerView.setScrollDuration(800)
+        bannerView.setRevealWidth(DisplayUtil.dp2pxInt(this, 90f))
         bannerView.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 selectedIndex = position
                 refreshBookDetail()
             }
         })
-        bannerView.Wwwwwwwww(false)
-        bannerView.Wwwwwwww(true)
-        bannerView.Wwwww(8)
+        bannerView.setAutoPlay(false)
+        bannerView.setCanLoop(true)
+        bannerView.setIndicatorVisibility(View.GONE)
         bannerView.setOnPageClickListener { clickedView: View?, position: Int ->
             if (selectedIndex == position) {
                 return@setOnPageClickListener
@@ -389,7 +389,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             selectedIndex = position
             bannerView.setCurrentItem(position, true)
         }
-        bannerView.Kkkkkkkkkkkkkkkkkkkkkkkk(ScaleInAndAlphaTransformer(0.7f, 0.5f))
+        bannerView.setPageTransformer(ScaleInAndAlphaTransformer(0.7f, 0.5f))
         bookDetailContentView = findViewById(R.id.bookDetailContentView)
         bookNameView = findViewById(R.id.bookNameView)
         bookAuthorView = findViewById(R.id.bookAuthorView)
@@ -474,13 +474,15 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             finish()
             return
         }
-        val list = BookListCodec.decode(bookListStr)
+        // The codec hands the list out once; a recreated screen takes it from its saved state.
+        val list = BookListCodec.takeParam<List<BookDetailBannerItem>>(bookListStr)
+            ?: savedInstanceState?.getString("bookList")?.let { GsonUtil.fromJsonStr(it, Array<BookDetailBannerItem>::class.java)?.toList() }
         if (list.isNullOrEmpty()) {
             finish()
             return
         }
-        // The decoded list is cast to ArrayList, so this relies on the codec returning that type.
-        bookList = list as ArrayList<BookDetailBannerItem>
+        // The list is copied, so it does not matter which List type the codec or the saved state gave.
+        bookList = ArrayList(list)
         // An out-of-range start position is clamped into the list, so for example 7 with 3 books
         // becomes 2.
         selectedIndex = intent?.getIntExtra("bookListSelectedPosition", 0) ?: 0
@@ -491,7 +493,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
         }
         initViews()
         observeViewModel()
-        bannerView.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(bookList)
+        bannerView.create(bookList)
         // With several books and index 0, ViewPager2 does not fire onPageSelected for the page it
         // already shows, so the first detail is loaded directly here. In every other case
         // setCurrentItem(selectedIndex, false) triggers onPageSelected, which calls
@@ -508,7 +510,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             R.id.writeBookCommentView -> {
                 val currentBook = bookList.getOrNull(selectedIndex) ?: return
                 SensorsDataHelper.reportCDClickPosition(60030000L)
-                if (UserRepository.instance.isRealNameVerified()) {
+                if (UserRepository.getInstance().isRealNameVerified()) {
                     WriteBookCommentActivity.start(this, currentBook.bookId, "bookDetail")
                 } else {
                     BindPhoneActivity.start(this)
@@ -572,7 +574,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
                                 setListener(object : BuyDialog.BuyDialogListener {
                                     override fun onRecharge() {
                                         PayBizManager.startRecharge(
-                                            this@BookDetailActivity, source = "BookDetail")
+                                            this@BookDetailActivity, pageSource = "BookDetail")
                                     }
                                     override fun onBuy() {
                                         // The progress dialog is closed by the buyResult observer
@@ -591,7 +593,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
                         ToastUtil.showToast(this, R.string.full_book_has_buyed)
                     }
                     else -> {
-                        PayBizManager.startRecharge(this, source = "BookDetail")
+                        PayBizManager.startRecharge(this, pageSource = "BookDetail")
                     }
                 }
             }
@@ -612,6 +614,11 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("bookList", GsonUtil.toJsonStr(bookList))
+    }
+
     override fun onResume() {
         super.onResume()
         // Each resume asks the view model for fresh status of the selected book, for example after
@@ -630,14 +637,14 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
         }
     }
 
-    companion object {
+    companion object navigator {
         fun start(from: Context?, bookList: List<BookDetailBannerItem>, currentIndex: Int, actId: String = "") {
             // A null context or an empty list does not start anything, because the screen would
             // finish at once without books.
             if (from == null || bookList.isEmpty()) {
                 return
             }
-            val bookListStr = BookListCodec.encode(bookList, "bookDetail")
+            val bookListStr = BookListCodec.storeParam(bookList, "bookDetail")
             val intent = Intent(from, BookDetailActivity::class.java)
             intent.putExtra("bookList", bookListStr)
             intent.putExtra("bookListSelectedPosition", currentIndex)
@@ -651,7 +658,7 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             if (from == null || bookId.isBlank()) {
                 return
             }
-            start(from, listOf(BookDetailBannerItem(bookId, coverUrl)), 0, actId)
+            start(from, listOf(BookDetailBannerItem(bookId, coverUrl ?: "")), 0, actId)
         }
     }
 }

@@ -23,6 +23,7 @@ import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.Chapter
 import com.tormelin.ereader.model.ChapterListPage
 import com.tormelin.ereader.model.FullBook
+import com.tormelin.ereader.model.LocalPurchasedChapterInfo
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.model.Pagination
 import com.tormelin.ereader.model.ReadIntentionData
@@ -87,7 +88,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
     private lateinit var dayDivider: DividerItemDecoration
 
     private val mReadBookControl by lazy {
-        ReadPageSettings.DEFAULT_INSTANCE.getInstance()
+        ReadPageSettings.getInstance()
     }
 
     /**
@@ -444,7 +445,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
 
     private fun showChapters(chapters: ArrayList<Chapter>?) {
         findViewById<TextView>(R.id.orderBtn).isEnabled = true
-        mChapterListAdapter.setChapters(chapters)
+        mChapterListAdapter.setChapters(chapters ?: arrayListOf())
 
         val layoutManager = findViewById<RecyclerView>(R.id.recyclerView).layoutManager
 
@@ -480,7 +481,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
                     }
                 )
 
-                setCancelText(getString(com.tapjoy.sdk.R.string.cancel))
+                setCancelText(getString(R.string.cancel))
                 setCancelColor(
                     if (isNightMode()) {
                         resources.getColor(R.color.main_text_night_color)
@@ -590,7 +591,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
         if (page != null) {
             // For full-book titles, a tap opens the purchase dialog instead of reading, and the
             // jump is skipped. If no page is loaded yet, the tap goes straight to the chapter.
-            if (page.isFullBook) {
+            if (page.isFullBook()) {
                 val fullBook = FullBook(
                     bookId,
                     bookName,
@@ -630,11 +631,11 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
         showChapters(chapters)
     }
 
-    private fun onPurchasedChaptersChanged(chapters: ArrayList<Chapter>?) {
+    private fun onPurchasedChaptersChanged(chapters: ArrayList<LocalPurchasedChapterInfo>?) {
         // Null or empty updates are ignored, so previously marked purchases are never cleared by
         // them.
         if (!chapters.isNullOrEmpty()) {
-            mChapterListAdapter.updatePurchasedChapters(chapters)
+            mChapterListAdapter.addPurchasedChapters(chapters)
         }
     }
 
@@ -685,7 +686,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
                 // Error code 10011 routes the user to the payment flow after the error toast is
                 // shown.
                 if (result.exception is CDHttpException && result.exception.errorCode == 10011) {
-                    PayBizManager.pay(this@ChapterListActivity)
+                    PayBizManager.startRecharge(this@ChapterListActivity, pageSource = "chapterList")
                 }
             }
         }

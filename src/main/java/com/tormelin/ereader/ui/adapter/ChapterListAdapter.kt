@@ -26,6 +26,18 @@ class ChapterListAdapter constructor(private val nightMode:Boolean = false) :
         return reversed
     }
 
+    val isReversed: Boolean
+        get() = reversed
+
+    /** Index of the chapter being read, in the whole book, and the page of chapters on show. */
+    var currentChapterPosition = 0
+    var pageIndex = 0
+        private set
+
+    fun updatePageIndex(pageIndex: Int) {
+        this.pageIndex = pageIndex
+    }
+
     /**
      * Input is assumed to come in reversed order; it is flipped only when ascending order is
      * active, and a copy is used so the caller's list is not reversed.
@@ -75,14 +87,14 @@ class ChapterListAdapter constructor(private val nightMode:Boolean = false) :
             holder.setTextColor(R.id.chapterPriceView,mContext.resources.getColor(R.color.second_text_color))
             holder.setImageResource(R.id.svipIconView,R.drawable.chapter_list_svip_icon)
         }
-        holder.setText(R.id.chapterNameView, item.chapterName)
+        holder.setText(R.id.chapterNameView, item.getChapterName())
         // Only the top-of-book chapter can be marked, and only while selectedPosition equals
         // headerCount. In reversed order that chapter sits at position footerCount; otherwise it
         // sits at the end, e.g. 10 rows with footerCount 0 gives position 9.
         val isSelect = selectedPosition == headerCount && ((reversed && holder.adapterPosition == footerCount) || (!reversed && holder.adapterPosition == data.size - footerCount - 1))
         holder.getView<TextView>(R.id.chapterNameView).isSelected = isSelect
         // Free chapters never show the member badge, whatever their lockType.
-        if (item.isFree) {
+        if (item.isFree()) {
             holder.setBackgroundRes(R.id.chapterPriceView,0)
             if(item.isFileExist){
                 holder.setText(R.id.chapterPriceView, R.string.already_download)
@@ -96,7 +108,7 @@ class ChapterListAdapter constructor(private val nightMode:Boolean = false) :
             // matching chapterId wins.
             val purchaseChapterInfo = findPurchasedInfo(item.id)
             if (purchaseChapterInfo != null) {
-                if (purchaseChapterInfo.isNormalChapter) {
+                if (purchaseChapterInfo.isNormalChapter()) {
                     if (item.isFileExist) {
                         holder.setText(R.id.chapterPriceView, R.string.already_download)
                         holder.setBackgroundRes(R.id.chapterPriceView,0)
@@ -104,7 +116,7 @@ class ChapterListAdapter constructor(private val nightMode:Boolean = false) :
                         holder.setText(R.id.chapterPriceView, R.string.already_purchased)
                         holder.setBackgroundRes(R.id.chapterPriceView,0)
                     }
-                } else if (purchaseChapterInfo.isAdChapter) {
+                } else if (purchaseChapterInfo.isAdChapter()) {
                     if (purchaseChapterInfo.valid) {
                         if (item.isFileExist) {
                             holder.setText(R.id.chapterPriceView, R.string.already_download)

@@ -50,7 +50,7 @@ class CommentListAdapter :
         } else {
             holder.setGone(R.id.scoreView, true)
         }
-        holder.setText(R.id.timeView, AppBizUtils.formatTime(item.sendTime))
+        holder.setText(R.id.timeView, AppBizUtils.formatLocalDate(item.sendTime))
         val user = UserManager.user
         // The dislike button shows only when a user is logged in and their id, compared as a
         // string, equals the sender id.

@@ -36,7 +36,7 @@ class CommentReplyListAdapter :
         holder.setText(
             R.id.contentView, item.emojiContent
         )
-        holder.setText(R.id.timeView, AppBizUtils.formatTime(item.replyTime))
+        holder.setText(R.id.timeView, AppBizUtils.formatLocalDate(item.replyTime))
 
         // 徽章
         holder.setImageDrawable(R.id.icon1View, null)

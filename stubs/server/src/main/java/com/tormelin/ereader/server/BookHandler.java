@@ -47,7 +47,8 @@ final class BookHandler implements BackendServer.Handler {
                         "FullPrice", b.fullPrice(), "FullPriceOrign", b.fullPrice(), "IsFullTip", "0", "ReadNumStr", store.readNumText(b),
                         "CollectNum", store.shelfCount(b.id), "TagInfoList", tags);
                 boolean onShelf = call.user != null && call.user.shelf.containsKey(b.id);
-                return obj("module", obj("book", book, "hasCollect", onShelf, "commentCount", 0, "commentList", new JsonArray()));
+                return obj("module", obj("book", book, "hasCollect", onShelf, "commentCount", CommentHandler.count(store, b.id),
+                        "commentList", CommentHandler.newest(store, b.id, 5)));
             }
             case "getBasicInfo": {
                 Store.Book b = call.book(call.str("resId"));

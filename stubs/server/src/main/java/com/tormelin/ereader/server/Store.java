@@ -136,6 +136,9 @@ final class Store {
             return size() > MAX_SESSIONS;
         }
     };
+    /** Book comments (CommentHandler): book id to its comments, newest first. */
+    final Map<String, List<CommentHandler.Comment>> comments = new HashMap<>();
+    long nextCommentId = 1;
     private final SecureRandom random = new SecureRandom();
     private long nextGuestId = 900000;
 
