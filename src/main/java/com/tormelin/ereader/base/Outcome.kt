@@ -12,5 +12,5 @@ sealed class Outcome<out T>(val value: T? = null, val exception: Exception? = nu
     /**
      * Carries only the exception; value stays null.
      */
-    class Failure<out T>(ex: Exception) : Outcome<T>(exception = ex)
+    class Failure<out T>(ex: Exception?) : Outcome<T>(exception = ex)
 }

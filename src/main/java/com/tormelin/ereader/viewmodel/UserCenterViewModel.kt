@@ -30,7 +30,7 @@ class UserCenterViewModel : BaseViewModel() {
     /**
      * 用户信息观察
      */
-    val userObservable: LiveData<User> = UserManager.getUserObservable()
+    val userObservable: LiveData<User> = UserManager.userObservable
 
     /**
      * 登录结果
@@ -176,8 +176,8 @@ class UserCenterViewModel : BaseViewModel() {
             if (result is RequestResult.Success) {
                 // Account state is synced and refreshed before the login result is posted, so
                 // observers reacting to success see the new account state.
-                AppBizUtils.syncAccountState()
-                AppBizUtils.refreshAccountState()
+                UserManager.user = result.value
+                AppBizUtils.afterUserChangedGetNew()
                 loginResultObservable.postValue(Result2.Success(result.value))
             } else if (result is RequestResult.Error) {
                 loginResultObservable.postValue(Result2.Failure(result.exception))
@@ -192,8 +192,8 @@ class UserCenterViewModel : BaseViewModel() {
         launchOnIO {
             val result = repository.logoff()
             if (result is RequestResult.Success) {
-                AppBizUtils.syncAccountState()
-                AppBizUtils.refreshAccountState()
+                AppBizUtils.afterUserChangedClearOld()
+                AppBizUtils.afterUserChangedGetNew()
                 logoffObservable.postValue(true)
             } else if (result is RequestResult.Error) {
                 // A blank or missing error message shows no toast, and observers still receive
@@ -222,8 +222,8 @@ class UserCenterViewModel : BaseViewModel() {
         launchOnIO {
             val result = repository.loginWithPassword(account, password)
             if (result is RequestResult.Success) {
-                AppBizUtils.syncAccountState()
-                AppBizUtils.refreshAccountState()
+                UserManager.user = result.value
+                AppBizUtils.afterUserChangedGetNew()
                 loginResultObservable.postValue(Result2.Success(result.value))
             } else if (result is RequestResult.Error) {
                 loginResultObservable.postValue(Result2.Failure(result.exception))
@@ -300,7 +300,7 @@ class UserCenterViewModel : BaseViewModel() {
         launchOnIO {
             // The preference is false until the tip has been clicked once, so the tip stays
             // visible until then.
-            val hasClickChangeLanguage = AppPreferencesHelper.getPreferences()
+            val hasClickChangeLanguage = AppPreferencesHelper.appBizConfigPrefs
                 .getBoolean("userCenterHasClickChangeLanguage", false)
             // The bus event and the observable carry opposite meanings. The bus carries "tip
             // visible" (not clicked), while changeLanguageTipObservable carries "already clicked".
@@ -316,7 +316,7 @@ class UserCenterViewModel : BaseViewModel() {
         launchOnIO {
             // Must use the same key that checkChangeLanguageTip reads, or the tip would show
             // again.
-            AppPreferencesHelper.getPreferences().putBoolean("userCenterHasClickChangeLanguage", true)
+            AppPreferencesHelper.appBizConfigPrefs.putBoolean("userCenterHasClickChangeLanguage", true)
             LiveEventBus.get("userCenterChangeLanguageTipVisible").post(false)
             changeLanguageTipObservable.postValue(true)
         }

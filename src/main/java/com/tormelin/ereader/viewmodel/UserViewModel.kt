@@ -11,16 +11,16 @@ import com.tormelin.ereader.core.base.BaseViewModel
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
-import com.tormelin.ereader.repository.SignInRepository
+import com.tormelin.ereader.repository.UserRepository
 import java.io.ByteArrayOutputStream
 
 class UserViewModel : BaseViewModel() {
 
-    private val repository: SignInRepository by lazy {
-        SignInRepository.getInstance()
+    private val repository: UserRepository by lazy {
+        UserRepository.getInstance()
     }
 
-    private val userObservable: LiveData<User> = UserManager.getUserObservable()
+    private val userObservable: LiveData<User> = UserManager.userObservable
 
     /**
      * Exposes the shared user stream read-only so callers cannot push values into it.
@@ -32,7 +32,7 @@ class UserViewModel : BaseViewModel() {
 
     fun autoLogin() {
         launchOnIO {
-            SignInRepository.getInstance().fetchUserInfo()
+            UserRepository.getInstance().autoLogin()
         }
     }
 
@@ -133,7 +133,7 @@ class UserViewModel : BaseViewModel() {
         launchOnIO {
             when (val result = repository.getPhoneLoginVerificationCode(phone)) {
                 is RequestResult.Success -> {
-                    getPhoneVerificationCodeObservable.postValue(Outcome.Message(result.description))
+                    getPhoneVerificationCodeObservable.postValue(Outcome.Message(result.description ?: ""))
                 }
 
                 is RequestResult.Error -> {
@@ -148,7 +148,7 @@ class UserViewModel : BaseViewModel() {
 
             when (val result = repository.getBindPhoneVerificationCode(phone)) {
                 is RequestResult.Success -> {
-                    getPhoneVerificationCodeObservable.postValue(Outcome.Message(result.description))
+                    getPhoneVerificationCodeObservable.postValue(Outcome.Message(result.description ?: ""))
                 }
 
                 is RequestResult.Error -> {
@@ -168,8 +168,8 @@ class UserViewModel : BaseViewModel() {
                 is RequestResult.Success -> {
                     // The result is posted before the user refetch; observers of this result do
                     // not wait for the refreshed user.
-                    bindPhoneResultObservable.postValue(Outcome.Message(result.description))
-                    repository.fetchUserInfo()
+                    bindPhoneResultObservable.postValue(Outcome.Message(result.description ?: ""))
+                    repository.autoLogin()
                 }
 
                 is RequestResult.Error -> {
@@ -191,8 +191,8 @@ class UserViewModel : BaseViewModel() {
                 is RequestResult.Success -> {
                     // Reports the outcome first, then refetches the user without posting anything
                     // further here.
-                    resetPasswordResultObservable.postValue(Outcome.Message(result.description))
-                    repository.fetchUserInfo()
+                    resetPasswordResultObservable.postValue(Outcome.Message(result.description ?: ""))
+                    repository.autoLogin()
                 }
 
                 is RequestResult.Error -> {
@@ -213,8 +213,8 @@ class UserViewModel : BaseViewModel() {
                 is RequestResult.Success -> {
                     // Success carries a description string, not a User, unlike the login and
                     // modify observables.
-                    bindEmailResultObservable.postValue(Outcome.Message(result.description))
-                    repository.fetchUserInfo()
+                    bindEmailResultObservable.postValue(Outcome.Message(result.description ?: ""))
+                    repository.autoLogin()
                 }
 
                 is RequestResult.Error -> {

@@ -8,7 +8,7 @@ import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.pay.alipay.R
 import com.tormelin.ereader.pay.base.IPayCallback
 import com.tormelin.ereader.pay.base.IPayInstance
-import com.tormelin.ereader.pay.base.model.PayCreateOrderResult
+import com.tormelin.ereader.pay.base.impl.PayCreateOrderResult
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

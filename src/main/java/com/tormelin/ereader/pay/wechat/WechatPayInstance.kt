@@ -6,7 +6,7 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.util.GsonUtil
 import com.tormelin.ereader.pay.base.IPayCallback
 import com.tormelin.ereader.pay.base.IPayInstance
-import com.tormelin.ereader.pay.base.model.PayCreateOrderResult
+import com.tormelin.ereader.pay.base.impl.PayCreateOrderResult
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -51,7 +51,7 @@ internal class WechatPayInstance : IPayInstance() {
      * Every early exit reports failure and clears the callback, so each call gets at most one
      * result from this method.
      */
-    override fun pay(activity: Activity, item: PayRequestItem, result: PayCreateOrderResult, callback: IPayCallback) {
+    override fun pay(activity: Activity, item: PayRequestItem, result: PayCreateOrderResult, callback: IPayCallback?) {
         price = item.orderPrice
         mPayCallback = callback
         // Code 1002 covers both empty order parameters and JSON that is unreadable or has blank
