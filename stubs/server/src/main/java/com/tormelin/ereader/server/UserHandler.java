@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 
 final class UserHandler implements BackendServer.Handler {
     static final int WRONG_PASSWORD = 10001;
+    private final AccountHandler records = new AccountHandler();
 
     @Override
     public JsonElement handle(String action, BackendServer.Call call) throws BackendServer.ApiError {
@@ -34,7 +35,8 @@ final class UserHandler implements BackendServer.Handler {
                 return user.toJson();
             }
             default:
-                throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: user/" + action);
+                // The purchase records and the rest of the account area.
+                return records.handle(action, call);
         }
     }
 }

@@ -1,0 +1,152 @@
+// The backend replacement (stubs/server): the "me" area's endpoints: purchase records (c3/v1/user/...), the weekly
+// sign-in (c3/v1/activities/...) and recharge: the coin list, orders and the order check (c3/v1/pay/...).
+package com.tormelin.ereader.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.tormelin.ereader.server.BackendServer.obj;
+
+final class AccountHandler implements BackendServer.Handler {
+    static final int ALREADY_SIGNED = 10021;
+    static final int BAD_ORDER = 10022;
+    /** Gift coins for each day of the week, Monday first. */
+    private static final int[] SIGN_IN_GIFT = {10, 10, 15, 15, 20, 20, 50};
+    /** The coin items: id, coins, price (yuan). */
+    private static final int[][] COIN_ITEMS = {{1, 60, 6}, {2, 300, 30}, {3, 980, 98}};
+
+    /** A recharge order: who asked, which item, and whether the provider reported it paid. */
+    private static final class Order {
+        final Store.User user;
+        final int[] item;
+        boolean credited;
+
+        Order(Store.User user, int[] item) {
+            this.user = user;
+            this.item = item;
+        }
+    }
+
+    /** Per user: the days of this week (0 = Monday) signed in, and the week they belong to. */
+    private final Map<Long, boolean[]> signedDays = new HashMap<>();
+    private final Map<Long, LocalDate> signedWeek = new HashMap<>();
+    private final Map<String, Order> orders = new HashMap<>();
+    private int nextOrder = 1;
+
+    @Override
+    public JsonElement handle(String action, BackendServer.Call call) throws BackendServer.ApiError {
+        switch (action) {
+            case "getChapterPurchaseHistory":
+                return purchaseHistory(call.requireUser(), Math.max(call.integer("pi", 1), 1), Math.max(call.integer("ps", 20), 1), call);
+            case "getAutoBulkBuyBookList":
+                call.requireUser();
+                return obj("Items", new JsonArray());
+            case "getWeeklySignIn":
+                return weeklySignIn(call.requireUser());
+            case "signIn":
+                return signIn(call.requireUser());
+            case "getCoinList":
+            case "getNewCoinList":
+                return coinList();
+            case "createOrder":
+                return createOrder(call);
+            case "checkOrder":
+                return checkOrder(call);
+            case "getChargeReturn":
+                return null;
+            default:
+                throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: " + action);
+        }
+    }
+
+    /** The user's bought chapters, book by book in store order, one page of them. */
+    private JsonElement purchaseHistory(Store.User user, int page, int size, BackendServer.Call call) {
+        List<JsonObject> all = new ArrayList<>();
+        for (Store.Book book : call.store.books.values()) {
+            for (int i = 0; i < book.chapters.size(); i++) {
+                Store.Chapter c = book.chapters.get(i);
+                if (!user.bought.contains(c.id)) continue;
+                all.add(obj("BookID", book.id, "BookName", book.name, "SubName", c.name, "ChapterIndex", i, "ResType", 1,
+                        "OrderPrice", String.valueOf(c.coin), "PriceString", c.coin + " coins", "PayTime", "", "ActionUrl", ""));
+            }
+        }
+        int from = Math.min((page - 1) * size, all.size()), to = Math.min(from + size, all.size());
+        int pages = (all.size() + size - 1) / size;
+        return obj("Items", BackendServer.arr(all.subList(from, to)),
+                "Pageinfo", obj("PageIndex", page, "PageNum", pages, "PageSize", size, "RecordNum", all.size()));
+    }
+
+    private boolean[] week(Store.User user) {
+        LocalDate monday = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() - 1);
+        if (!monday.equals(signedWeek.get(user.userId))) {
+            signedWeek.put(user.userId, monday);
+            signedDays.put(user.userId, new boolean[7]);
+        }
+        return signedDays.get(user.userId);
+    }
+
+    private JsonElement weeklySignIn(Store.User user) {
+        boolean[] days = week(user);
+        int today = LocalDate.now().getDayOfWeek().getValue() - 1;
+        JsonArray items = new JsonArray();
+        for (int d = 0; d < 7; d++) {
+            items.add(obj("Title", "Day " + (d + 1), "GainGift", SIGN_IN_GIFT[d], "HasSigned", days[d], "IsToday", d == today));
+        }
+        return obj("HasSigned", days[today], "Items", items, "Books", new JsonArray());
+    }
+
+    /** Today's reward in gift coins, once a day; a second sign-in the same day is refused. */
+    private JsonElement signIn(Store.User user) throws BackendServer.ApiError {
+        boolean[] days = week(user);
+        int today = LocalDate.now().getDayOfWeek().getValue() - 1;
+        if (days[today]) throw new BackendServer.ApiError(ALREADY_SIGNED, "You have already signed in today");
+        days[today] = true;
+        user.giftMoney += SIGN_IN_GIFT[today];
+        return obj("IsSign", true, "GainGift", SIGN_IN_GIFT[today], "Msg", "Signed in: +" + SIGN_IN_GIFT[today] + " gift coins");
+    }
+
+    private JsonElement coinList() {
+        JsonArray items = new JsonArray();
+        for (int[] item : COIN_ITEMS) {
+            items.add(obj("Id", item[0], "Title", item[1] + " coins", "Detail", "", "ShopItemId", item[0], "ItemId", "coin" + item[0],
+                    "Price", item[2], "IsDfault", item[0] == 1 ? 1 : 0));
+        }
+        return obj("Items", items, "PaySource", "recharge");
+    }
+
+    /** An order for a coin item at its price; the provider payload names the order. */
+    private JsonElement createOrder(BackendServer.Call call) throws BackendServer.ApiError {
+        Store.User user = call.requireUser();
+        int shopItemId = call.integer("ShopItemId", -1);
+        for (int[] item : COIN_ITEMS) {
+            if (item[0] != shopItemId) continue;
+            if (call.integer("OrderPrice", -1) != item[2]) throw new BackendServer.ApiError(BAD_ORDER, "The price does not match the item");
+            String id = "order" + nextOrder++;
+            orders.put(id, new Order(user, item));
+            return obj("UserID", user.userId, "ExecType", 1, "Parameter", id, "Message", "");
+        }
+        throw new BackendServer.ApiError(BAD_ORDER, "No such item");
+    }
+
+    /**
+     * After the provider reported an order paid: credits its coins once to the user who ordered it.
+     * The replacement has no payment provider of its own to ask, so it takes the app's word for the payment.
+     */
+    private JsonElement checkOrder(BackendServer.Call call) throws BackendServer.ApiError {
+        Store.User user = call.requireUser();
+        Order order = orders.get(call.str("OrderId"));
+        if (order == null || order.user != user) throw new BackendServer.ApiError(BAD_ORDER, "No such order");
+        if (!order.credited) {
+            order.credited = true;
+            user.money += order.item[1];
+        }
+        return user.toJson();
+    }
+}
