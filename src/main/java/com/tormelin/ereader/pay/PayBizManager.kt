@@ -40,11 +40,11 @@ object PayBizManager {
     ) {
         activity ?: return
 
-        val user = UserManager.getUser()
+        val user = UserManager.user
         user ?: return
 
         // Coin shop users get a separate screen that takes no payType or extraParam.
-        if (user.isCoinShopUser) {
+        if (user.isCoinShopUser()) {
             CoinShopActivity.start(activity, pageSource, bookId, activityId)
         } else {
             RechargeActivity.start(activity, payType, extraParam, pageSource, bookId, activityId)
@@ -102,7 +102,7 @@ object PayBizManager {
                 }
                 // Opened with start, not startForResult, so the caller gets no result back from
                 // this page.
-                CDWebViewActivity.launcher.start(activity, uriBuilder.toString())
+                CDWebViewActivity.Launcher.start(activity, uriBuilder.toString())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -136,16 +136,16 @@ object PayBizManager {
                     // A pay type of 0 means "unspecified", so the last stored choice is reused;
                     // only when nothing was stored does the build flavour decide (3 abroad, 1
                     // otherwise).
-                    configPayType = AppPreferencesHelper.getPayPrefs().getInt("lastPayType", 0)
+                    configPayType = AppPreferencesHelper.payPrefs.getInt("lastPayType", 0)
                     if (configPayType == 0) {
                         configPayType = if (CDConstants.IS_ABROAD) 3 else 1
                     }
                 }
                 // 记录支付通道
-                AppPreferencesHelper.getPayPrefs().putInt("lastPayType", configPayType)
+                AppPreferencesHelper.payPrefs.putInt("lastPayType", configPayType)
 
-                val user = UserManager.getUser()
-                if (user == null || !user.isCoinShopUser) {
+                val user = UserManager.user
+                if (user == null || !user.isCoinShopUser()) {
                     // 如果华为ItemId不为空，则使用HwItemId
                     if (CDConstants.IS_ABROAD && CDConstants.IS_HUAWEI && configPayType == 4) {
                         // This mutates the caller's item in place, so the same instance keeps
@@ -395,7 +395,7 @@ object PayBizManager {
                 }
                 // Opened for result with the caller's requestCode, so the calling screen receives
                 // the outcome.
-                CDWebViewActivity.launcher.startForResult(activity, uriBuilder.toString(), requestCode)
+                CDWebViewActivity.Launcher.startForResult(activity, uriBuilder.toString(), requestCode)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -453,7 +453,7 @@ object PayBizManager {
                                             dialog.dismiss()
                                         }
                                     }
-                                    dialog.setListener(listener)
+                                    dialog.setPayFailedListener(listener)
                                     dialog.show()
                                 }
                             }
@@ -462,8 +462,8 @@ object PayBizManager {
                             3 -> {
                                 kotlin.runCatching {
                                     val dialog = DetainmentDialog(activity)
-                                    val listener = object : DetainmentDialog.Callback {
-                                        override fun onUseTicket() {
+                                    val listener = object : DetainmentDialog.EnjoyClickListener {
+                                        override fun onEnjoyClick() {
                                             // 使用对应的payType调起
                                             val newItem = item.copy(couponId = info.ticketId.toString(), paySource = info.paySource)
                                             pay(activity, newItem, payType, pageSource = pageSource, bookId = bookId, activityId = activityId)

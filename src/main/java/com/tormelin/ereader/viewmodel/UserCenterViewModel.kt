@@ -304,7 +304,7 @@ class UserCenterViewModel : BaseViewModel() {
                 .getBoolean("userCenterHasClickChangeLanguage", false)
             // The bus event and the observable carry opposite meanings. The bus carries "tip
             // visible" (not clicked), while changeLanguageTipObservable carries "already clicked".
-            LiveEventBus.get("userCenterChangeLanguageTipVisible").post(!hasClickChangeLanguage)
+            LiveEventBus.get<Boolean>("userCenterChangeLanguageTipVisible").post(!hasClickChangeLanguage)
             changeLanguageTipObservable.postValue(hasClickChangeLanguage)
         }
     }
@@ -317,7 +317,7 @@ class UserCenterViewModel : BaseViewModel() {
             // Must use the same key that checkChangeLanguageTip reads, or the tip would show
             // again.
             AppPreferencesHelper.appBizConfigPrefs.putBoolean("userCenterHasClickChangeLanguage", true)
-            LiveEventBus.get("userCenterChangeLanguageTipVisible").post(false)
+            LiveEventBus.get<Boolean>("userCenterChangeLanguageTipVisible").post(false)
             changeLanguageTipObservable.postValue(true)
         }
     }

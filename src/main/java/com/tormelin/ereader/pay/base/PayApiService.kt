@@ -10,7 +10,8 @@ import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.ereader.pay.base.model.CoinShopPage
 import com.tormelin.ereader.pay.base.model.DailyCoinsBundlePage
-import com.tormelin.ereader.pay.base.model.PayHttpRespData
+import com.tormelin.ereader.pay.base.impl.PayCreateOrderResult
+import com.tormelin.ereader.pay.base.impl.PayHttpRespData
 import com.tormelin.ereader.pay.base.model.RechargeCoinItemListPage
 import com.tormelin.ereader.pay.base.model.RechargeDetainmentInfo
 import com.tormelin.ereader.pay.base.model.RechargeSignCardItemListPage
@@ -81,4 +82,17 @@ interface PayApiService {
     suspend fun getVipsCardList(
         @Body requestBody: RequestBody,
     ): CDHttpRespData<RechargeVipsCardItemListPage>
+
+    /** The pay config: Base64 of the merchandise list's JSON. */
+    @ApiPath("c3/v1/pay/getPayConfig")
+    @CDResponseAnnotation()
+    suspend fun getPayConfig(
+        @Body requestBody: RequestBody,
+    ): CDHttpRespData<String>
+
+    @ApiPath("c3/v1/pay/createOrder")
+    @CDResponseAnnotation()
+    suspend fun createPayOrder(
+        @Body requestBody: RequestBody,
+    ): CDHttpRespData<PayCreateOrderResult>
 }

@@ -1,96 +1,47 @@
 package com.tormelin.ereader.pay.base
 
 import android.app.Activity
-import android.text.TextUtils
+import android.util.Base64
 import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.http.HttpResult
+import com.tormelin.ereader.core.business.http.ReaderHttpRequest
+import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.cache.CacheManager
-import com.tormelin.ereader.core.kt.coroutine.AppCoroutineScopes
-import com.tormelin.ereader.pay.base.impl.PayChannel
-import com.tormelin.ereader.pay.base.impl.PayCreateOrderResult
-import com.tormelin.ereader.pay.base.impl.PayItem
-import com.tormelin.ereader.pay.base.impl.PayOrder
 import com.tormelin.ereader.pay.base.impl.PayConfigCategory
-import com.tormelin.ereader.pay.base.impl.RechargeSignCardItemListPage
-import com.tormelin.ereader.pay.base.impl.RechargeVipsCardItemListPage
+import com.tormelin.ereader.pay.base.impl.PayConfigChannel
+import com.tormelin.ereader.pay.base.impl.PayConfigMerchandise
+import com.tormelin.ereader.pay.base.impl.PayCreateOrderResult
+import com.tormelin.ereader.pay.base.model.PayRequestItem
+import com.tormelin.ereader.pay.base.model.RechargeDetainmentInfo
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/**
+ * The pay config (merchandise → categories → channels, as the server lists them), server orders, and the hand-off of
+ * an order to the provider registered under a router path.
+ */
 object PayManager {
     private var loading = false
 
-    private var userId: String = ""
-    private var userName: String = ""
-    private var sessionKey: String = ""
+    /** The config as last received (Base64 of its JSON), kept for error reports. */
+    var cachedBase64PayConfigContent: String = ""
+        private set
 
-    private var orders = ArrayList<PayOrder>()
+    var merchandiseList: ArrayList<PayConfigMerchandise> = ArrayList()
+        private set
 
-    fun getOrders(): ArrayList<PayOrder> {
-        return orders
+    val isPayConfigPrepared: Boolean
+        get() = merchandiseList.isNotEmpty()
+
+    private val payService: PayApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        CDHttpRequest.getApiService(PayApiService::class.java)
     }
 
     fun setLoading(value: Boolean) {
         loading = value
-    }
-
-    fun initCachedPayConfig() {
-        AppCoroutineScopes.createIoScope().launch {
-            decodePayConfig(readCachedContent())
-        }
-    }
-
-    fun hasOrders(): Boolean {
-        return orders.isNotEmpty()
-    }
-
-    fun findOrderById(id: Long): PayOrder? {
-        if (orders.isEmpty()) {
-            return null
-        }
-
-        if (id == PaySdkConfig.getMerchantId()) {
-            return orders.firstOrNull {
-                it != null && it.id == PaySdkConfig.getMerchantId()
-            }
-        }
-
-        return orders.firstOrNull {
-            it.id == id
-        }
-    }
-
-    fun getOrdersById(id: Long): ArrayList<PayChannel> {
-        val order = findOrderById(id) ?: return arrayListOf()
-        return order.orders
-    }
-
-    fun findOrderByState(state: Int): PayChannel? {
-        val orders = getOrdersById(PaySdkConfig.getMerchantId())
-        return orders.find {
-            it != null && it.state == state
-        }
-    }
-
-    fun findOrderByStateAndType(state: Int, payType: Int): PayItem? {
-        for (channel in getOrdersById(PaySdkConfig.getMerchantId())) {
-            if (channel == null || channel.state != state) {
-                continue
-            }
-            val items = channel.items
-            if (items.isNullOrEmpty()) {
-                continue
-            }
-            // -1 accepts the first item of the matching channel
-            if (payType == -1) {
-                return items[0]
-            }
-            items.find {
-                it.type == payType
-            }?.let { return it }
-        }
-        return null
     }
 
     suspend fun requestPayConfig() = withContext(Dispatchers.IO) {
@@ -100,47 +51,30 @@ object PayManager {
         }
 
         // 尝试从网络获取配置，联网失败返回false
-
-        // 获取密钥
-        val result1 = getRandomKey()
-        if (result1.isNotEmpty() && saveRandomKey(result1)) {
-            val result2 = getConfigBase64Content()
-            // 解密后入缓存
-            if (result2.isNotEmpty()) {
-                if (decodePayConfig(result2)) {
-                    writeCachedContent(result2)
-                    return@withContext true
-                }
-            }
+        val result = ReaderHttpRequest.httpExecute { payService.getPayConfig(CDHttpRequest.createRequestBody()) }
+        val content = (result as? RequestResult.Success)?.value ?: ""
+        // 解密后入缓存
+        if (decodePayConfig(content)) {
+            writeCachedContent(content)
+            return@withContext true
         }
         return@withContext false
     }
 
-    private suspend fun getRandomKey() = withContext(Dispatchers.IO) {
-        return@withContext ApiService.getPayService().getRandomStr()
-    }
+    /** The category of the first merchandise with this pay code (3 Alipay, 12 Google, 14 WeChat, 15 H5, 24 Huawei). */
+    fun getPayCategoryByCode(code: Int): PayConfigCategory? =
+        merchandiseList.firstOrNull()?.categoryList?.firstOrNull { it.code == code }
 
-    private suspend fun getConfigBase64Content() = withContext(Dispatchers.IO) {
-        val path = encodeSafeUrl(EncryptUtil.getPaySecretContent(EncryptUtil.KEY_CONFIG_FILE_URL))
-        return@withContext HttpDns.visit {
-            val url = HttpDns.getInstance().appendHostIfNeeded(path, "http")
-            if (TextUtils.isEmpty(url)) {
-                return@visit ""
-            }
-
-            val responseBody = ApiService.getPayService().getConfigFileContent(encodeSafeUrl(url))
-            if (responseBody.isNullOrEmpty()) {
-                HttpDns.getInstance().addBadIp(url)
-                return@visit ""
-            }
-            return@visit responseBody
-        }
+    /** The channel of that category with this pay type, or its first channel for -1. */
+    fun getPayChannelItemByPayCodeType(code: Int, payType: Int): PayConfigChannel? {
+        val channels = getPayCategoryByCode(code)?.channelList ?: return null
+        return if (payType == -1) channels.firstOrNull() else channels.firstOrNull { it.payType == payType }
     }
 
     private fun readCachedContent(): String {
         return try {
-            val cache = CacheManager.getCache(CDApplication.getContext(), "")
-            cache?.getString("content") ?: ""
+            val cache = CacheManager.getCache(CDApplication.CONTEXT, "payConfig")
+            cache.getString("content") ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -149,8 +83,8 @@ object PayManager {
 
     private fun writeCachedContent(content: String?) {
         try {
-            val cache = CacheManager.getCache(CDApplication.getContext(), "")
-            cache?.put("content", content)
+            val cache = CacheManager.getCache(CDApplication.CONTEXT, "payConfig")
+            cache.put("content", content)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -161,82 +95,69 @@ object PayManager {
             return@withContext false
         }
         try {
-            PaySdkConfig.load(content)
-            return@withContext true
+            val json = String(Base64.decode(content, Base64.DEFAULT), Charsets.UTF_8)
+            val list: ArrayList<PayConfigMerchandise>? =
+                Gson().fromJson(json, object : TypeToken<ArrayList<PayConfigMerchandise>>() {}.type)
+            if (!list.isNullOrEmpty()) {
+                merchandiseList = list
+                cachedBase64PayConfigContent = content
+                return@withContext true
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         false
     }
 
-    private suspend fun saveRandomKey(key: String) = withContext(Dispatchers.IO) {
-        if (key.isEmpty()) {
-            return@withContext false
-        }
-        sessionKey = key
-        true
-    }
-
-    suspend fun createPayOrder(
-        requestType: Int,
-        itemId: Int,
-        shopItemId: Int,
+    /** Creates the order on the server; null when the server refuses it or cannot be reached. */
+    suspend fun createOrder(
         payType: Int,
-        orderPrice: String,
-        productId: String,
-        extra: String,
-        source: String
-    ): PayCreateOrderResult? = withContext(Dispatchers.IO) {
-        return@withContext ApiService.getPayService().createPayOrder(
-            itemId,
-            shopItemId,
-            payType,
-            orderPrice,
-            productId,
-            extra,
-            source
-        )
-    }
-
-    private fun encodeSafeUrl(value: String): String {
-        return value.replace("+", "~").replace("/", "@").replace("=", "$")
-    }
-
-    fun createOrder(
-        routerPath: String,
-        activity: Activity,
+        payId: Int,
+        payConfigId: Int,
         itemId: String,
         shopItemId: String,
         orderPrice: String,
-        payCreateOrderResult: PayCreateOrderResult,
-        payListener: PayListener?
-    ) {
-        try {
-            val dispatcher = ARouter.getInstance().build(routerPath).navigation() as IPayInstance?
-            if (dispatcher != null) {
-                dispatcher.createOrder(
-                    activity,
-                    itemId,
-                    shopItemId,
-                    orderPrice,
-                    payCreateOrderResult,
-                    payListener
-                )
-            }
+        couponId: String,
+        paySource: String,
+        gamePackage: String
+    ): PayCreateOrderResult? = withContext(Dispatchers.IO) {
+        val params = hashMapOf<String, Any>(
+            "PayType" to payType, "PayId" to payId, "PayConfigId" to payConfigId, "ItemId" to itemId,
+            "ShopItemId" to shopItemId, "OrderPrice" to orderPrice, "CouponId" to couponId,
+            "PaySource" to paySource, "GamePackage" to gamePackage
+        )
+        val result = ReaderHttpRequest.httpExecute { payService.createPayOrder(CDHttpRequest.createRequestBody(params)) }
+        (result as? RequestResult.Success)?.value
+    }
+
+    /** Hands the order to the provider under routerPath; a path with no provider fails at once. */
+    fun pay(routerPath: String, activity: Activity, item: PayRequestItem, order: PayCreateOrderResult, callback: IPayCallback) {
+        val dispatcher = try {
+            ARouter.getInstance().build(routerPath).navigation() as IPayInstance?
         } catch (e: Exception) {
             e.printStackTrace()
+            null
         }
+        if (dispatcher == null) {
+            callback.failed(PayConstants.ERROR_CODE_NOT_INSTALLED, routerPath)
+            return
+        }
+        dispatcher.pay(activity, item, order, callback)
     }
 
-    suspend fun getRechargeCoinList(): HttpResult<PayConfigCategory> = withContext(Dispatchers.IO) {
-        return@withContext ApiService.getPayService().getRechargeCoinList()
-    }
-
-    suspend fun getRechargeSignCardList(): HttpResult<RechargeSignCardItemListPage> = withContext(Dispatchers.IO) {
-        return@withContext ApiService.getPayService().getRechargeSignCardItemList()
-    }
-
-    suspend fun getRechargeVipsCardItemList(): HttpResult<RechargeVipsCardItemListPage> = withContext(Dispatchers.IO) {
-        return@withContext ApiService.getPayService().getRechargeVipsCardItemList()
+    /** The server's offer after a cancelled payment (c3/v1/pay/getChargeReturn); null value = no offer. */
+    suspend fun getRechargeDetainment(
+        shopItemId: String,
+        price: String,
+        couponId: String,
+        pageSource: String,
+        bookId: String,
+        activityId: String
+    ): RequestResult<RechargeDetainmentInfo?> = withContext(Dispatchers.IO) {
+        val params = hashMapOf<String, Any>(
+            "ShopItemId" to shopItemId, "Price" to price, "CouponId" to couponId,
+            "PageSource" to pageSource, "BookId" to bookId, "ActivityId" to activityId
+        )
+        ReaderHttpRequest.httpExecute { payService.getRechargeDetainment(CDHttpRequest.createRequestBody(params)) }
     }
 }

@@ -67,7 +67,7 @@ class AboutActivity : BaseBusActivity(), View.OnClickListener {
             // Runs on the main dispatcher, so the toast is shown from the main thread after both
             // caches are cleared.
             launch(Dispatchers.Main) {
-                AppBizUtils.clearCache()
+                AppBizUtils.clearAllCache()
                 CDWebView.clearCache(CDApplication.CONTEXT)
                 ToastUtil.showToast(this@AboutActivity, R.string.clear_read_cache_success)
             }

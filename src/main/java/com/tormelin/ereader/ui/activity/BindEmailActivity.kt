@@ -44,8 +44,8 @@ class BindEmailActivity : BaseBusActivity(), View.OnClickListener {
             when (result) {
                 is Result2.Success -> {
                     CommonTipDialog(this).apply {
-                        onConfirmClick(object : CommonTipDialog.OnDismissListener {
-                            override fun onDismiss() {
+                        setListener(object : CommonTipDialog.OnConfirmListener {
+                            override fun onConfirm() {
                                dismiss()
                                finish()
                             }
@@ -88,8 +88,8 @@ class BindEmailActivity : BaseBusActivity(), View.OnClickListener {
                     } else {
                         // 弹窗引导用户去邮箱查看
                         CommonTipDialog(this).apply {
-                            onConfirmClick(object : CommonTipDialog.OnDismissListener {
-                                override fun onDismiss() {
+                            setListener(object : CommonTipDialog.OnConfirmListener {
+                                override fun onConfirm() {
                                     dismiss()
                                     finish()
                                 }

@@ -161,7 +161,7 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
                 }
             }
         }
-        userCenterViewModel.phoneVerificationCodeResult.observe(this) {
+        userCenterViewModel.getPhoneVerificationCodeObservable.observe(this) {
             when (it) {
                 is Result2.Empty -> {
                     // 什么都不做
@@ -209,13 +209,13 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
                     ToastUtil.showToast(this, R.string.phone_error_tip)
                     return
                 }
-                userCenterViewModel.requestBindPhoneCode(phone)
+                userCenterViewModel.getBindPhoneVerificationCode(phone)
             }
 
             R.id.notReceiveVerificationCodeBtn -> {
                 val tipDialog = CommonTipDialog(this)
                 // Confirming closes the dialog; the message is set after show().
-                tipDialog.onConfirmClick(DismissCallback(tipDialog))
+                tipDialog.setListener(DismissCallback(tipDialog))
                 tipDialog.show()
 
                 tipDialog.setMessage(R.string.not_receive_verification_code_help_hint)
@@ -279,8 +279,8 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     class DismissCallback(private val dialog: CommonTipDialog) :
-        CommonTipDialog.OnDismissListener {
-        override fun onDismiss() {
+        CommonTipDialog.OnConfirmListener {
+        override fun onConfirm() {
             dialog.dismiss()
         }
     }

@@ -178,16 +178,16 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
                 finish()
             }
             R.id.termsOfServiceView -> { //服务协议条款
-                CDWebViewActivity.CDWebViewLauncher.start(
+                CDWebViewActivity.Launcher.start(
                     context = this@LoginActivity,
-                    url = AppBizUtils.termsOfServiceUrl
+                    url = AppBizUtils.getTermsOfServiceUrl()
                 )
             }
 
             R.id.privacyPolicyView -> { //隐私协议
-                CDWebViewActivity.CDWebViewLauncher.start(
+                CDWebViewActivity.Launcher.start(
                     context = this@LoginActivity,
-                    url = AppBizUtils.privacyPolicyUrl
+                    url = AppBizUtils.getPrivacyPolicyUrl()
                 )
             }
 

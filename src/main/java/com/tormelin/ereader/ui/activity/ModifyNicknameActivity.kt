@@ -56,7 +56,7 @@ class ModifyNicknameActivity : BaseBusActivity(), View.OnClickListener {
             LengthLimitInputFilter(
                 10,
                 object : LengthLimitInputFilter.OnTrimListener {
-                    override fun onTrim() {
+                    override fun onTrimmed() {
                         ToastUtil.showToast(
                             this@ModifyNicknameActivity,
                             R.string.nickname_length_hint

@@ -30,7 +30,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun observeViewModels() {
-        userCenterViewModel.phoneVerificationCodeResult.observe(this) { result ->
+        userCenterViewModel.getPhoneVerificationCodeObservable.observe(this) { result ->
             if (result !is Result2.Empty) {
                 when (result) {
                     is Result2.Success -> {
@@ -136,7 +136,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
             R.id.notReceiveVerificationCodeBtn ->
             {
                val hintDialog=CommonTipDialog(this)
-                hintDialog.onConfirmClick(DialogDismissCallback(hintDialog))
+                hintDialog.setListener(DialogDismissCallback(hintDialog))
                 hintDialog.show()
                 hintDialog.setMessage(R.string.not_receive_verification_code_help_hint)
 
@@ -149,7 +149,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
                     ToastUtil.showToast(this, R.string.phone_error_tip)
                     return
                 }
-                userCenterViewModel.requestPhoneLoginCode(phone)
+                userCenterViewModel.getPhoneLoginVerificationCode(phone)
             }
             R.id.confirmBindBtn -> {
                 // This repeats the enabled-state rule, so a click that arrives while the flags are
@@ -203,9 +203,9 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
         }
     }
 
-    class DialogDismissCallback(private val dialog: CommonTipDialog) : CommonTipDialog.OnDismissListener {
+    class DialogDismissCallback(private val dialog: CommonTipDialog) : CommonTipDialog.OnConfirmListener {
 
-        override fun onDismiss() {
+        override fun onConfirm() {
             dialog.dismiss()
         }
     }

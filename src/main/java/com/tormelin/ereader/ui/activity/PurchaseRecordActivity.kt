@@ -43,9 +43,9 @@ class PurchaseRecordActivity : BaseBusActivity() {
         }
         // 标题
         val indicatorAdapter = PurchaseRecordViewPagerIndicatorAdapter(this)
-        indicatorAdapter.setTabClickListener(object :
+        indicatorAdapter.tabClickListener = object :
             PurchaseRecordViewPagerIndicatorAdapter.OnTabClickListener {
-            override fun onTabClick(v: View?, position: Int) {
+            override fun onTabClick(v: View, position: Int) {
                 // Only tabs 0 and 1 report a click position; any further tab switches pages
                 // without reporting.
                 if (position == 0) {
@@ -57,7 +57,7 @@ class PurchaseRecordActivity : BaseBusActivity() {
                 // indicator is not set directly here.
                 findViewById<ViewPager2>(R.id.viewPager).currentItem = position
             }
-        })
+        }
         val commonNavigator = CommonNavigator(this)
         commonNavigator.adapter = indicatorAdapter
         // 标题自适应

@@ -73,7 +73,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
             dialog.setCanceledOnTouchOutside(false)
             dialog.setIcon(R.drawable.user_center_logoff_success_dialog_icon)
             dialog.setMessage(R.string.logoff_success)
-            dialog.onConfirmClick(object : CommonTipDialog.ConfirmListener {
+            dialog.setListener(object : CommonTipDialog.OnConfirmListener {
                 override fun onConfirm() {
                     //点击确定神策上报
                     SensorsDataHelper.reportCDClickPosition(40140103L)

@@ -20,7 +20,7 @@ class PurchaseHistoryAdapter: BaseQuickAdapter<PurchaseHistory, BaseViewHolder>(
             helper.setText(R.id.costView, mContext.resources.getString(R.string.purchase_record_cost_hint, item.priceString))
         }
         // payTime is formatted by AppBizUtils before display.
-        helper.setText(R.id.timeView, AppBizUtils.formatTime(item.payTime))
+        helper.setText(R.id.timeView, AppBizUtils.formatPreciseTime(item.payTime))
     }
 
 }

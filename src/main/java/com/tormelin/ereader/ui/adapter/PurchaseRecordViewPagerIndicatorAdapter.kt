@@ -41,13 +41,13 @@ class PurchaseRecordViewPagerIndicatorAdapter(private val context: Context) :
         // title width, so every tab gets a 29dp line.
         indicator.mode = LinePagerIndicator.MODE_EXACTLY
         indicator.lineHeight =
-            DensityUtil.dp(context, 2.0).toFloat()
+            DensityUtil.dip2px(context, 2.0).toFloat()
         indicator.lineWidth =
-            DensityUtil.dp(context, 29.0).toFloat()
+            DensityUtil.dip2px(context, 29.0).toFloat()
         // A 1dp radius on a 2dp-high line rounds both ends fully into a pill shape.
         indicator.roundRadius =
-            DensityUtil.dp(context, 1.0).toFloat()
-        indicator.yOffset = DensityUtil.dp(context, 0.0).toFloat()
+            DensityUtil.dip2px(context, 1.0).toFloat()
+        indicator.yOffset = DensityUtil.dip2px(context, 0.0).toFloat()
         indicator.setColors(context.resources.getColor(R.color.main_primary_color))
         return indicator
     }
@@ -67,7 +67,7 @@ class PurchaseRecordViewPagerIndicatorAdapter(private val context: Context) :
         index: Int
     ): PagerTitleView {
         val titleView = ColorTransitionPagerTitleView(context)
-        val padding = DensityUtil.dp(context, 3.0)
+        val padding = DensityUtil.dip2px(context, 3.0)
         titleView.setPadding(padding, 0, padding, 0)
         titleView.text = titleList[index]
         titleView.normalColor = context.resources.getColor(R.color.main_text_color)

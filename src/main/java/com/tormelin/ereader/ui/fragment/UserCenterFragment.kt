@@ -145,7 +145,7 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
         }
 
         // This is switched off each time the view is created.
-        UserRepository.getInstance().setRealNameCheckEnabled(false)
+        UserRepository.getInstance().realNameCheckEnabled = false
     }
 
     private fun hideAdFloatOnScroll(
@@ -170,14 +170,14 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
                     scrollToTop()
                 }
             )
-        viewModel.getUserObservable().observe(
+        viewModel.userObservable.observe(
             this,
             {
                 applyUser(it)
             }
         )
         // The tip flag drives the red-dot view through updateChangeLanguageTip.
-        viewModel.getChangeLanguageTipObservable().observe(this, ::updateChangeLanguageTip)
+        viewModel.changeLanguageTipObservable.observe(this, ::updateChangeLanguageTip)
     }
 
     private fun updateChangeLanguageTip(tip: Boolean) {
@@ -232,7 +232,7 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
             rechargeBtn.visibility = View.VISIBLE
             newPeopleRechargeBtn.visibility = View.GONE
         }
-        if (userInfo.isCoinShopUser) {
+        if (userInfo.isCoinShopUser()) {
             vipInfoView.visibility = View.GONE
             dailyCoinsBundleView.visibility = View.VISIBLE
             dailyCoinsBundleLeftTitleView.text = userInfo.vipInfo.leftTitle
@@ -305,9 +305,9 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
                 )
             }
             R.id.giftMoneyValueView, R.id.giftMoneyHintView -> {
-                CDWebViewActivity.CDWebViewLauncher.start(
+                CDWebViewActivity.Launcher.start(
                     context,
-                    AppBizUtils.getUserWebUrl()
+                    AppBizUtils.getMyBackpackUrl()
                 )
             }
             R.id.vipInfoView -> {
@@ -322,9 +322,9 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
             }
             R.id.myCardBagContainer -> {
                 SensorsDataHelper.reportCDClickPosition(40120000L)
-                CDWebViewActivity.CDWebViewLauncher.start(
+                CDWebViewActivity.Launcher.start(
                     context,
-                    AppBizUtils.getUserWebUrl()
+                    AppBizUtils.getMyBackpackUrl()
                 )
             }
             R.id.purchaseRecordContainer -> {
@@ -351,7 +351,7 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
             }
             R.id.helpCenterContainer -> {
                 SensorsDataHelper.reportCDClickPosition(40080000L)
-                CDWebViewActivity.CDWebViewLauncher.start(
+                CDWebViewActivity.Launcher.start(
                     context,
                     AppBizUtils.getHelpCenterUrl()
                 )
@@ -414,20 +414,20 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
                 1 -> {
                     val phone =
                         CDApplication.RESOURCE_CONTEXT.getString(R.string.user_service_phone)
-                    AppBizUtils.callPhone(view.context, phone)
+                    AppBizUtils.dialPhone(view.context, phone)
                 }
                 2 -> {
                     val qqGroup =
                         CDApplication.RESOURCE_CONTEXT.getString(R.string.user_service_qq_group)
-                    AppBizUtils.copyText(view.context, qqGroup)
+                    AppBizUtils.copyToClipboard(view.context, qqGroup)
                 }
                 3 -> {
                     val wechat = CDApplication.RESOURCE_CONTEXT.getString(R.string.user_service_wechat)
-                    AppBizUtils.copyText(view.context, wechat)
+                    AppBizUtils.copyToClipboard(view.context, wechat)
                 }
                 4 -> {
                     val email = CDApplication.RESOURCE_CONTEXT.getString(R.string.user_service_email)
-                    AppBizUtils.copyText(view.context, email)
+                    AppBizUtils.copyToClipboard(view.context, email)
                 }
             }
 

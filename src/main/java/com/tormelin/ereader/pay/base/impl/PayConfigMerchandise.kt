@@ -8,7 +8,7 @@ import java.util.ArrayList
  */
 data class PayConfigMerchandise(
     var id: Long = PaySdkConfig.merchandiseId,
-    var name: String = PaySdkConfig.merchantId,
+    var name: String = PaySdkConfig.merchandiseName,
     var rate: Int = 100,
     val categoryList: ArrayList<PayConfigCategory> = ArrayList(),
 )

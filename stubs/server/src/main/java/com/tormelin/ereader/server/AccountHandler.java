@@ -1,5 +1,5 @@
 // The backend replacement (stubs/server): the "me" area's endpoints: purchase records (c3/v1/user/...), the weekly
-// sign-in (c3/v1/activities/...) and recharge: the coin list, orders and the order check (c3/v1/pay/...).
+// sign-in (c3/v1/activities/...) and recharge: the pay config, the coin lists, orders and the provider's payment notification (c3/v1/pay/...).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -53,12 +53,15 @@ final class AccountHandler implements BackendServer.Handler {
             case "signIn":
                 return signIn(call.requireUser());
             case "getCoinList":
+                return coinList(false);
             case "getNewCoinList":
-                return coinList();
+                return coinList(true);
+            case "getPayConfig":
+                return payConfig();
             case "createOrder":
                 return createOrder(call);
-            case "checkOrder":
-                return checkOrder(call);
+            case "notify":
+                return notifyPaid(call);
             case "getChargeReturn":
                 return null;
             default:
@@ -112,13 +115,25 @@ final class AccountHandler implements BackendServer.Handler {
         return obj("IsSign", true, "GainGift", SIGN_IN_GIFT[today], "Msg", "Signed in: +" + SIGN_IN_GIFT[today] + " gift coins");
     }
 
-    private JsonElement coinList() {
+    /** The coin items; the coin shop's list (newShop) also names the payment methods (pay codes 14 WeChat, 3 Alipay). */
+    private JsonElement coinList(boolean newShop) {
         JsonArray items = new JsonArray();
         for (int[] item : COIN_ITEMS) {
-            items.add(obj("Id", item[0], "Title", item[1] + " coins", "Detail", "", "ShopItemId", item[0], "ItemId", "coin" + item[0],
-                    "Price", item[2], "IsDfault", item[0] == 1 ? 1 : 0));
+            items.add(obj("Id", item[0], "Title", item[1] + " coins", "Detail", "\u00a5" + item[2], "ShopItemId", item[0],
+                    "ItemId", "coin" + item[0], "Price", item[2], "IsDfault", newShop ? (Object) (item[0] == 1) : (Object) (item[0] == 1 ? 1 : 0)));
         }
-        return obj("Items", items, "PaySource", "recharge");
+        JsonObject page = obj("Items", items, "PaySource", "recharge");
+        if (newShop) page.add("PayInfoList", BackendServer.arr(List.of(obj("Name", "WeChat", "Code", 14, "PmId", "wx"), obj("Name", "Alipay", "Code", 3, "PmId", "ali"))));
+        return page;
+    }
+
+    /** The pay config: one merchandise whose categories are WeChat (14) and Alipay (3), as Base64 of its JSON. */
+    private JsonElement payConfig() {
+        JsonArray merchandise = new JsonArray();
+        merchandise.add(obj("id", 7777, "name", "coins", "rate", 100, "categoryList", BackendServer.arr(List.of(
+                obj("code", 14, "name", "WeChat", "viewType", 1, "channelList", BackendServer.arr(List.of(obj("name", "WeChat", "payType", 14, "payId", 1, "viewType", 1)))),
+                obj("code", 3, "name", "Alipay", "viewType", 1, "channelList", BackendServer.arr(List.of(obj("name", "Alipay", "payType", 3, "payId", 2, "viewType", 1))))))));
+        return new com.google.gson.JsonPrimitive(java.util.Base64.getEncoder().encodeToString(merchandise.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     /** An order for a coin item at its price; the provider payload names the order. */
@@ -130,23 +145,21 @@ final class AccountHandler implements BackendServer.Handler {
             if (call.integer("OrderPrice", -1) != item[2]) throw new BackendServer.ApiError(BAD_ORDER, "The price does not match the item");
             String id = "order" + nextOrder++;
             orders.put(id, new Order(user, item));
-            return obj("UserID", user.userId, "ExecType", 1, "Parameter", id, "Message", "");
+            // The provider's order string: the order, its amount, and where the provider reports the payment.
+            String parameter = "out_trade_no=" + id + "&total_amount=" + item[2] + "&notify_url=" + call.baseUrl + "c3/v1/pay/notify";
+            return obj("UserID", user.userId, "ExecType", 2, "Parameter", parameter, "Message", "");
         }
         throw new BackendServer.ApiError(BAD_ORDER, "No such item");
     }
 
-    /**
-     * After the provider reported an order paid: credits its coins once to the user who ordered it.
-     * The replacement has no payment provider of its own to ask, so it takes the app's word for the payment.
-     */
-    private JsonElement checkOrder(BackendServer.Call call) throws BackendServer.ApiError {
-        Store.User user = call.requireUser();
+    /** The provider's notification that an order was paid: credits its coins once to the user who ordered it. */
+    private JsonElement notifyPaid(BackendServer.Call call) throws BackendServer.ApiError {
         Order order = orders.get(call.str("OrderId"));
-        if (order == null || order.user != user) throw new BackendServer.ApiError(BAD_ORDER, "No such order");
+        if (order == null) throw new BackendServer.ApiError(BAD_ORDER, "No such order");
         if (!order.credited) {
             order.credited = true;
-            user.money += order.item[1];
+            order.user.money += order.item[1];
         }
-        return user.toJson();
+        return null;
     }
 }

@@ -1,0 +1,93 @@
+package com.tormelin.ereader.ui.activity
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.tormelin.component.core.CDComponent
+import com.tormelin.component.core.CDComponentConfigs
+import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.CDConstants
+import com.tormelin.ereader.core.business.CDId
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.component.http.CDHttpException
+import com.tormelin.ereader.repository.BookRepository
+import com.tormelin.ereader.repository.SignInDataSource
+import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.server.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// ReaderApplication is not in the build yet (compile-exclude.txt).
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MeServerTest {
+    companion object {
+        private val server = BackendServer.start(0)
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+
+        /** Runs the main looper until a TextView under root shows text, or gives up after a few seconds. */
+        fun waitForText(root: () -> View, text: String): Boolean {
+            repeat(100) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (hasText(root(), text)) return true
+                Thread.sleep(50)
+            }
+            return false
+        }
+
+        private fun hasText(v: View, text: String): Boolean =
+            (v is TextView && v.text.toString() == text) ||
+                (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        CDApplication.CONTEXT = app
+        CDConstants.init(app)
+        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
+        CDHttpRequest.setBaseUrl(server.baseUrl())
+        runBlocking { assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success) }
+        CDComponent.getInstance().setSid(CDId.userSession)
+    }
+
+    @Test
+    fun purchaseHistoryListsTheBoughtChapter() {
+        runBlocking { assertTrue(BookRepository().buyOneChapter("1001", "100103") is RequestResult.Success) }
+
+        val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
+
+        assertTrue(waitForText({ activity.window.decorView }, "Chapter 3 The Guild"))
+    }
+
+    @Test
+    fun signInGivesTodaysRewardOnce() = runBlocking {
+        val source = SignInDataSource()
+        val gift = { (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.giftMoney }
+        val before = gift()
+
+        val first = source.signIn() as RequestResult.Success
+        val second = source.signIn()
+
+        assertTrue(first.value.isSign && first.value.gainGift > 0)
+        assertEquals("You have already signed in today", ((second as RequestResult.Error).exception as CDHttpException).message)
+        assertEquals(before + first.value.gainGift, gift())
+        assertTrue((source.getWeeklySignIn() as RequestResult.Success).value.hasSigned)
+    }
+}
