@@ -112,9 +112,11 @@ public final class BackendServer implements Closeable {
         this.store = store;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        groups = Map.of("config", new ConfigHandler(), "user", new UserHandler(), "bookstore", new BookstoreHandler(),
-                "book", new BookHandler(), "bookshelf", new BookshelfHandler(), "search", new SearchHandler(),
-                "comment", new CommentHandler());
+        groups = Map.ofEntries(Map.entry("config", new ConfigHandler()), Map.entry("user", new UserHandler()),
+                Map.entry("bookstore", new BookstoreHandler()), Map.entry("book", new BookHandler()),
+                Map.entry("bookshelf", new BookshelfHandler()), Map.entry("search", new SearchHandler()),
+                Map.entry("comment", new CommentHandler()), Map.entry("pay", new AccountHandler()),
+                Map.entry("activities", new AccountHandler()));
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
