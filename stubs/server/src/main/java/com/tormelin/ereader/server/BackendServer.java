@@ -116,7 +116,8 @@ public final class BackendServer implements Closeable {
                 Map.entry("bookstore", new BookstoreHandler()), Map.entry("book", new BookHandler()),
                 Map.entry("bookshelf", new BookshelfHandler()), Map.entry("search", new SearchHandler()),
                 Map.entry("comment", new CommentHandler()), Map.entry("pay", new AccountHandler()),
-                Map.entry("activities", new AccountHandler()));
+                Map.entry("activities", new AccountHandler()),
+                Map.entry("feedback", new FeedbackHandler()));
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
