@@ -147,7 +147,7 @@ object AdMobAdsUtils {
         reportPaidEvent(adValue, adUnitId, ad.responseInfo.mediationAdapterClassName)
     }
 
-    private fun reportPaidEvent(adValue: AdValue, adUnitId: String?, mediationAdapterClassName: String?) {
+    fun reportPaidEvent(adValue: AdValue, adUnitId: String?, mediationAdapterClassName: String?) {
         val event = JSONObject()
         event.put("valueMicros", adValue.valueMicros)
         event.put("currencyCode", adValue.currencyCode)
@@ -381,7 +381,7 @@ object AdMobAdsUtils {
         manager.showAdIfAvailable(activity, listener)
     }
 
-    private fun reportAdError(adUnitId: String?, adType: String?, adError: AdError) {
+    fun reportAdError(adUnitId: String?, adType: String?, adError: AdError) {
         // Errors are dropped until the SDK init callback has run, because each report carries
         // initResult, which is empty before then.
         if (!initialized) return

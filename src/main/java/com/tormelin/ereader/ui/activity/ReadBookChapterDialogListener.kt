@@ -21,30 +21,30 @@ class ReadBookChapterDialogListener :
 
     override fun onNegative() {
         SensorsDataHelper.reportCDClickPosition(50010100L)
-        // Both buttons dismiss the dialog and hide the ad banner; only the positive button saves
-        // the chapter and the progress.
+        // Both buttons dismiss the dialog and leave the reader; only the positive button adds the
+        // book to the shelf and saves the progress.
         dialog.dismiss()
-        activity.hideAdBanner()
+        activity.finish()
     }
 
     override fun onPositive() {
         SensorsDataHelper.reportCDClickPosition(50010200L)
         // The chapter is saved before the read progress, and both are saved before the dialog is
         // dismissed.
-        BookDataManager.saveCurrentChapter(
-            activity.fromSource,
+        BookDataManager.requestChapter(
+            activity.bookId,
             info.chapter.id
         )
-        BookDataManager.saveReadProgress(
-            activity.fromSource,
-            activity.fromExtParam,
-            activity.chapterPageIndex,
+        BookDataManager.saveReadRecord(
+            activity.bookId,
+            activity.bookName,
             activity.chapterIndex,
-            activity.extParam,
-            activity.sendId
+            activity.chapterPageIndex,
+            info.chapter.id,
+            info.chapter.getChapterName()
         )
         dialog.dismiss()
-        activity.hideAdBanner()
+        activity.finish()
     }
 
 }

@@ -28,7 +28,7 @@ class ReadBookFooterAdListener : AdListener {
         // is valid; otherwise it is hidden and cleared so stale text from an earlier load is not
         // left behind.
         if (activity.findViewById<FrameLayout>(R.id.footerAdGroupView).visibility == View.VISIBLE &&
-            activity.bookInfo.footerRemoveAdInfo.isValid()
+            activity.bookInfo.footerRemoveAdInfo.isValid
         ) {
             activity.findViewById<TextView>(R.id.footerAdRemoveView).visibility = View.VISIBLE
             activity.findViewById<TextView>(R.id.footerAdRemoveView).text =
@@ -47,7 +47,7 @@ class ReadBookFooterAdListener : AdListener {
         )
         // 加载失败，尝试加载下一个
         activity.bookInfo.currentFooterAdIndex += 1
-        activity.showFooterAds(
+        activity.loadFooterAd(
             activity.bookInfo.currentFooterAdIndex,
             activity.bookInfo.footerAdList
         )
