@@ -101,7 +101,7 @@ object PushMessageHandlerUtil {
             // The intent and notification are built on the main thread after the read record has
             // been loaded on the IO scope.
             withContext(Dispatchers.Main) {
-                val intent = ReadBookActivity.BulkBuyDialog.start(context, data, "push", sendId = sendId)
+                val intent = ReadBookActivity.createIntent(context, data, "push", sendId = sendId)
 
                 // A null intent means nothing can be opened, so no notification is posted.
                 if (intent != null) {

@@ -139,11 +139,11 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
             // Runs on Main because it starts an activity. It reads activity after the IO lookup,
             // so if release() ran in between, activity is null here.
             withContext(Dispatchers.Main) {
-                ReadBookActivity.BulkBuyDialog.start(
-                    activity = activity,
-                    intentionData = intentData,
-                    notificationPageName = "WebView",
-                    notificationExtraInfo = "从WebView中请求打开书，bookId: $bookId , chapterIndex: $chapterIndex , pageIndex: $parEnd"
+                ReadBookActivity.start(
+                    context = activity,
+                    data = intentData,
+                    from = "WebView",
+                    fromExtParam = "从WebView中请求打开书，bookId: $bookId , chapterIndex: $chapterIndex , pageIndex: $parEnd"
                 )
             }
         }

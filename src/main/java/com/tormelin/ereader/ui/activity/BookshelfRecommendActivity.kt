@@ -159,7 +159,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
         // 开读检测结果
         recommendViewModel.readIntentionObservable.observe(this) { data ->
             if (data == null) return@observe
-            ReadBookActivity.BulkBuyDialog.start(this, data)
+            ReadBookActivity.start(this, data)
             // This screen closes once the reading flow is handed on.
             finish()
         }

@@ -70,7 +70,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             data: ReadIntentionData?
         ) {
             if (data == null) return
-            ReadBookActivity.BulkBuyDialog.start(
+            ReadBookActivity.start(
                 activity,
                 data
             )

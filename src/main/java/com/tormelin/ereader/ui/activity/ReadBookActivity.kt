@@ -2665,11 +2665,11 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         val fullBook = FullBook(
             bookId = bookId,
             bookName = bookInfo2?.bookName ?: "",
-            authorName = bookInfo2?.authorName ?: "",
-            imgUrl = bookInfo2?.imgUrl ?: "",
-            fullPrice = bookInfo?.fullPrice,
-            currentChapter = chapter.chapter,
-            currentChapterIndex = chapterIndex,
+            author = bookInfo2?.authorName ?: "",
+            coverUrl = bookInfo2?.imgUrl ?: "",
+            needCoin = bookInfo.fullPrice,
+            chapter = chapter.chapter,
+            chapterIndex = chapterIndex,
         )
         // The cancel, book and listener settings are applied on each call, so the reused dialog
         // always carries the chapter just requested.
@@ -2683,12 +2683,12 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             setFullBook(fullBook)
 
             setListener(object : BuyDialog.BuyDialogListener {
-                override fun onBuyClick() {
+                override fun onBuy() {
                     resetLoadingDialog()
                     viewModel.buyChapter(fullBook)
                 }
 
-                override fun onRechargeClick() {
+                override fun onRecharge() {
                     PayBizManager.startRecharge(this@ReadBookActivity, bookId = bookId)
                 }
 

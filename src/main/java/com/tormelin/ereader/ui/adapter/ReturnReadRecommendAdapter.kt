@@ -81,7 +81,7 @@ class ReturnReadRecommendAdapter : RecyclerView.Adapter<ReturnReadRecommendAdapt
         val coverContainer: View = view.findViewById(R.id.bookCoverContainer)
         val coverView: ImageView = view.findViewById(R.id.bookCoverView)
         val readBookControl: ReadPageSettings by lazy {
-            ReadPageSettings.DEFAULT_INSTANCE.instance
+            ReadPageSettings.getInstance()
         }
 
         init {
@@ -108,9 +108,9 @@ class ReturnReadRecommendAdapter : RecyclerView.Adapter<ReturnReadRecommendAdapt
             val request = ImageRequest.Builder(coverView.context)
                 .data(coverUrl)
                 .target(coverView)
-            request.Wwwwwwwwwwwwwwwwwwwwwwwwwww(placeholder)
-            request.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(placeholder)
-            request.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(false)
+            request.placeholder(placeholder)
+            request.error(placeholder)
+            request.crossfade(false)
             loader.enqueue(request.build())
         }
     }
