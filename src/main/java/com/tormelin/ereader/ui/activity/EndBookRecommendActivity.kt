@@ -28,7 +28,7 @@ import com.tormelin.ereader.ui.adapter.EndBookRecommendBookListAdapter
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.BookListCodec
 import com.tormelin.ereader.util.NdActionUtil
-import com.tormelin.ereader.viewmodel.EndBookRecommendViewModel
+import com.tormelin.ereader.viewmodel.BookshelfRecommendViewModel
 import com.tormelin.ereader3.R
 import com.gyf.immersionbar.ImmersionBar
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -135,7 +135,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
     }
 
 
-    private val viewModelLazy = lazy { getViewModel(EndBookRecommendViewModel::class.java) }
+    private val viewModelLazy = lazy { getViewModel(BookshelfRecommendViewModel::class.java) }
     private val scrollThreshold = 430.dp
     private var scrollOffset = 0
     private val adapter = EndBookRecommendBookListAdapter()
@@ -163,7 +163,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
     private var currentChapterContentView: TextView? = null
     private var operateGroupView: View? = null // 操作组
     private var currentBookInfo: EndBookRecommendBookInfo? = null
-    private val viewModel: EndBookRecommendViewModel
+    private val viewModel: BookshelfRecommendViewModel
         get() = viewModelLazy.value
     private var progressDialog: SimpleProgressDialog? = null
 
@@ -210,19 +210,19 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
 
     private fun observeViewModel() {
-        viewModel.bookStatusLiveData.observe(this, { status ->
+        viewModel.localBookStatusObservable.observe(this, { status ->
             onBookStatusChanged(this@EndBookRecommendActivity, status)
         })
-        viewModel.bookshelfListLiveData.observe(this, { data ->
+        viewModel.bookshelfBooks.observe(this, { data ->
             onBookshelfListChanged(this@EndBookRecommendActivity, data)
         })
-        viewModel.bookAddedLiveData.observe(this, { bookId ->
+        viewModel.addToBookshelfSuccessObservable.observe(this, { bookId ->
             onBookAddedToShelf(this@EndBookRecommendActivity, bookId)
         })
-        viewModel.openReadLiveData.observe(this, { data ->
+        viewModel.startReadObservable.observe(this, { data ->
             openReadBook(this@EndBookRecommendActivity, data)
         })
-        viewModel.chapterParsedLiveData.observe(this, { data ->
+        viewModel.parseChapterContentObservable.observe(this, { data ->
             onChapterParsed(this@EndBookRecommendActivity, data)
         })
     }
@@ -506,7 +506,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             currentChapterContentView?.text = ""
             updateAddToShelfButton()
             // Missing ids or URLs are sent as empty strings, not skipped.
-            viewModel.requestChapter(currentBookInfo?.bookId ?:"", currentBookInfo?.firstChapterUrl?:"")
+            viewModel.getChapterContent(currentBookInfo?.bookId ?:"", currentBookInfo?.firstChapterUrl?:"")
 
             SensorsDataHelper.reportCDExposure(50100100L, listOf(currentBookInfo?.cdTrackPosition))
         }
@@ -604,7 +604,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
         // Book status is reloaded on every resume, so shelf changes made on other screens show
         // when the user returns.
-        viewModel.refreshBookStatus("")
+        viewModel.checkLocalBookStatus("")
 
         // The load time since creation is reported only on the first resume, not on later returns
         // to this screen.

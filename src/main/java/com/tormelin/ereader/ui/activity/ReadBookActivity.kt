@@ -1005,7 +1005,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                 // The counter reads like "( 1/3 )"; position 0 in the list is the one given the
                 // color and bold style.
                 this.findViewById<TextView>(R.id.payHintWatchAdTaskNumView).text = SpannableStrUtil.integerColorAndBoldSpannableForPosition(
-                    "( ${watchAd.currentWatchNum}/${watchAd.maxWatchNum} )", Color.parseColor("#f450a1"),listOf(0))
+                    "( ${watchAd.currentWatchNum}/${watchAd.maxWatchNum} )", Color.parseColor("#f450a1"),arrayListOf(0))
             }
             false -> {
                 // The single-watch type fills the button progress to 1 and hides the counter row
@@ -1324,7 +1324,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                         chapterName = chapterInfo?.chapter?.getChapterName() ?: ""
                         chapterInfo?.let { ci ->
                             if (ci.previewPage == null) {
-                                BookDataManager.loadChapter(ci.chapter.id)
+                                viewModel.loadChapterPreview(ci.bookId, ci.chapter.id)
                             }
                             if (ci.previewPage != null) {
                                 viewModel.loadChapterPreview(ci.bookId, ci.chapter.id)
@@ -2572,7 +2572,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         showChangeBookToast(intent.getStringExtra("extraParam") ?: "")
         appLangChanged = intent.getBooleanExtra("appLangIdChanged", false)
 
-        BookDataManager.onReadStart()
+        ChapterUtil.checkReadFileExpire()
         val rootContainer =
             findViewById<LinearLayout>(R.id.rootContainer)
         rootContainer.background = readSettings.bgDrawable
@@ -2701,14 +2701,14 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data)
 
         // These request codes must match the ones used when the screens were launched; 398767 is
-        // also the "from" value passed with the remove-ad actions in onClick, and its result
+        // also the request code passed with the remove-ad actions in onClick, and its result
         // reloads the current chapter.
         when (requestCode) {
             398765 -> {
                 viewModel.refreshBook(bookId)
             }
             398766 -> {
-                BookDataManager.refresh()
+                findViewById<ReadSettingsPopView>(R.id.readSettingsPopView).updateBackgroundList()
             }
 
             398767 -> {
@@ -2793,8 +2793,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         receiver?.unregister()
         pageView?.release()
         pageView = null
-        // onReadEnd pairs with the onReadStart call in doOnCreated and uses the same bookId.
-        BookDataManager.onReadEnd(bookId)
+        // The read record was saved in onPause; the book's cached previews are dropped below.
         footerController.dispose()
         ChapterUtil.clearPreviewPageCacheAsync(bookId)
         super.onDestroy()
@@ -2936,7 +2935,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
 
         // bookId is non-null, so this always runs, even with an empty id before any book is set.
         bookId.let {
-            isBookOnShelf = BookDataManager.isOnShelf(it)
+            isBookOnShelf = BookDataManager.isBookOnShelf(it)
         }
 
         // The receiver is created once and re-registered on every resume, since onPause

@@ -112,8 +112,10 @@ public final class BackendServer implements Closeable {
         this.store = store;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        ReaderHandler reader = new ReaderHandler(new BookHandler());
         groups = Map.of("config", new ConfigHandler(), "user", new UserHandler(), "bookstore", new BookstoreHandler(),
-                "book", new BookHandler(), "bookshelf", new BookshelfHandler(), "search", new SearchHandler());
+                "book", reader, "bookshelf", new BookshelfHandler(), "search", new SearchHandler(),
+                "recommend", reader, "chapterEnd", reader, "novice", reader);
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);

@@ -1,0 +1,138 @@
+// The backend replacement (stubs/server): the reader's endpoints. Bulk buying and auto-buy (c3/v1/book/...; other book
+// actions go on to BookHandler), the return-read and end-of-book recommendations, and the reading push task.
+package com.tormelin.ereader.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static com.tormelin.ereader.server.BackendServer.arr;
+import static com.tormelin.ereader.server.BackendServer.obj;
+
+final class ReaderHandler implements BackendServer.Handler {
+    /** Bulk offers: the next N chapters that are still to buy. */
+    private static final int[] OFFERS = {10, 50, 100};
+    /** Reading push tasks start at this chapter (1-based, as the app sends it). */
+    private static final int PUSH_FROM_CHAPTER = 3;
+
+    private final BackendServer.Handler books;
+    /** User id to the books with auto-buy on. */
+    private final Map<Long, Set<String>> autoBuy = new HashMap<>();
+
+    ReaderHandler(BackendServer.Handler books) {
+        this.books = books;
+    }
+
+    @Override
+    public JsonElement handle(String action, BackendServer.Call call) throws BackendServer.ApiError {
+        switch (action) {
+            case "getNewBulkBuyInfo": {
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<JsonObject> offers = new ArrayList<>();
+                int left = toBuy(b, call.str("ChapterId"), user, Integer.MAX_VALUE).size();
+                for (int n : OFFERS) {
+                    if (n > left && !offers.isEmpty()) break;
+                    int count = Math.min(n, left);
+                    int coin = price(toBuy(b, call.str("ChapterId"), user, count));
+                    offers.add(obj("AutoID", String.valueOf(n), "Name", "Next " + count + " chapters", "Value", count,
+                            "Discount", "", "Coin", coin, "Origin_Coin", coin, "BatchBuyStatus", user.balance() >= coin ? 2 : 3,
+                            "BtnTextFirstLine", "Buy", "BtnTextSecondText", coin + " coins", "ChargeUrl", "",
+                            "IsDefault", offers.isEmpty(), "IsHot", 0, "TrackPosition", ""));
+                }
+                return obj("FreeMessage", "", "UserCoins", user.money, "GiftMoney", user.giftMoney, "BatchBuyTypeList", arr(offers),
+                        "Status", autoBuyOn(user, b.id) ? 1 : 0);
+            }
+            case "getBulkBuyConfirmInfo": {
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<Store.Chapter> chapters = toBuy(b, call.str("ChapterId"), user, call.integer("ItemId", 0));
+                int coin = price(chapters);
+                if (user.balance() < coin) throw notEnoughCoins(user, coin);
+                String message = chapters.isEmpty() ? "" : "Buy " + chapters.size() + " chapters for " + coin + " coins?";
+                return obj("item", obj("message", message, "href", "", "needTips", 1, "value", chapters.size()),
+                        "Money", user.money, "GiftMoney", user.giftMoney, "Need", coin);
+            }
+            case "bulkBuyAfterConfirmed": {
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<Store.Chapter> chapters = toBuy(b, call.str("ChapterId"), user, call.integer("Count", 0));
+                int coin = price(chapters);
+                if (user.balance() < coin) throw notEnoughCoins(user, coin);
+                user.pay(coin);
+                for (Store.Chapter c : chapters) user.bought.add(c.id);
+                return obj("DownloadCount", chapters.size(), "Money", user.money, "GiftMoney", user.giftMoney, "Need", 0);
+            }
+            case "setAutoBulkBuyStatus": {
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                Set<String> on = autoBuy.computeIfAbsent(user.userId, k -> new HashSet<>());
+                if (call.integer("AutoBuy", 0) == 1) on.add(b.id); else on.remove(b.id);
+                return obj("AutoBuy", on.contains(b.id) ? 1 : 0);
+            }
+            case "returnRecommend": {
+                Store.Book current = call.book(call.str("BookId"));
+                List<JsonObject> list = new ArrayList<>();
+                for (Store.Book b : call.store.books.values()) {
+                    if (b.id.equals(current.id) || list.size() == 3) continue;
+                    list.add(obj("BookId", b.id, "BookName", b.name, "AuthorName", b.author, "ImgUrl", "", "Introduce", b.intro,
+                            "ReadOnlineHref", readOnline(b), "BookDetailsHref", "ndaction:tobookdetail(bookid=" + b.id + ")"));
+                }
+                return obj("Books", arr(list), "IntervalTime", 0, "IsShow", !list.isEmpty());
+            }
+            case "chapterEndRecommend": {
+                Store.Book current = call.book(call.str("BookId"));
+                List<JsonObject> list = new ArrayList<>();
+                for (Store.Book b : call.store.books.values()) {
+                    if (b.id.equals(current.id) || list.size() == 3) continue;
+                    Store.Chapter first = b.chapters.get(0);
+                    list.add(obj("BookId", b.id, "BookName", b.name, "ImgUrl", "", "Introduce", b.intro, "ReadOnlineHref", readOnline(b),
+                            "FirstChapterUrl", call.downloadUrl(b, first), "ChapterName", first.name, "TrackPosition", ""));
+                }
+                return obj("BookState", 1, "IsChangeBook", 0, "BookRemark", "", "Books", arr(list));
+            }
+            case "readingPush": {
+                boolean show = call.integer("ChapterIndex", 0) >= PUSH_FROM_CHAPTER;
+                return obj("IsShow", show, "Title", show ? "Reading task" : "", "SubTitle", show ? "Keep reading to earn coins" : "",
+                        "TaskId", 0, "ImgUrl", "", "BtnName", show ? "Join" : "", "NdAction", "", "TrackPosition", "");
+            }
+            default:
+                return books.handle(action, call);
+        }
+    }
+
+    private boolean autoBuyOn(Store.User user, String bookId) {
+        Set<String> on = autoBuy.get(user.userId);
+        return on != null && on.contains(bookId);
+    }
+
+    /** Up to count paid chapters the user has not bought, from chapterId on. */
+    private static List<Store.Chapter> toBuy(Store.Book b, String chapterId, Store.User user, int count) {
+        List<Store.Chapter> list = new ArrayList<>();
+        boolean from = false;
+        for (Store.Chapter c : b.chapters) {
+            from |= c.id.equals(chapterId);
+            if (from && list.size() < count && !c.isFree() && !user.bought.contains(c.id)) list.add(c);
+        }
+        return list;
+    }
+
+    private static int price(List<Store.Chapter> chapters) {
+        return chapters.stream().mapToInt(c -> c.coin).sum();
+    }
+
+    private static String readOnline(Store.Book b) {
+        return "ndaction:readonline(bookid=" + b.id + ")";
+    }
+
+    private static BackendServer.ApiError notEnoughCoins(Store.User user, int coin) {
+        return new BackendServer.ApiError(BackendServer.NOT_ENOUGH_COINS, "Not enough coins, please recharge",
+                obj("Money", user.money, "GiftMoney", user.giftMoney, "Need", coin - user.balance()));
+    }
+}
