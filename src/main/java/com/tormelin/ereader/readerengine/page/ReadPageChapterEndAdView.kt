@@ -138,9 +138,9 @@ class ReadPageChapterEndAdView(context: Context) : FrameLayout(context) {
 
             MotionEvent.ACTION_MOVE -> {
                 movePoint = PointF(x, y)
-                val moveX = movePoint.x
+                val downX = downPoint.x
                 // Movement beyond the system touch slop cancels the pending click.
-                if (abs(x - moveX) > ViewConfiguration.get(context).scaledTouchSlop) {
+                if (abs(x - downX) > ViewConfiguration.get(context).scaledTouchSlop) {
                     clickPending = false
                     clickedView = null
                 }

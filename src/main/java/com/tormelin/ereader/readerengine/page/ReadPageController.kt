@@ -200,6 +200,7 @@ abstract class ReadPageController(
         if (changed) pageCallback.onChapterChanged(chapterIndex)
         pageCallback.onProgressRangeChanged(chapter.pageCount)
         pageCallback.onPageChanged(chapterIndex, this.pageIndex)
+        pageCallback.onFooterRefresh()
         loadAdjacentChapters()
         pageView.invalidate()
     }
@@ -269,6 +270,7 @@ abstract class ReadPageController(
                 }
             else -> return
         }
+        pageCallback.onFooterRefresh()
         refreshPageSlots()
     }
 

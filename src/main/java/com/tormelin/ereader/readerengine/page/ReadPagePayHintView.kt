@@ -31,6 +31,7 @@ import com.tormelin.ereader.core.widget.CommonGridSpaceItemDecoration
 import com.tormelin.ereader.core.widget.RoundCornerImageView
 import com.tormelin.ereader.core.widget.throttleClick
 import com.tormelin.ereader.model.ChapterPreviewNewShopInfo
+import com.tormelin.ereader.model.ChapterDiscountInfo
 import com.tormelin.ereader.model.ChapterPreviewPage
 import com.tormelin.ereader.pay.base.model.CoinShopDailyCoinsBundleItem
 import com.tormelin.ereader.pay.base.model.CoinShopItem
@@ -73,14 +74,14 @@ class ReadPagePayHintView constructor(context: Context) :
     private var lastPoint = PointF()
 
     private val mReadBookControl: ReadPageSettings by lazy {
-        ReadPageSettings.readBookControl
+        ReadPageSettings.getInstance()
     }
 
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     private var coinShopItems = ArrayList<CoinShopItem>()
     private var dailyCoinsBundleItems = ArrayList<CoinShopDailyCoinsBundleItem>()
-    val mIsCoinShopUser: Boolean = UserManager.user?.isCoinShopUser ?: false
+    val mIsCoinShopUser: Boolean = UserManager.user?.isCoinShopUser() ?: false
 
     /**
      * This list is built fresh on every ACTION_DOWN. Its order sets the hit-test priority in
@@ -1002,7 +1003,7 @@ class ReadPagePayHintView constructor(context: Context) :
             throttleClick({ _, _, position ->
                 bulkBuyAdapter.getItem(position)?.apply {
                     SensorsDataHelper.reportCDClick(cdTrackPosition)
-                    LiveEventBus.get("readPagePayViewBulkBuy").post(this)
+                    LiveEventBus.get<ChapterDiscountInfo>("readPagePayViewBulkBuy").post(this)
                 }
             })
         }
@@ -1035,7 +1036,7 @@ class ReadPagePayHintView constructor(context: Context) :
         (findCachedView(R.id.autoBulkBuyGroupView) as LinearLayout).setOnClickListener {
             // The current status is posted and the receiver decides the new one. This view only
             // redraws through updateAutoBulkBuyStatus.
-            LiveEventBus.get("readPageUpdateAutoBulkBuyStatus").post(previewPage.autoBulkBuyStatus)
+            LiveEventBus.get<Int>("readPageUpdateAutoBulkBuyStatus").post(previewPage.autoBulkBuyStatus)
         }
     }
 
@@ -1106,7 +1107,7 @@ class ReadPagePayHintView constructor(context: Context) :
 
         (findCachedView(R.id.sneakPreviewQuestionIconView) as ImageView).throttleClick({
             if (previewPage.sneakPreviewDetailDesc.isNullOrBlank() != true) {
-                LiveEventBus.get("showSneakPreviewDetailDescView")
+                LiveEventBus.get<String>("showSneakPreviewDetailDescView")
                     .post(previewPage.sneakPreviewDetailDesc)
             }
         })
@@ -1130,7 +1131,7 @@ class ReadPagePayHintView constructor(context: Context) :
                     this.chapterInfo.bookId,
                     (findCachedView(R.id.autoBuyNextChapterView) as ImageView).isSelected
                 )
-                LiveEventBus.get("unlockCurrentChapterByCoupon").post(
+                LiveEventBus.get<ReadPageChapterInfo>("unlockCurrentChapterByCoupon").post(
                     this.chapterInfo
                 )
             })
@@ -1141,8 +1142,8 @@ class ReadPagePayHintView constructor(context: Context) :
         // The ad entry is only offered when coupon unlock is disabled and the ad is valid. The
         // normal type gets the inline button; any other type shows the snapshot image, whose
         // position updateWatchAdOffset computes.
-        if (previewPage.chapterCouponInfo.enable != true && previewPage.previewAd != null && previewPage.previewAd!!.isAdValid) {
-            if (previewPage.previewAd!!.isNormalWatchAdType) {
+        if (previewPage.chapterCouponInfo.enable != true && previewPage.previewAd != null && previewPage.previewAd!!.isAdValid()) {
+            if (previewPage.previewAd!!.isNormalWatchAdType()) {
                 (findCachedView(R.id.watchAdTaskBtnSnapshotView) as RoundCornerImageView).visibility =
                     GONE
                 (findCachedView(R.id.watchVideoAdHintView) as TextView).text =
@@ -1238,7 +1239,7 @@ class ReadPagePayHintView constructor(context: Context) :
             // The branch is re-evaluated at click time from the current previewPage, so a later
             // setData changes what an already bound listener does.
             if (previewPage.isNewbieStatus) {
-                LiveEventBus.get("newbieUnlockCurrentChapter").post(this.chapterInfo)
+                LiveEventBus.get<ReadPageChapterInfo>("newbieUnlockCurrentChapter").post(this.chapterInfo)
             } else if (previewPage.isMoneyEnough) {
                 // The auto-buy checkbox state is saved for the book before the unlock event is
                 // posted, so the next chapter can follow the same choice.
@@ -1246,19 +1247,19 @@ class ReadPagePayHintView constructor(context: Context) :
                     this.chapterInfo.bookId,
                     (findCachedView(R.id.autoBuyNextChapterView) as ImageView).isSelected
                 )
-                LiveEventBus.get("unlockCurrentChapter").post(this.chapterInfo)
+                LiveEventBus.get<ReadPageChapterInfo>("unlockCurrentChapter").post(this.chapterInfo)
             } else {
                 try {
                     (it.tag as String).apply {
                         if (isBlank()) {
-                            LiveEventBus.get("readPagePayHintOpenRechargeCenter").post(Unit)
+                            LiveEventBus.get<Unit>("readPagePayHintOpenRechargeCenter").post(Unit)
                         } else {
-                            LiveEventBus.get("readPagePayHintHandleNdAction").post(this)
+                            LiveEventBus.get<String>("readPagePayHintHandleNdAction").post(this)
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    LiveEventBus.get("readPagePayHintOpenRechargeCenter").post(Unit)
+                    LiveEventBus.get<Unit>("readPagePayHintOpenRechargeCenter").post(Unit)
                 }
             }
         })
@@ -1343,7 +1344,7 @@ class ReadPagePayHintView constructor(context: Context) :
                 !(findCachedView(R.id.autoBuyNextChapterView) as ImageView).isSelected
             // The checkbox lives inside a page that is drawn, so a redraw of the current page is
             // requested for the toggle to show.
-            LiveEventBus.get("invalidateCurrentReadPageView").post(Unit)
+            LiveEventBus.get<Unit>("invalidateCurrentReadPageView").post(Unit)
         }
 
         // The theme is reapplied last because several branches above change texts that updateTheme
@@ -1397,11 +1398,11 @@ class ReadPagePayHintView constructor(context: Context) :
         // The chosen index is stored on bookInfo rather than on this view, so it survives the view
         // being rebound by the reload that follows.
         bookInfo.choosePaymentIndex = index
-        LiveEventBus.get("reloadData").post(Unit)
+        LiveEventBus.get<Unit>("reloadData").post(Unit)
     }
 
     private fun postPayItem(index: Int, payItem: PayRequestItem) {
-        LiveEventBus.get("readPagePayHintDoPayItem")
+        LiveEventBus.get<ReadPagePayHintPayRequestItem>("readPagePayHintDoPayItem")
             .post(ReadPagePayHintPayRequestItem(index, payItem, selectedPayment))
     }
 
@@ -1475,7 +1476,7 @@ class ReadPagePayHintView constructor(context: Context) :
      */
     private fun handleNdAction(view: View) {
         try {
-            LiveEventBus.get("readPagePayHintHandleNdAction").post((view.tag as String))
+            LiveEventBus.get<String>("readPagePayHintHandleNdAction").post((view.tag as String))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -346,6 +346,10 @@ class ReadPageSettings {
     }
 
 
+    /** The colour of links and amounts on the reading page (day or night). */
+    val accentTextColor: Int
+        get() = CDApplication.CONTEXT.resources.getColor(if (isNightMode) R.color.main_primary_night_color else R.color.main_primary_color)
+
     /** The status bar is hidden, so the page starts at the top of the screen. */
     val isImmersive: Boolean
         get() = hideStatusBar
