@@ -161,6 +161,14 @@ object AppBizUtils {
     }
 
     /**
+     * Shows a hint in the view, or hides the view when there is none.
+     */
+    fun setHintText(view: TextView, text: String?) {
+        view.text = text
+        view.visibility = if (text.isNullOrBlank()) android.view.View.GONE else android.view.View.VISIBLE
+    }
+
+    /**
      * Whether the file name ends with one of the extensions (given without the dot), ignoring case.
      */
     fun isExtensionMatch(name: String, extensions: Array<String>): Boolean {

@@ -11,10 +11,14 @@ import com.tormelin.ereader.readerengine.core.ChapterUtil
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.downloadChapterFile
 import com.tormelin.ereader.server.BackendServer
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.charset.Charset
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,9 +45,11 @@ class ChapterFileTest {
         dir = File(ChapterUtil.getDownloadDir(), "test").apply { deleteRecursively(); mkdirs() }
     }
 
-    private fun extract(chapterId: String, bytes: ByteArray): String {
+    private fun extract(chapterId: String, bytes: ByteArray, wrap: (ByteArray) -> ByteArray = { it }): String {
         val zip = File(dir, "$chapterId.zip")
-        ZipOutputStream(zip.outputStream()).use { it.putNextEntry(ZipEntry("$chapterId.txt")); it.write(bytes); it.closeEntry() }
+        val zipped = ByteArrayOutputStream()
+        ZipOutputStream(zipped).use { it.putNextEntry(ZipEntry("$chapterId.txt")); it.write(bytes); it.closeEntry() }
+        zip.writeBytes(wrap(zipped.toByteArray()))
         val path = ChapterUtil.unzipDownloadedFile(zip.path, chapterId, "test", "")!!
         assertFalse("the zip is removed", zip.exists())
         assertEquals(File(dir, "$chapterId.txt").path, path)
@@ -67,6 +73,19 @@ class ChapterFileTest {
 
         val utf16 = byteArrayOf(0xFF.toByte(), 0xFE.toByte()) + text.toByteArray(Charsets.UTF_16LE)
         assertEquals(text, ChapterUtil.readFileText(extract("13", utf16)).removePrefix("\uFEFF"))
+    }
+
+    @Test
+    fun desWrappedZipIsUnwrappedWithTheCodesKey() {
+        val text = "A chapter shipped inside a DES-wrapped zip.\n"
+        val key = "CHANGEME".toByteArray()
+        val des = { zip: ByteArray ->
+            "DES".toByteArray() + Cipher.getInstance("DES/CBC/PKCS5Padding").run {
+                init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "DES"), IvParameterSpec(key))
+                doFinal(zip)
+            }
+        }
+        assertEquals(text, ChapterUtil.readFileText(extract("14", text.toByteArray(), des)))
     }
 
     @Test

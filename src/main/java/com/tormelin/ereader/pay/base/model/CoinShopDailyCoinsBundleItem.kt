@@ -18,4 +18,5 @@ data class CoinShopDailyCoinsBundleItem(
     @SerializedName("BtnTitle") val btnTitle: String = "",
     @SerializedName("AllItemIdList") val correspondingSkuItemList: ArrayList<PaymentCorrespondingSkuItem> = arrayListOf(),
     @SerializedName("TrackPosition") val cdTrackPosition: String = "",
+    @SerializedName("Tip") val tip: String = "",
 )
