@@ -9,9 +9,8 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
-import com.tormelin.ereader.server.BackendServer
+import com.tormelin.ereader.TestBackend
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,14 +24,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RepositoryServerTest {
-    companion object {
-        // One server for the class: the repositories keep the service they built on first use.
-        private val server = BackendServer.start(0)
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
-    }
+    private val server = TestBackend.server
 
     @Before
     fun setUp() {

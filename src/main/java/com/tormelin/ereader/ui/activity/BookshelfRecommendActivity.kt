@@ -19,7 +19,6 @@ import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.model.BookshelfTopRecommendBook
 import com.tormelin.ereader.readerengine.core.ChapterUtil
 import com.tormelin.ereader.ui.adapter.BookshelfRecommendBookListAdapter
-import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.BookListCodec
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.viewmodel.BookshelfRecommendViewModel
@@ -78,7 +77,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 return
             }
             val bookListCodeStr =
-                BookListCodec.encode(list, "bookshelfTopRecommendBookList")
+                BookListCodec.storeParam(list, "bookshelfTopRecommendBookList")
 
             val intent = Intent()
             intent.setClass(context, BookshelfRecommendActivity::class.java)
@@ -104,7 +103,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
             return
         }
         val bookList: ArrayList<BookshelfTopRecommendBook>? =
-            BookListCodec.decode(bookListCodeStr)
+            BookListCodec.takeParam(bookListCodeStr)
         if (bookList.isNullOrEmpty()) {
             finish()
             return
@@ -150,16 +149,13 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
         // 添加成功事件
         recommendViewModel.addToBookshelfSuccessObservable.observe(this) { bookId ->
-            // 通知书架更新
-            AppBizUtils.notifyBookshelfChanged()
-
             inBookshelfMap[bookId] = true
             updateAddButton()
         }
         // 开读检测结果
-        recommendViewModel.readIntentionObservable.observe(this) { data ->
+        recommendViewModel.startReadObservable.observe(this) { data ->
             if (data == null) return@observe
-            ReadBookActivity.BulkBuyDialog.start(this, data)
+            ReadBookActivity.start(this, data)
             // This screen closes once the reading flow is handed on.
             finish()
         }
@@ -265,7 +261,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
                         // Scaling from the bottom edge keeps every card bottom-aligned while
                         // smaller cards lose height from the top.
-                        holder.containerView.pivotY = holder.containerView.height.toFloat()
+                        holder.container.pivotY = holder.container.height.toFloat()
                         // 计算基于选中条目的缩放值
                         val scale = if (abs(position) > 1) {
                             0.79f
@@ -274,12 +270,12 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
                         }
                         // 取缩放值中最小的值
                         val finalScale = min(1f, scale)
-                        holder.containerView.scaleY = finalScale
+                        holder.container.scaleY = finalScale
 
                         // 计算基于位置的水平缩放中心
-                        holder.containerView.pivotX = holder.containerView.width.toFloat() *
+                        holder.container.pivotX = holder.container.width.toFloat() *
                                 MathUtils.clamp(.5f - position, 0f, 1f)
-                        holder.containerView.scaleX = finalScale
+                        holder.container.scaleX = finalScale
 
                         // 计算base宽度居中的基础上的偏移位置
                         val factorScale = position > 0
@@ -288,12 +284,12 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
                         // 600) = 600, so the page is shifted left by 600 and sits beside the
                         // centre card instead of a full pager width away.
                         val horScaleFactor = viewPagerWidth * position + viewPagerWidth / 2 -
-                                ((position - .5f) * (holder.containerView.width.toFloat()) + (holder.containerView.width.toFloat()))
+                                ((position - .5f) * (holder.container.width.toFloat()) + (holder.container.width.toFloat()))
 
                         // 计算叠加偏移量 左边正，右边负
                         val offsetScaleX =
                             if (abs(position) <= 1) 0f else
-                                holder.containerView.width * (1f - 0.79f) * (abs(position) - 1) *
+                                holder.container.width * (1f - 0.79f) * (abs(position) - 1) *
                                         (if (factorScale) 1 else -1)
                         // 计算平移
                         page.translationX = -(horScaleFactor + offsetScaleX)
@@ -306,11 +302,11 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
                         if (abs(position) <= 0.5f) {
                             selectedBackgroundColor =
                                 R.drawable.bookshelf_recommend_list_item_selected_bg
-                            holder.bgView
+                            holder.maskView
                                 .setBackgroundResource(selectedBackgroundColor)
                         } else {
                             selectedBackgroundColor = Color.parseColor("#33000000")
-                            holder.bgView
+                            holder.maskView
                                 .setBackgroundColor(selectedBackgroundColor)
                         }
                     } catch (_: Exception) {
@@ -381,7 +377,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
             updateAddButton()
 
-            recommendViewModel.parseChapterContent(bookId, firstChapterUrl)
+            recommendViewModel.getChapterContent(bookId, firstChapterUrl)
         }
     }
 
@@ -503,6 +499,6 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // 主动检查一下本地存在状态
-        recommendViewModel.checkLocalBookStatus("")
+        currBook?.let { recommendViewModel.checkLocalBookStatus(it.bookId) }
     }
 }

@@ -14,13 +14,13 @@ import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.UserRepository
-import com.tormelin.ereader.server.BackendServer
+import com.tormelin.ereader.TestBackend
 import com.tormelin.ereader3.R
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,13 +37,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StartTest {
-    companion object {
-        private val server = BackendServer.start(0)
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
-    }
+    private val server = TestBackend.server
 
     @Before
     fun setUp() {
@@ -52,8 +46,9 @@ class StartTest {
         CDConstants.init(app)
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
         CDHttpRequest.setBaseUrl(server.baseUrl())
-        runBlocking { UserRepository.getInstance().loginWithPassword("reader", "secret123") }
-        CDComponent.getInstance().setSid(CDId.userSession)
+        // Each test starts signed out, so the first sign-in makes a new visitor with the seeded shelf.
+        CDId.userSession = ""
+        UserManager.user = null
     }
 
     /** Runs the main looper until [get] gives a value: the server's answers come in on other threads. */
@@ -74,7 +69,7 @@ class StartTest {
 
     private fun launch(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
-        return shadowOf(splash).nextStartedActivity
+        return await { shadowOf(splash).nextStartedActivity }
     }
 
     @Test
@@ -85,8 +80,8 @@ class StartTest {
         assertNotNull(next.getParcelableExtra<Intent>("splashIntentData"))
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        val names = await { shelfItems(main).keys.takeIf { it.size == 2 } }
-        assertEquals(setOf("The Glass Dragon", "The Silent Clockmaker"), names)
+        // A new visitor's shelf on the server: the seeded two books.
+        await { shelfItems(main).keys.takeIf { it == setOf("The Glass Dragon", "The Silent Clockmaker") } }
     }
 
     @Test
@@ -105,6 +100,7 @@ class StartTest {
     @Test
     fun deletingInEditModeRemovesTheBookFromTheServersShelf() {
         SettingsPreferencesHelper.chosenGender = 1
+        runBlocking { UserRepository.getInstance().autoLogin() }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val item = await { shelfItems(main)["The Glass Dragon"] }
         main.findViewById<View>(R.id.editBtn).performClick()
