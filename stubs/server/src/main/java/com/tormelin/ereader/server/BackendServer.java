@@ -112,8 +112,13 @@ public final class BackendServer implements Closeable {
         this.store = store;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        groups = Map.of("config", new ConfigHandler(), "user", new UserHandler(), "bookstore", new BookstoreHandler(),
-                "book", new BookHandler(), "bookshelf", new BookshelfHandler(), "search", new SearchHandler());
+        ReaderHandler reader = new ReaderHandler(new BookHandler());
+        groups = Map.ofEntries(Map.entry("config", new ConfigHandler()), Map.entry("user", new UserHandler()),
+                Map.entry("bookstore", new BookstoreHandler()), Map.entry("book", reader),
+                Map.entry("bookshelf", new BookshelfHandler()), Map.entry("search", new SearchHandler()),
+                Map.entry("comment", new CommentHandler()), Map.entry("pay", new AccountHandler()),
+                Map.entry("activities", new AccountHandler()), Map.entry("feedback", new FeedbackHandler()),
+                Map.entry("recommend", reader), Map.entry("chapterEnd", reader), Map.entry("novice", reader));
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
