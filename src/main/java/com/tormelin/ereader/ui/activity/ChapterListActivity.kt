@@ -611,11 +611,11 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
                     show()
                     setFullBook(fullBook)
                     setListener(object : BuyDialog.BuyDialogListener {
-                        override fun onBuyFullBook() {
-                            PayBizManager.pay(this@ChapterListActivity)
+                        override fun onRecharge() {
+                            PayBizManager.startRecharge(this@ChapterListActivity, pageSource = "chapterList")
                         }
 
-                        override fun onBuyChapter() {
+                        override fun onBuy() {
                             viewModel.buyChapter(fullBook)
                         }
                     })
