@@ -19,6 +19,7 @@ import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.base.Result2
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.user.User
+import com.tormelin.component.core.util.PermissionUtil
 import com.tormelin.ereader.core.util.ImageLoader
 import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.core.util.PhotoUriUtil
@@ -145,7 +146,7 @@ class ProfileActivity : BaseBusActivity(), View.OnClickListener {
 
         // Capture needs camera plus storage permission. If any is missing, all are requested, and
         // capture resumes in onRequestPermissionsResult.
-        if (PermissionUtil.hasPermissions(this, *permissions)) {
+        if (PermissionUtil.hasSelfPermissions(this, *permissions)) {
             captureImage()
         } else {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_CAMERA)
@@ -156,7 +157,7 @@ class ProfileActivity : BaseBusActivity(), View.OnClickListener {
         val permissions = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (PermissionUtil.hasPermissions(this, *permissions)) {
+        if (PermissionUtil.hasSelfPermissions(this, *permissions)) {
             pickImageFromGallery()
         } else {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION_STORAGE)
@@ -228,7 +229,7 @@ class ProfileActivity : BaseBusActivity(), View.OnClickListener {
         }
     }
 
-    private fun showModifyResult(activity: ProfileActivity, result: Result2) {
+    private fun showModifyResult(activity: ProfileActivity, result: Result2<*>) {
         // Dismissed for both success and failure, so every call that shows the dialog must lead to
         // a userInfoModifyObservable result.
         activity.progressDialog.dismiss()
@@ -239,12 +240,13 @@ class ProfileActivity : BaseBusActivity(), View.OnClickListener {
             is Result2.Failure -> {
                 // Show the server's message when there is a non-blank one, otherwise the generic
                 // failure text.
-                if (result.getException() != null && !result.getException()?.message.isNullOrBlank()) {
-                    ToastUtil.showToast(activity, result.getException()?.message ?: "")
+                if (result.exception != null && !result.exception?.message.isNullOrBlank()) {
+                    ToastUtil.showToast(activity, result.exception?.message ?: "")
                 } else {
                     ToastUtil.showToast(activity, com.tormelin.ereader3.R.string.modify_failed)
                 }
             }
+            is Result2.Empty -> {}
         }
     }
 
@@ -383,14 +385,14 @@ class ProfileActivity : BaseBusActivity(), View.OnClickListener {
             REQUEST_PERMISSION_CAMERA -> {
                 // Every requested permission must be granted. A single denial shows the failure
                 // toast and starts nothing.
-                if (PermissionUtil.isAllGranted(*grantResults)) {
+                if (PermissionUtil.verifyPermissions(*grantResults)) {
                     captureImage()
                 } else {
                     ToastUtil.showToast(this, com.tormelin.ereader3.R.string.request_permission_failed)
                 }
             }
             REQUEST_PERMISSION_STORAGE -> {
-                if (PermissionUtil.isAllGranted(*grantResults)) {
+                if (PermissionUtil.verifyPermissions(*grantResults)) {
                     pickImageFromGallery()
                 } else {
                     ToastUtil.showToast(this, com.tormelin.ereader3.R.string.request_permission_failed)

@@ -168,7 +168,7 @@ class ResetPasswordActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        getUserCenterViewModel().getUserObservable().observe(this) { user ->
+        getUserCenterViewModel().userObservable.observe(this) { user ->
             user?.let {
                 findViewById<TextView>(R.id.currentAccountView).text = getString(R.string.current_account_prefix, it.account)
                 // The user's account type replaces the initial true value, and the old-password
@@ -180,7 +180,7 @@ class ResetPasswordActivity : BaseBusActivity(), View.OnClickListener {
         
         // The dialog is dismissed before the result type is checked, so it closes for success,
         // failure and any other result alike.
-        getUserCenterViewModel().getResetPasswordResultObservable().observe(this) { result ->
+        getUserCenterViewModel().resetPasswordResultObservable.observe(this) { result ->
             progressDialog.dismiss()
             when (result) {
                 is Result2.Success -> {

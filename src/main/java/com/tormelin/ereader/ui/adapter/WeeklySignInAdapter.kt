@@ -14,8 +14,8 @@ import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.model.WeeklySignInResult
 import com.tormelin.ereader3.R
 
-class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
-    BaseMultiItemQuickAdapter<WeeklySignInItem2, BaseViewHolder>(list) {
+class WeeklySignInAdapter(list: ArrayList<WeeklySignInMultiItem>? = null) :
+    BaseMultiItemQuickAdapter<WeeklySignInMultiItem, BaseViewHolder>(list) {
 
     companion object {
         const val LAYOUT_TYPE_1 = 1
@@ -34,11 +34,11 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
     private val colorOrange: Int = Color.parseColor("#ff4902")
     private val colorDark: Int = Color.parseColor("#393939")
 
-    override fun convert(helper: BaseViewHolder, item: WeeklySignInItem2) {
+    override fun convert(helper: BaseViewHolder, item: WeeklySignInMultiItem) {
         convertItem(helper, item)
     }
 
-    protected fun convertItem(helper: BaseViewHolder, item: WeeklySignInItem2) {
+    protected fun convertItem(helper: BaseViewHolder, item: WeeklySignInMultiItem) {
         // Any exception thrown while binding is printed and swallowed. A cell may then be left
         // partly bound instead of crashing the list.
         try {
@@ -57,19 +57,19 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
         }
     }
 
-    private fun bindDayItem(helper: BaseViewHolder, item: WeeklySignInItem2) {
+    private fun bindDayItem(helper: BaseViewHolder, item: WeeklySignInMultiItem) {
         val root = helper.getView<ViewGroup>(R.id.rootView)
         // The selected state marks today's cell. It is set on every bind so recycled views drop a
         // stale highlight.
-        root.isSelected = item.dayInfo.isToday()
-        helper.setText(R.id.titleView, item.dayInfo.title)
+        root.isSelected = item.data.isToday
+        helper.setText(R.id.titleView, item.data.title)
         // In this holder, setGone's boolean means "shown": true makes the view visible, false
         // makes it GONE. The same reading applies to every setGone call below.
-        helper.setGone(R.id.isSignedView, item.dayInfo.hasSigned)
+        helper.setGone(R.id.isSignedView, item.data.hasSigned)
 
         // The flag is cleared right after starting the animator. Otherwise every rebind of today's
         // cell would restart the fade.
-        if (item.dayInfo.isToday() && shouldAnimate) {
+        if (item.data.isToday && shouldAnimate) {
             ObjectAnimator.ofFloat(helper.getView<View>(R.id.isSignedView), "alpha", 0f, 0.5f, 1f).apply {
                 duration = 500
                 start()
@@ -79,7 +79,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
 
         // -1, 0 and every other value pick three colour schemes. The dark/light icon choices below
         // test only for -1, so 0 and other values share the light icons.
-        when (item.dayInfo.dayFlag.toInt()) {
+        when (item.data.dayFlag.toInt()) {
             -1 -> {
                 helper.setTextColor(R.id.titleView, mContext.resources.getColor(R.color.second_text_color))
                 helper.setTextColor(R.id.type1ContentView, textColorGray)
@@ -133,9 +133,9 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
         // Each shown amount is the base gain plus the sign-card gain. For example, gainMoney 10
         // and signCardGainMoney 5 show 15. The ext* bonus is kept apart and shown only as a "+n"
         // suffix.
-        val gainMoney = item.dayInfo.gainMoney + item.dayInfo.signCardGainMoney
-        val gainGift = item.dayInfo.gainGift + item.dayInfo.signCardGainGift
-        val gainPoint = item.dayInfo.gainJiFen + item.dayInfo.signCardGainJiFen
+        val gainMoney = item.data.gainMoney + item.data.signCardGainMoney
+        val gainGift = item.data.gainGift + item.data.signCardGainGift
+        val gainPoint = item.data.gainJiFen + item.data.signCardGainJiFen
         // This counts how many of coin, gift and point are non-zero (0 to 3). The count decides
         // between the single big-icon layout and the multi-row layouts.
         var gainTypeCount = 0
@@ -168,21 +168,21 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
             if (gainPoint > 0) {
                 helper.setText(R.id.type1ContentView, gainPoint.toString())
                 // -1 selects the dark icon set, matching the grey text chosen for that flag above.
-                if (item.dayInfo.dayFlag == -1) {
+                if (item.data.dayFlag == -1) {
                     helper.setImageResource(R.id.type1ImageView, R.drawable.weekly_sign_in_point_dark_big)
                 } else {
                     helper.setImageResource(R.id.type1ImageView, R.drawable.weekly_sign_in_point_light_big)
                 }
             } else if (gainGift > 0) {
                 helper.setText(R.id.type1ContentView, gainGift.toString())
-                if (item.dayInfo.dayFlag == -1) {
+                if (item.data.dayFlag == -1) {
                     helper.setImageResource(R.id.type1ImageView, R.drawable.weekly_sign_in_gift_dark_big)
                 } else {
                     helper.setImageResource(R.id.type1ImageView, R.drawable.weekly_sign_in_gift_light_big)
                 }
             } else {
                 helper.setText(R.id.type1ContentView, gainMoney.toString())
-                if (item.dayInfo.dayFlag == -1) {
+                if (item.data.dayFlag == -1) {
                     helper.setImageResource(R.id.type1ImageView, R.drawable.weekly_sign_in_coin_dark_big)
                 } else {
                     helper.setImageResource(R.id.type1ImageView, R.drawable.weekly_sign_in_coin_light_big)
@@ -206,7 +206,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
                     helper.setGone(R.id.type3CoinTextView, true)
                     helper.setGone(R.id.type3CoinExtraView, true)
                     val money = gainMoney.toString()
-                    val moneyExtra = item.dayInfo.extGainMoney
+                    val moneyExtra = item.data.ExtGainMoney
                     // The bonus is appended in the same text. For example, 15 with extGainMoney 3
                     // shows "15+3", and with 0 just "15".
                     helper.setText(R.id.type3CoinTextView, if (moneyExtra > 0) "${money}+$moneyExtra" else money)
@@ -218,7 +218,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
                     helper.setGone(R.id.type3GiftTextView, true)
                     helper.setGone(R.id.type3GiftExtraView, true)
                     val gift = gainGift.toString()
-                    val giftExtra = item.dayInfo.extGainGift
+                    val giftExtra = item.data.ExtGainGift
                     helper.setText(R.id.type3GiftTextView, if (giftExtra > 0) "${gift}+$giftExtra" else gift)
                 } else {
                     helper.setGone(R.id.type3GiftTextView, false)
@@ -228,7 +228,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
                     helper.setGone(R.id.type3JiFenTextView, true)
                     helper.setGone(R.id.type3JiFenExtraView, true)
                     val point = gainPoint.toString()
-                    val pointExtra = item.dayInfo.extGainJiFen
+                    val pointExtra = item.data.ExtGainJiFen
                     helper.setText(R.id.type3JiFenTextView, if (pointExtra > 0) "${point}+$pointExtra" else point)
                 } else {
                     helper.setGone(R.id.type3JiFenTextView, false)
@@ -240,7 +240,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
                 // 奖励图标/金额：根据签到奖励类型和状态改变
                 if (gainMoney > 0) {
                     helper.setGone(R.id.type21ViewGroup, true)
-                    if (item.dayInfo.dayFlag == -1) {
+                    if (item.data.dayFlag == -1) {
                         helper.setImageResource(R.id.type21ImageView, R.drawable.weekly_sign_in_coin_dark_small)
                     } else {
                         helper.setImageResource(R.id.type21ImageView, R.drawable.weekly_sign_in_coin_light_small)
@@ -248,45 +248,45 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
                     helper.setText(R.id.type21ContentView, gainMoney.toString())
                     // The extra label is hidden only when the bonus is exactly 0. Any other value,
                     // including negative, is shown as "+n".
-                    if (item.dayInfo.extGainMoney == 0) {
+                    if (item.data.ExtGainMoney == 0) {
                         helper.setGone(R.id.type21ExtraView, false)
                     } else {
                         helper.setGone(R.id.type21ExtraView, true)
-                        helper.setText(R.id.type21ExtraView, "+${item.dayInfo.extGainMoney}")
+                        helper.setText(R.id.type21ExtraView, "+${item.data.ExtGainMoney}")
                     }
                 } else {
                     helper.setGone(R.id.type21ViewGroup, false)
                 }
                 if (gainGift > 0) {
                     helper.setGone(R.id.type22GroupView, true)
-                    if (item.dayInfo.dayFlag == -1) {
+                    if (item.data.dayFlag == -1) {
                         helper.setImageResource(R.id.type22ImageView, R.drawable.weekly_sign_in_gift_dark_small)
                     } else {
                         helper.setImageResource(R.id.type22ImageView, R.drawable.weekly_sign_in_gift_light_small)
                     }
                     helper.setText(R.id.type22ContentView, gainGift.toString())
-                    if (item.dayInfo.extGainGift == 0) {
+                    if (item.data.ExtGainGift == 0) {
                         helper.setGone(R.id.type22ExtraView, false)
                     } else {
                         helper.setGone(R.id.type22ExtraView, true)
-                        helper.setText(R.id.type22ExtraView, "+${item.dayInfo.extGainGift}")
+                        helper.setText(R.id.type22ExtraView, "+${item.data.ExtGainGift}")
                     }
                 } else {
                     helper.setGone(R.id.type22GroupView, false)
                 }
                 if (gainPoint > 0) {
                     helper.setGone(R.id.type23GroupView, true)
-                    if (item.dayInfo.dayFlag == -1) {
+                    if (item.data.dayFlag == -1) {
                         helper.setImageResource(R.id.type23ImageView, R.drawable.weekly_sign_in_point_dark_small)
                     } else {
                         helper.setImageResource(R.id.type23ImageView, R.drawable.weekly_sign_in_point_light_small)
                     }
                     helper.setText(R.id.type23ContentView, gainPoint.toString())
-                    if (item.dayInfo.extGainJiFen == 0) {
+                    if (item.data.ExtGainJiFen == 0) {
                         helper.setGone(R.id.type23ExtraView, false)
                     } else {
                         helper.setGone(R.id.type23ExtraView, true)
-                        helper.setText(R.id.type23ExtraView, "+${item.dayInfo.extGainJiFen}")
+                        helper.setText(R.id.type23ExtraView, "+${item.data.ExtGainJiFen}")
                     }
                 } else {
                     helper.setGone(R.id.type23GroupView, false)
@@ -299,11 +299,11 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
      * Binds the final cell. It shows a subtitle instead of per-kind icons: reward amounts when
      * dayFlag is 0, otherwise a fixed text.
      */
-    private fun bindLastItem(helper: BaseViewHolder, item: WeeklySignInItem2) {
+    private fun bindLastItem(helper: BaseViewHolder, item: WeeklySignInMultiItem) {
         val root = helper.getView<ViewGroup>(R.id.rootView)
-        root.isSelected = item.dayInfo.isToday()
-        helper.setText(R.id.titleView, item.dayInfo.title)
-        helper.setGone(R.id.isSignedView, item.dayInfo.hasSigned)
+        root.isSelected = item.data.isToday
+        helper.setText(R.id.titleView, item.data.title)
+        helper.setGone(R.id.isSignedView, item.data.hasSigned)
 
         // 海外非繁体版本：内容区加高，副标题居中
         val changeLayout = CDConstants.IS_ABROAD && !CDConstants.IS_TRADITIONAL_CHINESE
@@ -323,7 +323,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
         }
 
         val subTitleView = helper.getView<TextView>(R.id.subTitleView)
-        if (item.dayInfo.dayFlag.toInt() == 0) {
+        if (item.data.dayFlag.toInt() == 0) {
             helper.setTextColor(R.id.titleView, mContext.resources.getColor(R.color.white))
             helper.setTextColor(R.id.subTitleView, mContext.resources.getColor(R.color.white))
             // 动态
@@ -342,7 +342,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
             // followed by its label. On the overseas non-traditional build, a <br> inside the
             // number puts the label on its own line and the number is yellow.
             var content = ""
-            val gainMoney = item.dayInfo.gainMoney + item.dayInfo.signCardGainMoney
+            val gainMoney = item.data.gainMoney + item.data.signCardGainMoney
             if (gainMoney > 0) {
                 // For example, 15 coins on the overseas build yields "<font color='#ffea5f'>15
                 // </font><br>" followed by the money label, so the number sits above the label.
@@ -353,7 +353,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
                 }
                 content += "$resultGain${mContext.resources.getString(R.string.money)} "
             }
-            val gainGift = item.dayInfo.gainGift + item.dayInfo.signCardGainGift
+            val gainGift = item.data.gainGift + item.data.signCardGainGift
             if (gainGift > 0) {
                 // A line break is added only between entries, never before the first one.
                 if (content.isNotBlank()) {
@@ -366,7 +366,7 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
                 }
                 content += "$resultGift${mContext.resources.getString(R.string.gift_money)} "
             }
-            val gainPoint = item.dayInfo.gainJiFen + item.dayInfo.signCardGainJiFen
+            val gainPoint = item.data.gainJiFen + item.data.signCardGainJiFen
             if (gainPoint > 0) {
                 if (content.isNotBlank()) {
                     content += "<br>"
@@ -399,16 +399,16 @@ class WeeklySignInAdapter(list: ArrayList<WeeklySignInItem2>? = null) :
 
     /**
      * Copies the sign-in result onto the first item whose day is today. It then rebinds every cell
-     * and stops, so only one item is updated even if several report isToday(). If no item is
+     * and stops, so only one item is updated even if several report isToday. If no item is
      * today, nothing changes and no animation is armed.
      */
     fun updateSignInResult(signInResult: WeeklySignInResult) {
         data.forEach {
-            if (it.dayInfo.isToday()) {
-                it.dayInfo.hasSigned = signInResult.isSign
-                it.dayInfo.extGainMoney = signInResult.extGainMoney
-                it.dayInfo.extGainGift = signInResult.extGainGift
-                it.dayInfo.extGainJiFen = signInResult.extGainJiFen
+            if (it.data.isToday) {
+                it.data.hasSigned = signInResult.isSign
+                it.data.ExtGainMoney = signInResult.ExtGainMoney
+                it.data.ExtGainGift = signInResult.ExtGainGift
+                it.data.ExtGainJiFen = signInResult.ExtGainJiFen
                 // This must be set before notifyDataSetChanged() so the rebind of today's cell
                 // sees it.
                 shouldAnimate = true

@@ -102,7 +102,7 @@ class DetainmentDialog(context: Context) : BaseDialog(context), View.OnClickList
                 second * 1000,
                 1000
             ) {
-                override fun onTickView(view: TextView?, millisUntilFinished: Long) {
+                override fun onTickView(view: TextView, millisUntilFinished: Long) {
                     try {
                         view?.text = buildHighlightedText(
                             DateTimeUtil.getCountdownTimeByMillis(
@@ -116,7 +116,7 @@ class DetainmentDialog(context: Context) : BaseDialog(context), View.OnClickList
 
                 // When time runs out the dialog closes itself. Exceptions are swallowed so a late
                 // finish cannot crash.
-                override fun onFinishView(view: TextView?) {
+                override fun onFinishView(view: TextView) {
                     try {
                         countdownView.text = buildHighlightedText("00 : 00 : 00")
                         countdownTimer?.cancel()

@@ -19,7 +19,7 @@ import com.tormelin.ereader.core.widget.throttleClick
 import com.tormelin.ereader.model.WeeklySignInPage
 import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.repository.SignInDataSource
-import com.tormelin.ereader.repository.SignInRepository
+import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.adapter.WeeklySignInAdapter
 import com.tormelin.ereader.ui.adapter.WeeklySignInMultiItem
@@ -132,7 +132,7 @@ class SignInDialog(context: Context, private var signInPage: WeeklySignInPage) :
             R.id.bookContainer -> {
                 try {
                     if (signInPage.bookList.isNotEmpty()) {
-                        BookDetailActivity.BookDetailLauncher.launch(
+                        BookDetailActivity.startWithBook(
                             context,
                             signInPage.bookList[0].bookId
                         )
@@ -157,7 +157,7 @@ class SignInDialog(context: Context, private var signInPage: WeeklySignInPage) :
             when (val signInResult = SignInDataSource().signIn()) {
                 is RequestResult.Success -> {
                     ReportManager.signIn()
-                    SignInRepository.instance.refreshSignIn()
+                    UserRepository.getInstance().autoLogin()
                     // The try covers view access, which can fail if the dialog was dismissed
                     // before the response arrived.
                     withContext(Dispatchers.Main) {

@@ -12,6 +12,10 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.user.User
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.base.Result2
+import com.tormelin.ereader.viewmodel.UserCenterViewModel
 import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.SignInDataSource
@@ -51,6 +55,15 @@ class MeServerTest {
             return false
         }
 
+        fun waitUntil(condition: () -> Boolean) {
+            repeat(100) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                Thread.sleep(50)
+            }
+            throw AssertionError("timed out")
+        }
+
         private fun hasText(v: View, text: String): Boolean =
             (v is TextView && v.text.toString() == text) ||
                 (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
@@ -74,6 +87,22 @@ class MeServerTest {
         val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
 
         assertTrue(waitForText({ activity.window.decorView }, "Chapter 3 The Guild"))
+    }
+
+    @Test
+    fun passwordLoginTakesTheAccountAndAWrongPasswordShowsTheServersError() {
+        val viewModel = UserCenterViewModel()
+        val results = mutableListOf<Result2<User>>()
+        viewModel.loginResultObservable.observeForever { results.add(it) }
+
+        viewModel.loginWithPassword("reader", "wrong")
+        waitUntil { results.size == 1 }
+        viewModel.loginWithPassword("reader", "secret123")
+        waitUntil { results.size == 2 }
+
+        assertEquals("Wrong account or password", (results[0] as Result2.Failure).exception?.message)
+        assertEquals("Reader", (results[1] as Result2.Success).value?.nickname)
+        assertEquals("reader", UserManager.user?.account)
     }
 
     @Test
