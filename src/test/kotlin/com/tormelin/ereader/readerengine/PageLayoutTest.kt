@@ -88,6 +88,12 @@ class PageLayoutTest {
         return controller
     }
 
+    private fun drag(view: PageView, x0: Float, y0: Float, x1: Float, y1: Float) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0))
+        for (i in 1..4) view.onTouchEvent(MotionEvent.obtain(0, 10L * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0))
+        view.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x1, y1, 0))
+    }
+
     private fun tap(view: PageView, x: Float) {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 200f, 0))
@@ -155,6 +161,26 @@ class PageLayoutTest {
         c.turnToPrevPageIfPossible()
         assertEquals(0, c.chapterIndex)
         assertEquals(pages - 1, c.pageIndex)
+    }
+
+    @Test
+    fun aDragTurnsThePageInEachMode() {
+        for (mode in 0..3) {
+            settings.setPageMode(mode)
+            val c = open(bookInfo("b4", paragraphs.joinToString("\n")))
+            val view = c.pageView
+            if (mode == 3) {
+                // scroll: three drags upwards move the pages by more than one content height
+                repeat(3) {
+                    drag(view, 200f, 450f, 200f, 10f)
+                    view.pageAnimation.abortAnimation() // no fling
+                }
+            } else {
+                drag(view, 600f, 300f, 150f, 300f)
+                view.pageAnimation.abortAnimation() // the turn runs to its end at once
+            }
+            assertEquals("mode $mode", 1, c.pageIndex)
+        }
     }
 
     @Test

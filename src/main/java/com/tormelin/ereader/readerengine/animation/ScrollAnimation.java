@@ -69,6 +69,7 @@ public class ScrollAnimation extends PageAnimation {
                     velocityTracker.computeCurrentVelocity(1000);
                     lastScrollY = 0;
                     scroller.fling(0, 0, 0, (int) velocityTracker.getYVelocity(), 0, 0, -10 * height, 10 * height);
+                    isRunning = false;
                     isStarted = true;
                     pageView.invalidate();
                 }

@@ -170,7 +170,7 @@ class ReadPageBookInfo {
         // 数据控制在安全范围
         if (readPageChapterInfoList.size > cacheMax) {
             val needRemoveSize = readPageChapterInfoList.size - cacheMax
-            for (index in 0..needRemoveSize) {
+            for (index in 0 until needRemoveSize) {
                 try {
                     readPageChapterInfoList.removeAt(readPageChapterInfoList.size - 1)
                 } catch (e: Exception) {

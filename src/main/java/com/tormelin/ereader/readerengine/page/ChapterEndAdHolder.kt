@@ -22,10 +22,10 @@ class ChapterEndAdHolder : TxtLine() {
                 nativeAd = ad
                 // Listeners are told through the "chapterEndAdLoad" event so they can redraw once
                 // the ad exists.
-                LiveEventBus.get("chapterEndAdLoad").post(Unit)
+                LiveEventBus.get<Unit>("chapterEndAdLoad").post(Unit)
             }
 
-            override fun onAdFailedToLoad(e: LoadAdError) {
+            override fun onNativeAdFailed(adError: LoadAdError?) {
                 // Clearing the ad on failure makes hasInfo on the chapter report false.
                 nativeAd = null
             }
