@@ -13,6 +13,7 @@ import com.tormelin.ereader.model.BulkBuyInfoPage
 import com.tormelin.ereader.model.BulkBuyResultPage
 import com.tormelin.ereader.model.BuyFullBookResult
 import com.tormelin.ereader.model.ChapterListPage
+import com.tormelin.ereader.model.CalculatedBulkBuyInfoPage
 import com.tormelin.ereader.model.ChapterPreviewPage
 import com.tormelin.ereader.model.EndBookRecommendPage
 import com.tormelin.ereader.model.PurchasedChapterListPage
@@ -38,6 +39,15 @@ interface BookApi {
     @CDResponseAnnotation
     suspend fun buyOneChapter(@Body body: RequestBody): CDHttpRespData<ChapterPreviewPage>
 
+    // 计算批量购买 / 批量购买 (the reader repository's bulk-buy calls)
+    @ApiPath("c3/v1/book/calcBulkBuyInfo")
+    @CDResponseAnnotation
+    suspend fun calcBulkBuyInfo(@Body body: RequestBody): CDHttpRespData<CalculatedBulkBuyInfoPage>
+
+    @ApiPath("c3/v1/book/bulkBuy")
+    @CDResponseAnnotation
+    suspend fun bulkBuy(@Body body: RequestBody): CDHttpRespData<BulkBuyResultPage>
+
     //获取书籍详情
     @ApiPath("c3/v1/book/detail")
     @CDResponseAnnotation
@@ -61,7 +71,7 @@ interface BookApi {
     // 设置自动批量购买
     @ApiPath("c3/v1/book/setAutoBulkBuyStatus")
     @CDResponseAnnotation
-    suspend fun setAutoBulkBuyStatus(@Body body: RequestBody): CDHttpRespData<*>
+    suspend fun setAutoBulkBuyStatus(@Body body: RequestBody): CDHttpRespData<Any>
 
     // 批量购买-购买书籍 bulkBuyAfterConfirmed
     @ApiPath("c3/v1/book/bulkBuyAfterConfirmed")

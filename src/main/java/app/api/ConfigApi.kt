@@ -32,7 +32,7 @@ interface ConfigApi {
     // 阅读背景操作
     @ApiPath("c3/v1/readBackground/operate")
     @CDResponseAnnotation
-    suspend fun operate(@Body body: RequestBody): CDHttpRespData<*>
+    suspend fun operate(@Body body: RequestBody): CDHttpRespData<Any>
 
     //获取背景购买列表
     @ApiPath("c3/v1/readBackground/getBuyList")
@@ -47,5 +47,5 @@ interface ConfigApi {
     // 上报通用日志
     @ApiPath("c3/v1/common/commonLog")
     @CDResponseAnnotation
-    suspend fun commonLog(@Body body: RequestBody): CDHttpRespData<*>
+    suspend fun commonLog(@Body body: RequestBody): CDHttpRespData<Any>
 }

@@ -15,5 +15,5 @@ suspend fun ReaderRepository.AutoBuyStateRequest(
     )
 
     bookApi
-        .autoBuyState(CDHttpRequest.createRequestBody(businessParamMap))
+        .setAutoBulkBuyStatus(CDHttpRequest.createRequestBody(businessParamMap))
 }

@@ -85,7 +85,7 @@ object BookReadRepository {
                     // Sign-in state is refreshed only when the server answers 10000. Any other
                     // code leaves it unchanged.
                     if (rsp.statusCode == 10000) {
-                        SignInRepository.instance.refreshSignIn()
+                        SignInRepository.getInstance().refreshUser()
                     }
                 }
             } catch (e: Exception) {

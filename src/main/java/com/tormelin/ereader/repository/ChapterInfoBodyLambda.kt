@@ -7,6 +7,6 @@ import com.tormelin.component.httpbiz.CDHttpRequest
  * result.
  */
 suspend fun ReaderRepository.ChapterInfoBodyLambda(businessParamMap: HashMap<String, Any?>) =
-    bookApi.chapterInfo(
+    bookApi.buyOneChapter(
         CDHttpRequest.createRequestBody(businessParamMap),
     )

@@ -3,9 +3,10 @@ package com.tormelin.ereader.repository
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.http.httpExecute
+import com.tormelin.ereader.model.BuyFullBookResult
 
 /**
- * Request for getting chapter info.
+ * Request for buying the whole book (book/fullBuy).
  *
  * @param bookId Book ID
  */
@@ -17,11 +18,11 @@ internal class ChapterInfoRequest(
      * Sends the book ID under the "BookId" key and returns whatever result httpExecute wraps
      * around the API call.
      */
-    suspend fun execute(): RequestResult<*> {
+    suspend fun execute(): RequestResult<BuyFullBookResult> {
         val map: HashMap<String, Any> = HashMap()
         map["BookId"] = bookId
         return httpExecute {
-            getBookApi(repository).getChapterInfo(CDHttpRequest.createRequestBody(map))
+            repository.bookApi.fullBuy(CDHttpRequest.createRequestBody(map))
         }
     }
 }

@@ -3,12 +3,13 @@ package com.tormelin.ereader.repository
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.http.httpExecute
+import com.tormelin.ereader.model.BulkBuyResultPage
 
 /**
- * Request for getting chapter list.
+ * Request for buying chapters in bulk (book/bulkBuy).
  *
  * @param bookId Book ID
- * @param chapterId Chapter ID to query
+ * @param chapterId First chapter to buy
  * @param chapterCount Chapter count, sent as "Typevalue"
  */
 internal class ChapterListRequest(
@@ -21,14 +22,14 @@ internal class ChapterListRequest(
      * Posts book ID, chapter ID and the count as "BookId", "ChapterId" and "Typevalue" in one
      * request body.
      */
-    suspend fun execute(): RequestResult<*> {
+    suspend fun execute(): RequestResult<BulkBuyResultPage> {
         val map: HashMap<String, Any> = HashMap()
         map["BookId"] = bookId
         map["ChapterId"] = chapterId
         // The count goes in as an Int, so it is sent as a number rather than text.
         map["Typevalue"] = chapterCount
         return httpExecute {
-            getBookApi(repository).getChapterList(CDHttpRequest.createRequestBody(map))
+            repository.bookApi.bulkBuy(CDHttpRequest.createRequestBody(map))
         }
     }
 }

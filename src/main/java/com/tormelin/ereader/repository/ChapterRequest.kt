@@ -17,5 +17,5 @@ suspend fun ReaderRepository.ChapterRequest(bookId: String, chapterId: String, c
         )
 
         bookApi
-            .chapter(CDHttpRequest.createRequestBody(businessParamMap))
+            .bulkBuyAfterConfirmed(CDHttpRequest.createRequestBody(businessParamMap))
     }

@@ -20,5 +20,5 @@ suspend fun ReaderRepository.ChapterTypeRequest(
     )
 
     bookApi
-        .chapterType(CDHttpRequest.createRequestBody(businessParamMap))
+        .getBulkBuyConfirmInfo(CDHttpRequest.createRequestBody(businessParamMap))
 }

@@ -6,7 +6,7 @@ import com.tormelin.ereader.core.business.CDException
 import com.tormelin.ereader.core.business.http.CDCommonApiService
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.util.FileUtil
-import com.tormelin.ereader.readerengine.archive.base.FileSource
+import archive.ArchiveExtractor
 import okhttp3.ResponseBody
 import java.io.File
 import java.io.FileOutputStream
@@ -29,7 +29,7 @@ internal class DownloadChapterRequest(
      * Downloads the chapter zip into the book's download directory and returns the extracted file
      * path on success.
      */
-    suspend fun execute(): RequestResult<*> {
+    suspend fun execute(): RequestResult<String> {
         var inputStream: InputStream? = null
         var fileOutputStream: OutputStream? = null
         try {
@@ -50,7 +50,7 @@ internal class DownloadChapterRequest(
             val downloadApi = CDHttpRequest.getApiService(CDCommonApiService::class.java)
             // A null body ends the request with code 1001, leaving the empty file just created on
             // disk.
-            val responseBody: ResponseBody = downloadApi.download(url)
+            val responseBody: ResponseBody = downloadApi.download(url).body()
                 ?: return RequestResult.Error(CDException(1001, "Download response body is null"))
 
             val body = responseBody
@@ -71,15 +71,15 @@ internal class DownloadChapterRequest(
                 unzipPath = filePath
             } else {
                 try {
-                    val apkSource = FileSource(filePath)
+                    val apkSource = ArchiveExtractor(filePath)
                     // Only the first archive entry is used; its extension is kept on the chapter
                     // name, so "a.txt" inside gives "chapterFileName.txt".
-                    val fileName = apkSource.getFileNames().get(0)
+                    val fileName = apkSource.listTextEntries().get(0)
                     val extraName: String = fileName.substring(fileName.lastIndexOf("."))
                     val targetName = chapterFileName + extraName
                     val targetPath = filePath.substring(0, filePath.lastIndexOf("/")) + File.separator + targetName
                     // GIF entries are extracted next to the archive under its own name
-                    unzipPath = apkSource.extractTo(
+                    unzipPath = apkSource.extractEntry(
                         if (targetPath.endsWith(".gif")) filePath.replace(".zip", ".gif") else targetPath,
                         true
                     )

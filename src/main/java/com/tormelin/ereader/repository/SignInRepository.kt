@@ -1,7 +1,9 @@
 package com.tormelin.ereader.repository
 
+import app.api.UserApi
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDConstants
+import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.http.httpExecute
 import com.tormelin.ereader.core.business.user.User
@@ -13,7 +15,6 @@ import com.tormelin.ereader.core.util.FileUtil
 import com.tormelin.ereader.model.PurchaseAutoSubscriptionPage
 import com.tormelin.ereader.model.PurchaseHistoryPage
 import com.tormelin.ereader.push.base.PushManager
-import com.tormelin.ereader.util.AnalyticsHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,36 +34,36 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
 
     private val ioScope: CoroutineScope by lazy { CoroutineUtil.ioCoroutineScope() }
 
-    private val apiService: ApiService.Api by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        CDHttpRequest.getApiService(ApiService.Api::class.java)
+    private val apiService: UserApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        CDHttpRequest.getApiService(UserApi::class.java)
     }
     
     /**
      * 刷新用户信息**
      */
     suspend fun refreshUser(force: Boolean = false) {
-        when (val result = httpExecute { apiService.getUserInfo(CDHttpRequest.createRequestBody()) }) {
+        when (val result = httpExecute { apiService.loginOrRegister(CDHttpRequest.createRequestBody()) }) {
             is RequestResult.Success -> {
                 result.value?.let { user ->
-                    val oldAccount = UserManager.getUser()?.account ?: ""
+                    val oldAccount = UserManager.user?.account ?: ""
                     val accountChanged = user.account != oldAccount
 
-                    UserManager.setUser(user)
+                    UserManager.user = user
 
                     // 只在账号变化或强制刷新时重新注册推送和设置用户ID
                     if (force || accountChanged) {
                         PushManager.tryRegisterToken()
-                        AnalyticsHelper.setUserId(user.userId.toString())
+                        SensorsDataHelper.reportLogin(user.userId.toString())
                     }
 
                     /** 获取实名信息 */
                     if (CDConstants.ENABLE_REAL_NAME) {
                         try {
-                            when (val realNameResult = httpExecute { apiService.getRealNameInfo(CDHttpRequest.createRequestBody()) }) {
+                            when (val realNameResult = httpExecute { apiService.getRealNameRegistrationInfo(CDHttpRequest.createRequestBody()) }) {
                                 is RequestResult.Success -> {
                                     realNameResult.value?.let { realNameInfo ->
                                         user.hasRealName = realNameInfo.hasRealName
-                                        UserManager.setUser(user)
+                                        UserManager.user = user
                                     }
                                 }
 
@@ -86,7 +87,7 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
      */
     fun isRealNameVerified(): Boolean {
         return if (CDConstants.ENABLE_REAL_NAME) {
-            UserManager.getUser()?.hasRealName == true
+            UserManager.user?.hasRealName == true
         } else {
             true // 未开启实名功能，直接返回true
         }
@@ -103,7 +104,7 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
         pwdMap["Account"] = account
         pwdMap["pwd"] = DESAlgorithm.getInstance().encode("DES_KEY_PLACEHOLDER", password)
         return httpExecute {
-            apiService.loginByPassword(CDHttpRequest.createRequestBody(pwdMap))
+            apiService.loginWithPassword(CDHttpRequest.createRequestBody(pwdMap))
         }.also { result ->
             // 登录成功后刷新用户信息
             when (result) {
@@ -121,7 +122,7 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
         smsParam["Phone"] = phone
         smsParam["SMSCode"] = smsCode
         return httpExecute {
-            apiService.loginBySms(CDHttpRequest.createRequestBody(smsParam))
+            apiService.loginWithPhoneCode(CDHttpRequest.createRequestBody(smsParam))
         }.also { result ->
             // 登录成功后刷新用户信息
             when (result) {
@@ -136,7 +137,7 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
      */
     suspend fun updateUserInfo(modifiedUserInfoMap: HashMap<String, Any>): RequestResult<User> {
         return httpExecute {
-            apiService.updateUserInfo(CDHttpRequest.createRequestBody(modifiedUserInfoMap))
+            apiService.modifyInfo(CDHttpRequest.createRequestBody(modifiedUserInfoMap))
         }.also { result ->
             // 更新成功后刷新用户信息
             when (result) {
@@ -156,7 +157,7 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
                 val base64Avatar = CipherUtil.base64EncodeToString(avatar)
                 val imgParam = HashMap<String, Any>()
                 imgParam["img"] = base64Avatar
-                val result = httpExecute { apiService.updateUserInfo(CDHttpRequest.createRequestBody(imgParam)) }
+                val result = httpExecute { apiService.modifyInfo(CDHttpRequest.createRequestBody(imgParam)) }
                 if (result is RequestResult.Success) {
                     refreshUser()
                 }
@@ -176,9 +177,9 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
     suspend fun requestBindSmsCode(phone: String): RequestResult<*> {
         val param = HashMap<String, Any>()
         param["Phone"] = phone
-        param["account"] = UserManager.getUser()?.account ?: ""
+        param["account"] = UserManager.user?.account ?: ""
         return httpExecute {
-            apiService.sendBindSmsCode(CDHttpRequest.createRequestBody(param))
+            apiService.getBindPhoneCode(CDHttpRequest.createRequestBody(param))
         }
     }
     
@@ -189,7 +190,7 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
         val param = HashMap<String, Any>()
         param["Phone"] = phone
         return httpExecute {
-            apiService.sendLoginSmsCode(CDHttpRequest.createRequestBody(param))
+            apiService.getLoginPhoneCode(CDHttpRequest.createRequestBody(param))
         }
     }
     
@@ -199,9 +200,9 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
     suspend fun verifyBindSmsCode(smsCode: String): RequestResult<*> {
         val param = HashMap<String, Any>()
         param["smsCode"] = smsCode
-        param["account"] = UserManager.getUser()?.account ?: ""
+        param["account"] = UserManager.user?.account ?: ""
         return httpExecute {
-            apiService.verifyBindSmsCode(CDHttpRequest.createRequestBody(param))
+            apiService.bindPhone(CDHttpRequest.createRequestBody(param))
         }
     }
     
@@ -212,7 +213,7 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
         val pwdMap = HashMap<String, Any>()
         pwdMap["oldpwd"] = DESAlgorithm.getInstance().encode("DES_KEY_PLACEHOLDER", oldPassword)
         pwdMap["Pwd"] = DESAlgorithm.getInstance().encode("DES_KEY_PLACEHOLDER", newPassword)
-        return httpExecute { apiService.changePassword(CDHttpRequest.createRequestBody(pwdMap)) }
+        return httpExecute { apiService.resetPassword(CDHttpRequest.createRequestBody(pwdMap)) }
     }
     
     /**
@@ -231,13 +232,13 @@ class SignInRepository private constructor() : ReaderRepositoryBase() {
         val paramMap = HashMap<String, Any>()
         paramMap["pi"] = page
         paramMap["ps"] = 20
-        return httpExecute { apiService.getPurchaseHistory(CDHttpRequest.createRequestBody(paramMap)) }
+        return httpExecute { apiService.getChapterPurchaseHistory(CDHttpRequest.createRequestBody(paramMap)) }
     }
 
     /**
      * 获取自动续费信息
      */
     suspend fun getPurchaseAutoSubscription(): RequestResult<PurchaseAutoSubscriptionPage> {
-        return httpExecute { apiService.getPurchaseAutoSubscription(CDHttpRequest.createRequestBody()) }
+        return httpExecute { apiService.getAutoBulkBuyBookList(CDHttpRequest.createRequestBody()) }
     }
 }

@@ -3,6 +3,7 @@ package com.tormelin.ereader.repository
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.http.httpExecute
+import com.tormelin.ereader.model.BulkBuyInfoPage
 
 /**
  * Asks for the detail of one chapter, sending only the book and chapter ids; the untyped result
@@ -11,9 +12,9 @@ import com.tormelin.ereader.core.business.http.httpExecute
 internal suspend fun ReaderRepository.fetchChapterDetail(
     bookId: String,
     chapterId: String
-): RequestResult<*> {
+): RequestResult<BulkBuyInfoPage> {
     return httpExecute {
-        bookApi.getChapterDetail(
+        bookApi.getNewBulkBuyInfo(
             CDHttpRequest.createRequestBody(HashMap<String, Any>().apply {
                 this["BookId"] = bookId
                 this["ChapterId"] = chapterId

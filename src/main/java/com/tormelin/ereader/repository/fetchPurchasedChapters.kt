@@ -8,9 +8,9 @@ import com.tormelin.ereader.readerengine.ReaderEngine
 
 internal suspend fun ReaderRepository.fetchPurchasedChapters(
     bookId: String
-): RequestResult<*> {
+): RequestResult<PurchasedChapterListPage> {
     val response = httpExecute<PurchasedChapterListPage> {
-        bookApi.getPurchasedChapterList(
+        bookApi.getPurchasedChapter(
             CDHttpRequest.createRequestBody(HashMap<String, Any>().apply {
                 this["BookId"] = bookId
             })

@@ -72,4 +72,19 @@ class RepositoryServerTest {
         assertTrue(page.shelfBookList.any { it.bookId == "2002" })
         assertTrue(BookDataManager.isBookOnShelf("2002"))
     }
+
+    @Test
+    fun paidChapterIsSoldForCoinsAndTheShortfallReachesCallerAsSuccessCode10011() = runBlocking {
+        UserRepository.getInstance().loginWithPassword("reader", "secret123")
+        CDComponent.getInstance().setSid(CDId.userSession)
+        val books = BookRepository()
+
+        // 5 of the user's 10 coins: bought, with the chapter's download.
+        val bought = books.buyOneChapter("1001", "100103") as RequestResult.Success
+        assertTrue(bought.value.downloadUrl.isNotEmpty())
+        // 8 more with 5 left: the code counts 10011 as a success that carries the price to pay.
+        val short = books.buyOneChapter("1001", "100104") as RequestResult.Success
+        assertEquals(10011 to 8, short.statusCode to short.value.need)
+        assertEquals("", short.value.downloadUrl)
+    }
 }

@@ -24,6 +24,14 @@ sealed class RequestResult<out T> {
         val exception: Exception?
     ) : RequestResult<Nothing>()
 
+    /**
+     * A Success's value passed through transform, its description and code kept; an Error stays as it is.
+     */
+    inline fun <R> map(transform: (T) -> R): RequestResult<R> = when (this) {
+        is Success -> Success(transform(value), description, statusCode)
+        is Error -> this
+    }
+
     override fun toString(): String {
         return when (this) {
             is Success<*> -> "Success[data=$value]"

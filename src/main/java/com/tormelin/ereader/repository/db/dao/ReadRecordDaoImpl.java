@@ -11,7 +11,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.tormelin.ereader.repository.db.entity.BaseEntity;
 import com.tormelin.ereader.repository.db.entity.ReadRecordEntity;
 
 import java.util.ArrayList;
@@ -28,17 +27,14 @@ import kotlin.coroutines.Continuation;
  */
 public final class ReadRecordDaoImpl implements ReadRecordDao {
 
-    // Interface methods take the base entity type and forward to the typed implementations.
+    // Interface methods forward to the typed implementations.
     @Override
-    public Object update(BaseEntity entity, Continuation continuation) {
-        // The cast throws ClassCastException if the caller passes any BaseEntity that is not a
-        // ReadRecordEntity; nothing checks the type first.
+    public Object update(ReadRecordEntity entity, Continuation continuation) {
         return updateRecord((ReadRecordEntity) entity, continuation);
     }
 
     @Override
-    public Object delete(BaseEntity entity, Continuation continuation) {
-        // Same cast rule as update: only ReadRecordEntity instances are accepted here.
+    public Object delete(ReadRecordEntity entity, Continuation continuation) {
         return deleteRecord((ReadRecordEntity) entity, continuation);
     }
 

@@ -113,7 +113,8 @@ public final class BackendServer implements Closeable {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         groups = Map.of("config", new ConfigHandler(), "user", new UserHandler(), "bookstore", new BookstoreHandler(),
-                "book", new BookHandler(), "bookshelf", new BookshelfHandler(), "search", new SearchHandler());
+                "book", new BookHandler(), "bookshelf", new BookshelfHandler(), "search", new SearchHandler(),
+                "databack", new DataBackHandler());
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);

@@ -1,5 +1,5 @@
 // The backend replacement (stubs/server): book endpoints, c3/v1/book/... (book lists, detail, basic info, chapter list,
-// chapter preview/download info, buying one chapter with coins, purchased chapters).
+// chapter preview/download info, buying one chapter, bulk buying, the whole book with coins, auto-buy, purchased chapters).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -95,6 +95,62 @@ final class BookHandler implements BackendServer.Handler {
                 }
                 return page(call, b, c, 0, true);
             }
+            case "fullBuy": {
+                // The whole book: the chapters not yet bought, paid together; 10011 with what is missing when coins don't cover it.
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<Store.Chapter> left = b.chapters.stream().filter(c -> !c.isFree() && !user.bought.contains(c.id)).collect(Collectors.toList());
+                int price = left.stream().mapToInt(c -> c.coin).sum();
+                if (user.balance() < price) {
+                    throw new BackendServer.ApiError(BackendServer.NOT_ENOUGH_COINS, "Not enough coins, please recharge",
+                            obj("money", user.money, "giftMoney", user.giftMoney, "need", price - user.balance()));
+                }
+                user.pay(price);
+                left.forEach(c -> user.bought.add(c.id));
+                return obj("downloadUrl", "", "imgUrl", "", "linkUrl", "", "money", user.money, "giftMoney", user.giftMoney, "need", 0);
+            }
+            case "setAutoBulkBuyStatus": {
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                if (call.integer("StateType", call.integer("AutoBuy", 0)) == 1) user.autoBuy.add(b.id); else user.autoBuy.remove(b.id);
+                return null;
+            }
+            case "getNewBulkBuyInfo": {
+                // The bulk-buy choices from ChapterId on: the next 10, 20 or 50 paid chapters not yet bought, and their price.
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<JsonObject> choices = new ArrayList<>();
+                for (int count : BULK_COUNTS) choices.add(bulkChoice(unbought(b, user, call.str("ChapterId"), count), count));
+                return obj("FreeMessage", "", "UserCoins", user.money, "GiftMoney", user.giftMoney, "BatchBuyTypeList", arr(choices), "Status", 0);
+            }
+            case "calcBulkBuyInfo": {
+                Store.Book b = call.book(call.str("BookId"));
+                int count = bulkCount(call);
+                return obj("Status", 0, "PandaMulityCore2InfoList", bulkChoice(unbought(b, call.requireUser(), call.str("ChapterId"), count), count));
+            }
+            case "getBulkBuyConfirmInfo": {
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<Store.Chapter> chapters = unbought(b, user, call.str("ChapterId"), bulkCount(call));
+                int price = chapters.stream().mapToInt(c -> c.coin).sum();
+                return obj("item", obj("message", "Unlock " + chapters.size() + " chapters for " + price + " coins", "href", "", "needTips", 1,
+                        "value", chapters.size()), "Money", user.money, "GiftMoney", user.giftMoney, "Need", Math.max(0, price - user.balance()));
+            }
+            case "bulkBuy":
+            case "bulkBuyAfterConfirmed": {
+                // Pays for the chapters together; 10011 with what is missing when the coins don't cover them.
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<Store.Chapter> chapters = unbought(b, user, call.str("ChapterId"), bulkCount(call));
+                int price = chapters.stream().mapToInt(c -> c.coin).sum();
+                if (user.balance() < price) {
+                    throw new BackendServer.ApiError(BackendServer.NOT_ENOUGH_COINS, "Not enough coins, please recharge",
+                            obj("DownloadCount", 0, "Money", user.money, "GiftMoney", user.giftMoney, "Need", price - user.balance()));
+                }
+                user.pay(price);
+                chapters.forEach(c -> user.bought.add(c.id));
+                return obj("DownloadCount", chapters.size(), "Money", user.money, "GiftMoney", user.giftMoney, "Need", 0);
+            }
             case "getPurchasedChapter": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
@@ -104,6 +160,29 @@ final class BookHandler implements BackendServer.Handler {
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: book/" + action);
         }
+    }
+
+    private static final int[] BULK_COUNTS = {10, 20, 50};
+
+    /** The count of a bulk buy, under the key its caller uses (Typevalue, typevalue or Count). */
+    private static int bulkCount(BackendServer.Call call) {
+        int count = call.integer("Typevalue", call.integer("typevalue", call.integer("Count", 0)));
+        return Math.max(1, Math.min(count, 500));
+    }
+
+    /** Up to count paid chapters the user hasn't bought, in book order from chapter fromId on. */
+    private static List<Store.Chapter> unbought(Store.Book b, Store.User user, String fromId, int count) throws BackendServer.ApiError {
+        int from = b.chapters.indexOf(chapter(b, fromId));
+        return b.chapters.subList(from, b.chapters.size()).stream().filter(c -> !c.isFree() && !user.bought.contains(c.id))
+                .limit(count).collect(Collectors.toList());
+    }
+
+    /** One bulk-buy choice (BulkBuyInfo keys): Value chapters for Coin coins. */
+    private static JsonObject bulkChoice(List<Store.Chapter> chapters, int count) {
+        int price = chapters.stream().mapToInt(c -> c.coin).sum();
+        return obj("AutoID", String.valueOf(count), "Name", count + " chapters", "Value", chapters.size(), "Discount", "", "Coin", price,
+                "Origin_Coin", price, "BatchBuyStatus", chapters.isEmpty() ? 0 : 1, "BtnTextFirstLine", "Next " + count + " chapters",
+                "BtnTextSecondText", price + " coins", "ChargeUrl", "", "IsDefault", count == BULK_COUNTS[0], "IsHot", 0, "TrackPosition", "");
     }
 
     private static Store.Chapter chapter(Store.Book b, String id) throws BackendServer.ApiError {

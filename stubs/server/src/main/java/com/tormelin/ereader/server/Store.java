@@ -17,6 +17,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -83,12 +84,17 @@ final class Store {
 
     static final class User {
         long userId;
-        String account, password, nickname, introduction = "";
+        String account, password, nickname, introduction = "", email = "";
         int sex = 1, money, giftMoney;
         boolean guest;
         /** Bookshelf: book id to the chapter the user added it at, newest first. */
         final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
         final Set<String> bought = new HashSet<>();
+        /** Books whose next paid chapters are bought without asking (book/setAutoBulkBuyStatus). */
+        final Set<String> autoBuy = new LinkedHashSet<>();
+        /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
+        final Map<String, Long> readSeconds = new HashMap<>();
+        final Map<String, String> lastChapter = new HashMap<>();
 
         int balance() {
             return money + giftMoney;
@@ -229,6 +235,12 @@ final class Store {
         User u = accounts.get(account);
         if (u == null || pwd.isEmpty()) return null;
         return pwd.equals(u.password) || u.password.equals(desDecrypt(pwd)) ? u : null;
+    }
+
+    /** A password as the app sends it (plain or DES-encrypted) in plain text; null when it can't be read. */
+    String plainPassword(String pwd) {
+        String plain = desDecrypt(pwd);
+        return plain != null ? plain : pwd;
     }
 
     /** DES/ECB/PKCS5 with the first 8 bytes of the key, the cipher text as Base64 or hex; null when it is neither. */

@@ -1,10 +1,13 @@
-// The backend replacement (stubs/server): user endpoints, c3/v1/user/... (auto-login, login with password, user info).
+// The backend replacement (stubs/server): user endpoints, c3/v1/user/... (auto-login, login with password, user info,
+// password change, email binding, auto-buy book list).
 package com.tormelin.ereader.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 final class UserHandler implements BackendServer.Handler {
     static final int WRONG_PASSWORD = 10001;
+    static final int INVALID_EMAIL = 10002;
 
     @Override
     public JsonElement handle(String action, BackendServer.Call call) throws BackendServer.ApiError {
@@ -32,6 +35,30 @@ final class UserHandler implements BackendServer.Handler {
                 if (call.body.has("Introduction")) user.introduction = call.str("Introduction");
                 if (!call.str("sexy").isEmpty()) user.sex = call.integer("sexy", user.sex);
                 return user.toJson();
+            }
+            case "resetPassword": {
+                Store.User user = call.requireUser();
+                if (call.store.login(user.account, call.str("oldpwd")) != user) throw new BackendServer.ApiError(WRONG_PASSWORD, "Wrong password");
+                String pwd = call.store.plainPassword(call.str("Pwd"));
+                if (pwd == null || pwd.isEmpty()) throw new BackendServer.ApiError(WRONG_PASSWORD, "Invalid new password");
+                user.password = pwd;
+                return null;
+            }
+            case "bindEmail": {
+                Store.User user = call.requireUser();
+                if (!call.str("EMail").matches("[^@\\s]+@[^@\\s]+")) throw new BackendServer.ApiError(INVALID_EMAIL, "Invalid email address");
+                user.email = call.str("EMail");
+                return null;
+            }
+            case "getAutoBulkBuyBookList": {
+                Store.User user = call.requireUser();
+                JsonArray items = new JsonArray();
+                for (String id : user.autoBuy) {
+                    Store.Book b = call.store.books.get(id);
+                    items.add(BackendServer.obj("BookId", b.id, "BookName", b.name, "AuthorName", b.author, "Introduce", b.intro, "Score", b.score,
+                            "BookImg", "", "ActionUrl", "", "CloseUrl", "", "StatInfo", ""));
+                }
+                return BackendServer.obj("Items", items);
             }
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: user/" + action);
