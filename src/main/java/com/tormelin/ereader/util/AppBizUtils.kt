@@ -1,7 +1,7 @@
 package com.tormelin.ereader.util
 
 import com.alibaba.android.arouter.launcher.ARouter
-import DrawableLoader.ImageTarget
+import coil.target.Target as ImageTarget
 import app.util.AppScopes
 
 import android.annotation.SuppressLint
@@ -158,6 +158,21 @@ object AppBizUtils {
             e.printStackTrace()
             false
         }
+    }
+
+    /**
+     * Whether the file name ends with one of the extensions (given without the dot), ignoring case.
+     */
+    fun isExtensionMatch(name: String, extensions: Array<String>): Boolean {
+        return extensions.any { name.endsWith(".$it", ignoreCase = true) }
+    }
+
+    /**
+     * A short description of a file for error reports: its size and age, or that it is missing.
+     */
+    fun getFileBizExtend(path: String): String {
+        val file = File(path)
+        return if (file.exists()) "size=${file.length()},modified=${file.lastModified()}" else "missing"
     }
 
     fun containsAnyKeyword(text: String, keywords: Array<String>): Boolean {
@@ -527,9 +542,9 @@ object AppBizUtils {
                     "configVer",
                     PayConstants.RECHARGE_ITEM_CONFIG_VERSION.toString()
                 )
-                .appendQueryParameter("userid", (UserManager.getUser()?.userId ?: "").toString())
-                .appendQueryParameter("uid", (UserManager.getUser()?.userId ?: "").toString())
-                .appendQueryParameter("nickname", UserManager.getUser()?.nickname ?: "")
+                .appendQueryParameter("userid", (UserManager.user?.userId ?: "").toString())
+                .appendQueryParameter("uid", (UserManager.user?.userId ?: "").toString())
+                .appendQueryParameter("nickname", UserManager.user?.nickname ?: "")
                 .appendQueryParameter("idfa", CDId.getGaid())
                 .appendQueryParameter(
                     "UtcOffset",
@@ -647,7 +662,7 @@ object AppBizUtils {
         withContext(Dispatchers.IO) {
             // The user, session and send id are cleared before the cache is deleted, so later
             // requests carry no old identity.
-            UserManager.setUser(null)
+            UserManager.user = null
             CDId.userSession = ""
             CDConstants.forceClearSendId()
             clearAllCache()

@@ -1,5 +1,5 @@
 // The backend replacement (stubs/server): book endpoints, c3/v1/book/... (book lists, detail, basic info, chapter list,
-// chapter preview/download info, buying one chapter, bulk buying, the whole book with coins, auto-buy, purchased chapters).
+// chapter preview/download info, buying one chapter, the whole book, or chapters in bulk with coins, purchased chapters).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -47,7 +47,8 @@ final class BookHandler implements BackendServer.Handler {
                         "FullPrice", b.fullPrice(), "FullPriceOrign", b.fullPrice(), "IsFullTip", "0", "ReadNumStr", store.readNumText(b),
                         "CollectNum", store.shelfCount(b.id), "TagInfoList", tags);
                 boolean onShelf = call.user != null && call.user.shelf.containsKey(b.id);
-                return obj("module", obj("book", book, "hasCollect", onShelf, "commentCount", 0, "commentList", new JsonArray()));
+                return obj("module", obj("book", book, "hasCollect", onShelf, "commentCount", CommentHandler.count(store, b.id),
+                        "commentList", CommentHandler.newest(store, b.id, 5)));
             }
             case "getBasicInfo": {
                 Store.Book b = call.book(call.str("resId"));
@@ -109,35 +110,12 @@ final class BookHandler implements BackendServer.Handler {
                 left.forEach(c -> user.bought.add(c.id));
                 return obj("downloadUrl", "", "imgUrl", "", "linkUrl", "", "money", user.money, "giftMoney", user.giftMoney, "need", 0);
             }
-            case "setAutoBulkBuyStatus": {
-                Store.Book b = call.book(call.str("BookId"));
-                Store.User user = call.requireUser();
-                if (call.integer("StateType", call.integer("AutoBuy", 0)) == 1) user.autoBuy.add(b.id); else user.autoBuy.remove(b.id);
-                return null;
-            }
-            case "getNewBulkBuyInfo": {
-                // The bulk-buy choices from ChapterId on: the next 10, 20 or 50 paid chapters not yet bought, and their price.
-                Store.Book b = call.book(call.str("BookId"));
-                Store.User user = call.requireUser();
-                List<JsonObject> choices = new ArrayList<>();
-                for (int count : BULK_COUNTS) choices.add(bulkChoice(unbought(b, user, call.str("ChapterId"), count), count));
-                return obj("FreeMessage", "", "UserCoins", user.money, "GiftMoney", user.giftMoney, "BatchBuyTypeList", arr(choices), "Status", 0);
-            }
             case "calcBulkBuyInfo": {
                 Store.Book b = call.book(call.str("BookId"));
                 int count = bulkCount(call);
                 return obj("Status", 0, "PandaMulityCore2InfoList", bulkChoice(unbought(b, call.requireUser(), call.str("ChapterId"), count), count));
             }
-            case "getBulkBuyConfirmInfo": {
-                Store.Book b = call.book(call.str("BookId"));
-                Store.User user = call.requireUser();
-                List<Store.Chapter> chapters = unbought(b, user, call.str("ChapterId"), bulkCount(call));
-                int price = chapters.stream().mapToInt(c -> c.coin).sum();
-                return obj("item", obj("message", "Unlock " + chapters.size() + " chapters for " + price + " coins", "href", "", "needTips", 1,
-                        "value", chapters.size()), "Money", user.money, "GiftMoney", user.giftMoney, "Need", Math.max(0, price - user.balance()));
-            }
-            case "bulkBuy":
-            case "bulkBuyAfterConfirmed": {
+            case "bulkBuy": {
                 // Pays for the chapters together; 10011 with what is missing when the coins don't cover them.
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
@@ -162,11 +140,9 @@ final class BookHandler implements BackendServer.Handler {
         }
     }
 
-    private static final int[] BULK_COUNTS = {10, 20, 50};
-
-    /** The count of a bulk buy, under the key its caller uses (Typevalue, typevalue or Count). */
+    /** The count of a bulk buy (Typevalue). */
     private static int bulkCount(BackendServer.Call call) {
-        int count = call.integer("Typevalue", call.integer("typevalue", call.integer("Count", 0)));
+        int count = call.integer("Typevalue", 0);
         return Math.max(1, Math.min(count, 500));
     }
 
@@ -182,7 +158,7 @@ final class BookHandler implements BackendServer.Handler {
         int price = chapters.stream().mapToInt(c -> c.coin).sum();
         return obj("AutoID", String.valueOf(count), "Name", count + " chapters", "Value", chapters.size(), "Discount", "", "Coin", price,
                 "Origin_Coin", price, "BatchBuyStatus", chapters.isEmpty() ? 0 : 1, "BtnTextFirstLine", "Next " + count + " chapters",
-                "BtnTextSecondText", price + " coins", "ChargeUrl", "", "IsDefault", count == BULK_COUNTS[0], "IsHot", 0, "TrackPosition", "");
+                "BtnTextSecondText", price + " coins", "ChargeUrl", "", "IsDefault", false, "IsHot", 0, "TrackPosition", "");
     }
 
     private static Store.Chapter chapter(Store.Book b, String id) throws BackendServer.ApiError {

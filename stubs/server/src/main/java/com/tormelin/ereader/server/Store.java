@@ -17,7 +17,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -90,8 +89,6 @@ final class Store {
         /** Bookshelf: book id to the chapter the user added it at, newest first. */
         final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
         final Set<String> bought = new HashSet<>();
-        /** Books whose next paid chapters are bought without asking (book/setAutoBulkBuyStatus). */
-        final Set<String> autoBuy = new LinkedHashSet<>();
         /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
         final Map<String, Long> readSeconds = new HashMap<>();
         final Map<String, String> lastChapter = new HashMap<>();
@@ -142,6 +139,9 @@ final class Store {
             return size() > MAX_SESSIONS;
         }
     };
+    /** Book comments (CommentHandler): book id to its comments, newest first. */
+    final Map<String, List<CommentHandler.Comment>> comments = new HashMap<>();
+    long nextCommentId = 1;
     private final SecureRandom random = new SecureRandom();
     private long nextGuestId = 900000;
 

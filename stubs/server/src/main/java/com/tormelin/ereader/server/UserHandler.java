@@ -1,13 +1,13 @@
 // The backend replacement (stubs/server): user endpoints, c3/v1/user/... (auto-login, login with password, user info,
-// password change, email binding, auto-buy book list).
+// password change, email binding).
 package com.tormelin.ereader.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 final class UserHandler implements BackendServer.Handler {
     static final int WRONG_PASSWORD = 10001;
     static final int INVALID_EMAIL = 10002;
+    private final AccountHandler records = new AccountHandler();
 
     @Override
     public JsonElement handle(String action, BackendServer.Call call) throws BackendServer.ApiError {
@@ -50,18 +50,9 @@ final class UserHandler implements BackendServer.Handler {
                 user.email = call.str("EMail");
                 return null;
             }
-            case "getAutoBulkBuyBookList": {
-                Store.User user = call.requireUser();
-                JsonArray items = new JsonArray();
-                for (String id : user.autoBuy) {
-                    Store.Book b = call.store.books.get(id);
-                    items.add(BackendServer.obj("BookId", b.id, "BookName", b.name, "AuthorName", b.author, "Introduce", b.intro, "Score", b.score,
-                            "BookImg", "", "ActionUrl", "", "CloseUrl", "", "StatInfo", ""));
-                }
-                return BackendServer.obj("Items", items);
-            }
             default:
-                throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: user/" + action);
+                // The purchase records and the rest of the account area.
+                return records.handle(action, call);
         }
     }
 }
