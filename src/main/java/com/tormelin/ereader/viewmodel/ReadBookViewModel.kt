@@ -126,14 +126,31 @@ class ReadBookViewModel(private var bookId: String = "") : BaseViewModel() {
 
     fun loadChapter(bookId: String, chapterIndex: Int, needIndices: Boolean = true) = loadChapterList(bookId)
 
-    fun loadChapter(bookId: String, chapterId: String) = loadChapterPreview(bookId, chapterId)
+    /** The pay hint's unlock: buys the chapter with coins. */
+    fun loadChapter(bookId: String, chapterId: String) = unlockChapter(bookId, chapterId, false, false)
 
-    fun loadChapterContent(bookId: String, chapterId: String) = loadChapterPreview(bookId, chapterId)
+    /** The pay hint's unlock for a new user's continued reading. */
+    fun loadChapterContent(bookId: String, chapterId: String) = unlockChapter(bookId, chapterId, true, false)
 
-    fun loadBuyingChapterInfo(bookId: String, chapterId: String) = loadChapterPreview(bookId, chapterId)
+    /** The pay hint's unlock with a coupon. */
+    fun loadBuyingChapterInfo(bookId: String, chapterId: String) = unlockChapter(bookId, chapterId, false, true)
 
-    /** The chapter's preview page (price, balance, download address when it may be read). */
+    private fun unlockChapter(bookId: String, chapterId: String, isNewbieContinue: Boolean, useCoupon: Boolean) {
+        launchOnIO {
+            val result = bookRepository.buyOneChapter(bookId, chapterId, isNewbieContinue, useCoupon)
+            buyChapterResult.postValue(
+                when (result) {
+                    is RequestResult.Success -> Result2.Success(result.value, result.description)
+                    is RequestResult.Error -> Result2.Failure<Any>(result.exception)
+                }
+            )
+            if (result is RequestResult.Success) loadChapterList(bookId)
+        }
+    }
+
+    /** A paid chapter's preview page (price, balance, download address when it may be read). */
     fun loadChapterPreview(bookId: String, chapterId: String) {
+        if (readPageBookInfo?.getChapterByChapterId(chapterId)?.isFree() == true) return
         launchOnIO {
             val result = bookRepository.fetchChapterPreviewContentFromNetwork(bookId, chapterId)
             if (result is RequestResult.Success) {

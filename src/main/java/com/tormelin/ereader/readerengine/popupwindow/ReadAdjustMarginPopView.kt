@@ -112,7 +112,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
      * The settings are a shared singleton, so changes made here are seen by every reader of
      * ReadPageSettings.instance.
      */
-    private val settings: ReadPageSettings = ReadPageSettings.instance
+    private val settings: ReadPageSettings = ReadPageSettings.getInstance()
 
     private val seekBarListener = ReadAdjustMarginSeekBarListener()
 

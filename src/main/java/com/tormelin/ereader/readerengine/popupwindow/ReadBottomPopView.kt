@@ -197,7 +197,7 @@ class ReadBottomPopView : FrameLayout, View.OnClickListener {
     // has its counterpart in the other, so a view added to one branch needs its value in the other
     // too.
     private fun updateThemeViews() {
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             progressTipGroupView.setBackgroundResource(R.drawable.read_page_progress_tip_night_bg)
             progressChapterNameView.setTextColor(Color.parseColor("#59ffffff"))
             progressTipView.setTextColor(Color.parseColor("#59ffffff"))
@@ -271,8 +271,8 @@ class ReadBottomPopView : FrameLayout, View.OnClickListener {
 
         // When the current style matches night, the toggle shows the previous style's label and
         // icon. Otherwise it always offers the night theme.
-        if (mReadBookControl.isCurrentSameAsNight()) {
-            if (mReadBookControl.getPreviousStyle().isNight()) {
+        if (mReadBookControl.isCurrentSameAsNight) {
+            if (mReadBookControl.previousStyle.isNight) {
                 dayNightImageView.setImageResource(R.drawable.night_theme_icon)
                 dayNightTextView.setText(R.string.night_theme)
             } else {

@@ -86,7 +86,7 @@ class ReadSettingsBackgroundListAdapter :
             val settings = ReadPageSettings.getInstance()
             // Night mode suppresses the highlight, so no item is bordered even when its id matches
             // the current style.
-            if (settings.isCurrentSameAsNight()) {
+            if (settings.isCurrentSameAsNight) {
                 icon.setBorderColor(itemView.context.resources.getColor(R.color.transparent))
             } else if (settings.currentStyle.fullId == styleOption.fullId) {
                 icon.setBorderColor(itemView.context.resources.getColor(R.color.main_primary_color))

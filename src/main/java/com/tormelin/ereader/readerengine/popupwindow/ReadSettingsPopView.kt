@@ -41,7 +41,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
 
     fun initView(context: Context) {
         inflate(context, R.layout.pop_read_settings, this)
-        backgroundAdapter.setItemClickListener(object : ReadSettingsBackgroundListAdapter.OnItemClickListener {
+        backgroundAdapter.itemClickListener = (object : ReadSettingsBackgroundListAdapter.OnItemClickListener {
             override fun onItemClick(adapter: ReadSettingsBackgroundListAdapter, view: View, position: Int) {
                 setReadBackground(position)
                 backgroundAdapter.getItem(position)?.let {
@@ -84,7 +84,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                 // useSystemBrightness off and deselects the button whenever the value actually
                 // changes.
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    mReadBookControl.useSystemBrightness = false
+                    mReadBookControl.setUseSystemBrightness(false)
                     findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.isSelected = false
                     mReadBookControl.brightness = progress
                     activity?.let { act ->
@@ -128,7 +128,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
      */
     private fun setReadBackground(position: Int) {
         val item = backgroundAdapter.getItem(position)?:return
-        mReadBookControl.setColorStyle(item)
+        mReadBookControl.applyColorStyle(item)
         applyTheme()
         updateBackgroundList()
         listener?.onBackgroundChanged()
@@ -142,9 +142,9 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
             // init() has supplied an activity.
             R.id.useSystemBrightnessBtn -> {
                 SensorsDataHelper.reportCDClickPosition(50070100L)
-                mReadBookControl.useSystemBrightness = !mReadBookControl.useSystemBrightness
-                findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.isSelected = mReadBookControl.useSystemBrightness
-                if (mReadBookControl.useSystemBrightness) {
+                mReadBookControl.setUseSystemBrightness(!mReadBookControl.isUseSystemBrightness)
+                findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.isSelected = mReadBookControl.isUseSystemBrightness
+                if (mReadBookControl.isUseSystemBrightness) {
                     activity?.let {
                         DisplayUtil.setWindowBrightnessToSystemDefault(it)
                     }
@@ -301,11 +301,11 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
             it.progress = mReadBookControl.brightness
         }
         findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.let {
-            it.isSelected = mReadBookControl.useSystemBrightness
+            it.isSelected = mReadBookControl.isUseSystemBrightness
         }
         // With system brightness selected, the window is not touched here. Restoring the system
         // default only happens from the toggle in onClick.
-        if (!mReadBookControl.useSystemBrightness) {
+        if (!mReadBookControl.isUseSystemBrightness) {
             activity?.let {
                 DisplayUtil.setWindowBrightness(it, mReadBookControl.brightness)
             }

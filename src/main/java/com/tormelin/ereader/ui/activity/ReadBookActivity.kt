@@ -1404,7 +1404,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                     return this@ReadBookActivity.bookInfo.chapterCount
                 }
 
-                override fun getChapterInfo(index: Int): ReadPageChapterInfo {
+                override fun getChapterInfo(index: Int): ReadPageChapterInfo? {
                     return this@ReadBookActivity.bookInfo.getChapterByChapterIndex(index)
                 }
 

@@ -15,7 +15,7 @@ import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.widget.BottomDialog
 import com.tormelin.ereader.core.widget.SimpleProgressDialogHelper
 import com.tormelin.ereader.model.Font
-import com.tormelin.ereader.readerengine.page.ReaderSettings
+import com.tormelin.ereader.readerengine.page.ReadPageSettings
 import com.tormelin.ereader.repository.FontRepository
 import com.tormelin.ereader.ui.adapter.TypefaceSelectListAdapter
 import com.tormelin.ereader.util.FontUtils
@@ -37,7 +37,7 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
     }
 
     private val readerSettings by lazy {
-        ReaderSettings.instance
+        ReadPageSettings.getInstance()
     }
 
     private var selectListener: OnFontSelectedListener? = null
@@ -49,7 +49,7 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
 
     override fun onCreateDialog(savedInstanceState: Bundle?) {
         super.onCreateDialog(savedInstanceState)
-        if (readerSettings.isNightTheme) {
+        if (readerSettings.isNightMode) {
             findViewById<LinearLayout>(R.id.rootView).setBackgroundColor(context.resources.getColor(com.tormelin.ereader3.R.color.night_theme_bg_color))
             findViewById<TextView>(R.id.titleView).setTextColor(context.resources.getColor(com.tormelin.ereader3.R.color.second_text_night_color))
         } else {
@@ -69,10 +69,10 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
                 // server font ids.
                 if (font.fontId == -100) {
                     // 选了系统默认的字体
-                    if (readerSettings.typefacePath != "") {
+                    if (readerSettings.fontPath != "") {
                         // An empty path means the system default typeface; the change is made only
                         // when another font was active.
-                        readerSettings.typefacePath = ""
+                        readerSettings.fontPath = ""
                         notifyDataSetChanged()
 
                         selectListener?.onFontSelected()
@@ -81,7 +81,7 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
                 } else if (font.fontId == -101) {
                     // 预置字体。
                     if (!CDConstants.IS_CHINESE_LANGUAGE) {
-                        readerSettings.typefacePath = "assets://fonts/CaeciliaLTStd.otf"
+                        readerSettings.fontPath = "assets://fonts/CaeciliaLTStd.otf"
                         notifyDataSetChanged()
 
                         selectListener?.onFontSelected()
@@ -93,12 +93,12 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
                     // A network font is applied only once its file exists locally and differs from
                     // the current one; otherwise the tap does nothing and the download button is
                     // the way in.
-                    if (readerSettings.typefacePath != mCurrentFontPath && FontUtils.FontFileUtil.isFontFileExists(
+                    if (readerSettings.fontPath != mCurrentFontPath && FontUtils.FontFileUtil.isFontFileExists(
                             font.fontName
                         )
                     ) {
                         // 选中的字体和当前字体不相同，且点击的字体已下载了
-                        readerSettings.typefacePath = mCurrentFontPath
+                        readerSettings.fontPath = mCurrentFontPath
                         notifyDataSetChanged()
                         selectListener?.onFontSelected()
                         dismiss()

@@ -135,7 +135,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
                                 NdActionUtil.handleAction(
                                     activity,
                                     it.chargeUrl,
-                                    LocalNdActionExtraParams(fromDialog = extraInfo, batchBuyFrom = bookId)
+                                    LocalNdActionExtraParams(pageSource = extraInfo, bookId = bookId)
                                 )
                             }
                         }
@@ -222,7 +222,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
     }
 
-    private fun handleBuyResult(result: Result2) {
+    private fun handleBuyResult(result: Result2<*>) {
         progressDialog?.dismiss()
         when (result) {
             is Result2.Success -> {
@@ -242,23 +242,23 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     ToastUtil.showToast(context, result.exception?.message)
                 }
             }
-            Result2.Empty -> {
+            is Result2.Empty -> {
 
             }
         }
     }
 
-    private fun handleBuyResponse(result: Result2) {
+    private fun handleBuyResponse(result: Result2<*>) {
         when (result) {
             is Result2.Success -> {
                 progressDialog?.dismiss()
                 result.value?.let {
-                    // An empty data string falls back to the generic success text; otherwise the
+                    // An empty message falls back to the generic success text; otherwise the
                     // server's message is shown.
-                    if (result.data.isNullOrEmpty()) {
+                    if (result.message.isNullOrEmpty()) {
                         ToastUtil.showToast(context, R.string.buy_success)
                     } else {
-                        ToastUtil.showToast(context, result.data)
+                        ToastUtil.showToast(context, result.message)
                     }
 
                 }
@@ -283,7 +283,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
         }
     }
 
-    private fun handleBulkBuyPage(result: Result2) {
+    private fun handleBulkBuyPage(result: Result2<*>) {
         when (result) {
             is Result2.Success -> {
                 // The loading dialog shown in doOnViewCreated is closed on both success and
@@ -299,7 +299,7 @@ class BulkBuyDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     ToastUtil.showToast(context, result.exception?.message)
                 }
             }
-            Result2.Empty -> {
+            is Result2.Empty -> {
 
             }
         }

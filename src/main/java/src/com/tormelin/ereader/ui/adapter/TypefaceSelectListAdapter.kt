@@ -18,7 +18,7 @@ class TypefaceSelectListAdapter :
     BaseQuickAdapter<Font, BaseViewHolder>(R.layout.typeface_list_item) {
 
     val mReadBookControl: ReadPageSettings by lazy {
-        ReadPageSettings.DEFAULT_INSTANCE.getInstance()
+        ReadPageSettings.getInstance()
     }
 
     /**
@@ -33,7 +33,7 @@ class TypefaceSelectListAdapter :
         // not the row click.
         holder.addOnClickListener(R.id.downloadView)
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNightMode) {
             holder.setTextColor(
                 R.id.typefaceNameView,
                 mContext.resources.getColor(R.color.main_text_night_color)

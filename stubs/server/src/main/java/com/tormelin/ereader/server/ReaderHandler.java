@@ -1,5 +1,6 @@
-// The backend replacement (stubs/server): the reader's endpoints. Bulk buying and auto-buy (c3/v1/book/...; other book
-// actions go on to BookHandler), the return-read and end-of-book recommendations, and the reading push task.
+// The backend replacement (stubs/server): the reader's endpoints. Bulk buying and auto-buy (c3/v1/book/...; the chapter
+// preview marks and applies auto-buy; other book actions go on to BookHandler), the return-read and end-of-book
+// recommendations, and the reading push task.
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonElement;
@@ -75,6 +76,20 @@ final class ReaderHandler implements BackendServer.Handler {
                 Set<String> on = autoBuy.computeIfAbsent(user.userId, k -> new HashSet<>());
                 if (call.integer("AutoBuy", 0) == 1) on.add(b.id); else on.remove(b.id);
                 return obj("AutoBuy", on.contains(b.id) ? 1 : 0);
+            }
+            case "getChapterPreviewInfo": {
+                // With auto-buy on for the book, a paid chapter the coins cover is bought as it is opened.
+                Store.Book b = call.book(call.str("BookId"));
+                Store.Chapter c = b.chapter(call.str("ChapterId"));
+                Store.User user = call.user;
+                boolean auto = user != null && autoBuyOn(user, b.id);
+                if (auto && c != null && !c.isFree() && !user.bought.contains(c.id) && user.balance() >= c.coin) {
+                    user.pay(c.coin);
+                    user.bought.add(c.id);
+                }
+                JsonObject page = books.handle(action, call).getAsJsonObject();
+                page.addProperty("Status", auto ? 1 : 0);
+                return page;
             }
             case "returnRecommend": {
                 Store.Book current = call.book(call.str("BookId"));
