@@ -11,8 +11,8 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
-import com.tormelin.ereader.model.BulkBuyInfoPage
-import com.tormelin.ereader.repository.BookRepository
+import com.tormelin.ereader.model.ChapterPreviewPage
+import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.server.BackendServer
 import kotlinx.coroutines.runBlocking
@@ -20,17 +20,21 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// The reader's buying against the backend replacement; the user "reader" starts with 10 coins,
-// books 1001 and 2001 have chapters 3 (5 coins) and 4 (8 coins) paid. ReaderApplication is not in the build yet.
+// The reader's buying through its view models against the backend replacement. The user "reader" starts with
+// 10 coins; in books 1001, 1002 and 2001 chapter 3 costs 5 coins and chapter 4 costs 8. The tests spend the
+// coins in name order. ReaderApplication is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ReaderBuyTest {
     companion object {
         // One server for the class: the repositories keep the service they built on first use.
@@ -48,47 +52,63 @@ class ReaderBuyTest {
         CDConstants.init(app)
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
         CDHttpRequest.setBaseUrl(server.baseUrl())
-        runBlocking { assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success) }
+        balance()
         CDComponent.getInstance().setSid(CDId.userSession)
     }
 
-    private fun <T> await(data: LiveData<T>): T {
+    /** Logs in and gives the coins the server holds for the user. */
+    private fun balance(): Int = runBlocking {
+        (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.let { it.money + it.giftMoney }
+    }
+
+    private fun <T> await(data: LiveData<T>, accept: (T) -> Boolean = { true }): T {
         data.observeForever { }
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
-            data.value?.let { return it }
+            data.value?.let { if (accept(it)) return it }
             Thread.sleep(25)
         }
         throw AssertionError("no value")
     }
 
-    private fun locked(bookId: String, chapterId: String): Boolean = runBlocking {
-        val page = (BookRepository().fetchChapterListPageFromNetwork(bookId, 1, 50) as RequestResult.Success).value
-        page.chapterList.first { it.id == chapterId }.isLock
+    private fun locked(bookId: String, chapterId: String): Boolean {
+        val viewModel = ReadBookViewModel()
+        viewModel.loadChapterList(bookId)
+        val info = await(viewModel.chapterListData()) { (it as? Result2.Success)?.value?.id == bookId }
+        return (info.value as ReadPageBookInfo).getChapterByChapterId(chapterId)!!.chapter.isLock
     }
 
     @Test
-    fun bulkBuyUnlocksItsRangeOnly() {
+    fun chapterUnlockWithCoinsLowersTheBalance() {
+        assertTrue(locked("1001", "100103"))
+        val viewModel = ReadBookViewModel()
+
+        viewModel.loadChapter("1001", "100103")
+
+        assertTrue(await(viewModel.buyChapterResultData()) is Result2.Success)
+        assertEquals(5, balance())
+        assertEquals(false, locked("1001", "100103"))
+    }
+
+    @Test
+    fun chaptersBoughtInBulkAreTheRangeOnly() {
         val viewModel = BulkBuyViewModel()
 
-        viewModel.purchase("1001", "100104", 1)
+        viewModel.purchase("1002", "100203", 1)
 
         assertTrue(await(viewModel.buyResponse) is Result2.Success)
-        assertEquals(false, locked("1001", "100104"))
-        assertEquals(true, locked("1001", "100103"))
+        assertEquals(false, locked("1002", "100203"))
+        assertEquals(true, locked("1002", "100204"))
     }
 
     @Test
-    fun bulkOfferBeyondTheBalanceAsksForRechargeAndBuysNothing() {
-        val viewModel = BulkBuyViewModel()
-        viewModel.loadPage("2001", "200103")
-        val offer = (await(viewModel.pageResult) as Result2.Success<BulkBuyInfoPage>).value!!.bulkBuyInfoList.first()
-        assertEquals(13, offer.coin)
-        assertEquals(3, offer.batchBuyStatus)
+    fun tooFewCoinsKeepTheChapterLockedAndItsPayHintAsksForMoney() {
+        val viewModel = ReadBookViewModel()
 
-        viewModel.purchase("2001", "200103", offer.value)
+        viewModel.loadChapter("2001", "200104")
 
-        assertTrue(await(viewModel.buyResponse) is Result2.Failure)
-        assertEquals(true, locked("2001", "200103"))
+        val page = (await(viewModel.buyChapterResultData()) as Result2.Success).value as ChapterPreviewPage
+        assertEquals(false, page.isMoneyEnough)
+        assertTrue(locked("2001", "200104"))
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSeekBar
+import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
 import com.tormelin.ereader3.R
 
@@ -263,8 +264,8 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
             }
 
             R.id.defaultSpacingBtn -> {
-                settings.setParagraphSpacingMultiplier(ReadPageSettings.defaultParagraphSpacingMultiplier)
-                settings.setLineSpacingMultiplier(ReadPageSettings.defaultTextLetterSpacing)
+                settings.setParagraphSpacingMultiplier(if (CDConstants.IS_CHINESE_LANGUAGE) ReadPageSettings.DEFAULT_PARAGRAPH_SPACING_MULTIPLIER_ZH else ReadPageSettings.DEFAULT_PARAGRAPH_SPACING_MULTIPLIER_EN)
+                settings.setLineSpacingMultiplier(if (CDConstants.IS_CHINESE_LANGUAGE) ReadPageSettings.DEFAULT_LINE_SPACING_MULTIPLIER_ZH else ReadPageSettings.DEFAULT_LINE_SPACING_MULTIPLIER_EN)
 
                 bindSeekBars()
                 listener?.onSpacingChanged()

@@ -88,7 +88,7 @@ class ReadSettingsBackgroundListAdapter :
             // the current style.
             if (settings.isCurrentSameAsNight) {
                 icon.setBorderColor(itemView.context.resources.getColor(R.color.transparent))
-            } else if (settings.currentStyle.fullId == styleOption.fullId) {
+            } else if (settings.currentStyle.getFullId() == styleOption.getFullId()) {
                 icon.setBorderColor(itemView.context.resources.getColor(R.color.main_primary_color))
             } else {
                 icon.setBorderColor(itemView.context.resources.getColor(R.color.transparent))

@@ -18,7 +18,6 @@ import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.readerengine.model.ReadPageColorStyle
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
-import com.tormelin.ereader.repository.BookDataManager
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import de.hdodenhof.circleimageview.CircleImageView
@@ -169,7 +168,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
                 }
-                mReadBookControl.textSize = textSize
+                mReadBookControl.setTextSize(textSize)
                 updateTextSizeView()
                 updateTextSizeButtons()
                 listener?.onTextSizeChanged()
@@ -187,7 +186,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                     return
                 }
 
-                mReadBookControl.textSize = textSize
+                mReadBookControl.setTextSize(textSize)
                 updateTextSizeView()
                 updateTextSizeButtons()
                 listener?.onTextSizeChanged()
@@ -313,12 +312,11 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * Takes its list from BookDataManager.getColorStyles(), while initView seeds the adapter from
-     * mReadBookControl.colorStyles. After the first update the list shown comes from the
-     * repository source.
+     * Takes the settings' colour styles again, so styles added since initView (a background bought
+     * in the shop) show up.
      */
     fun updateBackgroundList() {
-        val colorStyles = BookDataManager.getColorStyles()
+        val colorStyles = mReadBookControl.colorStyles
         backgroundAdapter.setBackgroundList(colorStyles)
     }
 

@@ -935,7 +935,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                     if (layoutParams is ViewGroup.MarginLayoutParams) {
                         // With a current page view present, the bottom margin below is reset to 0
                         // even when the book has a footer ad.
-                        val hasCurrentPageView = pageView?.pageController()?.currentPageView() != null
+                        val hasCurrentPageView = pageView?.currentPageView() != null
                         // Leave room for the footer ad only when it is shown below the task bar
                         if (bookInfo.hasFooterAd() && !hasCurrentPageView) {
                             layoutParams.bottomMargin = footerAdHeight
@@ -1097,7 +1097,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         if (bookInfo.watchAdTaskActivityInfo.isValid) {
             SensorsDataHelper.reportCDExposure(50340000L)
         }
-        val chapterEndAdManager: ChapterEndAdManager? = pageView?.chapterEndAdManager()
+        val chapterEndAdManager: ChapterEndAdManager? = pageView?.chapterEndAdManager
         val chapterInfo = bookInfo.getChapterByChapterIndex(chapterIndex)
         // The rewardAd exposure is reported only when the chapter has a preview ad and a pay-hint
         // view is currently on screen.
@@ -1222,7 +1222,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             })
 
             // 付费页时，不展示底部广告
-            if (pageView?.chapterEndAdManager()?.payHintPage() != null) {
+            if (pageView?.chapterEndAdManager?.payHintPage() != null) {
                 footerAdGroupView.visibility = View.GONE
                 return
             }
@@ -1748,9 +1748,9 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             }
         }
 
-        val curChapter = pageView?.getCurrentChapter()
+        val curChapter = pageView?.currentChapter
         val curChapterInfo = bookInfo.getChapterByChapterIndex(chapterIndex)
-        val curPageInfo = pageView?.getChapterEndAdManager()
+        val curPageInfo = pageView?.chapterEndAdManager
         // The && chain short-circuits, so the trailing !! only runs once getPayHintView() is known
         // to be non-null. A watchAdTaskOffsetY of 0 or less means the task area has not been drawn
         // yet.
@@ -2119,11 +2119,11 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             }
 
             override fun onPreviousChapterClick() {
-                pageView?.stepPage()
+                pageView?.setReadPosition((chapterIndex - 1).coerceAtLeast(0), 0)
             }
 
             override fun onNextChapterClick() {
-                pageView?.turnToNextPageIfPossible()
+                pageView?.setReadPosition((chapterIndex + 1).coerceAtMost(bookInfo.chapterCount - 1), 0)
             }
 
             override fun onProgressSelected(index: Int) {
@@ -2173,11 +2173,11 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             }
 
             override fun onPageModeChanged() {
-                pageView?.setPageMode(PageAnimation.Mode.getPageMode(readSettings.pageMode))
+                pageView?.rebuildPageMode()
             }
 
             override fun onTextSizeChanged() {
-                pageView?.reloadPages()
+                pageView?.refreshContent()
                 // A font change reflows the text, so the old scroll offset no longer points at the
                 // same place. -1 clears it.
                 lastScrollOffset = -1
@@ -2201,11 +2201,11 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         })
         readAdjustMarginPopView.setListener(object : ReadAdjustMarginPopView.AdjustListener {
             override fun onSpacingChanged() {
-                pageView?.reloadCurrentPage()
+                pageView?.refreshContent()
             }
 
             override fun onMarginChanged() {
-                pageView?.reloadPages()
+                pageView?.refreshContent()
             }
         })
 
@@ -2313,14 +2313,14 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         //防止文本选择框超出屏幕边界
         if (findViewById<ImageView>(R.id.cursorLeftView).y - DisplayUtil.sp2pxInt(
                 this,
-                readSettings.textSize
+                readSettings.textSize.toFloat()
             ) - findViewById<ReadLongPressPopView>(R.id.readLongPressPopView).height - 10.toFloat() < 0
         ) {
 
             findViewById<ReadLongPressPopView>(R.id.readLongPressPopView).y =
                 findViewById<ImageView>(R.id.cursorLeftView).y - DisplayUtil.sp2pxInt(
                     this,
-                    readSettings.textSize
+                    readSettings.textSize.toFloat()
                 )
 
         } else {
@@ -2328,7 +2328,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             findViewById<ReadLongPressPopView>(R.id.readLongPressPopView).y =
                 findViewById<ImageView>(R.id.cursorLeftView).y - DisplayUtil.sp2pxInt(
                     this,
-                    readSettings.textSize
+                    readSettings.textSize.toFloat()
                 ) - findViewById<ReadLongPressPopView>(R.id.readLongPressPopView).height - 10
         }
     }
@@ -2602,7 +2602,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         // The language change is posted only after the reader is set up, and only when the caller
         // flagged it.
         if (appLangChanged) {
-            LiveEventBus.get("appLangIdChangedFromReadBook")
+            LiveEventBus.get<Unit>("appLangIdChangedFromReadBook")
                 .post(Unit)
         }
     }
@@ -3018,8 +3018,8 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                         }
 
                         val char = textPageView.getTxtCharAt(
-                            offset,
-                            lastTouchY - cursorHeight
+                            offset.toFloat(),
+                            (lastTouchY - cursorHeight).toFloat()
                         )
 
                         if (v.id == com.tormelin.ereader3.R.id.cursorLeftView) {
@@ -3105,11 +3105,11 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             if (readSettings.isShowTimeBattery) {
                 if (Intent.ACTION_TIME_TICK == intent.action) {
                     // Posts Unit because listeners only need the tick, not a value.
-                    LiveEventBus.get("timeChanged").post(Unit)
+                    LiveEventBus.get<Unit>("timeChanged").post(Unit)
                 } else if (Intent.ACTION_BATTERY_CHANGED == intent.action) {
                     // Falls back to 0 when the broadcast has no level extra.
                     val level = intent.getIntExtra("level", 0)
-                    LiveEventBus.get("batteryChanged").post(level)
+                    LiveEventBus.get<Int>("batteryChanged").post(level)
                 }
             }
         }

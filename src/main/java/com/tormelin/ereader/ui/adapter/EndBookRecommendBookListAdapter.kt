@@ -25,7 +25,7 @@ class EndBookRecommendBookListAdapter : RecyclerView.Adapter<EndBookRecommendBoo
     /**
      * Read once when the adapter is built, so a later night-mode switch needs a new adapter.
      */
-    private val isNightMode = ReadPageSettings.instance.isNightMode
+    private val isNightMode = ReadPageSettings.getInstance().isNightMode
 
     private var itemClickListener: ItemClickListener? = null
 

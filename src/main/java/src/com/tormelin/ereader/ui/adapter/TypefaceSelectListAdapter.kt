@@ -7,7 +7,7 @@ import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.util.ImageLoader
 import com.tormelin.ereader.model.Font
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
-import com.tormelin.ereader.util.AppBizUtils
+import com.tormelin.ereader.util.FontUtils
 import com.tormelin.ereader3.R
 
 /**
@@ -110,7 +110,7 @@ class TypefaceSelectListAdapter :
             holder.setGone(R.id.progressView, false)
             // 已下载本地字体
             if (font.fontId != -100 && font.fontId != -101) {
-                if (AppBizUtils.isFontDownloaded(font.fontName)) {
+                if (FontUtils.FontFileUtil.isFontFileExists(font.fontName)) {
                     holder.setGone(R.id.downloadView, false)
                 } else {
                     holder.setGone(R.id.downloadView, true)
@@ -121,15 +121,15 @@ class TypefaceSelectListAdapter :
             // 显示选中状态逻辑
             // 如果是系统默认字体默认选中（mReadBookControl.fontPath为null或空字符串）
             if (
-                (mReadBookControl.getFontPath().isNullOrEmpty() && font.fontId == -100)
-                || font.fontId == -101 && mReadBookControl.getFontPath()
+                (mReadBookControl.fontPath.isNullOrEmpty() && font.fontId == -100)
+                || font.fontId == -101 && mReadBookControl.fontPath
                     .startsWith("assets://")
             ) {
                 holder.setGone(R.id.selectedView, true)
             } else {
                 // 当前选中字体
                 if (
-                    mReadBookControl.getFontPath() == CDConstants.baseDirPath +
+                    mReadBookControl.fontPath == CDConstants.baseDirPath +
                     "/fonts/" + font.fontName
                 ) {
                     holder.setGone(R.id.selectedView, true)
