@@ -72,7 +72,7 @@ class BookshelfWatchAdTaskView @JvmOverloads constructor(context: Context, attrs
      * Called with timer progress in 0..1; bonus and completion in taskInfo override any progress
      * value, and exactly 1.0f means the countdown is over.
      */
-    fun updateProgress(progress: Float) {
+    fun setProgress(progress: Float) {
         if (taskInfo.canReceiveBonus) {
             showBonus()
         } else {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import com.tormelin.ereader.base.BaseBusFragment
@@ -16,6 +17,7 @@ import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
+import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
 import com.tormelin.ereader3.R
 import kotlinx.coroutines.launch
 
@@ -26,6 +28,7 @@ import kotlinx.coroutines.launch
 class BookshelfFragment : BaseBusFragment() {
     private val repository = BookshelfRepository.getInstance()
     private val bookshelfAdapter = BookshelfAdapter()
+    private val bottomRecommendAdapter = BookshelfBottomRecommendListAdapter()
     private var topRecommendBooks = ArrayList<BookshelfTopRecommendBook>()
 
     private lateinit var editBtn: TextView
@@ -58,6 +61,12 @@ class BookshelfFragment : BaseBusFragment() {
             }
         }
 
+        view.findViewById<RecyclerView>(R.id.bottomRecommendRecyclerView).apply {
+            layoutManager = LinearLayoutManager(context)
+            isNestedScrollingEnabled = false
+            adapter = bottomRecommendAdapter
+        }
+
         repository.bookshelfBooksLiveData.observe(viewLifecycleOwner) { showBooks(it) }
     }
 
@@ -67,6 +76,11 @@ class BookshelfFragment : BaseBusFragment() {
             repository.getBookshelfPage()
             val topPage = repository.getBookshelfTopRecommendPage()
             if (topPage is RequestResult.Success) showTopRecommend(topPage.value.bookList)
+            val bottomPage = repository.getBookshelfBottomRecommendPage()
+            if (bottomPage is RequestResult.Success) {
+                bottomRecommendAdapter.setNewData(bottomPage.value.bookList)
+                youMayLikeView.visibility = if (bottomPage.value.bookList.isEmpty()) View.GONE else View.VISIBLE
+            }
         }
     }
 
