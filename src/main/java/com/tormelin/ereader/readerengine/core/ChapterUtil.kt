@@ -152,6 +152,10 @@ object ChapterUtil {
         return destPath
     }
 
+    /** The chapter name without its numbering prefix (five characters ending in a space), as Chapter.getChapterName shows it. */
+    fun cleanChapterName(name: String): String =
+        if (name.length > 5 && name[4] == ' ') name.substring(5) else name
+
     /**
      * 读取文件内容转字符串
      */
