@@ -24,6 +24,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,8 +62,8 @@ class StartTest {
         throw AssertionError("timed out")
     }
 
-    private fun shelfItems(main: MainActivity): Map<String, View> {
-        val list = main.findViewById<RecyclerView>(R.id.bookshelfRecyclerView)
+    private fun shelfItems(main: MainActivity, listId: Int = R.id.bookshelfRecyclerView): Map<String, View> {
+        val list = main.findViewById<RecyclerView>(listId)
         return (0 until list.childCount).map { list.getChildAt(it) }
             .mapNotNull { item -> item.findViewById<TextView?>(R.id.bookNameView)?.let { it.text.toString() to item } }.toMap()
     }
@@ -82,6 +83,9 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         // A new visitor's shelf on the server: the seeded two books.
         await { shelfItems(main).keys.takeIf { it == setOf("The Glass Dragon", "The Silent Clockmaker") } }
+        // "You may like" offers the books that are not on the shelf.
+        val liked = await { shelfItems(main, R.id.bottomRecommendRecyclerView).keys.takeIf { it.isNotEmpty() } }
+        assertTrue("Moonlit Orchard" in liked && "The Glass Dragon" !in liked)
     }
 
     @Test
