@@ -4,7 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
@@ -12,6 +15,8 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.model.Comment
+import com.tormelin.ereader.model.ReplyComment
 import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.server.BackendServer
@@ -71,17 +76,59 @@ class CommentScreensTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), WriteBookCommentActivity::class.java).putExtra("bookId", bookId)
         val activity = Robolectric.buildActivity(WriteBookCommentActivity::class.java, intent).setup().get()
         activity.findViewById<EditText>(R.id.commentInputView).setText(text)
-        activity.findViewById<android.view.View>(R.id.submitBtn).performClick()
+        activity.findViewById<View>(R.id.submitBtn).performClick()
         waitFor { activity.isFinishing }
         return activity
     }
 
-    @Test
-    fun writtenCommentIsStoredForTheBook() {
-        val activity = writeComment("1002", "Lovely orchard story")
+    private fun <T : Activity> open(type: Class<T>, vararg extras: Pair<String, String>): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), type)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
 
+    private fun rows(activity: Activity): RecyclerView = activity.findViewById(R.id.recyclerView)
+
+    private fun contents(activity: Activity): List<String> = (rows(activity).adapter as BaseQuickAdapter<*, *>).data.map {
+        if (it is Comment) it.content else (it as ReplyComment).content
+    }
+
+    @Test
+    fun writtenCommentIsListed() {
+        val activity = writeComment("1002", "Lovely orchard story")
         assertTrue(activity.isFinishing)
-        assertEquals(listOf("Lovely orchard story"), comments("1002"))
+
+        val list = open(CommentListActivity::class.java, "bookId" to "1002")
+        waitFor { contents(list).isNotEmpty() }
+        assertEquals(listOf("Lovely orchard story"), contents(list))
+    }
+
+    @Test
+    fun replyAppearsUnderItsComment() {
+        runBlocking { CommentRepository().commitBookComment("2001", "Who stopped the clocks?", 4f) }
+        val commentId = runBlocking {
+            (CommentRepository().getBookCommentList("2001", 1) as RequestResult.Success).value.commentList[0].commentId
+        }
+
+        val screen = open(CommentReplyListActivity::class.java, "bookId" to "2001", "commentId" to commentId)
+        screen.findViewById<EditText>(R.id.replyInputView).setText("The apprentice did")
+        screen.findViewById<View>(R.id.sendReplyBtn).performClick()
+        waitFor { contents(screen).isNotEmpty() }
+
+        assertEquals(listOf("The apprentice did"), contents(screen))
+    }
+
+    @Test
+    fun deletedCommentIsGone() {
+        runBlocking { CommentRepository().commitBookComment("1001", "Delete me", 3f) }
+        val list = open(CommentListActivity::class.java, "bookId" to "1001")
+        waitFor { contents(list).isNotEmpty() }
+
+        val row = rows(list).findViewHolderForAdapterPosition(contents(list).indexOf("Delete me"))!!
+        row.itemView.findViewById<View>(R.id.dislikeView).performClick()
+        waitFor { "Delete me" !in contents(list) }
+
+        assertEquals(emptyList<String>(), comments("1001"))
     }
 
     @Test
