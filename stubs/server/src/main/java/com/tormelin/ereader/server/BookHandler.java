@@ -43,7 +43,7 @@ final class BookHandler implements BackendServer.Handler {
                         "category", store.categories.get(b.categoryId), "wordCount", b.words, "introduce", b.intro, "update", "",
                         "index", b.chapters.size(), "chapterId", Long.parseLong(first.id), "chapterName", first.name,
                         "latestChapterId", Long.parseLong(last.id), "latestChapterIndex", b.chapters.size() - 1, "latestChapter", last.name,
-                        "latestChapterLink", "", "isRecharge", b.fullPrice() > 0, "payType", "", "IsMulti", 0, "Prompt", "",
+                        "latestChapterLink", "", "isRecharge", b.fullPrice() > 0, "payType", "", "IsMulti", buyMode(call.user, b), "Prompt", "",
                         "FullPrice", b.fullPrice(), "FullPriceOrign", b.fullPrice(), "IsFullTip", "0", "ReadNumStr", store.readNumText(b),
                         "CollectNum", store.shelfCount(b.id), "TagInfoList", tags);
                 boolean onShelf = call.user != null && call.user.shelf.containsKey(b.id);
@@ -96,6 +96,17 @@ final class BookHandler implements BackendServer.Handler {
                 }
                 return page(call, b, c, 0, true);
             }
+            case "fullBuy": {
+                // The whole book: its chapters not bought yet, for their coins; 10011 when the coins don't cover it.
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                int need = unboughtPrice(user, b);
+                if (user.balance() < need) throw new BackendServer.ApiError(BackendServer.NOT_ENOUGH_COINS, "Not enough coins, please recharge",
+                        obj("money", user.money, "giftMoney", user.giftMoney, "need", need));
+                user.pay(need);
+                b.chapters.forEach(c -> user.bought.add(c.id));
+                return obj("downloadUrl", "", "imgUrl", "", "linkUrl", "", "money", user.money, "giftMoney", user.giftMoney, "need", 0);
+            }
             case "getPurchasedChapter": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
@@ -105,6 +116,16 @@ final class BookHandler implements BackendServer.Handler {
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: book/" + action);
         }
+    }
+
+    /** The detail's IsMulti: 4 when every paid chapter is bought, 1 (chapters in bulk) for a long serial, else 2 (the full book). */
+    private static int buyMode(Store.User user, Store.Book b) {
+        if (user != null && unboughtPrice(user, b) == 0) return 4;
+        return b.chapters.size() > 20 ? 1 : 2;
+    }
+
+    private static int unboughtPrice(Store.User user, Store.Book b) {
+        return b.chapters.stream().filter(c -> !user.bought.contains(c.id)).mapToInt(c -> c.coin).sum();
     }
 
     private static Store.Chapter chapter(Store.Book b, String id) throws BackendServer.ApiError {
