@@ -689,6 +689,9 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
                     PayBizManager.startRecharge(this@ChapterListActivity, pageSource = "chapterList")
                 }
             }
+
+            is Result2.Empty -> {
+            }
         }
     }
 }
