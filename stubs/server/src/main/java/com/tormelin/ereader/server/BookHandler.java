@@ -43,7 +43,7 @@ final class BookHandler implements BackendServer.Handler {
                         "category", store.categories.get(b.categoryId), "wordCount", b.words, "introduce", b.intro, "update", "",
                         "index", b.chapters.size(), "chapterId", Long.parseLong(first.id), "chapterName", first.name,
                         "latestChapterId", Long.parseLong(last.id), "latestChapterIndex", b.chapters.size() - 1, "latestChapter", last.name,
-                        "latestChapterLink", "", "isRecharge", b.fullPrice() > 0, "payType", "", "IsMulti", 0, "Prompt", "",
+                        "latestChapterLink", "", "isRecharge", b.fullPrice() > 0, "payType", "", "IsMulti", buyMode(call.user, b), "Prompt", "",
                         "FullPrice", b.fullPrice(), "FullPriceOrign", b.fullPrice(), "IsFullTip", "0", "ReadNumStr", store.readNumText(b),
                         "CollectNum", store.shelfCount(b.id), "TagInfoList", tags);
                 boolean onShelf = call.user != null && call.user.shelf.containsKey(b.id);
@@ -159,6 +159,16 @@ final class BookHandler implements BackendServer.Handler {
         return obj("AutoID", String.valueOf(count), "Name", count + " chapters", "Value", chapters.size(), "Discount", "", "Coin", price,
                 "Origin_Coin", price, "BatchBuyStatus", chapters.isEmpty() ? 0 : 1, "BtnTextFirstLine", "Next " + count + " chapters",
                 "BtnTextSecondText", price + " coins", "ChargeUrl", "", "IsDefault", false, "IsHot", 0, "TrackPosition", "");
+    }
+
+    /** The detail's IsMulti: 4 when every paid chapter is bought, 1 (chapters in bulk) for a long serial, else 2 (the full book). */
+    private static int buyMode(Store.User user, Store.Book b) {
+        if (user != null && unboughtPrice(user, b) == 0) return 4;
+        return b.chapters.size() > 20 ? 1 : 2;
+    }
+
+    private static int unboughtPrice(Store.User user, Store.Book b) {
+        return b.chapters.stream().filter(c -> !user.bought.contains(c.id)).mapToInt(c -> c.coin).sum();
     }
 
     private static Store.Chapter chapter(Store.Book b, String id) throws BackendServer.ApiError {
