@@ -43,7 +43,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
                         countDownHelper?.start()
                     }
                     is Result2.Failure -> {
-                        val message = result.error?.message
+                        val message = result.exception?.message
                         // A failure with a null or empty message shows nothing here. The login
                         // path at 65 falls back to a generic text instead.
                         if (!message.isNullOrEmpty()) {
@@ -64,7 +64,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
                         MainActivity.start(this)
                     }
                     is Result2.Failure -> {
-                        val message = result.error?.message
+                        val message = result.exception?.message
                         // A blank message such as "  " also counts as missing and falls back to
                         // the generic login-failed text.
                         if (message.isNullOrBlank()) {
@@ -185,17 +185,17 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
     // Three-minute countdown shown until a new verification code may be requested
     inner class VerificationCountDownTimer(view: View) :
         WeakViewCountDownTimer<TextView>(
-            view = view as TextView,
-            millisInFuture = 180000,
-            countDownInterval = 1000
+            view as TextView,
+            180000,
+            1000
         ) {
 
-        override fun onTickView(view: TextView?, millisUntilFinished: Long) {
+        override fun onTickView(view: TextView, millisUntilFinished: Long) {
             view?.text =
                 getString(R.string.get_verification_code_countdown_placeholder, (millisUntilFinished / 1000).toString())
         }
 
-        override fun onFinishView(view: TextView?) {
+        override fun onFinishView(view: TextView) {
             // This reverses the swap made on success: the countdown hides and the request button
             // returns.
             view?.visibility = View.GONE
