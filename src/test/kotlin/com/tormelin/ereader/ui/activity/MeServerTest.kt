@@ -108,7 +108,7 @@ class MeServerTest {
     @Test
     fun signInGivesTodaysRewardOnce() = runBlocking {
         val source = SignInDataSource()
-        val gift = { (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.giftMoney }
+        suspend fun gift() = (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.giftMoney
         val before = gift()
 
         val first = source.signIn() as RequestResult.Success
