@@ -4,7 +4,10 @@ import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.tormelin.ereader3.R
+import org.robolectric.shadows.ShadowToast
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
@@ -103,6 +106,25 @@ class MeServerTest {
         assertEquals("Wrong account or password", (results[0] as Result2.Failure).exception?.message)
         assertEquals("Reader", (results[1] as Result2.Success).value?.nickname)
         assertEquals("reader", UserManager.user?.account)
+    }
+
+    @Test
+    fun phoneIsBoundWithTheCodeTheServerSentAndAWrongCodeIsRefused() {
+        val activity = Robolectric.buildActivity(BindPhoneActivity::class.java).setup().get()
+        val phone = "13800000001"
+        activity.findViewById<EditText>(R.id.phoneView).setText(phone)
+        activity.findViewById<View>(R.id.getVerificationCodeBtn).performClick()
+        waitUntil { server.smsCode(phone) != null }
+        val code = server.smsCode(phone)!!
+
+        activity.findViewById<EditText>(R.id.verificationCodeView).setText(if (code == "000000") "111111" else "000000")
+        activity.findViewById<View>(R.id.confirmBindBtn).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Wrong verification code" }
+        activity.findViewById<EditText>(R.id.verificationCodeView).setText(code)
+        activity.findViewById<View>(R.id.confirmBindBtn).performClick()
+
+        waitUntil { activity.findViewById<View>(R.id.hasBindView).visibility == View.VISIBLE }
+        assertEquals(phone, UserManager.user?.phone)
     }
 
     @Test

@@ -1,4 +1,5 @@
-// The backend replacement (stubs/server): the "me" area's endpoints: purchase records (c3/v1/user/...), the weekly
+// The backend replacement (stubs/server): the "me" area's endpoints: phone login and binding with text-message codes and
+// purchase records (c3/v1/user/...), the weekly
 // sign-in (c3/v1/activities/...) and recharge: the pay config, the coin lists, orders and the provider's payment notification (c3/v1/pay/...).
 package com.tormelin.ereader.server;
 
@@ -17,6 +18,7 @@ import static com.tormelin.ereader.server.BackendServer.obj;
 final class AccountHandler implements BackendServer.Handler {
     static final int ALREADY_SIGNED = 10021;
     static final int BAD_ORDER = 10022;
+    static final int BAD_CODE = 10023;
     /** Gift coins for each day of the week, Monday first. */
     private static final int[] SIGN_IN_GIFT = {10, 10, 15, 15, 20, 20, 50};
     /** The coin items: id, coins, price (yuan). */
@@ -38,6 +40,9 @@ final class AccountHandler implements BackendServer.Handler {
     private final Map<Long, boolean[]> signedDays = new HashMap<>();
     private final Map<Long, LocalDate> signedWeek = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
+    /** Per user: the phone number a binding code was last sent to. */
+    private final Map<Long, String> pendingPhone = new HashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
     private int nextOrder = 1;
 
     @Override
@@ -48,6 +53,32 @@ final class AccountHandler implements BackendServer.Handler {
             case "getAutoBulkBuyBookList":
                 call.requireUser();
                 return obj("Items", new JsonArray());
+            case "getLoginPhoneCode":
+                return sendCode(call, call.str("Phone"));
+            case "loginWithPhoneCode": {
+                Store.User user = call.store.byPhone(call.str("Phone"));
+                checkCode(call, call.str("Phone"), call.str("SMSCode"));
+                if (user == null) throw new BackendServer.ApiError(BAD_CODE, "No account is bound to this phone");
+                call.user = user;
+                call.sid = call.store.newSession(user);
+                return user.toJson();
+            }
+            case "getBindPhoneCode": {
+                Store.User user = call.requireUser();
+                Store.User owner = call.store.byPhone(call.str("Phone"));
+                if (owner != null && owner != user) throw new BackendServer.ApiError(BAD_CODE, "This phone is bound to another account");
+                pendingPhone.put(user.userId, call.str("Phone"));
+                return sendCode(call, call.str("Phone"));
+            }
+            case "bindPhone": {
+                Store.User user = call.requireUser();
+                String phone = pendingPhone.get(user.userId);
+                if (phone == null) throw new BackendServer.ApiError(BAD_CODE, "Please get a verification code first");
+                checkCode(call, phone, call.str("smsCode"));
+                pendingPhone.remove(user.userId);
+                user.phone = phone;
+                return user.toJson();
+            }
             case "getWeeklySignIn":
                 return weeklySignIn(call.requireUser());
             case "signIn":
@@ -84,6 +115,20 @@ final class AccountHandler implements BackendServer.Handler {
         int pages = (all.size() + size - 1) / size;
         return obj("Items", BackendServer.arr(all.subList(from, to)),
                 "Pageinfo", obj("PageIndex", page, "PageNum", pages, "PageSize", size, "RecordNum", all.size()));
+    }
+
+    /** Sends a new six-digit code to an eleven-digit phone number (into the store's outbox). */
+    private JsonElement sendCode(BackendServer.Call call, String phone) throws BackendServer.ApiError {
+        if (!phone.matches("\\d{11}")) throw new BackendServer.ApiError(BAD_CODE, "Please enter a valid phone number");
+        call.store.smsOutbox.put(phone, String.format("%06d", random.nextInt(1_000_000)));
+        return null;
+    }
+
+    /** The code must be the last one sent to this phone; a used code is spent. */
+    private static void checkCode(BackendServer.Call call, String phone, String code) throws BackendServer.ApiError {
+        String sent = call.store.smsOutbox.get(phone);
+        if (sent == null || !sent.equals(code)) throw new BackendServer.ApiError(BAD_CODE, "Wrong verification code");
+        call.store.smsOutbox.remove(phone);
     }
 
     private boolean[] week(Store.User user) {

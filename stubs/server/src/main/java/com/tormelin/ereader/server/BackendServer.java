@@ -134,6 +134,13 @@ public final class BackendServer implements Closeable {
         return http.getAddress().getPort();
     }
 
+    /** The last verification code "sent" by text message to this phone number (null when none), as its owner would read it. */
+    public String smsCode(String phone) {
+        synchronized (store) {
+            return store.smsOutbox.get(phone);
+        }
+    }
+
     /** The base URL the app's base_url setting should name, ending in '/'. */
     public String baseUrl() {
         return baseUrl;

@@ -86,6 +86,8 @@ final class Store {
         String account, password, nickname, introduction = "";
         int sex = 1, money, giftMoney;
         boolean guest;
+        /** The bound phone number; blank when none. */
+        String phone = "";
         /** Bookshelf: book id to the chapter the user added it at, newest first. */
         final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
         final Set<String> bought = new HashSet<>();
@@ -113,7 +115,7 @@ final class Store {
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
                     "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", "", "IsAutoAccount", guest, "HasRealName", true,
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0);
+                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone);
         }
     }
 
@@ -228,6 +230,16 @@ final class Store {
     }
 
     /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
+    /** The text messages "sent": the last verification code for each phone number. */
+    final Map<String, String> smsOutbox = new HashMap<>();
+
+    /** The user (account or guest) whose bound phone this is, or null. */
+    User byPhone(String phone) {
+        for (User u : accounts.values()) if (u.phone.equals(phone)) return u;
+        for (User u : guests.values()) if (u.phone.equals(phone)) return u;
+        return null;
+    }
+
     User login(String account, String pwd) {
         User u = accounts.get(account);
         if (u == null || pwd.isEmpty()) return null;
