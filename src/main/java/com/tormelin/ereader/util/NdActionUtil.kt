@@ -7,7 +7,7 @@ import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
-import com.tormelin.ereader.pay.PayStarter
+import com.tormelin.ereader.pay.PayBizManager
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import app.data.ReadRecordEntity
@@ -226,7 +226,7 @@ object NdActionUtil {
             // 跳转充值页面
             RechargeActivity.start(activity, 0, "", null, null, null)
         } else {
-            PayStarter.startPay(
+            PayBizManager.pay(
                 activity,
                 PayRequestItem(
                     0,
@@ -253,16 +253,16 @@ object NdActionUtil {
             0
         }
         val hwItemId = action.parsedActionParamsMap["hwitemid"] ?: ""
-        PayStarter.startPay(
+        PayBizManager.pay(
             activity, PayRequestItem(
                 0,
                 itemId,
                 shopCode,
                 money,
                 hwItemId,
-                lastBuyItemId,
-                lastBuyToken,
-                vipupgrademode
+                lastBuyItemId = lastBuyItemId,
+                lastBuyToken = lastBuyToken,
+                vipUpgradeMode = vipupgrademode
             )
         )
     }

@@ -13,7 +13,7 @@ import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.component.util.DeviceInfo
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.model.ReadIntentionData
-import com.tormelin.ereader.pay.PayStarter
+import com.tormelin.ereader.pay.PayBizManager
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import com.tormelin.ereader.repository.BookDataManager
@@ -258,7 +258,7 @@ class CDJsInterface {
                     money,
                     hwItemId
                 )
-                PayStarter.startPay(activity, payRequestItem)
+                PayBizManager.pay(activity, payRequestItem)
             }
         }
     }
@@ -281,11 +281,11 @@ class CDJsInterface {
                 shopItemId,
                 money,
                 hwItemId,
-                lastBuyItemId,
-                lastBuyToken,
-                vipUpgradeMode
+                lastBuyItemId = lastBuyItemId,
+                lastBuyToken = lastBuyToken,
+                vipUpgradeMode = vipUpgradeMode
             )
-            PayStarter.startPay(activity, payRequestItem)
+            PayBizManager.pay(activity, payRequestItem)
         }
     }
 

@@ -1,6 +1,11 @@
 package com.tormelin.ereader.ui.activity
 
+import android.app.Activity
 import android.app.Application
+import com.alipay.sdk.app.PayTask
+import com.tormelin.ereader.pay.base.IPayCallback
+import com.tormelin.ereader.pay.base.PayManager
+import com.tormelin.ereader.pay.base.model.PayRequestItem
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -125,6 +130,41 @@ class MeServerTest {
 
         waitUntil { activity.findViewById<View>(R.id.hasBindView).visibility == View.VISIBLE }
         assertEquals(phone, UserManager.user?.phone)
+    }
+
+    @Test
+    fun alipayAnsweringUnpaidAddsNoCoinsAndAPaidAnswerCreditsTheOrder() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        suspend fun coins() = (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.money
+        val outcomes = mutableListOf<String>()
+        val callback = object : IPayCallback {
+            override fun success() { outcomes.add("success") }
+            override fun cancel() { outcomes.add("cancel") }
+            override fun failed(code: Int, msg: String) { outcomes.add("failed $code") }
+        }
+        val item = PayRequestItem(1, "coin1", "1", "6")
+        fun pay() {
+            val channel = PayManager.getPayCategoryByCode(3)!!.channelList.first()
+            val order = runBlocking { PayManager.createOrder(channel.payType, channel.payId, item.payConfigId, item.itemId, item.shopItemId, item.orderPrice, item.couponId, item.paySource, "") }
+            PayManager.pay("/cd_pay_alipay/pay", activity, item, order!!, callback)
+        }
+        runBlocking { assertTrue(PayManager.requestPayConfig()) }
+        val before = runBlocking { coins() }
+
+        pay()
+        waitUntil { outcomes.size == 1 }
+        assertEquals("failed 4000", outcomes[0])
+        assertEquals(before, runBlocking { coins() })
+
+        PayTask.answerPaid(true)
+        try {
+            pay()
+            waitUntil { outcomes.size == 2 }
+        } finally {
+            PayTask.answerPaid(false)
+        }
+        assertEquals("success", outcomes[1])
+        assertEquals(before + 60, runBlocking { coins() })
     }
 
     @Test
