@@ -260,9 +260,9 @@ object NdActionUtil {
                 shopCode,
                 money,
                 hwItemId,
-                lastBuyItemId,
-                lastBuyToken,
-                vipupgrademode
+                lastBuyItemId = lastBuyItemId,
+                lastBuyToken = lastBuyToken,
+                vipUpgradeMode = vipupgrademode
             )
         )
     }

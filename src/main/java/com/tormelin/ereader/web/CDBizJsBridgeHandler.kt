@@ -7,7 +7,8 @@ import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.CoinShopActivity
-import com.tormelin.ereader.pay.PayBizManager
+import com.tormelin.ereader.pay.PayStarter
+import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
@@ -54,7 +55,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
 
     override fun ndAction(jsonObj: JSONObject?, action: String?) {
         // Every nd action from H5 is tagged with the same entry source, whatever the action is.
-        val extraParams = LocalNdActionExtraParams(enter = "h5", openFromAbout = "H5RewardAd")
+        val extraParams = LocalNdActionExtraParams(from = "h5", watchRewardAdFrom = "H5RewardAd")
         activity?.let {
             NdActionUtil.handleAction(it, action, extraParams)
         }
@@ -101,6 +102,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
             chapterIndex: Int,
             parEnd: Int
     ) {
+        bookId ?: return
         // The read record lookup runs on the IO scope. After release() the scope is null, so the
         // request is silently dropped.
         scope?.launch {
@@ -122,7 +124,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
                     // 否则按本地阅读记录打开
                     ReadIntentionData(
                         bookId,
-                        bookReadRecord.chapterId,
+                        bookReadRecord.bookName,
                         bookReadRecord.chapterIndex,
                         bookReadRecord.chapterPageIndex
                     )
@@ -153,7 +155,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
      * 打开书籍详情
      */
     override fun showBookDetail(jsonObj: JSONObject?, bookId: String?) {
-        BookDetailActivity.navigator.startWithBook(activity, bookId)
+        BookDetailActivity.navigator.startWithBook(activity, bookId ?: return)
     }
 
     override fun showBookList(
@@ -164,14 +166,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
             subTitle: String?,
             tint: Boolean
     ) {
-        BookListActivity.start(
-                context = activity,
-                bookListId = bookListId,
-                title = title,
-                subTitle = subTitle,
-                listType = listType,
-                tint = tint
-        )
+        BookListActivity.start(activity, title, bookListId, listType, "")
     }
 
     /**
@@ -193,21 +188,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
             ndFlashType: String?,
             discount: Int
     ) {
-        PayBizManager.handleRechargeDetainment(
-            activity = activity,
-            payRequestItem = PayRequestItem(
-                0,
-                itemId,
-                itemDesc,
-                normalPrice,
-                discountPrice,
-                chargePoint,
-                enter,
-                ndPrivilege,
-                ndFlashType,
-                discount
-            )
-        )
+        PayStarter.startPay(activity, PayRequestItem(0, itemId ?: "", "", normalPrice ?: ""))
     }
 
     override fun pay(
@@ -220,20 +201,9 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
         // An empty or null itemId opens the generic payment screen instead of a specific recharge
         // item.
         if (itemId.isNullOrEmpty()) {
-            PayBizManager.payByPaymentType(activity)
+            RechargeActivity.start(activity, 0, "", null, null, null)
         } else {
-            PayBizManager.handleRechargeDetainment(
-                activity = activity,
-                payRequestItem = PayRequestItem(
-                    0,
-                    itemDesc,
-                    "",
-                    itemId,
-                    normalPrice,
-                    "0",
-                    ndPrivilege
-                )
-            )
+            PayStarter.startPay(activity, PayRequestItem(0, itemId, "", normalPrice ?: "", couponId = "0", paySource = ndPrivilege ?: ""))
         }
     }
 
@@ -245,7 +215,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
         val user = UserManager.user ?: return
         // Coin shop users get the coin shop instead of the VIP purchase dialog. vipType is ignored
         // on that path.
-        if (user.isCoinShopUser) {
+        if (user.isCoinShopUser()) {
             CoinShopActivity.start(activity)
         } else {
             activity?.let {
@@ -274,30 +244,29 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
      * 调用此方法跳转到积分中心界面
      */
     override fun showPointsCenter() {
-        CDWebViewActivity.Launcher.start(activity, AppBizUtils.pointsCenterUrl())
+        CDWebViewActivity.Launcher.start(activity, AppBizUtils.getWelfareCenterUrl())
     }
 
     /**
      * 调用这个方法显示【充值币】
      */
     override fun showRechargeCoin() {
-        // The argument selects the recharge type: 0 is coin here, 1 is sign card and 2 is VIP
-        // card, per the doc comments on these three methods.
-        PayBizManager.payByPaymentType(activity, 0)
+        // The tab of the recharge screen: 0 is coin, 1 is sign card and 2 is VIP card.
+        RechargeActivity.start(activity, 0, "", null, null, null)
     }
 
     /**
      * 调用这个方法显示【充值签到卡】
      */
     override fun showRechargeSignCard() {
-        PayBizManager.payByPaymentType(activity, 1)
+        RechargeActivity.start(activity, 1, "", null, null, null)
     }
 
     /**
      * 调用这个方法显示【充值vip卡】
      */
     override fun showRechargeVipsCard() {
-        PayBizManager.payByPaymentType(activity, 2)
+        RechargeActivity.start(activity, 2, "", null, null, null)
     }
 
     /**
@@ -305,7 +274,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
      */
     override fun nativeTitleBarVisible(hidden: Boolean): Boolean {
         // Returns false when the host has been released.
-        return host?.updateTitleBarVisible(hidden) ?: false
+        return host?.updateTitleBarVisible(!hidden) ?: false
     }
 
     /**
@@ -331,10 +300,6 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
 
         fun setPullToRefreshEnabled(enabled: Boolean)
 
-        /**
-         * The parameter is named visible, but nativeTitleBarVisible passes its hidden flag into it
-         * unchanged.
-         */
         fun updateTitleBarVisible(visible: Boolean): Boolean
     }
 }

@@ -141,15 +141,15 @@ class CDJsInterface {
     }
 
     private fun showRechargeCoin(data: CDJsInterfaceParamsData) {
-        RechargeActivity.start(activity, 0)
+        RechargeActivity.start(activity, 0, "", null, null, null)
     }
 
     private fun showRechargeSignCard(data: CDJsInterfaceParamsData) {
-        RechargeActivity.start(activity, 1)
+        RechargeActivity.start(activity, 1, "", null, null, null)
     }
 
     private fun showRechargeVipsCard(data: CDJsInterfaceParamsData) {
-        RechargeActivity.start(activity, 2)
+        RechargeActivity.start(activity, 2, "", null, null, null)
     }
 
     private fun showBookDetail(data: CDJsInterfaceParamsData) {
@@ -159,7 +159,7 @@ class CDJsInterface {
             val json = JSONObject(params)
             val bookId = json.optString("bookId")
             if (bookId.isNullOrBlank()) return
-            BookDetailActivity.start(activity, bookId)
+            BookDetailActivity.startWithBook(activity, bookId)
         }
     }
 
@@ -249,7 +249,7 @@ class CDJsInterface {
             val itemId = json.optString("itemId")
             val hwItemId = json.optString("hwItemId")
             if (money.isBlank()) {
-                RechargeActivity.start(activity)
+                RechargeActivity.start(activity, 0, "", null, null, null)
             } else {
                 val payRequestItem = PayRequestItem(
                     0,
@@ -281,9 +281,9 @@ class CDJsInterface {
                 shopItemId,
                 money,
                 hwItemId,
-                lastBuyItemId,
-                lastBuyToken,
-                vipUpgradeMode
+                lastBuyItemId = lastBuyItemId,
+                lastBuyToken = lastBuyToken,
+                vipUpgradeMode = vipUpgradeMode
             )
             PayStarter.startPay(activity, payRequestItem)
         }

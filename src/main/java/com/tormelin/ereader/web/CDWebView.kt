@@ -3,9 +3,21 @@ package com.tormelin.ereader.web
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
+import android.graphics.Bitmap
+import android.net.http.SslError
 import android.util.AttributeSet
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.tormelin.component.webviewcache.CDWebViewJsBridgeListener
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
@@ -91,5 +103,113 @@ class CDWebView : WebView {
         }
         sb.append('\'')
         return sb.toString()
+    }
+
+    private var enableCustomCache = false
+    private var cacheSize = 100L * 1024 * 1024
+    private var cacheBlackList: List<String> = emptyList()
+
+    /** Pages reach the listener as `CDJsBridge.postMessage(action, paramsJson)`; null removes the bridge. */
+    fun setCdJsBridgeListener(listener: CDWebViewJsBridgeListener?) {
+        removeJavascriptInterface(JS_BRIDGE_NAME)
+        if (listener != null) addJavascriptInterface(listener, JS_BRIDGE_NAME)
+    }
+
+    /** Tells the page whether its screen is in front (the page's nativeOnVisibleChanged). */
+    fun notifyVisible(visible: Boolean) = callJavaScript("nativeOnVisibleChanged", visible)
+
+    /** Tells the page that a rewarded ad was reported, so it refreshes its ad state (nativeOnUpdatePageAd). */
+    fun notifyUpdatePageAd() = callJavaScript("nativeOnUpdatePageAd")
+
+    /** When on, static files (scripts, styles, pictures, fonts) are kept on disk and served from there. */
+    fun setEnableCustomCache(enable: Boolean) {
+        enableCustomCache = enable
+    }
+
+    fun setCacheSize(size: Long) {
+        cacheSize = size
+    }
+
+    /** URLs containing any of these are never cached. */
+    fun setCacheBlackList(list: List<String>?) {
+        cacheBlackList = list ?: emptyList()
+    }
+
+    override fun setWebViewClient(client: WebViewClient) {
+        super.setWebViewClient(CacheWebViewClient(client))
+    }
+
+    private fun cachedResponse(request: WebResourceRequest): WebResourceResponse? {
+        val url = request.url?.toString() ?: return null
+        val ext = url.substringBefore('?').substringAfterLast('.', "").lowercase()
+        val mime = CACHED_TYPES[ext]
+        if (!enableCustomCache || request.method != "GET" || mime == null || cacheBlackList.any { it.isNotBlank() && url.contains(it) }) return null
+        return try {
+            val dir = cacheDir(context).apply { mkdirs() }
+            val file = File(dir, MessageDigest.getInstance("MD5").digest(url.toByteArray()).joinToString("") { "%02x".format(it) })
+            if (!file.exists()) {
+                val connection = URL(url).openConnection() as HttpURLConnection
+                if (connection.responseCode != 200) return null
+                val tmp = File(dir, file.name + ".tmp")
+                connection.inputStream.use { input -> tmp.outputStream().use { input.copyTo(it) } }
+                tmp.renameTo(file)
+                trimCache(dir)
+            }
+            file.setLastModified(System.currentTimeMillis())
+            WebResourceResponse(mime, null, file.inputStream())
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /** Drops the least recently used files until the folder fits in the cache size. */
+    private fun trimCache(dir: File) {
+        val files = dir.listFiles()?.sortedBy { it.lastModified() } ?: return
+        var total = files.sumOf { it.length() }
+        for (f in files) {
+            if (total <= cacheSize) break
+            total -= f.length()
+            f.delete()
+        }
+    }
+
+    /** Hands every callback to the client the screen set, and serves cached files first. */
+    private inner class CacheWebViewClient(private val client: WebViewClient) : WebViewClient() {
+        override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? =
+            cachedResponse(request) ?: client.shouldInterceptRequest(view, request)
+
+        @Deprecated("Deprecated in Java")
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = client.shouldOverrideUrlLoading(view, url)
+
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = client.shouldOverrideUrlLoading(view, request)
+
+        override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) = client.onPageStarted(view, url, favicon)
+
+        override fun onPageFinished(view: WebView, url: String?) = client.onPageFinished(view, url)
+
+        @Deprecated("Deprecated in Java")
+        override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) =
+            client.onReceivedError(view, errorCode, description, failingUrl)
+
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) =
+            client.onReceivedError(view, request, error)
+
+        override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) = client.onReceivedSslError(view, handler, error)
+    }
+
+    companion object {
+        const val JS_BRIDGE_NAME = "CDJsBridge"
+
+        private val CACHED_TYPES = mapOf(
+            "js" to "application/javascript", "css" to "text/css", "png" to "image/png", "jpg" to "image/jpeg",
+            "jpeg" to "image/jpeg", "gif" to "image/gif", "webp" to "image/webp", "woff" to "font/woff", "woff2" to "font/woff2"
+        )
+
+        private fun cacheDir(context: Context) = File(context.cacheDir, "cd_webview_cache")
+
+        /** Empties the custom cache (the about screen's clear-cache entry). */
+        fun clearCache(context: Context) {
+            cacheDir(context).deleteRecursively()
+        }
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import com.tormelin.app.ereader.R
-import com.tormelin.component.webviewcache.CDWebView
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
@@ -111,7 +110,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
         ) {
             loadFailed = true
 
-            val extras = HashMap<String, String>()
+            val extras = HashMap<String, Any>()
             extras["bizUrl"] = url
 
             SensorsDataHelper.reportAppClientBiz(
@@ -248,14 +247,14 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
         url = intent?.getStringExtra(KEY_URL) ?: ""
         needResult = intent?.getBooleanExtra(KEY_NEED_RESULT, false) ?:false
 
-        val webViewCacheConfig = ServerConfigManager.getServerConfig().webViewCache
+        val webViewCacheConfig = ServerConfigManager.serverConfig.webViewCache
         if (webViewCacheConfig.enable) {
             findViewById<CDWebView>(R.id.cdWebView).setEnableCustomCache(true)
             findViewById<CDWebView>(R.id.cdWebView).setCacheSize(webViewCacheConfig.cacheSize)
             findViewById<CDWebView>(R.id.cdWebView).setCacheBlackList(webViewCacheConfig.blackList)
         }
         // 解析Url
-        url = AppBizUtils.resolveUrl(url)
+        url = AppBizUtils.appendCommonParams(url)
         // 创建桥接接口
         bridgeHandler = CDBizJsBridgeHandler(this, object : CDBizJsBridgeHandler.ViewHost {
 

@@ -155,6 +155,7 @@ public final class BackendServer implements Closeable {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             String[] parts = path.split("/");
+            if (parts.length == 2 && parts[0].equals("h5")) { WebPageHandler.serve(exchange, parts[1]); return; }
             if (parts.length == 3 && parts[0].equals("download")) {
                 download(exchange, parts[1], parts[2].replace(".zip", ""));
                 return;

@@ -1,0 +1,32 @@
+// The backend replacement (stubs/server): the web pages the app opens in its web view (GET h5/{name}: help center,
+// rewards, agreements …), plain HTML from data/h5 whose links call the app's JS bridge.
+package com.tormelin.ereader.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+final class WebPageHandler {
+    private WebPageHandler() {
+    }
+
+    /** Answers GET h5/{name} with data/h5/{name}.html, or 404 for a name with no page. */
+    static void serve(HttpExchange exchange, String name) throws IOException {
+        byte[] page = name.matches("[a-z0-9-]+") && exchange.getRequestMethod().equals("GET") ? read("data/h5/" + name + ".html") : null;
+        byte[] body = page != null ? page : "<html><body>Page not found</body></html>".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(page != null ? 200 : 404, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] read(String path) throws IOException {
+        try (InputStream in = WebPageHandler.class.getClassLoader().getResourceAsStream(path)) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+}
