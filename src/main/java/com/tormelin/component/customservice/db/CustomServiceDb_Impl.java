@@ -40,7 +40,7 @@ public final class CustomServiceDb_Impl extends CustomServiceDb {
             }
 
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (mCallbacks != null) {
                     for (RoomDatabase.Callback callback : mCallbacks) callback.onCreate(db);
                 }
@@ -65,7 +65,7 @@ public final class CustomServiceDb_Impl extends CustomServiceDb {
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 final HashMap<String, TableInfo.Column> columns = new HashMap<>(25);
                 columns.put("localMsgId", new TableInfo.Column("localMsgId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
                 columns.put("serverMsgId", new TableInfo.Column("serverMsgId", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
