@@ -10,6 +10,7 @@ import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
 import com.tormelin.component.customservice.view.ConversationActivity
 import com.tormelin.component.customservice.view.ConversationAdapter
+import com.tormelin.component.customservice.view.MessageListActivity
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
@@ -136,5 +137,20 @@ class ConversationServerTest {
 
         waitUntil("the rating accepted") { messagesOf(chat).last().hasEvaluated }
         assertEquals("You rated: Delighted", messagesOf(chat).last().evaluatedResultStr)
+    }
+
+    @Test
+    fun threadDeletedFromTheMessageListLeavesItEmpty() {
+        val chat = openChat()
+        send(chat, "Cancel VIP")
+        waitUntil("the agent's answer") { messagesOf(chat).any { it.msg.content.startsWith("VIP renewals") } }
+        val threads = Robolectric.buildActivity(MessageListActivity::class.java).setup().get()
+        val list = threads.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("the agent's thread in the list") { list.findViewHolderForAdapterPosition(0) != null && list.adapter!!.itemCount == 1 }
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteView).performClick()
+        waitUntil("the empty list") { threads.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+        val again = Robolectric.buildActivity(MessageListActivity::class.java).setup().get()
+        waitUntil("the empty list after a reload") { again.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
     }
 }
