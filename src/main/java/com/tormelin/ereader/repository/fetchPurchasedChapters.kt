@@ -4,13 +4,14 @@ import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.http.httpExecute
 import com.tormelin.ereader.model.PurchasedChapterListPage
-import com.tormelin.ereader.readerengine.ReaderEngine
+import com.tormelin.ereader.model.LocalPurchasedChapterInfo
+import com.tormelin.ereader.readerengine.core.ChapterUtil
 
 internal suspend fun ReaderRepository.fetchPurchasedChapters(
     bookId: String
-): RequestResult<*> {
+): RequestResult<PurchasedChapterListPage> {
     val response = httpExecute<PurchasedChapterListPage> {
-        bookApi.getPurchasedChapterList(
+        bookApi.getPurchasedChapter(
             CDHttpRequest.createRequestBody(HashMap<String, Any>().apply {
                 this["BookId"] = bookId
             })
@@ -23,10 +24,10 @@ internal suspend fun ReaderRepository.fetchPurchasedChapters(
         // A null page or an empty or null id list is not saved, so an empty answer never replaces
         // ids already cached for this book.
         if (value != null && !value.chapterIdList.isNullOrEmpty()) {
-            ReaderEngine.ChapterCache
-                .saveChapterIdList(
+            ChapterUtil
+                .putChapterInfoList(
                     bookId,
-                    value.chapterIdList
+                    ArrayList(value.chapterIdList.map { LocalPurchasedChapterInfo(it, 0, true) })
                 )
         }
     }
