@@ -8,6 +8,7 @@ import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.model.Chapter
+import com.tormelin.ereader.model.ChapterEndAd
 import com.tormelin.ereader.readerengine.core.ChapterUtil
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
@@ -161,6 +162,19 @@ class PageLayoutTest {
         c.turnToPrevPageIfPossible()
         assertEquals(0, c.chapterIndex)
         assertEquals(pages - 1, c.pageIndex)
+    }
+
+    @Test
+    fun everySecondFreeChapterEndsWithAnAdSlot() {
+        val book = bookInfo("b5", paragraphs.take(5).joinToString("\n"), "The second chapter.")
+        book.showAdEveryFreeChapterNum = 2
+        book.freeChapterEndAdList = arrayListOf(ChapterEndAd(1, "chapter-end-unit"))
+        val c = open(book)
+        assertTrue(c.currentChapter!!.pages.none { it.isEnabled })
+        c.showChapterPage(1, -1)
+        val page = c.chapterEndAdManager!!
+        assertTrue(page.isEnabled)
+        assertEquals(page.holder!!.adView, c.currentPageView())
     }
 
     @Test

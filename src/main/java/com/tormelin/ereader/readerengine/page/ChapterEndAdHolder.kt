@@ -13,12 +13,17 @@ class ChapterEndAdHolder : TxtLine() {
     var nativeAd: NativeAd? = null
     var adView: ReadPageChapterEndAdView? = null
 
+    /** An ad load has started and not ended yet. */
+    var isLoading = false
+
     fun loadAd(context: Context, adList: ArrayList<ChapterEndAd>) {
         // An empty list never starts a load, so nativeAd stays as it was.
         if (adList.isEmpty()) return
 
+        isLoading = true
         AdMobAdsUtils.loadChapterEndAd(context, 0, adList, object : AdMobAdsUtils.NativeAdCallback {
             override fun onNativeAdLoaded(ad: NativeAd) {
+                isLoading = false
                 nativeAd = ad
                 // Listeners are told through the "chapterEndAdLoad" event so they can redraw once
                 // the ad exists.
@@ -26,6 +31,7 @@ class ChapterEndAdHolder : TxtLine() {
             }
 
             override fun onNativeAdFailed(adError: LoadAdError?) {
+                isLoading = false
                 // Clearing the ad on failure makes hasInfo on the chapter report false.
                 nativeAd = null
             }

@@ -1,5 +1,7 @@
 package com.tormelin.ereader.readerengine.page
 
+import com.google.android.gms.ads.nativead.NativeAd
+
 /**
  * 一页内容
  */
@@ -9,6 +11,23 @@ class ChapterEndAdManager(val pageIndex: Int) {
      * 此页的标题
      */
     var title: String = ""
+
+    /**
+     * The chapter-end ad slot on this page (a line of its own after the text), if any.
+     */
+    var holder: ChapterEndAdHolder? = null
+
+    /** Whether this page carries the chapter-end ad slot. */
+    val isEnabled: Boolean
+        get() = holder != null
+
+    /** The ad in the slot, once loaded. */
+    val loadedAd: NativeAd?
+        get() = holder?.nativeAd
+
+    /** The slot, while its ad is still loading. */
+    val pendingAd: ChapterEndAdHolder?
+        get() = holder?.takeIf { it.nativeAd == null && it.isLoading }
 
     /**
      * How many lines at the top of the page are the chapter title.

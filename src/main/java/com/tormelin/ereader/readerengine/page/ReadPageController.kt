@@ -12,6 +12,7 @@ import android.text.TextPaint
 import android.view.MotionEvent
 import android.view.View
 import com.tormelin.ereader.model.Chapter
+import com.tormelin.ereader.model.ChapterEndAd
 import com.tormelin.ereader.readerengine.animation.PageAnimation
 import com.tormelin.ereader.readerengine.core.ChapterUtil
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
@@ -146,12 +147,22 @@ abstract class ReadPageController(
         if (text.isBlank()) {
             chapter.status = TxtChapter.Status.EMPTY
         } else {
-            paginate(chapter, text)
+            paginate(chapter, text, chapterEndAds(info))
             chapter.status = TxtChapter.Status.FINISH
             chapter.loaded = true
             pageCallback.onChapterLoaded(index, info.chapter)
         }
         return chapter
+    }
+
+    /**
+     * The chapter-end ads of a chapter: after every n-th free (or paid) chapter, n and the ads from
+     * the book's ad settings; null when this chapter ends without one.
+     */
+    fun chapterEndAds(info: ReadPageChapterInfo): ArrayList<ChapterEndAd>? {
+        val every = if (info.isFree()) bookInfo.showAdEveryFreeChapterNum else bookInfo.showAdEveryPaidChapterNum
+        val ads = if (info.isFree()) bookInfo.freeChapterEndAdList else bookInfo.paidChapterEndAdList
+        return if (every > 0 && ads.isNotEmpty() && (info.chapterIndex + 1) % every == 0) ads else null
     }
 
     /** The text of chapter [index] has arrived: lays it out and redraws if it is on screen or beside it. */
@@ -235,7 +246,7 @@ abstract class ReadPageController(
     }
 
     /** The view the page on screen carries (a pay hint or an ad), if any. */
-    fun currentPageView(): View? = null
+    fun currentPageView(): View? = chapterEndAdManager?.holder?.adView
 
     fun hasPrevPage(): Boolean = pageIndex > 0 || chapterIndex > 0
 
@@ -354,9 +365,10 @@ abstract class ReadPageController(
      * are broken at the content width (Latin words are kept whole when a space allows). A line
      * takes the text size plus half a text size times the line spacing; a paragraph ends with an
      * extra quarter text size times the paragraph spacing. A line that would cross the bottom of
-     * the content area starts a new page.
+     * the content area starts a new page. [endAds] put an ad slot of [ChapterEndAdHolder.adHeight]
+     * after the text (on a new page when it does not fit).
      */
-    fun paginate(chapter: TxtChapter, text: String) {
+    fun paginate(chapter: TxtChapter, text: String, endAds: ArrayList<ChapterEndAd>? = null) {
         val textSize = textPaint.textSize
         val lineGap = textSize * settings.lineSpacingMultiplier / 2f
         val paragraphGap = textSize * settings.paragraphSpacingMultiplier / 4f
@@ -420,6 +432,21 @@ abstract class ReadPageController(
             }
             y += paragraphGap
             offset += raw.length + 1
+        }
+        if (endAds != null) {
+            val height = ChapterEndAdHolder.adHeight
+            if (y + height > bottom && page.getLineCount() > 0) newPage()
+            val holder = ChapterEndAdHolder()
+            holder.adView = ReadPageChapterEndAdView(context).also {
+                it.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+                it.layout(0, 0, contentWidth, height)
+                it.setOffset(contentLeft.toFloat(), y)
+            }
+            page.addLines(listOf(""))
+            page.addTxtLines(listOf(holder))
+            page.holder = holder
+            holder.loadAd(context, endAds)
+            y += height
         }
         if (page.getLineCount() > 0) {
             chapter.addPage(page)
@@ -490,6 +517,12 @@ abstract class ReadPageController(
                 canvas.drawText(c.data, c.topLeftPosition.x.toFloat(), c.topLeftPosition.y + paint.textSize * 0.85f, paint)
             }
         }
+        page.holder?.adView?.let {
+            canvas.save()
+            canvas.translate(it.offsetX, it.offsetY)
+            it.draw(canvas)
+            canvas.restore()
+        }
     }
 
     fun drawCurrentPage(canvas: Canvas) {
@@ -544,7 +577,8 @@ abstract class ReadPageController(
     }
 
     /** First claim on a touch: the view a page carries takes it. */
-    fun dispatchTouchEvent(event: MotionEvent): Boolean = false
+    fun dispatchTouchEvent(event: MotionEvent): Boolean =
+        chapterEndAdManager?.holder?.adView?.handleTouch(event.x, event.y, event) ?: false
 
     fun invalidatePreviousPage() = pageView.setPageBitmap(0)
 
