@@ -445,6 +445,7 @@ abstract class ReadPageController(
             page.addLines(listOf(""))
             page.addTxtLines(listOf(holder))
             page.holder = holder
+            chapter.info = holder
             holder.loadAd(context, endAds)
             y += height
         }
