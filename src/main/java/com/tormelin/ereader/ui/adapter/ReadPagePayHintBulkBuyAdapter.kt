@@ -73,7 +73,7 @@ class ReadPagePayHintBulkBuyAdapter :
             //endregion
             //region 设置字体颜色和背景
             // 判断是否为夜间模式
-            val readPageSettings = ReadPageSettings.DEFAULT_INSTANCE.instance
+            val readPageSettings = ReadPageSettings.getInstance()
             val isNightMode = readPageSettings.isNightMode
             // The disabled text colour is the reading-page text colour at 20% alpha, so it follows
             // the current theme instead of a fixed grey.
