@@ -1,5 +1,5 @@
 // The backend replacement (stubs/server): book endpoints, c3/v1/book/... (book lists, detail, basic info, chapter list,
-// chapter preview/download info, buying one chapter with coins, purchased chapters).
+// chapter preview/download info, buying one chapter, the whole book, or chapters in bulk with coins, purchased chapters).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -43,7 +43,7 @@ final class BookHandler implements BackendServer.Handler {
                         "category", store.categories.get(b.categoryId), "wordCount", b.words, "introduce", b.intro, "update", "",
                         "index", b.chapters.size(), "chapterId", Long.parseLong(first.id), "chapterName", first.name,
                         "latestChapterId", Long.parseLong(last.id), "latestChapterIndex", b.chapters.size() - 1, "latestChapter", last.name,
-                        "latestChapterLink", "", "isRecharge", b.fullPrice() > 0, "payType", "", "IsMulti", 0, "Prompt", "",
+                        "latestChapterLink", "", "isRecharge", b.fullPrice() > 0, "payType", "", "IsMulti", buyMode(call.user, b), "Prompt", "",
                         "FullPrice", b.fullPrice(), "FullPriceOrign", b.fullPrice(), "IsFullTip", "0", "ReadNumStr", store.readNumText(b),
                         "CollectNum", store.shelfCount(b.id), "TagInfoList", tags);
                 boolean onShelf = call.user != null && call.user.shelf.containsKey(b.id);
@@ -96,6 +96,39 @@ final class BookHandler implements BackendServer.Handler {
                 }
                 return page(call, b, c, 0, true);
             }
+            case "fullBuy": {
+                // The whole book: the chapters not yet bought, paid together; 10011 with what is missing when coins don't cover it.
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<Store.Chapter> left = b.chapters.stream().filter(c -> !c.isFree() && !user.bought.contains(c.id)).collect(Collectors.toList());
+                int price = left.stream().mapToInt(c -> c.coin).sum();
+                if (user.balance() < price) {
+                    throw new BackendServer.ApiError(BackendServer.NOT_ENOUGH_COINS, "Not enough coins, please recharge",
+                            obj("money", user.money, "giftMoney", user.giftMoney, "need", price - user.balance()));
+                }
+                user.pay(price);
+                left.forEach(c -> user.bought.add(c.id));
+                return obj("downloadUrl", "", "imgUrl", "", "linkUrl", "", "money", user.money, "giftMoney", user.giftMoney, "need", 0);
+            }
+            case "calcBulkBuyInfo": {
+                Store.Book b = call.book(call.str("BookId"));
+                int count = bulkCount(call);
+                return obj("Status", 0, "PandaMulityCore2InfoList", bulkChoice(unbought(b, call.requireUser(), call.str("ChapterId"), count), count));
+            }
+            case "bulkBuy": {
+                // Pays for the chapters together; 10011 with what is missing when the coins don't cover them.
+                Store.Book b = call.book(call.str("BookId"));
+                Store.User user = call.requireUser();
+                List<Store.Chapter> chapters = unbought(b, user, call.str("ChapterId"), bulkCount(call));
+                int price = chapters.stream().mapToInt(c -> c.coin).sum();
+                if (user.balance() < price) {
+                    throw new BackendServer.ApiError(BackendServer.NOT_ENOUGH_COINS, "Not enough coins, please recharge",
+                            obj("DownloadCount", 0, "Money", user.money, "GiftMoney", user.giftMoney, "Need", price - user.balance()));
+                }
+                user.pay(price);
+                chapters.forEach(c -> user.bought.add(c.id));
+                return obj("DownloadCount", chapters.size(), "Money", user.money, "GiftMoney", user.giftMoney, "Need", 0);
+            }
             case "getPurchasedChapter": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
@@ -105,6 +138,37 @@ final class BookHandler implements BackendServer.Handler {
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: book/" + action);
         }
+    }
+
+    /** The count of a bulk buy (Typevalue). */
+    private static int bulkCount(BackendServer.Call call) {
+        int count = call.integer("Typevalue", 0);
+        return Math.max(1, Math.min(count, 500));
+    }
+
+    /** Up to count paid chapters the user hasn't bought, in book order from chapter fromId on. */
+    private static List<Store.Chapter> unbought(Store.Book b, Store.User user, String fromId, int count) throws BackendServer.ApiError {
+        int from = b.chapters.indexOf(chapter(b, fromId));
+        return b.chapters.subList(from, b.chapters.size()).stream().filter(c -> !c.isFree() && !user.bought.contains(c.id))
+                .limit(count).collect(Collectors.toList());
+    }
+
+    /** One bulk-buy choice (BulkBuyInfo keys): Value chapters for Coin coins. */
+    private static JsonObject bulkChoice(List<Store.Chapter> chapters, int count) {
+        int price = chapters.stream().mapToInt(c -> c.coin).sum();
+        return obj("AutoID", String.valueOf(count), "Name", count + " chapters", "Value", chapters.size(), "Discount", "", "Coin", price,
+                "Origin_Coin", price, "BatchBuyStatus", chapters.isEmpty() ? 0 : 1, "BtnTextFirstLine", "Next " + count + " chapters",
+                "BtnTextSecondText", price + " coins", "ChargeUrl", "", "IsDefault", false, "IsHot", 0, "TrackPosition", "");
+    }
+
+    /** The detail's IsMulti: 4 when every paid chapter is bought, 1 (chapters in bulk) for a long serial, else 2 (the full book). */
+    private static int buyMode(Store.User user, Store.Book b) {
+        if (user != null && unboughtPrice(user, b) == 0) return 4;
+        return b.chapters.size() > 20 ? 1 : 2;
+    }
+
+    private static int unboughtPrice(Store.User user, Store.Book b) {
+        return b.chapters.stream().filter(c -> !user.bought.contains(c.id)).mapToInt(c -> c.coin).sum();
     }
 
     private static Store.Chapter chapter(Store.Book b, String id) throws BackendServer.ApiError {
