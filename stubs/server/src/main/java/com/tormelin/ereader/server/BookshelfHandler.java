@@ -51,13 +51,13 @@ final class BookshelfHandler implements BackendServer.Handler {
                 Store.Chapter first = b.chapters.get(0);
                 JsonObject top = obj("BookId", b.id, "BookName", b.name, "CoverImg", "", "Author", b.author,
                         "CName", store.categories.get(b.categoryId), "Score", b.score, "ReadNumStr", store.readNumText(b), "Intro", b.intro,
-                        "ReadOnlineHref", "", "FirstChapterUrl", call.downloadUrl(b, first), "FirstChapterId", first.id,
+                        "ReadOnlineHref", "ndaction:readonline(bookid=" + b.id + ")", "FirstChapterUrl", call.downloadUrl(b, first), "FirstChapterId", first.id,
                         "FirstChapterName", first.name, "HasCollect", call.user != null && call.user.shelf.containsKey(b.id), "TrackPosition", "");
                 return obj("BookShelfTopImg", obj("ImgUrl", "", "Mode", 0), "BookList", arr(List.of(top)));
             }
             case "getYouMayLikeBookList": {
                 List<JsonObject> books = notOnShelf(call).stream().map(b -> obj("BookId", b.id, "BookName", b.name, "CoverImg", "",
-                        "Intro", b.intro, "Link", "", "TagList", List.of(store.categories.get(b.categoryId)),
+                        "Intro", b.intro, "Link", "ndaction:tobookdetail(bookid=" + b.id + ")", "TagList", List.of(store.categories.get(b.categoryId)),
                         "ReadNumStr", store.readNumText(b), "TrackPosition", "")).collect(Collectors.toList());
                 return obj("BookList", arr(books));
             }
