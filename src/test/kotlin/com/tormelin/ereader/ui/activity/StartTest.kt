@@ -1,6 +1,7 @@
 package com.tormelin.ereader.ui.activity
 
 import android.app.Application
+import app.data.ReadRecordEntity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,6 +16,7 @@ import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.TestBackend
@@ -86,6 +88,19 @@ class StartTest {
         // "You may like" offers the books that are not on the shelf.
         val liked = await { shelfItems(main, R.id.bottomRecommendRecyclerView).keys.takeIf { it.isNotEmpty() } }
         assertTrue("Moonlit Orchard" in liked && "The Glass Dragon" !in liked)
+    }
+
+    @Test
+    fun booksReadLatelyComeFirstOnTheShelf() {
+        SettingsPreferencesHelper.chosenGender = 1
+        runBlocking {
+            UserRepository.getInstance().autoLogin()
+            BookDataManager.saveBookRecord(ReadRecordEntity("2001", "The Silent Clockmaker", 0, 0, "200101", "", System.currentTimeMillis()))
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val order = await { shelfItems(main).keys.toList().takeIf { it.toSet() == setOf("The Glass Dragon", "The Silent Clockmaker") } }
+        // The server lists the seeded shelf as The Glass Dragon, The Silent Clockmaker.
+        assertEquals(listOf("The Silent Clockmaker", "The Glass Dragon"), order)
     }
 
     @Test
