@@ -18,7 +18,6 @@ import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.util.DisplayUtil
 import com.tormelin.ereader.readerengine.model.ReadPageColorStyle
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
-import com.tormelin.ereader.repository.BookDataManager
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import de.hdodenhof.circleimageview.CircleImageView
@@ -41,7 +40,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
 
     fun initView(context: Context) {
         inflate(context, R.layout.pop_read_settings, this)
-        backgroundAdapter.setItemClickListener(object : ReadSettingsBackgroundListAdapter.OnItemClickListener {
+        backgroundAdapter.itemClickListener = (object : ReadSettingsBackgroundListAdapter.OnItemClickListener {
             override fun onItemClick(adapter: ReadSettingsBackgroundListAdapter, view: View, position: Int) {
                 setReadBackground(position)
                 backgroundAdapter.getItem(position)?.let {
@@ -84,7 +83,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                 // useSystemBrightness off and deselects the button whenever the value actually
                 // changes.
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                    mReadBookControl.useSystemBrightness = false
+                    mReadBookControl.setUseSystemBrightness(false)
                     findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.isSelected = false
                     mReadBookControl.brightness = progress
                     activity?.let { act ->
@@ -128,7 +127,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
      */
     private fun setReadBackground(position: Int) {
         val item = backgroundAdapter.getItem(position)?:return
-        mReadBookControl.setColorStyle(item)
+        mReadBookControl.applyColorStyle(item)
         applyTheme()
         updateBackgroundList()
         listener?.onBackgroundChanged()
@@ -142,9 +141,9 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
             // init() has supplied an activity.
             R.id.useSystemBrightnessBtn -> {
                 SensorsDataHelper.reportCDClickPosition(50070100L)
-                mReadBookControl.useSystemBrightness = !mReadBookControl.useSystemBrightness
-                findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.isSelected = mReadBookControl.useSystemBrightness
-                if (mReadBookControl.useSystemBrightness) {
+                mReadBookControl.setUseSystemBrightness(!mReadBookControl.isUseSystemBrightness)
+                findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.isSelected = mReadBookControl.isUseSystemBrightness
+                if (mReadBookControl.isUseSystemBrightness) {
                     activity?.let {
                         DisplayUtil.setWindowBrightnessToSystemDefault(it)
                     }
@@ -169,7 +168,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
                     return
                 }
-                mReadBookControl.textSize = textSize
+                mReadBookControl.setTextSize(textSize)
                 updateTextSizeView()
                 updateTextSizeButtons()
                 listener?.onTextSizeChanged()
@@ -187,7 +186,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                     return
                 }
 
-                mReadBookControl.textSize = textSize
+                mReadBookControl.setTextSize(textSize)
                 updateTextSizeView()
                 updateTextSizeButtons()
                 listener?.onTextSizeChanged()
@@ -301,11 +300,11 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
             it.progress = mReadBookControl.brightness
         }
         findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.let {
-            it.isSelected = mReadBookControl.useSystemBrightness
+            it.isSelected = mReadBookControl.isUseSystemBrightness
         }
         // With system brightness selected, the window is not touched here. Restoring the system
         // default only happens from the toggle in onClick.
-        if (!mReadBookControl.useSystemBrightness) {
+        if (!mReadBookControl.isUseSystemBrightness) {
             activity?.let {
                 DisplayUtil.setWindowBrightness(it, mReadBookControl.brightness)
             }
@@ -313,12 +312,11 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * Takes its list from BookDataManager.getColorStyles(), while initView seeds the adapter from
-     * mReadBookControl.colorStyles. After the first update the list shown comes from the
-     * repository source.
+     * Takes the settings' colour styles again, so styles added since initView (a background bought
+     * in the shop) show up.
      */
     fun updateBackgroundList() {
-        val colorStyles = BookDataManager.getColorStyles()
+        val colorStyles = mReadBookControl.colorStyles
         backgroundAdapter.setBackgroundList(colorStyles)
     }
 
