@@ -12,13 +12,14 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.FullBook
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.UserRepository
-import com.tormelin.ereader.server.BackendServer
+import com.tormelin.ereader.TestBackend
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,13 +34,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DetailViewModelsTest {
-    companion object {
-        private val server = BackendServer.start(0)
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
-    }
+    private val server = TestBackend.server
 
     @Before
     fun setUp() = runBlocking {
@@ -67,12 +62,14 @@ class DetailViewModelsTest {
     }
 
     @Test
-    fun detailComesFromTheServer() {
+    fun detailComesFromTheServerWithItsNewestComments() {
+        runBlocking { CommentRepository().commitBookComment("2003", "Riddles all the way down", 4f) }
         val model = BookDetailViewModel()
 
-        val result = next(model.detailResult) { model.loadBookDetail("2002") }
+        val detail = (next(model.detailResult) { model.loadBookDetail("2003") } as Result2.Success).value!!
 
-        assertEquals("Harbor Lights", (result as Result2.Success).value!!.content.name)
+        assertEquals("The Ferryman's Riddle", detail.content.name)
+        assertEquals(listOf("Riddles all the way down"), detail.commentList.map { it.emojiContent.toString() })
     }
 
     @Test
@@ -104,10 +101,16 @@ class DetailViewModelsTest {
         val page = runBlocking { BookRepository().fetchChapterListPageFromNetwork("3001", 1, 50) }
         val chapters = (page as RequestResult.Success).value.chapterList
         val buy = { i: Int -> next(model.purchaseResult) { model.buyChapter(FullBook("3001", chapter = chapters[i], chapterIndex = i)) } }
+        val coins = { runBlocking { (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.let { it.money + it.giftMoney } } }
+        val before = coins()
 
         assertTrue(buy(3) is Result2.Success)
-        // 10 coins at 2 a chapter: four more are paid for, then the server refuses with its not-enough-coins code.
-        repeat(4) { assertTrue(buy(4 + it) is Result2.Success) }
-        assertEquals(10011, ((buy(8) as Result2.Failure).exception as CDHttpException).errorCode)
+        assertEquals(before - 2, coins())
+
+        // A new visitor has no coins: the server refuses with its not-enough-coins code.
+        CDId.userSession = ""
+        UserManager.user = null
+        runBlocking { UserRepository.getInstance().autoLogin() }
+        assertEquals(10011, ((buy(4) as Result2.Failure).exception as CDHttpException).errorCode)
     }
 }

@@ -19,10 +19,9 @@ import com.tormelin.ereader.model.Comment
 import com.tormelin.ereader.model.ReplyComment
 import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.UserRepository
-import com.tormelin.ereader.server.BackendServer
+import com.tormelin.ereader.TestBackend
 import com.tormelin.ereader3.R
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,11 +40,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = Application::class)
 class CommentScreensTest {
     companion object {
-        private val server = BackendServer.start(0)
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
+        private val server = TestBackend.server
 
         /** Runs the main looper until done() holds (the screens' requests finish on other threads). */
         fun waitFor(done: () -> Boolean) {
