@@ -83,12 +83,17 @@ final class Store {
 
     static final class User {
         long userId;
-        String account, password, nickname, introduction = "";
+        String account, password, nickname, introduction = "", email = "";
         int sex = 1, money, giftMoney;
         boolean guest;
+        /** The bound phone number; blank when none. */
+        String phone = "";
         /** Bookshelf: book id to the chapter the user added it at, newest first. */
         final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
         final Set<String> bought = new HashSet<>();
+        /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
+        final Map<String, Long> readSeconds = new HashMap<>();
+        final Map<String, String> lastChapter = new HashMap<>();
 
         int balance() {
             return money + giftMoney;
@@ -113,7 +118,7 @@ final class Store {
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
                     "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", "", "IsAutoAccount", guest, "HasRealName", true,
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0);
+                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone);
         }
     }
 
@@ -228,10 +233,26 @@ final class Store {
     }
 
     /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
+    /** The text messages "sent": the last verification code for each phone number. */
+    final Map<String, String> smsOutbox = new HashMap<>();
+
+    /** The user (account or guest) whose bound phone this is, or null. */
+    User byPhone(String phone) {
+        for (User u : accounts.values()) if (u.phone.equals(phone)) return u;
+        for (User u : guests.values()) if (u.phone.equals(phone)) return u;
+        return null;
+    }
+
     User login(String account, String pwd) {
         User u = accounts.get(account);
         if (u == null || pwd.isEmpty()) return null;
         return pwd.equals(u.password) || u.password.equals(desDecrypt(pwd)) ? u : null;
+    }
+
+    /** A password as the app sends it (plain or DES-encrypted) in plain text; null when it can't be read. */
+    String plainPassword(String pwd) {
+        String plain = desDecrypt(pwd);
+        return plain != null ? plain : pwd;
     }
 
     /** DES/ECB/PKCS5 with the first 8 bytes of the key, the cipher text as Base64 or hex; null when it is neither. */
