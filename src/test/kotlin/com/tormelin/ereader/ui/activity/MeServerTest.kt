@@ -109,7 +109,7 @@ class MeServerTest {
         waitUntil { results.size == 2 }
 
         assertEquals("Wrong account or password", (results[0] as Result2.Failure).exception?.message)
-        assertEquals("Reader", (results[1] as Result2.Success).value?.nickname)
+        assertEquals("reader", (results[1] as Result2.Success).value?.account)
         assertEquals("reader", UserManager.user?.account)
     }
 
@@ -165,6 +165,29 @@ class MeServerTest {
         }
         assertEquals("success", outcomes[1])
         assertEquals(before + 60, runBlocking { coins() })
+    }
+
+    @Test
+    fun nicknameChangeIsSavedOnTheServer() {
+        val activity = Robolectric.buildActivity(ModifyNicknameActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.nicknameView).setText("Night Owl")
+        activity.findViewById<View>(R.id.saveBtn).performClick()
+
+        waitUntil { activity.isFinishing }
+        assertEquals("Night Owl", runBlocking { (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.nickname })
+    }
+
+    @Test
+    fun logOffLeavesANewGuest() {
+        val viewModel = UserCenterViewModel()
+        val results = mutableListOf<Boolean>()
+        viewModel.logoffObservable.observeForever { results.add(it) }
+
+        viewModel.logoffAccount()
+        waitUntil { results.isNotEmpty() && UserManager.user?.account != "reader" }
+
+        assertEquals(listOf(true), results)
+        assertTrue(UserManager.user!!.isAutoAccount)
     }
 
     @Test

@@ -79,6 +79,13 @@ final class AccountHandler implements BackendServer.Handler {
                 user.phone = phone;
                 return user.toJson();
             }
+            case "logout":
+                // Log off: this session no longer names the user; the app's next auto-login starts a new guest.
+                call.requireUser();
+                call.store.endSession(call.sid);
+                call.user = null;
+                call.sid = "";
+                return null;
             case "getWeeklySignIn":
                 return weeklySignIn(call.requireUser());
             case "signIn":

@@ -230,6 +230,11 @@ final class Store {
     }
 
     /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
+    /** Ends a session: it names no user any more. */
+    void endSession(String sid) {
+        sessions.remove(sid);
+    }
+
     /** The text messages "sent": the last verification code for each phone number. */
     final Map<String, String> smsOutbox = new HashMap<>();
 
