@@ -118,7 +118,8 @@ public final class BackendServer implements Closeable {
                 Map.entry("bookshelf", new BookshelfHandler()), Map.entry("search", new SearchHandler()),
                 Map.entry("comment", new CommentHandler()), Map.entry("pay", new AccountHandler()),
                 Map.entry("activities", new AccountHandler()), Map.entry("feedback", new FeedbackHandler()),
-                Map.entry("recommend", reader), Map.entry("chapterEnd", reader), Map.entry("novice", reader));
+                Map.entry("recommend", reader), Map.entry("chapterEnd", reader), Map.entry("novice", reader),
+                Map.entry("databack", new DataBackHandler()));
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
@@ -162,6 +163,7 @@ public final class BackendServer implements Closeable {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             String[] parts = path.split("/");
+            if (parts.length == 2 && parts[0].equals("h5")) { WebPageHandler.serve(exchange, parts[1]); return; }
             if (parts.length == 3 && parts[0].equals("download")) {
                 download(exchange, parts[1], parts[2].replace(".zip", ""));
                 return;

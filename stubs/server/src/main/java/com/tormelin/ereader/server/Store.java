@@ -83,7 +83,7 @@ final class Store {
 
     static final class User {
         long userId;
-        String account, password, nickname, introduction = "";
+        String account, password, nickname, introduction = "", email = "";
         int sex = 1, money, giftMoney;
         boolean guest;
         /** The bound phone number; blank when none. */
@@ -91,6 +91,9 @@ final class Store {
         /** Bookshelf: book id to the chapter the user added it at, newest first. */
         final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
         final Set<String> bought = new HashSet<>();
+        /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
+        final Map<String, Long> readSeconds = new HashMap<>();
+        final Map<String, String> lastChapter = new HashMap<>();
 
         int balance() {
             return money + giftMoney;
@@ -249,6 +252,12 @@ final class Store {
         User u = accounts.get(account);
         if (u == null || pwd.isEmpty()) return null;
         return pwd.equals(u.password) || u.password.equals(desDecrypt(pwd)) ? u : null;
+    }
+
+    /** A password as the app sends it (plain or DES-encrypted) in plain text; null when it can't be read. */
+    String plainPassword(String pwd) {
+        String plain = desDecrypt(pwd);
+        return plain != null ? plain : pwd;
     }
 
     /** DES/ECB/PKCS5 with the first 8 bytes of the key, the cipher text as Base64 or hex; null when it is neither. */
