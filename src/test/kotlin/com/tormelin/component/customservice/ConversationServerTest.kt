@@ -1,6 +1,12 @@
 package com.tormelin.component.customservice
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -29,6 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 // ReaderApplication is not in the build yet (compile-exclude.txt).
@@ -152,5 +161,25 @@ class ConversationServerTest {
         waitUntil("the empty list") { threads.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
         val again = Robolectric.buildActivity(MessageListActivity::class.java).setup().get()
         waitUntil("the empty list after a reload") { again.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pictureFromTheGalleryIsSentAndAnswered() {
+        val chat = openChat()
+        val picture = File(chat.cacheDir, "picked.jpg")
+        picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(chat.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+        chat.findViewById<View>(R.id.selectPicBtn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.chooseAvatarFromGalleryView).performClick()
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+
+        waitUntil("the agent's answer to the picture") { messagesOf(chat).any { it.msg.content.startsWith("We received your picture") } }
+        val sent = messagesOf(chat).last { it.beMyMsgType && it.msg.content.endsWith(".jpg") }
+        assertTrue(sent.sendSuccess)
+        assertTrue("the message shows the cached copy", File(sent.msg.content).length() > 0)
     }
 }
