@@ -7,7 +7,7 @@ import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.CoinShopActivity
-import com.tormelin.ereader.pay.PayStarter
+import com.tormelin.ereader.pay.PayBizManager
 import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import com.tormelin.ereader.repository.BookDataManager
@@ -188,7 +188,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
             ndFlashType: String?,
             discount: Int
     ) {
-        PayStarter.startPay(activity, PayRequestItem(0, itemId ?: "", "", normalPrice ?: ""))
+        PayBizManager.pay(activity, PayRequestItem(0, itemId ?: "", "", normalPrice ?: ""))
     }
 
     override fun pay(
@@ -203,7 +203,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
         if (itemId.isNullOrEmpty()) {
             RechargeActivity.start(activity, 0, "", null, null, null)
         } else {
-            PayStarter.startPay(activity, PayRequestItem(0, itemId, "", normalPrice ?: "", couponId = "0", paySource = ndPrivilege ?: ""))
+            PayBizManager.pay(activity, PayRequestItem(0, itemId, "", normalPrice ?: "", couponId = "0", paySource = ndPrivilege ?: ""))
         }
     }
 
