@@ -12,7 +12,7 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.core.util.ToastUtil
-import com.tormelin.component.webviewcache.CDWebView
+import com.tormelin.ereader.web.CDWebView
 import com.tormelin.ereader.util.AppBizUtils
 
 import kotlinx.android.synthetic.main.activity_about.*
