@@ -34,9 +34,10 @@ class BookstoreFragmentTest {
 
     @Before
     fun setUp() {
+        val bookstoreClass = screen("com.tormelin.ereader.ui.fragment.BookstoreFragment")
         StoreTestSupport.connect()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        bookstore = screen("com.tormelin.ereader.ui.fragment.BookstoreFragment").getDeclaredConstructor().newInstance() as Fragment
+        bookstore = bookstoreClass.getDeclaredConstructor().newInstance() as Fragment
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, bookstore).commitNow()
         waitFor("tabs built") { pager().adapter?.count == 5 }
     }

@@ -27,13 +27,14 @@ import org.robolectric.annotation.Config
 class SearchActivityTest {
     @Before
     fun setUp() {
+        screen(SEARCH_ACTIVITY)
         StoreTestSupport.connect()
         SearchRepository().clearSearchHistory()
     }
 
     private fun open(): Activity {
         @Suppress("UNCHECKED_CAST")
-        val cls = screen("com.tormelin.ereader.ui.activity.SearchActivity") as Class<Activity>
+        val cls = screen(SEARCH_ACTIVITY) as Class<Activity>
         val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("source", "BookStore")
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
@@ -68,5 +69,9 @@ class SearchActivityTest {
         waitFor("empty result shown") { activity.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.resultRecyclerView).visibility)
         assertEquals(emptyList<String>(), SearchRepository().loadSearchHistory())
+    }
+
+    private companion object {
+        const val SEARCH_ACTIVITY = "com.tormelin.ereader.ui.activity.SearchActivity"
     }
 }
