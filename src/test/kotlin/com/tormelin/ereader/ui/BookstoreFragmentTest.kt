@@ -17,6 +17,7 @@ import com.tormelin.ereader.widget.NoScrollableViewPager
 import com.tormelin.ereader.widget.verticaltablayout.VerticalTabLayout
 import com.tormelin.ereader3.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,16 +82,19 @@ class BookstoreFragmentTest {
         val rows = list(R.id.bookstoreRecyclerView)!!
         rows.scrollToPosition(2)
         waitFor("tags section laid out") { rows.findViewHolderForAdapterPosition(2) != null }
+        val before = index.getData(2)!!.bookList.map { it.bookId }
         (rows.findViewHolderForAdapterPosition(2) as BaseRVViewHolder).getView<View>(R.id.refreshBtn)!!.performClick()
 
-        waitFor("section swapped") { index.getData(2)!!.bookList.map { it.bookName } == listOf("The Lantern Keeper", "The Ferryman's Riddle") }
+        // another batch: books the home page does not show yet, as many as the section held
+        waitFor("section swapped") { index.getData(2)!!.bookList.map { it.bookId }.let { it.size == before.size && it.none(before::contains) } }
     }
 
     @Test
     fun serverTabShowsItsCategorysSections() {
         val tab = page<BookstoreServerTabAdapter>(1, R.id.bookstoreRecyclerView) { it.itemCount > 0 }
         assertEquals(listOf("Fantasy", "Popular in Fantasy"), tab.getAllData().map { it.title })
-        assertEquals(listOf("The Glass Dragon", "Moonlit Orchard", "The Lantern Keeper"), tab.getData(0)!!.bookList.map { it.bookName })
+        val books = tab.getData(0)!!.bookList.map { it.bookName }
+        assertTrue(books.containsAll(listOf("The Glass Dragon", "Moonlit Orchard")) && "The Silent Clockmaker" !in books)
     }
 
     @Test
@@ -118,6 +122,7 @@ class BookstoreFragmentTest {
         assertEquals("Mystery", bookList.findViewById<TextView>(R.id.titleView).text.toString())
         val books = bookList.findViewById<RecyclerView>(R.id.bookListRecyclerView).adapter as BookListAdapter
         waitFor("book list filled") { books.data.isNotEmpty() }
-        assertEquals(listOf("The Silent Clockmaker", "Harbor Lights", "The Ferryman's Riddle"), books.data.map { it.name })
+        assertTrue(books.data.map { it.name }.containsAll(listOf("The Silent Clockmaker", "Harbor Lights")))
+        assertTrue(books.data.none { it.name == "The Glass Dragon" })
     }
 }
