@@ -202,7 +202,7 @@ object PayBizManager {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
 
                     // 发送充值失败的消息
-                    LiveEventBus.get("rechargeFailed").post(
+                    LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(
                         LocalRechargeResult(extraParam)
                     )
 
@@ -233,7 +233,7 @@ object PayBizManager {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
 
                     // 发送充值失败的消息
-                    LiveEventBus.get("rechargeFailed").post(
+                    LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(
                         LocalRechargeResult(extraParam)
                     )
 
@@ -254,7 +254,7 @@ object PayBizManager {
                 if (path.isEmpty()) {
                     ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
                     // 发送充值失败的消息
-                    LiveEventBus.get("rechargeFailed").post(
+                    LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(
                         LocalRechargeResult(extraParam)
                     )
                     return@launch
@@ -267,7 +267,7 @@ object PayBizManager {
                             ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_success)
 
                             ReportManager.rechargeSuccess(item.orderPrice)
-                            LiveEventBus.get("rechargeSuccess").post(
+                            LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").post(
                                 LocalRechargeResult(extraParam)
                             )
                         }
@@ -277,7 +277,7 @@ object PayBizManager {
                             // from the dialog runs the same default resolution again.
                             handleRechargeDetainment(activity, item, payType, pageSource, bookId, activityId)
                             // 发送充值取消的消息
-                            LiveEventBus.get("rechargeCancel").post(
+                            LiveEventBus.get<LocalRechargeResult>("rechargeCancel").post(
                                 LocalRechargeResult(extraParam)
                             )
 
@@ -286,7 +286,7 @@ object PayBizManager {
                         override fun failed(code: Int, msg: String) {
                             ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
                             // 发送充值失败的消息
-                            LiveEventBus.get("rechargeFailed").post(
+                            LiveEventBus.get<LocalRechargeResult>("rechargeFailed").post(
                                 LocalRechargeResult(extraParam)
                             )
                         }

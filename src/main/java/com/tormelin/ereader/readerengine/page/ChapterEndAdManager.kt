@@ -17,6 +17,9 @@ class ChapterEndAdManager(val pageIndex: Int) {
      */
     var holder: ChapterEndAdHolder? = null
 
+    /** The pay hint slot on this page, when the chapter is locked. */
+    var payHintPage: PayHintPage? = null
+
     /** Whether this page carries the chapter-end ad slot. */
     val isEnabled: Boolean
         get() = holder != null

@@ -46,6 +46,7 @@ class TxtChapter(val chapterIndex: Int) {
 
     // 章节加载状态
     var status: Status = Status.LOADING
+    var payHintPage: PayHintPage? = null
     var title: String = ""
 
     var pageSize: Int = 0

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_bind_email.*
 
 class BindEmailActivity : BaseBusActivity(), View.OnClickListener {
 
-    companion object {
+    companion object BindEmailLauncher {
         /**
          * An empty sendId is still put into the extra, so readers always find the key. A null
          * context means nothing is started.

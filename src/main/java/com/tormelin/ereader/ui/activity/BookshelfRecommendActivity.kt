@@ -326,7 +326,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
                     // 上报当前书籍的埋点
                     val book = bookListAdapter.getBook(bookViewPager.currentItem)
                     if (book != null) {
-                        SensorsDataHelper.reportCDExposure(20040100L, listOf(book.cdTrackPosition))
+                        SensorsDataHelper.reportCDExposure(20040100L, arrayListOf(book.cdTrackPosition))
                     }
                 }
             })

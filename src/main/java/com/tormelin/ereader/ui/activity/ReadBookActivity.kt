@@ -804,7 +804,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
 
     private fun updateChapterEndAd(manager: ChapterEndAdManager?) {
         if (manager != null) {
-            val holder: ChapterEndAdHolder? = manager.chapterEndAdHolder()
+            val holder: ChapterEndAdHolder? = manager.holder
             if (holder != null) {
                 val view: ReadPageChapterEndAdView? = holder.adView
                 if (view != null) {
@@ -1102,7 +1102,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         // The rewardAd exposure is reported only when the chapter has a preview ad and a pay-hint
         // view is currently on screen.
         if (chapterInfo?.previewPage?.previewAd != null) {
-            val payHintView: ReadPagePayHintView? = chapterEndAdManager?.payHintPage()?.payHintView()
+            val payHintView: ReadPagePayHintView? = chapterEndAdManager?.payHintPage?.payHintView
             if (payHintView != null) {
                 // These assertions hold because the same chain was checked for null just above and
                 // chapterInfo is a local val.
@@ -1222,7 +1222,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             })
 
             // 付费页时，不展示底部广告
-            if (pageView?.chapterEndAdManager?.payHintPage() != null) {
+            if (pageView?.chapterEndAdManager?.payHintPage != null) {
                 footerAdGroupView.visibility = View.GONE
                 return
             }
@@ -1717,17 +1717,17 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         // missing chapter gives null and its block is skipped.
         val preChapterInfo = bookInfo.getChapterByChapterIndex(chapterIndex - 1)
         // 更新上一页支付引导页的广告
-        if (prePageInfo?.getPayHintPage()?.getPayHintView() != null) {
+        if (prePageInfo?.payHintPage?.payHintView != null) {
             if (preChapterInfo?.previewPage?.previewAd?.isAdValid() == true) {
                 // 伪类型为广告任务
                 if (preChapterInfo?.previewPage?.previewAd?.isWatchAdTaskType() == true) {
-                    val payHintView = prePageInfo?.getPayHintPage()?.getPayHintView()!!
+                    val payHintView = prePageInfo?.payHintPage?.payHintView!!
                     // Skip the update until the task area has been drawn, since a zero offset has
                     // nowhere to place the progress.
                     if (payHintView.watchAdTaskOffsetY > 0) {
                         // The last argument says which page is updated: -1 for the previous page,
                         // 1 for the next and 0 for the current chapter end.
-                        updatePayHintWatchAd(prePageInfo!!.getPayHintPage()!!.getPayHintView()!!, preChapterInfo!!.previewPage!!.previewAd!!, -1)
+                        updatePayHintWatchAd(prePageInfo!!.payHintPage!!.payHintView!!, preChapterInfo!!.previewPage!!.previewAd!!, -1)
                     }
                 }
             }
@@ -1736,13 +1736,13 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         val nextPageInfo = pageView?.getNextPageInfo()
         val nextChapterInfo = bookInfo.getChapterByChapterIndex(chapterIndex + 1)
         // 更新下一页支付引导页的广告
-        if (nextPageInfo?.getPayHintPage()?.getPayHintView() != null) {
+        if (nextPageInfo?.payHintPage?.payHintView != null) {
             if (nextChapterInfo?.previewPage?.previewAd?.isAdValid() == true) {
                 // 伪类型为广告任务
                 if (nextChapterInfo?.previewPage?.previewAd?.isWatchAdTaskType() == true) {
-                    val payHintView = nextPageInfo?.getPayHintPage()?.getPayHintView()!!
+                    val payHintView = nextPageInfo?.payHintPage?.payHintView!!
                     if (payHintView.watchAdTaskOffsetY > 0) {
-                        updatePayHintWatchAd(nextPageInfo!!.getPayHintPage()!!.getPayHintView()!!, nextChapterInfo!!.previewPage!!.previewAd!!, 1)
+                        updatePayHintWatchAd(nextPageInfo!!.payHintPage!!.payHintView!!, nextChapterInfo!!.previewPage!!.previewAd!!, 1)
                     }
                 }
             }
@@ -1751,19 +1751,19 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         val curChapter = pageView?.currentChapter
         val curChapterInfo = bookInfo.getChapterByChapterIndex(chapterIndex)
         val curPageInfo = pageView?.chapterEndAdManager
-        // The && chain short-circuits, so the trailing !! only runs once getPayHintView() is known
+        // The && chain short-circuits, so the trailing !! only runs once payHintView is known
         // to be non-null. A watchAdTaskOffsetY of 0 or less means the task area has not been drawn
         // yet.
         var isChapterEndWatchAd =
-            curPageInfo?.getPayHintPage()?.getPayHintView() != null
+            curPageInfo?.payHintPage?.payHintView != null
                     && curChapterInfo?.previewPage?.previewAd?.isAdValid() == true
                     // 伪类型为广告任务
                     && curChapterInfo?.previewPage?.previewAd?.isWatchAdTaskType() == true
                     // 表示广告任务区域已经绘制
-                    && curPageInfo?.getPayHintPage()?.getPayHintView()!!.watchAdTaskOffsetY > 0
+                    && curPageInfo?.payHintPage?.payHintView!!.watchAdTaskOffsetY > 0
 
         if (isChapterEndWatchAd) {
-            updatePayHintWatchAd(curPageInfo!!.getPayHintPage()!!.getPayHintView()!!, curChapterInfo!!.previewPage!!.previewAd!!, 0)
+            updatePayHintWatchAd(curPageInfo!!.payHintPage!!.payHintView!!, curChapterInfo!!.previewPage!!.previewAd!!, 0)
         }
 
         // When isInit is true, only the three pay-hint views are refreshed; the floating watch-ad
@@ -1801,7 +1801,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                 bookInfo.hasPaidChapterEndAd() && !bookInfo.paidChapterEndAdList.isNullOrEmpty()
             ) {
                 val chapterEndAdView = manager.holder
-                val offsetY = chapterEndAdView?.chapterEndView?.offsetY ?: 0f
+                val offsetY = chapterEndAdView?.adView?.offsetY ?: 0f
                 // The overlay group is moved down by the chapter-end view's offsetY so it sits
                 // over the ad slot drawn in the page. When there is no holder the offset is 0.
                 val layoutParams = findViewById<FrameLayout>(R.id.chapterEndAdGroupView).layoutParams
@@ -1850,7 +1850,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             // The ad listener is cleared before the page is redrawn without the overlay. Any
             // exception in these two calls is dropped, so hiding the overlay never ends this
             // method with an error.
-            manager?.holder?.chapterEndView?.setAdListener(null)
+            manager?.holder?.adView?.hideAd()
             pageView?.refreshPage()
         } catch (e: Exception) {
         }

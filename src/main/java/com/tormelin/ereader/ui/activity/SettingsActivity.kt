@@ -84,7 +84,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
                     ToastUtil.showToast(this@SettingsActivity, R.string.after_logoff_new_visitor)
                     // The event carries Unit; listeners keyed on "userLogoffSuccess" only learn
                     // that logoff finished, with no payload.
-                    LiveEventBus.get("userLogoffSuccess").post(Unit)
+                    LiveEventBus.get<Unit>("userLogoffSuccess").post(Unit)
                 }
             })
             //弹窗展示神策上报
@@ -129,20 +129,20 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
         // An account counts as unbound when the identifier checked for this region is null or
         // empty: email when IS_ABROAD, phone otherwise.
         val isNoBind = if (CDConstants.IS_ABROAD) {
-            val email = UserManager.getUser()?.email
+            val email = UserManager.user?.email
             email == null || email.isEmpty()
         } else {
-            val phone = UserManager.getUser()?.phone
+            val phone = UserManager.user?.phone
             phone == null || phone.isEmpty()
         }
 
         if (isNoBind) {
             val confirmDialog = CommonDialog(this)
-            confirmDialog.setButtonListener(object : CommonDialog.ButtonListener {
+            confirmDialog.setListener(object : CommonDialog.ButtonListener {
                 override fun onPositive() {
                     if (CDConstants.IS_ABROAD) {
                         val url =
-                            ServerConfigManager.getServerConfig().userCenterActionBindEmail
+                            ServerConfigManager.serverConfig.userCenterActionBindEmail
 
                         // A null or blank configured action falls back to the built-in bind-email
                         // screen; any other value is handed to NdActionUtil as an action string.
@@ -179,7 +179,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
 
     private fun showLogoffConfirmDialog() {
         val confirmDialog = CommonDialog(this)
-        confirmDialog.setButtonListener(object : CommonDialog.ButtonListener {
+        confirmDialog.setListener(object : CommonDialog.ButtonListener {
             override fun onPositive() {
                 //点击确认注销按钮，神策上报
                 SensorsDataHelper.reportCDClickPosition(40140101L)

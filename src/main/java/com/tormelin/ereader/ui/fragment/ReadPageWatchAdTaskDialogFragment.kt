@@ -168,7 +168,7 @@ class ReadPageWatchAdTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnCl
         LiveEventBus.get<Boolean>("watchRewardAdReportSuccess")
             .observe(this) {
                 if (visibleFlag) {
-                    progressAnimator.start()
+                    progressAnimator.play()
                 }
                 viewModel.loadTask()
             }
@@ -239,7 +239,7 @@ class ReadPageWatchAdTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnCl
 
             R.id.watchBtn -> {
                 // While the button is freezing, taps only show a toast and never open the ad.
-                if (watchBtn?.isFreezing == true) {
+                if (watchBtn?.getIsFreezing() == true) {
                     ToastUtil.showToast(context, R.string.watch_ad_freezing_toast)
                     return
                 }
@@ -250,7 +250,7 @@ class ReadPageWatchAdTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnCl
                 // 跳转去看广告
                 NdActionUtil.handleAction(
                     activity, task.watchLink, LocalNdActionExtraParams(
-                        source = "TaskRewardAd"
+                        watchRewardAdFrom = "TaskRewardAd"
                     )
                 )
             }
@@ -259,7 +259,7 @@ class ReadPageWatchAdTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnCl
                 SensorsDataHelper.reportCDClickPosition(50340200L)
                 // The click is reported even when no task-center URL is configured. In that case
                 // the dialog stays open instead of being dismissed.
-                val taskCenterUrl = ServerConfigManager.getServerConfig().taskCenterUrl ?: return
+                val taskCenterUrl = ServerConfigManager.serverConfig.taskCenterUrl ?: return
                 if (taskCenterUrl.isBlank())
                     return
                 CDWebViewActivity.start(activity, taskCenterUrl)

@@ -156,13 +156,13 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
         oldScrollY: Int
     ) {
         // Any scroll movement posts this event. The scroll parameters are not used.
-        LiveEventBus.get("hideUserActivityAdFloatView").post(Unit)
+        LiveEventBus.get<Unit>("hideUserActivityAdFloatView").post(Unit)
     }
 
     private fun observeViewModel() {
         // The observer is bound to this fragment's lifecycle, so it stops receiving events once
         // the fragment is destroyed.
-        LiveEventBus.get("userLogoffSuccess")
+        LiveEventBus.get<Unit>("userLogoffSuccess")
             .observe(
                 this,
                 {
@@ -301,7 +301,7 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
                 SensorsDataHelper.reportCDClickPosition(40020000L)
                 PayBizManager.startRecharge(
                     activity,
-                    source = "UserCenter"
+                    pageSource = "UserCenter"
                 )
             }
             R.id.giftMoneyValueView, R.id.giftMoneyHintView -> {

@@ -1,5 +1,0 @@
-package com.tormelin.ereader.readerengine.page
-
-class TxtChapter(val index: Int) {
-    var payHintPage: PayHintPage? = null
-}
