@@ -105,9 +105,10 @@ object PushMessageHandlerUtil {
 
                 // A null intent means nothing can be opened, so no notification is posted.
                 if (intent != null) {
-                    // A msgId that is not a plain int is turned into an id by its hash. A blank
-                    // msgId falls back to the shared id 10000.
-                    val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else (pushMessage.msgId.toIntOrNull() ?: pushMessage.msgId.hashCode())
+                    // toInt() throws on a msgId that is not a plain int; this runs inside the
+                    // launched coroutine, so no notification is shown. A blank msgId falls back to
+                    // the shared id 10000.
+                    val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else pushMessage.msgId.toInt()
                     val notifyTitle = if(pushMessage.title.isNullOrBlank()) {
                         context.resources.getString(R.string.push_notify_common_title)
                     } else {
@@ -150,9 +151,10 @@ object PushMessageHandlerUtil {
         // Tells the launch path to run the message at once instead of saving it for later.
         intent.putExtra("handleImmediate", true)
 
-        // A msgId that is not a plain decimal int gets its hash as id; with no msgId, every such
-        // message shares id 10000 and replaces the previous one.
-        val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else (pushMessage.msgId.toIntOrNull() ?: pushMessage.msgId.hashCode())
+        // A msgId that is not a plain decimal int makes toInt() throw here, outside the try above,
+        // so the notification is never posted; with no msgId, every such message shares id 10000
+        // and replaces the previous one.
+        val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else pushMessage.msgId.toInt()
         val notifyTitle = if(pushMessage.title.isNullOrBlank()) {
             context.resources.getString(R.string.push_notify_common_title)
         } else {
@@ -199,8 +201,8 @@ object PushMessageHandlerUtil {
 
         if (intent != null) {
             // Same id rule as the other notifications: a blank msgId gives 10000, and a msgId that
-            // is not an int gives its hash.
-            val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else (pushMessage.msgId.toIntOrNull() ?: pushMessage.msgId.hashCode())
+            // is not an int throws before notify is reached.
+            val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else pushMessage.msgId.toInt()
             val notifyTitle = if(pushMessage.title.isNullOrBlank()) {
                 context.resources.getString(R.string.push_notify_common_title)
             } else {
