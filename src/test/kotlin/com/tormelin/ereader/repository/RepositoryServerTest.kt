@@ -2,11 +2,7 @@ package com.tormelin.ereader.repository
 
 import android.app.Application
 import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.http.CDHttpException
-import com.tormelin.component.httpbiz.CDHttpRequest
-import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.TestBackend
@@ -17,22 +13,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 // ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RepositoryServerTest {
-    private val server = TestBackend.server
-
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
-        CDHttpRequest.setBaseUrl(server.baseUrl())
+        TestBackend.connect()
     }
 
     @Test

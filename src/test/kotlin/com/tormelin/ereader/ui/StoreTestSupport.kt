@@ -1,30 +1,19 @@
 package com.tormelin.ereader.ui
 
-import android.app.Application
+import com.tormelin.ereader.TestBackend
 import android.os.Looper
-import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
-import com.tormelin.component.httpbiz.CDHttpRequest
-import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.server.BackendServer
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** The backend replacement on loopback, and the app's http layer pointed at it, for the store tests. */
 object StoreTestSupport {
-    // One server for the run: the repositories keep the service they built on first use.
-    val server: BackendServer by lazy { BackendServer.start(0) }
+    val server: BackendServer get() = TestBackend.server
 
     fun connect() {
-        val app = RuntimeEnvironment.getApplication() as Application
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
-        CDHttpRequest.setBaseUrl(server.baseUrl())
+        TestBackend.connect()
     }
 
     /**

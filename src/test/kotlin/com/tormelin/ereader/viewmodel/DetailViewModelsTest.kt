@@ -4,12 +4,8 @@ import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.http.CDHttpException
-import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.base.Result2
-import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.UserManager
@@ -26,7 +22,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -38,11 +33,7 @@ class DetailViewModelsTest {
 
     @Before
     fun setUp() = runBlocking {
-        val app = RuntimeEnvironment.getApplication()
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
-        CDHttpRequest.setBaseUrl(server.baseUrl())
+        TestBackend.connect()
         assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success)
         CDComponent.getInstance().setSid(CDId.userSession)
     }

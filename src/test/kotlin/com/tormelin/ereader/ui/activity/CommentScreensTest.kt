@@ -9,10 +9,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
-import com.tormelin.component.httpbiz.CDHttpRequest
-import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.Comment
@@ -40,8 +36,6 @@ import org.robolectric.shadows.ShadowToast
 @Config(application = Application::class)
 class CommentScreensTest {
     companion object {
-        private val server = TestBackend.server
-
         /** Runs the main looper until done() holds (the screens' requests finish on other threads). */
         fun waitFor(done: () -> Boolean) {
             repeat(200) {
@@ -54,11 +48,7 @@ class CommentScreensTest {
 
     @Before
     fun setUp() = runBlocking {
-        val app = RuntimeEnvironment.getApplication()
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
-        CDHttpRequest.setBaseUrl(server.baseUrl())
+        TestBackend.connect()
         assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success)
         CDComponent.getInstance().setSid(CDId.userSession)
     }

@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
+import com.tormelin.ereader.TestBackend
 import android.app.Activity
 import android.app.Application
 import com.alipay.sdk.app.PayTask
@@ -14,10 +15,6 @@ import android.widget.TextView
 import com.tormelin.ereader3.R
 import org.robolectric.shadows.ShadowToast
 import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
-import com.tormelin.component.httpbiz.CDHttpRequest
-import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.User
@@ -38,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -79,11 +75,7 @@ class MeServerTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
-        CDHttpRequest.setBaseUrl(server.baseUrl())
+        TestBackend.connect(server)
         runBlocking { assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success) }
         CDComponent.getInstance().setSid(CDId.userSession)
     }

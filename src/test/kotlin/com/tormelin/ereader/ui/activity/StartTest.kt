@@ -7,11 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
-import com.tormelin.component.httpbiz.CDHttpRequest
-import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
@@ -32,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -44,11 +38,7 @@ class StartTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
-        CDHttpRequest.setBaseUrl(server.baseUrl())
+        TestBackend.connect()
         // Each test starts signed out, so the first sign-in makes a new visitor with the seeded shelf.
         CDId.userSession = ""
         UserManager.user = null
