@@ -1,6 +1,7 @@
 package com.tormelin.ereader
 
 import android.content.Context
+import android.content.Intent
 
 import androidx.lifecycle.ProcessLifecycleOwner
 
@@ -10,6 +11,7 @@ import coil.util.CoilUtils
 
 import com.bumptech.glide.Glide
 import com.tormelin.component.core.CDComponent
+import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.core.CDRouter
 import com.tormelin.component.httpbiz.CDHttpRequest
@@ -25,13 +27,17 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.component.util.AppInfoUtils
 import com.tormelin.ereader.pay.base.PayConstants
 import com.tormelin.ereader.push.base.PushMessage
+import com.tormelin.ereader.service.provider.LiveEventBusConstants
 import com.tormelin.ereader.util.AdMobAdsUtils
+import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.ApiMonitorEventListener
 import com.tormelin.ereader.core.business.ForegroundTracker
 import com.tormelin.ereader.core.business.CDAppProcessLifecycleObserver
 import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.tormelin.ereader.util.ReaderServiceInitializer
 import com.tormelin.ereader.util.UmengSetup
+import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.ereader3.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 import okhttp3.OkHttpClient
@@ -126,6 +132,7 @@ class ReaderApplication : CDApplication() {
                 .setHttpBaseUrl(CDConstants.BASE_URL)
                 .setServerProtocolVersion(CDConstants.PROTOCOL_VERSION)
             CDComponent.init(this, compConfig, false)
+            CDCustomService.init(getString(R.string.cdc_cs_api_domain), customServiceListener)
             CDHttpRequest.setDebug(false)
             CDHttpRequest.addInterceptor(CDHttpErrorReportInterceptor())
             CDHttpRequest.setEventListenerFactory(ApiMonitorEventListener.FACTORY)
@@ -153,6 +160,23 @@ class ReaderApplication : CDApplication() {
                 CDRouter.navigation("/cd_push_umeng/init")
             }
         }
+    }
+
+    /** The chat's unread count goes to the bus; its links and help button open as web pages. */
+    private val customServiceListener = object : CDCustomService.OnCustomServiceListener {
+        override fun onUnreadMessage(unreadCount: Int) {
+            LiveEventBus.get(LiveEventBusConstants.SHOW_CUSTOM_SERVICE_UNREAD_TIP, Int::class.java).post(unreadCount)
+        }
+
+        override fun onContactServiceBtnClick() {}
+
+        override fun onLinkClick(url: String) = openWebPage(url)
+
+        override fun openHelpView() = openWebPage(AppBizUtils.getHelpCenterUrl())
+    }
+
+    private fun openWebPage(url: String) {
+        startActivity(Intent(this, CDWebViewActivity::class.java).putExtra("url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     override fun onTrimMemory(level: Int) {

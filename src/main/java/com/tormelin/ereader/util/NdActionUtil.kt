@@ -44,7 +44,7 @@ object NdActionUtil {
                 var actionName = ""
                 var actionParams = ""
                 if (leftBraceIndex > 0 && rightBraceIndex > 0 && rightBraceIndex > leftBraceIndex) {
-                    actionName = actionStr.substring(0, leftBraceIndex).toLowerCase().trim { it <= ' ' }
+                    actionName = actionStr.substring(0, leftBraceIndex).lowercase().trim { it <= ' ' }
                     actionParams = actionStr.substring(leftBraceIndex + 1, rightBraceIndex)
                 }
 

@@ -57,7 +57,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
             // The page travels as an encoded string extra under the same "endBookRecommend" key
             // that the activity decodes in doOnCreated.
-            val endBookRecommendPageJson = BookListCodec.codec.encode(endBookRecommendPage, "endBookRecommend")
+            val endBookRecommendPageJson = BookListCodec.storeParam(endBookRecommendPage, "endBookRecommend")
 
             val intent = Intent(ctx, EndBookRecommendActivity::class.java)
             intent.putExtra("bookId", bookId)
@@ -82,7 +82,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             bookId: String
 
         ) {
-            AppBizUtils.updateShelf()
+            AppBizUtils.showAddToBookshelfSuccessToast()
             activity.inBookshelfMap[bookId] = true
             activity.updateAddToShelfButton()
         }
@@ -183,7 +183,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             return
         }
 
-        val data = BookListCodec.codec.decode(pageJson) as EndBookRecommendPage?
+        val data = BookListCodec.takeParam<EndBookRecommendPage>(pageJson)
         if (data == null || data.recommendBookList.isNullOrEmpty() || data.isChangeBook != 0) {
             finish()
             return
@@ -252,7 +252,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
         bookViewPager?.isNestedScrollingEnabled = false
 
-        if (ReadPageSettings.DEFAULT_INSTANCE.getInstance().isNightMode) {
+        if (ReadPageSettings.getInstance().isNightMode) {
             rootView?.setBackgroundColor("#18181a".toColorInt())
             backBtn?.setImageResource(R.drawable.toolbar_back_btn_night)
             titleView?.setTextColor("#8c8c8c".toColorInt())
@@ -320,7 +320,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
         adapter.setItemClickListener(object : EndBookRecommendBookListAdapter.ItemClickListener {
             override fun onItemClick(
                 adp: EndBookRecommendBookListAdapter,
-                view: View?,
+                view: View,
                 position: Int
             ) {
                 try {
@@ -444,8 +444,8 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
     private fun showRecommendPage(activity: EndBookRecommendActivity) {
         activity.updateToolbarVisibility()
-        activity.adapter.setBookList(activity.page.recommendBookList)
-        activity.bookViewPager?.setCurrentItem(activity.adapter.getInitialPosition(), false)
+        activity.adapter.setItems(activity.page.recommendBookList)
+        activity.bookViewPager?.setCurrentItem(activity.adapter.startPosition, false)
     }
 
     private fun updateToolbarVisibility() {
@@ -508,7 +508,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             // Missing ids or URLs are sent as empty strings, not skipped.
             viewModel.getChapterContent(currentBookInfo?.bookId ?:"", currentBookInfo?.firstChapterUrl?:"")
 
-            SensorsDataHelper.reportCDExposure(50100100L, listOf(currentBookInfo?.cdTrackPosition))
+            SensorsDataHelper.reportCDExposure(50100100L, arrayListOf(currentBookInfo?.cdTrackPosition.orEmpty()))
         }
     }
     private fun updateAddToShelfButton() {
@@ -566,7 +566,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 }
             }
             R.id.addToBookshelfBtn -> {
-                val mp = HashMap<String, Any?>()
+                val mp = HashMap<String, Any>()
                 val info = this.currentBookInfo
                 if (info != null) {
                     // The button is not hidden here. It hides when bookAddedLiveData reports the
@@ -585,7 +585,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
     private var firstResumeReported = false
 
     override fun initImmersionBar() {
-        if (ReadPageSettings.DEFAULT_INSTANCE.getInstance().isNightMode) {
+        if (ReadPageSettings.getInstance().isNightMode) {
             val parseColor = Color.parseColor("#18181a")
             ImmersionBar.with(this, false)
                 .statusBarColorInt(parseColor)

@@ -12,6 +12,10 @@ import com.tormelin.ereader.model.LocalBottomTabItem
 import com.tormelin.ereader.ui.adapter.BottomTabItem
 import com.tormelin.ereader.ui.adapter.MainPagerAdapter
 import com.tormelin.ereader.ui.fragment.BookshelfFragment
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
+import com.tormelin.ereader.ui.fragment.UserCenterFragment
+import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.tormelin.ereader.widget.BottomTabItemView
 import com.tormelin.ereader.widget.PagingViewPager
 import com.tormelin.ereader3.R
@@ -36,7 +40,7 @@ class MainActivity : BaseBusActivity() {
             BottomTabItem(R.drawable.main_bottom_tab_bookstore_icon, R.string.main_tab_bookstore),
             BottomTabItem(R.drawable.main_bottom_tab_me_icon, R.string.main_tab_me)
         )
-        val fragments = arrayListOf<Fragment>(BookshelfFragment.create())
+        val fragments = arrayListOf<Fragment>(BookshelfFragment.create(), BookstoreFragment.create(), UserCenterFragment.create())
         viewPager = findViewById(R.id.viewPager)
         viewPager.setIsGesturePagingEnable(false)
         viewPager.offscreenPageLimit = fragments.size
@@ -59,6 +63,13 @@ class MainActivity : BaseBusActivity() {
         }
         showTab(intent)
         refreshTabs()
+        // The link's nd action, then the push that the splash was opened with (run now or kept for later).
+        NdActionUtil.handleAction(this, intent?.getStringExtra("ndActionStr"))
+        val splashIntent = intent?.getParcelableExtra<Intent>("splashIntentData")
+        splashIntent?.extras?.let {
+            PushMessageHandlerUtil.handlePushMessageBundle(this, it, splashIntent.getBooleanExtra("handleImmediate", false))
+        }
+        PushMessageHandlerUtil.handleSavedPushMessage(this)
     }
 
     override fun onNewIntent(intent: Intent) {

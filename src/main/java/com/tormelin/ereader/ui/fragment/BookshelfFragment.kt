@@ -13,11 +13,15 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.BookshelfAdapterItem
 import com.tormelin.ereader.model.BookshelfBook
 import com.tormelin.ereader.model.BookshelfTopRecommendBook
+import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.ui.activity.BookshelfRecommendActivity
 import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
+import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader3.R
 import kotlinx.coroutines.launch
 
@@ -42,6 +46,7 @@ class BookshelfFragment : BaseBusFragment() {
         editBtn.setOnClickListener { setEditMode(!bookshelfAdapter.editMode) }
         topRecommendView = view.findViewById(R.id.topRecommendView)
         youMayLikeView = view.findViewById(R.id.youMayLikeView)
+        topRecommendView.setOnClickListener { BookshelfRecommendActivity.start(activity, topRecommendBooks) }
 
         view.findViewById<RecyclerView>(R.id.bookshelfRecyclerView).apply {
             layoutManager = GridLayoutManager(context, 3)
@@ -52,6 +57,7 @@ class BookshelfFragment : BaseBusFragment() {
             val item = bookshelfAdapter.getItem(position)
             when (item.itemType) {
                 BookshelfAdapterItem.TYPE_ADD -> MainActivity.openBookstore(activity)
+                BookshelfAdapterItem.TYPE_BOOK -> (item.data as? BookshelfBook)?.let { openBook(it) }
             }
         }
         bookshelfAdapter.setOnItemChildClickListener { _, childView, position ->
@@ -65,6 +71,9 @@ class BookshelfFragment : BaseBusFragment() {
             layoutManager = LinearLayoutManager(context)
             isNestedScrollingEnabled = false
             adapter = bottomRecommendAdapter
+        }
+        bottomRecommendAdapter.setOnItemClickListener { _, _, position ->
+            NdActionUtil.handleAction(activity, bottomRecommendAdapter.getItem(position)?.link)
         }
 
         repository.bookshelfBooksLiveData.observe(viewLifecycleOwner) { showBooks(it) }
@@ -82,6 +91,12 @@ class BookshelfFragment : BaseBusFragment() {
                 youMayLikeView.visibility = if (bottomPage.value.bookList.isEmpty()) View.GONE else View.VISIBLE
             }
         }
+    }
+
+    /** A shelf book opens where its read record left off, else at its first chapter. */
+    private fun openBook(book: BookshelfBook) = launch {
+        val record = BookDataManager.getReadRecord(book.bookId)
+        ReadBookActivity.start(activity, ReadIntentionData(book.bookId, book.bookName, record?.chapterIndex ?: 0, record?.chapterPageIndex ?: 0), "bookshelf")
     }
 
     private fun showBooks(books: List<BookshelfBook>?) = launch {
