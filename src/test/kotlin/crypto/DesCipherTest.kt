@@ -1,6 +1,5 @@
 package crypto
 
-import android.app.Application
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -8,11 +7,8 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DesCipherTest {
     @Test
     fun decryptsWhatDesCbcWithTheKeyAsIvEncrypted() {

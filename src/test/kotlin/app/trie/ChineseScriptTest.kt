@@ -1,15 +1,11 @@
 package app.trie
 
 import org.junit.Assert.assertEquals
-import android.app.Application
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ChineseScriptTest {
     @Test
     fun convertsChapterTextBetweenSimplifiedAndTraditional() {

@@ -1,7 +1,6 @@
 package com.tormelin.ereader
 
 import android.app.Activity
-import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -21,16 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The start (not a test; run only by name, see README): the backend replacement on the port that
  * base_url names, then the launcher activity and each screen it opens, printing the texts each
  * shows. A new user's gender choice is answered with the first button.
  */
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StartApp {
     @Test
     fun start() {

@@ -1,6 +1,5 @@
 package com.tormelin.component.httpbiz
 
-import android.app.Application
 import com.google.gson.JsonParser
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
@@ -20,13 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SignatureHeaderTest {
     interface ShelfApi {
         @POST("c3/v1/bookshelf/addBook")

@@ -1,6 +1,5 @@
 package com.tormelin.component.languageresource
 
-import android.app.Application
 import com.tormelin.ereader.core.R
 import dev.b3nedikt.restring.Restring
 import java.util.Locale
@@ -9,11 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CDLanguageResourceManagerTest {
     @Test
     fun wrappedContextServesLayerStringsAndFallsBackToTheApp() {

@@ -1,6 +1,5 @@
 package com.tormelin.ereader.repository
 
-import android.app.Application
 import app.data.ReadRecordEntity
 import com.tormelin.ereader.core.business.CDApplication
 import kotlinx.coroutines.delay
@@ -11,11 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ReadRecordStoreTest {
 
     // saveReadRecord returns at once and writes on the IO dispatcher: wait for the row it leaves in reader.db.

@@ -1,6 +1,5 @@
 package com.tormelin.ereader.repository
 
-import android.app.Application
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.core.business.CDId
@@ -13,11 +12,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RepositoryServerTest {
     @Before
     fun setUp() {

@@ -1,6 +1,5 @@
 package com.tormelin.ereader.core.widget
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import org.robolectric.RuntimeEnvironment
@@ -10,11 +9,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ThrottleClickTest {
     @Test
     fun aSecondTapInsideTheIntervalIsIgnored() {

@@ -1,6 +1,5 @@
 package com.tormelin.ereader.ui.activity
 
-import android.app.Application
 import app.data.ReadRecordEntity
 import android.content.Intent
 import android.os.Looper
@@ -28,11 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StartTest {
     private val server = TestBackend.server
 
@@ -85,12 +81,17 @@ class StartTest {
         SettingsPreferencesHelper.chosenGender = 1
         runBlocking {
             UserRepository.getInstance().autoLogin()
-            BookDataManager.saveBookRecord(ReadRecordEntity("2001", "The Silent Clockmaker", 0, 0, "200101", "", System.currentTimeMillis()))
+            BookDataManager.saveBookRecord(ReadRecordEntity("2001", "The Silent Clockmaker", 2, 0, "200103", "", System.currentTimeMillis()))
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val order = await { shelfItems(main).keys.toList().takeIf { it.toSet() == setOf("The Glass Dragon", "The Silent Clockmaker") } }
         // The server lists the seeded shelf as The Glass Dragon, The Silent Clockmaker.
         assertEquals(listOf("The Silent Clockmaker", "The Glass Dragon"), order)
+
+        // Tapping a shelf book opens the reader where its read record left off.
+        shelfItems(main).getValue("The Silent Clockmaker").performClick()
+        val read = await { shadowOf(main).nextStartedActivity }
+        assertEquals(ReadBookActivity::class.java.name to 2, read.component?.className to read.getIntExtra("chapterIndex", -1))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.tormelin.ereader.core.business.http
 
-import android.app.Application
 import com.google.gson.annotations.SerializedName
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
@@ -23,14 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-// ReaderApplication is not in the build yet (compile-exclude.txt). The envelope is read through the
 // top-level httpExecute that the repositories use.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HttpExecuteTest {
     data class Book(@SerializedName("BookId") val bookId: Long, @SerializedName("BookName") val bookName: String)
 
