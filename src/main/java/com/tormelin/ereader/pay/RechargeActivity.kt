@@ -80,10 +80,10 @@ class RechargeActivity : BaseBusActivity() {
     private fun setupViewPager() {
 
 
-        val indicatorAdapter = RechargeViewPagerIndicatorAdapter(this).apply {
-            setOnItemClickListener(object :
-                RechargeViewPagerIndicatorAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+        val indicatorAdapter = RechargeTabAdapter(this).apply {
+            setOnTabItemClickListener(object :
+                RechargeTabAdapter.OnTabItemClickListener {
+                override fun onTabItemClick(view: View, position: Int) {
                     // Click positions map to the three tabs. Other positions report nothing but
                     // still switch the page.
                     when (position) {

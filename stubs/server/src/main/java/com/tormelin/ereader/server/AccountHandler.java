@@ -1,6 +1,6 @@
 // The backend replacement (stubs/server): the "me" area's endpoints: phone login and binding with text-message codes and
 // purchase records (c3/v1/user/...), the weekly
-// sign-in (c3/v1/activities/...) and recharge: the pay config, the coin lists, orders and the provider's payment notification (c3/v1/pay/...).
+// sign-in (c3/v1/activities/...) and recharge: the pay config, the coin, sign-card and VIP card lists, orders and the provider's payment notification (c3/v1/pay/...).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +23,11 @@ final class AccountHandler implements BackendServer.Handler {
     private static final int[] SIGN_IN_GIFT = {10, 10, 15, 15, 20, 20, 50};
     /** The coin items: id, coins, price (yuan). */
     private static final int[][] COIN_ITEMS = {{1, 60, 6}, {2, 300, 30}, {3, 980, 98}};
+    /** The sign cards: id, coins, gift coins, price (yuan), card type (1 = plus). */
+    private static final int[][] SIGN_CARD_ITEMS = {{11, 300, 600, 30, 0}, {12, 980, 2400, 98, 1}};
+    /** The VIP cards, then the SVIP cards: id, days, price (yuan). */
+    private static final int[][] VIP_ITEMS = {{21, 30, 15}, {22, 365, 128}};
+    private static final int[][] SVIP_ITEMS = {{31, 30, 30}, {32, 365, 258}};
 
     /** A recharge order: who asked, which item, and whether the provider reported it paid. */
     private static final class Order {
@@ -94,6 +99,10 @@ final class AccountHandler implements BackendServer.Handler {
                 return coinList(false);
             case "getNewCoinList":
                 return coinList(true);
+            case "getSignCardList":
+                return signCardList();
+            case "getVipsCardList":
+                return obj("VipItems", vipCards(VIP_ITEMS, "VIP"), "Items", vipCards(SVIP_ITEMS, "SVIP"), "VipTitle", "VIP", "SvipTitle", "SVIP", "PaySource", "recharge");
             case "getPayConfig":
                 return payConfig();
             case "createOrder":
@@ -171,12 +180,32 @@ final class AccountHandler implements BackendServer.Handler {
     private JsonElement coinList(boolean newShop) {
         JsonArray items = new JsonArray();
         for (int[] item : COIN_ITEMS) {
-            items.add(obj("Id", item[0], "Title", item[1] + " coins", "Detail", "\u00a5" + item[2], "ShopItemId", item[0],
-                    "ItemId", "coin" + item[0], "Price", item[2], "IsDfault", newShop ? (Object) (item[0] == 1) : (Object) (item[0] == 1 ? 1 : 0)));
+            items.add(obj("Id", item[0], "Title", "\u00a5" + item[2], "Detail", item[1] + " coins", "ShopItemId", item[0],
+                    "ItemId", "coin" + item[0], "Price", item[2], "IsDfault", item[0] == 1));
         }
         JsonObject page = obj("Items", items, "PaySource", "recharge");
         if (newShop) page.add("PayInfoList", BackendServer.arr(List.of(obj("Name", "WeChat", "Code", 14, "PmId", "wx"), obj("Name", "Alipay", "Code", 3, "PmId", "ali"))));
         return page;
+    }
+
+    /** The sign cards: coins at once plus gift coins, at a price. */
+    private JsonElement signCardList() {
+        JsonArray items = new JsonArray();
+        for (int[] item : SIGN_CARD_ITEMS) {
+            items.add(obj("Id", item[0], "Title", item[1] + " coins + " + item[2] + " gift coins", "BookMoney", item[1], "GiftMoney", item[2],
+                    "NeedMoney", item[3], "CardType", item[4], "ItemId", "signcard" + item[0], "ShopItem", String.valueOf(item[0])));
+        }
+        return obj("ChargeItems", items, "PaySource", "recharge");
+    }
+
+    /** VIP or SVIP cards: a number of days at a price. */
+    private static JsonArray vipCards(int[][] table, String name) {
+        JsonArray items = new JsonArray();
+        for (int[] item : table) {
+            items.add(obj("Id", item[0], "Title", name + " " + item[1] + " days", "ItemWelfare", name + " for " + item[1] + " days",
+                    "NeedMoney", item[2], "ItemId", name.toLowerCase() + item[0], "ShopItem", String.valueOf(item[0]), "IsBuyBtn", true));
+        }
+        return items;
     }
 
     /** The pay config: one merchandise whose categories are WeChat (14) and Alipay (3), as Base64 of its JSON. */
