@@ -74,6 +74,10 @@ class RechargeActivity : BaseBusActivity() {
         viewModel.bookId = intent?.getStringExtra("bookId") ?: ""
 
         viewModel.loadData()
+        // A tapped item goes to the pay flow with the last pay method (0 lets the pay manager choose).
+        viewModel.payRequest.observe(this) {
+            PayBizManager.pay(this, it, 0, viewModel.referer, viewModel.from, viewModel.bookId)
+        }
     }
 
     @SuppressLint("CutPasteId")

@@ -1,6 +1,5 @@
 package com.tormelin.ereader.pay
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,11 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RechargeActivityTest {
 
     private fun texts(v: View?): List<String> = when (v) {
