@@ -6,10 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
-import com.tormelin.component.httpbiz.CDHttpRequest
-import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.server.BackendServer
 import com.tormelin.ereader3.R
@@ -31,11 +27,7 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        BackendServer.start(Uri.parse(CDConstants.BASE_URL).port).use { server ->
-            CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(server.baseUrl()), false)
-            CDHttpRequest.setBaseUrl(server.baseUrl())
+        BackendServer.start(Uri.parse(CDConstants.BASE_URL).port).use {
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             while (intent != null) {
                 @Suppress("UNCHECKED_CAST")
