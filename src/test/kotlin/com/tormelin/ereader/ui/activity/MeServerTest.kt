@@ -2,32 +2,31 @@ package com.tormelin.ereader.ui.activity
 
 import com.tormelin.ereader.TestBackend
 import android.app.Activity
-import android.app.Application
 import com.alipay.sdk.app.PayTask
-import com.tormelin.ereader.pay.base.IPayCallback
-import com.tormelin.ereader.pay.base.PayManager
-import com.tormelin.ereader.pay.base.model.PayRequestItem
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.tormelin.ereader3.R
+import com.tormelin.app.ereader.R as AppR
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.CommonTipDialog
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.model.LocalRechargeResult
+import com.tormelin.ereader.pay.CoinShopActivity
+import com.tormelin.ereader.ui.dialog.SignInDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.tormelin.component.core.CDComponent
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
-import com.tormelin.ereader.base.Result2
-import com.tormelin.ereader.viewmodel.UserCenterViewModel
-import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.SignInDataSource
 import com.tormelin.ereader.repository.UserRepository
-import com.tormelin.ereader.server.BackendServer
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,18 +35,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MeServerTest {
     companion object {
-        private val server = BackendServer.start(0)
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
+        private val server = TestBackend.server
 
         /** Runs the main looper until a TextView under root shows text, or gives up after a few seconds. */
         fun waitForText(root: () -> View, text: String): Boolean {
@@ -73,10 +65,17 @@ class MeServerTest {
                 (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
     }
 
+    private lateinit var reader: User
+
+    /** The reader account as the server has it now. */
+    private fun serverUser() = runBlocking { (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
     @Before
     fun setUp() {
         TestBackend.connect(server)
-        runBlocking { assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success) }
+        reader = serverUser()
         CDComponent.getInstance().setSid(CDId.userSession)
     }
 
@@ -87,22 +86,6 @@ class MeServerTest {
         val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
 
         assertTrue(waitForText({ activity.window.decorView }, "Chapter 3 The Guild"))
-    }
-
-    @Test
-    fun passwordLoginTakesTheAccountAndAWrongPasswordShowsTheServersError() {
-        val viewModel = UserCenterViewModel()
-        val results = mutableListOf<Result2<User>>()
-        viewModel.loginResultObservable.observeForever { results.add(it) }
-
-        viewModel.loginWithPassword("reader", "wrong")
-        waitUntil { results.size == 1 }
-        viewModel.loginWithPassword("reader", "secret123")
-        waitUntil { results.size == 2 }
-
-        assertEquals("Wrong account or password", (results[0] as Result2.Failure).exception?.message)
-        assertEquals("reader", (results[1] as Result2.Success).value?.account)
-        assertEquals("reader", UserManager.user?.account)
     }
 
     @Test
@@ -125,41 +108,6 @@ class MeServerTest {
     }
 
     @Test
-    fun alipayAnsweringUnpaidAddsNoCoinsAndAPaidAnswerCreditsTheOrder() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        suspend fun coins() = (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.money
-        val outcomes = mutableListOf<String>()
-        val callback = object : IPayCallback {
-            override fun success() { outcomes.add("success") }
-            override fun cancel() { outcomes.add("cancel") }
-            override fun failed(code: Int, msg: String) { outcomes.add("failed $code") }
-        }
-        val item = PayRequestItem(1, "coin1", "1", "6")
-        fun pay() {
-            val channel = PayManager.getPayCategoryByCode(3)!!.channelList.first()
-            val order = runBlocking { PayManager.createOrder(channel.payType, channel.payId, item.payConfigId, item.itemId, item.shopItemId, item.orderPrice, item.couponId, item.paySource, "") }
-            PayManager.pay("/cd_pay_alipay/pay", activity, item, order!!, callback)
-        }
-        runBlocking { assertTrue(PayManager.requestPayConfig()) }
-        val before = runBlocking { coins() }
-
-        pay()
-        waitUntil { outcomes.size == 1 }
-        assertEquals("failed 4000", outcomes[0])
-        assertEquals(before, runBlocking { coins() })
-
-        PayTask.answerPaid(true)
-        try {
-            pay()
-            waitUntil { outcomes.size == 2 }
-        } finally {
-            PayTask.answerPaid(false)
-        }
-        assertEquals("success", outcomes[1])
-        assertEquals(before + 60, runBlocking { coins() })
-    }
-
-    @Test
     fun nicknameChangeIsSavedOnTheServer() {
         val activity = Robolectric.buildActivity(ModifyNicknameActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.nicknameView).setText("Night Owl")
@@ -170,30 +118,100 @@ class MeServerTest {
     }
 
     @Test
-    fun logOffLeavesANewGuest() {
-        val viewModel = UserCenterViewModel()
-        val results = mutableListOf<Boolean>()
-        viewModel.logoffObservable.observeForever { results.add(it) }
+    fun meTabShowsTheServersUserAndOpensItsEntries() {
+        UserManager.user = User()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(2).performClick()
 
-        viewModel.logoffAccount()
-        waitUntil { results.isNotEmpty() && UserManager.user?.account != "reader" }
-
-        assertEquals(listOf(true), results)
-        assertTrue(UserManager.user!!.isAutoAccount)
+        waitUntil { main.findViewById<TextView?>(R.id.nicknameView)?.text?.toString() == reader.nickname }
+        assertEquals(reader.money.toString(), main.findViewById<TextView>(R.id.moneyValueView).text.toString())
+        mapOf(R.id.settingsContainer to SettingsActivity::class, R.id.headView to ProfileActivity::class,
+            R.id.purchaseRecordContainer to PurchaseRecordActivity::class, R.id.rechargeBtn to CoinShopActivity::class).forEach { (id, screen) ->
+            main.findViewById<View>(id).performClick()
+            assertEquals(screen.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+        }
     }
 
     @Test
-    fun signInGivesTodaysRewardOnce() = runBlocking {
-        val source = SignInDataSource()
-        suspend fun gift() = (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.giftMoney
-        val before = gift()
+    fun passwordLoginNeedsThePrivacyCheckAndTheRightPassword() {
+        CDId.userSession = ""
+        UserManager.user = null
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        fun logIn(password: String) {
+            login.findViewById<EditText>(R.id.accountView).setText("reader")
+            login.findViewById<EditText>(R.id.passwordView).setText(password)
+            login.findViewById<View>(R.id.loginBtn).performClick()
+        }
 
-        val first = source.signIn() as RequestResult.Success
-        val second = source.signIn()
+        logIn("wrong-pw")
+        assertEquals(login.getString(R.string.agree_privacy_before_login), toast())
+        login.findViewById<View>(R.id.agreePrivacyBtn).performClick()
+        logIn("wrong-pw")
+        waitUntil { toast() == "Wrong account or password" }
+        logIn("secret123")
 
-        assertTrue(first.value.isSign && first.value.gainGift > 0)
-        assertEquals("You have already signed in today", ((second as RequestResult.Error).exception as CDHttpException).message)
-        assertEquals(before + first.value.gainGift, gift())
-        assertTrue((source.getWeeklySignIn() as RequestResult.Success).value.hasSigned)
+        waitUntil { shadowOf(login).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+        assertEquals("reader", UserManager.user?.account)
+        assertEquals(reader.nickname, CDComponent.getInstance().userNickname)
+    }
+
+    @Test
+    fun settingsLogOffLeavesANewGuest() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.logoffContainer).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() is CommonTipDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).performClick()
+
+        assertEquals(MainActivity::class.java.name, shadowOf(settings).nextStartedActivity?.component?.className)
+        waitUntil { UserManager.user?.isAutoAccount == true }
+        assertTrue(UserManager.user!!.userId != reader.userId)
+    }
+
+    @Test
+    fun coinShopOrderAnsweredUnpaidAddsNoCoinsAndAPaidOneCredits() {
+        val results = mutableListOf<String>()
+        for (key in listOf("rechargeFailed", "rechargeSuccess")) LiveEventBus.get<LocalRechargeResult>(key).observeForever { results.add(key) }
+        val shop = Robolectric.buildActivity(CoinShopActivity::class.java).setup().get()
+        val coins = shop.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { coins.childCount > 0 }
+        coins.getChildAt(0).performClick()
+        shop.findViewById<RecyclerView>(R.id.paymentListView).getChildAt(1).performClick()
+
+        shop.findViewById<View>(R.id.buyBtn).performClick()
+        waitUntil { results == listOf("rechargeFailed") }
+        assertEquals(reader.money, serverUser().money)
+
+        PayTask.answerPaid(true)
+        try {
+            shop.findViewById<View>(R.id.buyBtn).performClick()
+            waitUntil { results.size == 2 }
+        } finally {
+            PayTask.answerPaid(false)
+        }
+        assertEquals("rechargeSuccess", results[1])
+        assertTrue(waitForText({ shop.window.decorView }, shop.getString(R.string.coin_shop_balance, reader.money + 60, reader.giftMoney)))
+    }
+
+    @Test
+    fun vipPageShowsTheServersMembershipAndCards() {
+        val vip = Robolectric.buildActivity(VipsMembershipActivity::class.java).setup().get()
+        assertTrue(waitForText({ vip.window.decorView }, "No ads"))
+        vip.findViewById<View>(R.id.buyBtn).performClick()
+
+        assertTrue(waitForText({ ShadowDialog.getLatestDialog().window!!.decorView }, "VIP 365 days"))
+    }
+
+    @Test
+    fun signInDialogGivesTodaysRewardOnceAndTheServersRefusalAfter() {
+        val page = runBlocking { (SignInDataSource().getWeeklySignIn() as RequestResult.Success).value }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun signIn() = SignInDialog(activity, page).apply { show() }.findViewById<View>(AppR.id.signInBtn).performClick()
+
+        signIn()
+        waitUntil { toast()?.startsWith("Signed in") == true }
+        assertEquals(reader.giftMoney + page.weeklySignInItemList.first { it.isToday }.gainGift, serverUser().giftMoney)
+        signIn()
+        waitUntil { toast() == "You have already signed in today" }
     }
 }

@@ -1,6 +1,6 @@
 // The backend replacement (stubs/server): the "me" area's endpoints: phone login and binding with text-message codes and
 // purchase records (c3/v1/user/...), the weekly
-// sign-in (c3/v1/activities/...) and recharge: the pay config, the coin, sign-card and VIP card lists, orders and the provider's payment notification (c3/v1/pay/...).
+// sign-in and the VIP membership page (c3/v1/activities/...) and recharge: the pay config, the coin, sign-card and VIP card lists, orders and the provider's payment notification (c3/v1/pay/...).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +28,7 @@ final class AccountHandler implements BackendServer.Handler {
     /** The VIP cards, then the SVIP cards: id, days, price (yuan). */
     private static final int[][] VIP_ITEMS = {{21, 30, 15}, {22, 365, 128}};
     private static final int[][] SVIP_ITEMS = {{31, 30, 30}, {32, 365, 258}};
+    private static final String[] VIP_BENEFITS = {"Free VIP library", "No ads", "Daily gift coins"};
 
     /** A recharge order: who asked, which item, and whether the provider reported it paid. */
     private static final class Order {
@@ -109,6 +110,8 @@ final class AccountHandler implements BackendServer.Handler {
                 return createOrder(call);
             case "notify":
                 return notifyPaid(call);
+            case "getVipsMembership":
+                return vipsMembership(call.requireUser());
             case "getChargeReturn":
                 return null;
             default:
@@ -242,5 +245,12 @@ final class AccountHandler implements BackendServer.Handler {
             order.user.money += order.item[1];
         }
         return null;
+    }
+
+    /** The membership page: the user's VIP state and the benefits. */
+    private JsonElement vipsMembership(Store.User user) {
+        JsonArray benefits = new JsonArray();
+        for (String b : VIP_BENEFITS) benefits.add(obj("Text", b, "IconUrl", ""));
+        return obj("VipUInfo", obj("Nick", user.nickname, "SubTitle", "Not a VIP yet", "ExpireTimeStr", ""), "IconVipTextItems", benefits);
     }
 }
