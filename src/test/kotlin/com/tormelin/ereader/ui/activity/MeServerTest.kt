@@ -114,7 +114,7 @@ class MeServerTest {
         activity.findViewById<View>(R.id.saveBtn).performClick()
 
         waitUntil { activity.isFinishing }
-        assertEquals("Night Owl", runBlocking { (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.nickname })
+        assertEquals("Night Owl", serverUser().nickname)
     }
 
     @Test
