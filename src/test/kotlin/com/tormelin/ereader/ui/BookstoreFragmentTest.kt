@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVViewHolder
+import com.tormelin.ereader.model.BookDetailBannerItem
+import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.StoreTestSupport.screen
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
 import com.tormelin.ereader.ui.adapter.BookListAdapter
@@ -13,6 +15,7 @@ import com.tormelin.ereader.ui.adapter.BookstoreCategoryAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreIndexAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreRankAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreServerTabAdapter
+import com.tormelin.ereader.util.BookListCodec
 import com.tormelin.ereader.widget.NoScrollableViewPager
 import com.tormelin.ereader.widget.verticaltablayout.VerticalTabLayout
 import com.tormelin.ereader3.R
@@ -24,11 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BookstoreFragmentTest {
     private lateinit var activity: AppCompatActivity
     private lateinit var bookstore: Fragment
@@ -74,6 +74,22 @@ class BookstoreFragmentTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("com.tormelin.ereader.ui.activity.BookDetailActivity", started.component?.className)
         assertEquals(1, started.getIntExtra("bookListSelectedPosition", -1))
+        val passed = BookListCodec.takeParam<List<BookDetailBannerItem>>(started.getStringExtra("bookList"))!!
+        assertEquals(listOf("1002", "2002", "1001"), passed.map { it.bookId })
+    }
+
+    @Test
+    fun moreOpensTheBookListOfItsId() {
+        indexAdapter()
+        val rows = list(R.id.bookstoreRecyclerView)!!
+        (rows.findViewHolderForAdapterPosition(1) as BaseRVViewHolder).getView<View>(R.id.moreBtn)!!.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("1", started.getStringExtra("id"))
+        val bookList = Robolectric.buildActivity(BookListActivity::class.java, started).setup().get()
+        val books = bookList.findViewById<RecyclerView>(R.id.bookListRecyclerView).adapter as BookListAdapter
+        waitFor("rank's books listed") { books.data.isNotEmpty() }
+        assertEquals(listOf("The Glass Dragon", "Harbor Lights", "The Silent Clockmaker", "Moonlit Orchard"), books.data.map { it.name })
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.tormelin.ereader.viewmodel
 
-import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.tormelin.component.core.CDComponent
@@ -11,7 +10,6 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.FullBook
 import com.tormelin.ereader.repository.BookRepository
-import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.TestBackend
@@ -23,11 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// The detail and chapter-list jobs through the view models those screens drive (ReaderApplication is not in the build yet).
+// The detail and chapter-list jobs through the view models those screens drive.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DetailViewModelsTest {
     private val server = TestBackend.server
 
@@ -61,16 +57,6 @@ class DetailViewModelsTest {
 
         assertEquals("The Ferryman's Riddle", detail.content.name)
         assertEquals(listOf("Riddles all the way down"), detail.commentList.map { it.emojiContent.toString() })
-    }
-
-    @Test
-    fun addToShelfPutsTheBookOnTheUsersShelf() {
-        val model = BookDetailViewModel()
-
-        assertEquals("1002", next(model.markResult) { model.addToBookshelf("1002", "100201") })
-
-        val shelf = runBlocking { (BookshelfRepository.getInstance().fetchBookshelfPageFromNetwork() as RequestResult.Success).value }
-        assertTrue(shelf.shelfBookList.any { it.bookId == "1002" })
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -28,12 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CommentScreensTest {
     companion object {
         /** Runs the main looper until done() holds (the screens' requests finish on other threads). */

@@ -33,7 +33,12 @@ final class BookstoreHandler implements BackendServer.Handler {
                     JsonObject s = e.getAsJsonObject();
                     List<Store.Book> books = store.booksOf(s.getAsJsonArray("books"));
                     shown.addAll(books);
-                    sections.add(section(store, s.get("title").getAsString(), s.get("type").getAsInt(), books));
+                    JsonObject section = section(store, s.get("title").getAsString(), s.get("type").getAsInt(), books);
+                    if (s.has("moreLink")) { // "more": a book list by its id (ndaction tobooklist)
+                        section.addProperty("SeeMoreText", s.get("moreText").getAsString());
+                        section.addProperty("SeeMoreLink", s.get("moreLink").getAsString());
+                    }
+                    sections.add(section);
                 }
                 return obj("ModuleInfoList", arr(sections), "CurrentBookList", ids(shown));
             }
