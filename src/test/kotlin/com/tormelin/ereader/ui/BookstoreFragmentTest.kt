@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVViewHolder
 import com.tormelin.ereader.model.BookDetailBannerItem
+import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.StoreTestSupport.screen
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
@@ -15,10 +16,10 @@ import com.tormelin.ereader.ui.adapter.BookstoreCategoryAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreIndexAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreRankAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreServerTabAdapter
-import com.tormelin.ereader.util.BookListCodec
 import com.tormelin.ereader.widget.NoScrollableViewPager
 import com.tormelin.ereader.widget.verticaltablayout.VerticalTabLayout
 import com.tormelin.ereader3.R
+import com.zhpan.bannerview.BannerViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,10 +73,12 @@ class BookstoreFragmentTest {
         recommended.getChildAt(1).performClick()
 
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals("com.tormelin.ereader.ui.activity.BookDetailActivity", started.component?.className)
+        assertEquals(BookDetailActivity::class.java.name, started.component?.className)
         assertEquals(1, started.getIntExtra("bookListSelectedPosition", -1))
-        val passed = BookListCodec.takeParam<List<BookDetailBannerItem>>(started.getStringExtra("bookList"))!!
-        assertEquals(listOf("1002", "2002", "1001"), passed.map { it.bookId })
+        // The detail shows the section's books as its carousel, at the tapped one.
+        val detail = Robolectric.buildActivity(BookDetailActivity::class.java, started).setup().get()
+        assertEquals(listOf("1002", "2002", "1001"), detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).data.map { it.bookId })
+        waitFor("tapped book shown") { detail.findViewById<TextView>(R.id.bookNameView).text.toString() == "Harbor Lights" }
     }
 
     @Test

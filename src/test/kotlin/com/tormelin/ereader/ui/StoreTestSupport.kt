@@ -18,7 +18,7 @@ object StoreTestSupport {
 
     /**
      * The class of a screen; the test is skipped while the screen is still out of the build
-     * (compile-exclude.txt: the bookstore screens wait for BookDetailActivity and NdActionUtil).
+     * (compile-exclude.txt).
      */
     fun screen(name: String): Class<*> {
         val cls = runCatching { Class.forName(name) }.getOrNull()
