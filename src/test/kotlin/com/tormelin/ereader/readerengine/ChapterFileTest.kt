@@ -1,6 +1,5 @@
 package com.tormelin.ereader.readerengine
 
-import android.app.Application
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
@@ -28,11 +27,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 // The chapter file chain: zip → extracted and kept encrypted → read back in its detected charset.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ChapterFileTest {
     private lateinit var dir: File
 

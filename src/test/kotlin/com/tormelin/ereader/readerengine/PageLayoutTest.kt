@@ -27,12 +27,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 // A chapter's text laid out into pages by the real engine (ChapterPageLoader on a PageView).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = CDApplication::class)
 class PageLayoutTest {
     private val events = ArrayList<String>()
     private lateinit var activity: Activity

@@ -1,7 +1,6 @@
 package com.tormelin.ereader.viewmodel
 
 import com.tormelin.ereader.TestBackend
-import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.tormelin.component.core.CDComponent
@@ -23,13 +22,11 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 // The reader's buying through its view models against the backend replacement. The user "reader" starts with
 // 10 coins; in books 1001, 1002 and 2001 chapter 3 costs 5 coins and chapter 4 costs 8. The tests spend the
-// coins in name order. ReaderApplication is not in the build yet.
+// coins in name order.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ReaderBuyTest {
     companion object {

@@ -194,9 +194,9 @@ class ChapterPageLoader(
 
     override fun isChapterDownloaded(chapter: ReadPageChapterInfo): Boolean {
         val path = ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
-        // A chapter counts as available if its cached file exists or a preview is cached for it.
+        // A chapter counts as available if its cached file exists or, while locked, a preview is cached for it.
         return (path.isNotBlank() && File(path).exists()) ||
-                ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id) != null
+                chapter.chapter.isLock && ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id) != null
     }
 
     override fun readChapterContent(chapter: ReadPageChapterInfo): String {

@@ -147,7 +147,7 @@ abstract class ReadPageController(
         if (text.isBlank()) {
             chapter.status = TxtChapter.Status.EMPTY
         } else {
-            paginate(chapter, text, chapterEndAds(info))
+            paginate(chapter, text, chapterEndAds(info), info.takeIf { !it.isFree() && it.chapter.isLock && it.previewPage != null })
             chapter.status = TxtChapter.Status.FINISH
             chapter.loaded = true
             pageCallback.onChapterLoaded(index, info.chapter)
@@ -218,6 +218,7 @@ abstract class ReadPageController(
 
     fun setBookInfo(bookInfo: ReadPageBookInfo) {
         this.bookInfo = bookInfo
+        chapters.clear() // the chapters' lock states may have changed
     }
 
     fun setReadPosition(chapterIndex: Int, pageIndex: Int) {
@@ -366,9 +367,10 @@ abstract class ReadPageController(
      * takes the text size plus half a text size times the line spacing; a paragraph ends with an
      * extra quarter text size times the paragraph spacing. A line that would cross the bottom of
      * the content area starts a new page. [endAds] put an ad slot of [ChapterEndAdHolder.adHeight]
-     * after the text (on a new page when it does not fit).
+     * after the text (on a new page when it does not fit); a locked chapter's preview ends with its
+     * pay hint ([PayHintPage]) the same way.
      */
-    fun paginate(chapter: TxtChapter, text: String, endAds: ArrayList<ChapterEndAd>? = null) {
+    fun paginate(chapter: TxtChapter, text: String, endAds: ArrayList<ChapterEndAd>? = null, payHint: ReadPageChapterInfo? = null) {
         val textSize = textPaint.textSize
         val lineGap = textSize * settings.lineSpacingMultiplier / 2f
         val paragraphGap = textSize * settings.paragraphSpacingMultiplier / 4f
@@ -449,6 +451,19 @@ abstract class ReadPageController(
             holder.loadAd(context, endAds)
             y += height
         }
+        if (payHint != null) {
+            val view = ReadPagePayHintView(context)
+            view.setData(bookInfo, payHint)
+            view.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.AT_MOST))
+            if (y + view.measuredHeight > bottom && page.getLineCount() > 0) newPage()
+            view.layout(0, 0, contentWidth, view.measuredHeight)
+            view.setOffset(contentLeft.toFloat(), y)
+            val slot = PayHintPage().also { it.payHintView = view }
+            page.addLines(listOf(""))
+            page.addTxtLines(listOf(slot))
+            page.payHintPage = slot
+            chapter.payHintPage = slot
+        }
         if (page.getLineCount() > 0) {
             chapter.addPage(page)
             chapter.addPageLength(offset - chapter.pageOffsets.last())
@@ -518,6 +533,12 @@ abstract class ReadPageController(
                 canvas.drawText(c.data, c.topLeftPosition.x.toFloat(), c.topLeftPosition.y + paint.textSize * 0.85f, paint)
             }
         }
+        page.payHintPage?.payHintView?.let {
+            canvas.save()
+            canvas.translate(it.offsetX, it.offsetY)
+            it.draw(canvas)
+            canvas.restore()
+        }
         page.holder?.adView?.let {
             canvas.save()
             canvas.translate(it.offsetX, it.offsetY)
@@ -579,7 +600,8 @@ abstract class ReadPageController(
 
     /** First claim on a touch: the view a page carries takes it. */
     fun dispatchTouchEvent(event: MotionEvent): Boolean =
-        chapterEndAdManager?.holder?.adView?.handleTouch(event.x, event.y, event) ?: false
+        chapterEndAdManager?.payHintPage?.payHintView?.handleTouch(event.x, event.y, event)
+            ?: chapterEndAdManager?.holder?.adView?.handleTouch(event.x, event.y, event) ?: false
 
     fun invalidatePreviousPage() = pageView.setPageBitmap(0)
 
@@ -609,7 +631,7 @@ abstract class ReadPageController(
 
     /** Reads the current chapter again (after a purchase or a download). */
     fun refreshContent() {
-        chapters.remove(chapterIndex)
+        chapters[chapterIndex]?.status = TxtChapter.Status.LOADING // laid out again, the chapter unchanged
         showChapterPage(chapterIndex, pageIndex)
     }
 

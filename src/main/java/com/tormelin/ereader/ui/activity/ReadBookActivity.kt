@@ -2851,7 +2851,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         // either in that case.
         if (bookId.isNullOrBlank()) return
 
-        val isNewBook = bookId != bookId
+        val isNewBook = bookId != this.bookId
         val bookName = intent.getStringExtra("bookName") ?: ""
         val chapterIndex = intent.getIntExtra("chapterIndex", 0)
         val sendId = intent.getStringExtra("sendId") ?: ""

@@ -76,14 +76,13 @@ final class BookHandler implements BackendServer.Handler {
                         "isfull", "0", "FullPrice", b.fullPrice(), "FullPrice_original", b.fullPrice());
             }
             case "getChapterPreviewInfo": {
-                // Free or bought: where to download it. Not bought: its price and first lines; 10011 when the coins don't cover it.
+                // Free or bought: where to download it. Not bought: its price, first lines and whether the coins cover it.
                 Store.Book b = call.book(call.str("BookId"));
                 Store.Chapter c = chapter(b, call.str("ChapterId"));
                 if (c.isFree()) return page(call, b, c, 0, true);
                 Store.User user = call.requireUser();
                 if (user.bought.contains(c.id)) return page(call, b, c, 0, true);
-                if (user.balance() < c.coin) throw notEnoughCoins(call, b, c);
-                return page(call, b, c, c.coin, true);
+                return page(call, b, c, c.coin, user.balance() >= c.coin);
             }
             case "buyOneChapter": {
                 Store.Book b = call.book(call.str("BookId"));

@@ -53,7 +53,7 @@ final class ReaderHandler implements BackendServer.Handler {
             case "getBulkBuyConfirmInfo": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
-                List<Store.Chapter> chapters = toBuy(b, call.str("ChapterId"), user, call.integer("ItemId", 0));
+                List<Store.Chapter> chapters = toBuy(b, call.str("ChapterId"), user, call.integer("ItemId", call.integer("typevalue", 0)));
                 int coin = price(chapters);
                 if (user.balance() < coin) throw notEnoughCoins(user, coin);
                 String message = chapters.isEmpty() ? "" : "Buy " + chapters.size() + " chapters for " + coin + " coins?";
@@ -63,7 +63,7 @@ final class ReaderHandler implements BackendServer.Handler {
             case "bulkBuyAfterConfirmed": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
-                List<Store.Chapter> chapters = toBuy(b, call.str("ChapterId"), user, call.integer("Count", 0));
+                List<Store.Chapter> chapters = toBuy(b, call.str("ChapterId"), user, call.integer("Count", call.integer("typevalue", call.integer("Typevalue", 0))));
                 int coin = price(chapters);
                 if (user.balance() < coin) throw notEnoughCoins(user, coin);
                 user.pay(coin);
@@ -74,7 +74,7 @@ final class ReaderHandler implements BackendServer.Handler {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
                 Set<String> on = autoBuy.computeIfAbsent(user.userId, k -> new HashSet<>());
-                if (call.integer("AutoBuy", 0) == 1) on.add(b.id); else on.remove(b.id);
+                if (call.integer("AutoBuy", call.integer("StateType", 0)) == 1) on.add(b.id); else on.remove(b.id);
                 return obj("AutoBuy", on.contains(b.id) ? 1 : 0);
             }
             case "getChapterPreviewInfo": {
