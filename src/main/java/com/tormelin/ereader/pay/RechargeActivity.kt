@@ -74,16 +74,20 @@ class RechargeActivity : BaseBusActivity() {
         viewModel.bookId = intent?.getStringExtra("bookId") ?: ""
 
         viewModel.loadData()
+        // A tapped item goes to the pay flow with the last pay method (0 lets the pay manager choose).
+        viewModel.payRequest.observe(this) {
+            PayBizManager.pay(this, it, 0, viewModel.referer, viewModel.from, viewModel.bookId)
+        }
     }
 
     @SuppressLint("CutPasteId")
     private fun setupViewPager() {
 
 
-        val indicatorAdapter = RechargeViewPagerIndicatorAdapter(this).apply {
-            setOnItemClickListener(object :
-                RechargeViewPagerIndicatorAdapter.OnItemClickListener {
-                override fun onItemClick(view: View, position: Int) {
+        val indicatorAdapter = RechargeTabAdapter(this).apply {
+            setOnTabItemClickListener(object :
+                RechargeTabAdapter.OnTabItemClickListener {
+                override fun onTabItemClick(view: View, position: Int) {
                     // Click positions map to the three tabs. Other positions report nothing but
                     // still switch the page.
                     when (position) {
