@@ -11,6 +11,7 @@ import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.pay.CoinShopActivity
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
 import com.tormelin.ereader.repository.BookDataManager
@@ -114,7 +115,8 @@ class ReadBookActivityTest {
     fun paidChapterStaysLockedWithoutCoins() {
         val activity = open("2001", 2).get()
         activity.payHint().findViewById<View>(R.id.payBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // recharge: a stand-in that pays nothing
+        // a visitor is a coin-shop user: recharging goes through the coin shop
+        assertEquals(CoinShopActivity::class.java.name, await { shadowOf(activity).nextStartedActivity }.component?.className)
         assertFalse(unlockedPart in activity.awaitPage("Three brass keys"))
         activity.payHint()
         assertTrue(activity.bookInfo.getChapterByChapterIndex(2)!!.chapter.isLock)
