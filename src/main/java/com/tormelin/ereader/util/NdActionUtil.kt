@@ -5,6 +5,9 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.tormelin.ereader.model.LocalAdMobRewardedAd
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.PayBizManager
@@ -104,7 +107,26 @@ object NdActionUtil {
         if (!ndActionStr.startsWith("ndaction:")) {
             return false
         }
+        if (action.actionName == "watchrewardad") return watchRewardAd(activity, action, extraParams)
         dispatch(activity, action, extraParams.from)
+        return true
+    }
+
+    /**
+     * Loads and shows the rewarded ad the action names (obtaintype, adunitid list, admobconfigid, bookid, chapterid);
+     * AdMobAdsUtils reports the reward to the server once it is earned.
+     */
+    private fun watchRewardAd(activity: FragmentActivity, action: NDAction, extraParams: LocalNdActionExtraParams): Boolean {
+        val params = action.parsedActionParamsMap
+        val ad = LocalAdMobRewardedAd(params["advertise"] ?: "", params["obtaintype"] ?: "", params["taskid"] ?: "",
+            params["admobconfigid"] ?: "", ArrayList((params["adunitid"] ?: "").split(",").filter { it.isNotBlank() }),
+            params["bookid"] ?: "", params["chapterid"] ?: "")
+        AdMobAdsUtils.loadRewardAd(activity, ad, 0, params, object : AdMobAdsUtils.RewardAdCallback {
+            override fun onRewardedAdLoaded(Ad: RewardedAd) =
+                AdMobAdsUtils.showRewardAd(Ad, Ad.adUnitId, activity, ad, params, extraParams)
+
+            override fun onRewardedAdFailed(adError: LoadAdError?) {}
+        }, extraParams)
         return true
     }
 

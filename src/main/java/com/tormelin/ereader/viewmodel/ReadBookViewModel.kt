@@ -2,6 +2,7 @@ package com.tormelin.ereader.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.base.Result2
 import com.tormelin.ereader.core.base.BaseViewModel
 import com.tormelin.ereader.core.business.http.RequestResult
@@ -140,7 +141,9 @@ class ReadBookViewModel(private var bookId: String = "") : BaseViewModel() {
             val result = bookRepository.buyOneChapter(bookId, chapterId, isNewbieContinue, useCoupon)
             buyChapterResult.postValue(
                 when (result) {
-                    is RequestResult.Success -> Result2.Success(result.value, result.description)
+                    // 10011 (too few coins) comes back as a success carrying its code: no purchase happened
+                    is RequestResult.Success -> if (result.statusCode == 10011) Result2.Failure<Any>(CDHttpException(10011, result.description))
+                        else Result2.Success(result.value, result.description)
                     is RequestResult.Error -> Result2.Failure<Any>(result.exception)
                 }
             )
@@ -154,8 +157,11 @@ class ReadBookViewModel(private var bookId: String = "") : BaseViewModel() {
         launchOnIO {
             val result = bookRepository.fetchChapterPreviewContentFromNetwork(bookId, chapterId)
             if (result is RequestResult.Success) {
-                readPageBookInfo?.getChapterByChapterId(chapterId)?.previewPage = result.value
+                val info = readPageBookInfo?.getChapterByChapterId(chapterId)
+                info?.previewPage = result.value
                 chapterContent.postValue(Unit)
+                // bought as it opened (auto-buy): the chapter list now has it unlocked
+                if (info?.chapter?.isLock == true && result.value.downloadUrl.isNotBlank()) loadChapterList(bookId)
             }
         }
     }

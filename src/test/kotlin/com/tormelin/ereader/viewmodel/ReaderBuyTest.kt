@@ -7,7 +7,7 @@ import com.tormelin.component.core.CDComponent
 import com.tormelin.ereader.base.Result2
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
-import com.tormelin.ereader.model.ChapterPreviewPage
+import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.server.BackendServer
@@ -96,8 +96,8 @@ class ReaderBuyTest {
 
         viewModel.loadChapter("2001", "200104")
 
-        val page = (await(viewModel.buyChapterResultData()) as Result2.Success).value as ChapterPreviewPage
-        assertEquals(false, page.isMoneyEnough)
+        val failure = await(viewModel.buyChapterResultData()) as Result2.Failure
+        assertEquals(10011, (failure.exception as CDHttpException).errorCode)
         assertTrue(locked("2001", "200104"))
     }
 }

@@ -1151,9 +1151,7 @@ class ReadPagePayHintView constructor(context: Context) :
                 (findCachedView(R.id.watchVideoAdRemainingDaysView) as TextView).text =
                     previewPage.previewAd!!.titleSecondLine
                 (findCachedView(R.id.watchVideoAdBtn) as LinearLayout).visibility = VISIBLE
-                (findCachedView(R.id.watchVideoAdBtn) as LinearLayout).throttleClick({
-
-                })
+                (findCachedView(R.id.watchVideoAdBtn) as LinearLayout).throttleClick(WatchAdClickHandler)
             } else {
                 (findCachedView(R.id.watchVideoAdBtn) as LinearLayout).visibility = GONE
                 (findCachedView(R.id.watchAdTaskBtnSnapshotView) as RoundCornerImageView).visibility =

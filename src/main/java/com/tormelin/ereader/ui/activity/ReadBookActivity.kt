@@ -1175,7 +1175,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         LiveEventBus.get<Unit>("chapterEndAdLoad")
             .observe(this, Observer { refreshPayHint() })
         LiveEventBus.get<Unit>("readBookNormalWatchAdClick")
-            .observe(this, Observer { onReaderEvent(it) })
+            .observe(this, Observer { onWatchAdTaskClick() })
         LiveEventBus.get<Unit>("readPageWatchAdTaskInfoClick")
             .observe(this, Observer { onWatchAdTaskClick(it) })
     }
@@ -2177,7 +2177,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             }
 
             override fun onTextSizeChanged() {
-                pageView?.refreshContent()
+                pageView?.refreshView()
                 // A font change reflows the text, so the old scroll offset no longer points at the
                 // same place. -1 clears it.
                 lastScrollOffset = -1

@@ -1,6 +1,7 @@
 package com.tormelin.ereader.ui.activity
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +15,14 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.CoinShopActivity
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
+import com.tormelin.ereader.readerengine.core.ChapterUtil
 import com.tormelin.ereader.repository.BookDataManager
+import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
+import com.tormelin.ereader.ui.fragment.ReturnReadRecommendFragment
+import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader3.R
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -31,6 +37,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 // The reader (ReadBookActivity) against the backend replacement. Seeded chapters are one page each; chapter 3 of a
 // book costs 5 coins, chapter 4 costs 8; "buyer" starts with 30 coins, a new visitor with none.
@@ -143,5 +152,73 @@ class ReadBookActivityTest {
         activity.awaitPage(unlockedPart)
         assertFalse(activity.bookInfo.getChapterByChapterIndex(3)!!.chapter.isLock)
         assertEquals(coins - 13, signIn("buyer"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a larger size takes more lines
+    fun textSizeIsKeptProgressComesBackAndLeavingOffersTheShelf() {
+        val activity = open("1002", 1).get()
+        activity.awaitPage("the first tree pulled")
+        val settings = ReadPageSettings.getInstance()
+        val size = settings.textSize
+        val pages = activity.pageView!!.currentChapter!!.pageCount
+        activity.findViewById<View>(R.id.readSettingsBtn).performClick()
+        repeat(30 - size) { activity.findViewById<View>(R.id.increaseTextSizeBtn).performClick() }
+        assertEquals(30, AppPreferencesHelper.settingsPrefs.getInt(ReadPageSettings.KEY_TEXT_SIZE, 0))
+        assertTrue(activity.pageView!!.currentChapter!!.pageCount > pages)
+        activity.tapRight()
+        await { activity.pageView?.pageIndex?.takeIf { it == 1 } }
+        // not on the shelf: leaving asks to add it, and yes adds it on the server
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
+        assertTrue(activity.isFinishing)
+        await { runBlocking { BookshelfRepository.getInstance().fetchBookshelfPageFromNetwork() as? RequestResult.Success }
+            ?.value?.shelfBookList?.takeIf { l -> l.any { it.bookId == "1002" } } }
+        await { runBlocking { BookDataManager.getReadRecord("1002") }?.takeIf { it.chapterPageIndex == 1 } }
+        // opened again from the shelf: same chapter and page; leaving now shows the return-read recommendation
+        NdActionUtil.handleAction(activity, "ndaction:readonline(bookid=1002)")
+        val again = Robolectric.buildActivity(ReadBookActivity::class.java, await { shadowOf(activity).nextStartedActivity }).setup().get()
+        again.awaitPage("long.")
+        assertEquals(1 to 1, again.chapterIndex to again.pageView!!.pageIndex)
+        again.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        await { (again.supportFragmentManager.findFragmentByTag("returnReadRecommendFragment") as? ReturnReadRecommendFragment)
+            ?.view?.findViewById<TextView>(R.id.bookNameView)?.text?.ifBlank { null } }
+        settings.setTextSize(size)
+    }
+
+    @Test
+    fun autoBuyBuysOnTurningAndTooFewCoinsOpenRecharge() {
+        val coins = signIn("saver")
+        val reader = open("2002", 1)
+        val activity = reader.get()
+        activity.awaitPage("Fog rolled in")
+        activity.findViewById<View>(R.id.nextChapterBtn).performClick()
+        // auto-buy off: the paid chapter turned into stays locked; switched on from its pay hint
+        activity.payHint().findViewById<View>(R.id.autoBulkBuyGroupView).performClick()
+        await { activity.bookInfo.getChapterByChapterIndex(2)?.previewPage?.takeIf { it.autoBulkBuyStatus == 1 } }
+        assertEquals(coins, signIn("saver"))
+        activity.findViewById<View>(R.id.nextChapterBtn).performClick()
+        activity.awaitPage(unlockedPart)
+        assertEquals(3, activity.chapterIndex)
+        assertEquals(coins - 8, signIn("saver"))
+        reader.pause().stop()
+        // the preview said the coins cover it, but they are spent elsewhere before the tap: 10011, recharge, no purchase
+        val other = open("2001", 2).get()
+        val hint = other.payHint()
+        runBlocking { BookRepository().buyOneChapter("1001", "100103") }
+        hint.findViewById<View>(R.id.payBtn).performClick()
+        await { shadowOf(other).nextStartedActivity }
+        assertEquals("Not enough coins, please recharge", ShadowToast.getTextOfLatestToast())
+        assertTrue(other.bookInfo.getChapterByChapterIndex(2)!!.chapter.isLock)
+    }
+
+    @Test
+    fun watchingTheRewardedAdUnlocksTheChapter() {
+        val activity = open("2002", 2).get()
+        val button = activity.payHint().findViewById<View>(R.id.watchVideoAdBtn)
+        await { activity.pageView?.chapterEndAdManager?.payHintPage ?: null.also { activity.tapRight() } } // turned to the pay hint
+        button.performClick()
+        activity.awaitPage(unlockedPart)
+        assertTrue(ChapterUtil.isChapterValid("2002", "200203"))
     }
 }

@@ -1,6 +1,6 @@
 // The backend replacement (stubs/server): the reader's endpoints. Bulk buying and auto-buy (c3/v1/book/...; the chapter
 // preview marks and applies auto-buy; other book actions go on to BookHandler), the return-read and end-of-book
-// recommendations, and the reading push task.
+// recommendations, the reading push task, and the rewarded-ad unlock of a chapter (book/reportAdvertise).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonElement;
@@ -21,6 +21,8 @@ final class ReaderHandler implements BackendServer.Handler {
     private static final int[] OFFERS = {10, 50, 100};
     /** Reading push tasks start at this chapter (1-based, as the app sends it). */
     private static final int PUSH_FROM_CHAPTER = 3;
+    /** The rewarded-ad unit offered on a chapter's pay hint. */
+    private static final String REWARD_AD_UNIT = "reader-reward-ad";
 
     private final BackendServer.Handler books;
     /** User id to the books with auto-buy on. */
@@ -89,7 +91,24 @@ final class ReaderHandler implements BackendServer.Handler {
                 }
                 JsonObject page = books.handle(action, call).getAsJsonObject();
                 page.addProperty("Status", auto ? 1 : 0);
+                // A chapter still to buy may also be unlocked by watching a rewarded ad (reported through reportAdvertise).
+                if (page.get("Need").getAsInt() > 0) {
+                    page.add("AdmobAdNew", obj("Id", 1, "UnitID", REWARD_AD_UNIT, "AdType", 3, "AdShowType", 3, "TitleFirstLine", "Watch an ad",
+                            "TitleSecondLine", "to unlock this chapter", "ShowType", 0, "NdactionLink", "ndaction:watchrewardad(obtaintype=3&adunitid="
+                                    + REWARD_AD_UNIT + "&admobconfigid=1&bookid=" + b.id + "&chapterid=" + c.id + ")"));
+                }
                 return page;
+            }
+            case "reportAdvertise": {
+                // A rewarded ad watched to the end: the chapter it was offered for is unlocked for the user.
+                Store.Book b = call.book(call.str("bookId"));
+                Store.Chapter c = b.chapter(call.str("chapterId"));
+                Store.User user = call.requireUser();
+                if (c == null || !REWARD_AD_UNIT.equals(call.str("admobID"))) {
+                    throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown ad or chapter");
+                }
+                user.bought.add(c.id);
+                return obj("RewardType", "1", "RewardChapterIds", c.id);
             }
             case "returnRecommend": {
                 Store.Book current = call.book(call.str("BookId"));
