@@ -38,19 +38,8 @@ final class ReaderHandler implements BackendServer.Handler {
             case "getNewBulkBuyInfo": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
-                List<JsonObject> offers = new ArrayList<>();
-                int left = toBuy(b, call.str("ChapterId"), user, Integer.MAX_VALUE).size();
-                for (int n : OFFERS) {
-                    if (n > left && !offers.isEmpty()) break;
-                    int count = Math.min(n, left);
-                    int coin = price(toBuy(b, call.str("ChapterId"), user, count));
-                    offers.add(obj("AutoID", String.valueOf(n), "Name", "Next " + count + " chapters", "Value", count,
-                            "Discount", "", "Coin", coin, "Origin_Coin", coin, "BatchBuyStatus", user.balance() >= coin ? 2 : 3,
-                            "BtnTextFirstLine", "Buy", "BtnTextSecondText", coin + " coins", "ChargeUrl", "",
-                            "IsDefault", offers.isEmpty(), "IsHot", 0, "TrackPosition", ""));
-                }
-                return obj("FreeMessage", "", "UserCoins", user.money, "GiftMoney", user.giftMoney, "BatchBuyTypeList", arr(offers),
-                        "Status", autoBuyOn(user, b.id) ? 1 : 0);
+                return obj("FreeMessage", "", "UserCoins", user.money, "GiftMoney", user.giftMoney,
+                        "BatchBuyTypeList", arr(offers(b, call.str("ChapterId"), user)), "Status", autoBuyOn(user, b.id) ? 1 : 0);
             }
             case "getBulkBuyConfirmInfo": {
                 Store.Book b = call.book(call.str("BookId"));
@@ -91,8 +80,9 @@ final class ReaderHandler implements BackendServer.Handler {
                 }
                 JsonObject page = books.handle(action, call).getAsJsonObject();
                 page.addProperty("Status", auto ? 1 : 0);
-                // A chapter still to buy may also be unlocked by watching a rewarded ad (reported through reportAdvertise).
+                // A chapter still to buy also offers the bulk buys (with the auto-buy switch) and a rewarded ad (reportAdvertise).
                 if (page.get("Need").getAsInt() > 0) {
+                    page.add("PandaMulityWMLInfoList", arr(offers(b, c.id, user)));
                     page.add("AdmobAdNew", obj("Id", 1, "UnitID", REWARD_AD_UNIT, "AdType", 3, "AdShowType", 3, "TitleFirstLine", "Watch an ad",
                             "TitleSecondLine", "to unlock this chapter", "ShowType", 0, "NdactionLink", "ndaction:watchrewardad(obtaintype=3&adunitid="
                                     + REWARD_AD_UNIT + "&admobconfigid=1&bookid=" + b.id + "&chapterid=" + c.id + ")"));
@@ -144,6 +134,22 @@ final class ReaderHandler implements BackendServer.Handler {
     private boolean autoBuyOn(Store.User user, String bookId) {
         Set<String> on = autoBuy.get(user.userId);
         return on != null && on.contains(bookId);
+    }
+
+    /** The bulk offers from chapterId on: the next N chapters still to buy, for each N of OFFERS. */
+    private static List<JsonObject> offers(Store.Book b, String chapterId, Store.User user) {
+        List<JsonObject> offers = new ArrayList<>();
+        int left = toBuy(b, chapterId, user, Integer.MAX_VALUE).size();
+        for (int n : OFFERS) {
+            if (n > left && !offers.isEmpty()) break;
+            int count = Math.min(n, left);
+            int coin = price(toBuy(b, chapterId, user, count));
+            offers.add(obj("AutoID", String.valueOf(n), "Name", "Next " + count + " chapters", "Value", count,
+                    "Discount", "", "Coin", coin, "Origin_Coin", coin, "BatchBuyStatus", user.balance() >= coin ? 2 : 3,
+                    "BtnTextFirstLine", "Buy", "BtnTextSecondText", coin + " coins", "ChargeUrl", "",
+                    "IsDefault", offers.isEmpty(), "IsHot", 0, "TrackPosition", ""));
+        }
+        return offers;
     }
 
     /** Up to count paid chapters the user has not bought, from chapterId on. */
