@@ -171,7 +171,8 @@ class ReadBookViewModel(private var bookId: String = "") : BaseViewModel() {
             val result = bookRepository.buyOneChapter(fullBook.bookId, fullBook.chapter.id)
             buyChapterResult.postValue(
                 when (result) {
-                    is RequestResult.Success -> Result2.Success(result.value, result.description)
+                    is RequestResult.Success -> if (result.statusCode == 10011) Result2.Failure<Any>(CDHttpException(10011, result.description))
+                        else Result2.Success(result.value, result.description)
                     is RequestResult.Error -> Result2.Failure<Any>(result.exception)
                 }
             )

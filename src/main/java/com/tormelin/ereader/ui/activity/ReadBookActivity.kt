@@ -2201,11 +2201,11 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
         })
         readAdjustMarginPopView.setListener(object : ReadAdjustMarginPopView.AdjustListener {
             override fun onSpacingChanged() {
-                pageView?.refreshContent()
+                pageView?.refreshView()
             }
 
             override fun onMarginChanged() {
-                pageView?.refreshContent()
+                pageView?.refreshView()
             }
         })
 
