@@ -2,23 +2,23 @@ package com.tormelin.component.customservice
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.widget.LinearLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.service.provider.LiveEventBusConstants
+import com.tormelin.ereader.ui.activity.MainActivity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.component.core.CDComponent
-import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
 import com.tormelin.component.customservice.view.ConversationActivity
 import com.tormelin.component.customservice.view.ConversationAdapter
 import com.tormelin.component.customservice.view.MessageListActivity
-import com.tormelin.ereader.core.business.CDApplication
-import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.repository.UserRepository
@@ -34,19 +34,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ConversationServerTest {
     companion object {
-        // One server for the class: the module keeps the API service it built on first use.
-        private val server = BackendServer.start(0)
+        // ReaderApplication starts the module on the domain its settings name: the replacement listens there.
+        private val server by lazy { BackendServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.cdc_cs_api_domain)).port) }
 
         @AfterClass
         @JvmStatic
@@ -57,19 +54,11 @@ class ConversationServerTest {
 
     @Before
     fun setUp() = runBlocking {
-        val app = RuntimeEnvironment.getApplication()
-        CDApplication.CONTEXT = app
-        CDConstants.init(app)
-        CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setCoreVersion("3").setHttpBaseUrl(server.baseUrl()), false)
+        server
+        LiveEventBus.get(LiveEventBusConstants.SHOW_CUSTOM_SERVICE_UNREAD_TIP, Int::class.java).observeForever { unread.add(it) }
         assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success)
         CDComponent.getInstance().setSid(CDId.userSession)
         CDComponent.getInstance().setUserId("10001")
-        CDCustomService.init(server.baseUrl(), object : CDCustomService.OnCustomServiceListener {
-            override fun onUnreadMessage(unreadCount: Int) { unread.add(unreadCount) }
-            override fun onContactServiceBtnClick() {}
-            override fun onLinkClick(url: String) {}
-            override fun openHelpView() {}
-        }, false)
     }
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
@@ -92,14 +81,18 @@ class ConversationServerTest {
     }
 
     @Test
-    fun sentMessageIsStoredShownAndAnsweredThroughThePull() {
-        val chat = openChat()
+    fun chatFromTheMeTabIsStoredShownAndAnsweredThroughThePull() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<LinearLayout>(R.id.bottomTabLayout).getChildAt(2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.contactServiceContainer).performClick()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         send(chat, "Coins not received")
 
         waitUntil("the agent's answer in the list") { messagesOf(chat).any { it.msg.content.startsWith("Coins can take") } }
         val sent = messagesOf(chat).last { it.beMyMsgType && it.msg.content == "Coins not received" }
         assertTrue(sent.sendSuccess)
-        assertTrue("the pull reports the unread count to the app's listener", unread.isNotEmpty())
+        waitUntil("the app's listener posting the unread count") { unread.isNotEmpty() }
 
         // A new screen reads the conversation back from the module's database.
         val again = openChat()

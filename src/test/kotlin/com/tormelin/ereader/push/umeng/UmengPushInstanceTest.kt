@@ -1,6 +1,5 @@
 package com.tormelin.ereader.push.umeng
 
-import android.app.Application
 import android.os.Looper
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.core.business.CDApplication
@@ -14,11 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UmengPushInstanceTest {
     @Test
     fun aCustomPushMessageReachesTheAppOverThePushMessageBus() {

@@ -1,0 +1,47 @@
+package com.tormelin.ereader.web
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.tormelin.app.ereader.R
+import com.tormelin.component.webviewcache.CDWebViewJsBridgeListener
+import com.tormelin.ereader.TestBackend
+import com.tormelin.ereader.ui.activity.ReadBookActivity
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CDWebViewActivityTest {
+    @Test
+    fun loadsTheServersPageWhoseBridgeCallsRunTheirActions() {
+        TestBackend.connect()
+        val url = TestBackend.server.baseUrl() + "h5/welfare"
+        val screen = Robolectric.buildActivity(CDWebViewActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CDWebViewActivity::class.java).putExtra("url", url)).create()
+        val web = screen.get()
+        val view = shadowOf(web.findViewById<CDWebView>(R.id.cdWebView))
+        assertTrue(view.lastLoadedUrl.startsWith("$url?"))
+        screen.start().resume()
+
+        // What the page's "Continue reading" link runs (Robolectric's web view runs no script): app(action, params).
+        val call = Regex("""app\('readBook',(\{.*?\})\)""").find(URL(url).readText())!!.groupValues[1]
+        val bridge = view.getJavascriptInterface("CDJsBridge") as CDWebViewJsBridgeListener
+        bridge.postMessage("readBook", call.replace(Regex("""(\w+):"""), "\"$1\":").replace('\'', '"'))
+        val next = (1..200).firstNotNullOfOrNull {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(web).nextStartedActivity ?: null.also { Thread.sleep(10) }
+        }
+        assertEquals(ReadBookActivity::class.java.name, next?.component?.className)
+        assertEquals("1001", next?.getStringExtra("bookId"))
+
+        bridge.postMessage("nativeTitleBarVisible", """{"hidden":true}""")
+        assertEquals(View.GONE, web.findViewById<View>(R.id.commonToolbarRootView).visibility)
+    }
+}
