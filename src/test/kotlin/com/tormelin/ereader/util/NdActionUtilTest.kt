@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.component.customservice.view.ConversationActivity
 import com.tormelin.ereader.TestBackend
+import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
@@ -50,6 +51,7 @@ class NdActionUtilTest {
         assertEquals(VipsMembershipActivity::class.java.name, screen("ndaction:tovip()"))
         assertEquals(VipTaskActivity::class.java.name, screen("ndaction:toviptask()"))
         assertEquals(ConversationActivity::class.java.name, screen("ndaction:talktoxiaoan()"))
+        assertEquals(RechargeActivity::class.java.name, screen("ndaction:rechargecoin()"))
 
         assertFalse(NdActionUtil.handleAction(host, "openbook(bookid=1001)"))
         assertFalse(NdActionUtil.handleAction(host, " "))

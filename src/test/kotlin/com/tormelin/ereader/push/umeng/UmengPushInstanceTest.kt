@@ -1,6 +1,8 @@
 package com.tormelin.ereader.push.umeng
 
+import android.net.Uri
 import android.os.Looper
+import com.tormelin.ereader.server.BackendServer
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
@@ -34,5 +36,21 @@ class UmengPushInstanceTest {
         assertEquals(1, received.size)
         assertEquals("7", received[0].msgId)
         assertEquals("ndaction:readonline(bookid=12&chapterindex=3)", received[0].act)
+    }
+
+    @Test
+    fun registrationReportsTheDeviceTokenToTheServer() {
+        val app = RuntimeEnvironment.getApplication()
+        // The legacy request goes to the base_url the settings name: the replacement listens there.
+        BackendServer.start(Uri.parse(app.getString(R.string.base_url)).port).use { server ->
+            UmengPushInstance(app)
+            val token = PushAgent.getInstance(app).registrationId
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (server.pushTokenOwner(token) != null) return
+                Thread.sleep(20)
+            }
+            throw AssertionError("push token $token never reported")
+        }
     }
 }

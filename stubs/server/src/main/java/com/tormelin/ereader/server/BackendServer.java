@@ -107,6 +107,7 @@ public final class BackendServer implements Closeable {
     private final Store store;
     private final String baseUrl;
     private final Map<String, Handler> groups;
+    private final PushHandler push = new PushHandler();
 
     private BackendServer(int port, Store store) throws IOException {
         this.store = store;
@@ -142,6 +143,11 @@ public final class BackendServer implements Closeable {
         }
     }
 
+    /** The account that reported this push token ("" for a guest device), or null when it was never reported. */
+    public String pushTokenOwner(String token) {
+        return push.owner(token);
+    }
+
     /** The base URL the app's base_url setting should name, ending in '/'. */
     public String baseUrl() {
         return baseUrl;
@@ -164,6 +170,7 @@ public final class BackendServer implements Closeable {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             String[] parts = path.split("/");
             if (parts.length == 2 && parts[0].equals("h5")) { WebPageHandler.serve(exchange, parts[1]); return; }
+            if (path.equals("api.aspx") && queryParam(exchange.getRequestURI().getRawQuery(), "actionid").equals(PushHandler.REPORT_TOKEN)) { push.reportToken(exchange, store); return; }
             if (parts.length == 3 && parts[0].equals("download")) {
                 download(exchange, parts[1], parts[2].replace(".zip", ""));
                 return;
@@ -236,7 +243,7 @@ public final class BackendServer implements Closeable {
         }
     }
 
-    private static String queryParam(String query, String name) {
+    static String queryParam(String query, String name) {
         if (query == null) return "";
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
