@@ -6,6 +6,7 @@ import android.view.View
 import com.tormelin.app.ereader.R
 import com.tormelin.component.webviewcache.CDWebViewJsBridgeListener
 import com.tormelin.ereader.TestBackend
+import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import java.net.URL
 import org.junit.Assert.assertEquals
@@ -34,12 +35,15 @@ class CDWebViewActivityTest {
         val call = Regex("""app\('readBook',(\{.*?\})\)""").find(URL(url).readText())!!.groupValues[1]
         val bridge = view.getJavascriptInterface("CDJsBridge") as CDWebViewJsBridgeListener
         bridge.postMessage("readBook", call.replace(Regex("""(\w+):"""), "\"$1\":").replace('\'', '"'))
-        val next = (1..200).firstNotNullOfOrNull {
+        fun next() = (1..200).firstNotNullOfOrNull {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(web).nextStartedActivity ?: null.also { Thread.sleep(10) }
         }
-        assertEquals(ReadBookActivity::class.java.name, next?.component?.className)
-        assertEquals("1001", next?.getStringExtra("bookId"))
+        val reader = next()
+        assertEquals(ReadBookActivity::class.java.name to "1001", reader?.component?.className to reader?.getStringExtra("bookId"))
+        bridge.postMessage("showBookList", """{"listType":"2","bookListId":"12","title":"Hot"}""")
+        val list = next()
+        assertEquals(BookListActivity::class.java.name to "12", list?.component?.className to list?.getStringExtra("id"))
 
         bridge.postMessage("nativeTitleBarVisible", """{"hidden":true}""")
         assertEquals(View.GONE, web.findViewById<View>(R.id.commonToolbarRootView).visibility)
