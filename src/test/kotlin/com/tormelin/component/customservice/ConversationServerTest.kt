@@ -21,6 +21,7 @@ import com.tormelin.component.customservice.view.ConversationAdapter
 import com.tormelin.component.customservice.view.MessageListActivity
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.server.BackendServer
 import kotlinx.coroutines.runBlocking
@@ -56,9 +57,8 @@ class ConversationServerTest {
     fun setUp() = runBlocking {
         server
         LiveEventBus.get(LiveEventBusConstants.SHOW_CUSTOM_SERVICE_UNREAD_TIP, Int::class.java).observeForever { unread.add(it) }
-        assertTrue(UserRepository.getInstance().loginWithPassword("reader", "secret123") is RequestResult.Success)
-        CDComponent.getInstance().setSid(CDId.userSession)
-        CDComponent.getInstance().setUserId("10001")
+        // Signed in as the login screen leaves it: the user's id and session reach the module.
+        UserManager.user = (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value
     }
 
     private fun waitUntil(what: String, condition: () -> Boolean) {
