@@ -6,6 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVViewHolder
+import com.tormelin.ereader.model.BookDetailBannerItem
+import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.StoreTestSupport.screen
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
 import com.tormelin.ereader.ui.adapter.BookListAdapter
@@ -16,6 +19,7 @@ import com.tormelin.ereader.ui.adapter.BookstoreServerTabAdapter
 import com.tormelin.ereader.widget.NoScrollableViewPager
 import com.tormelin.ereader.widget.verticaltablayout.VerticalTabLayout
 import com.tormelin.ereader3.R
+import com.zhpan.bannerview.BannerViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,11 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BookstoreFragmentTest {
     private lateinit var activity: AppCompatActivity
     private lateinit var bookstore: Fragment
@@ -72,8 +73,26 @@ class BookstoreFragmentTest {
         recommended.getChildAt(1).performClick()
 
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals("com.tormelin.ereader.ui.activity.BookDetailActivity", started.component?.className)
+        assertEquals(BookDetailActivity::class.java.name, started.component?.className)
         assertEquals(1, started.getIntExtra("bookListSelectedPosition", -1))
+        // The detail shows the section's books as its carousel, at the tapped one.
+        val detail = Robolectric.buildActivity(BookDetailActivity::class.java, started).setup().get()
+        assertEquals(listOf("1002", "2002", "1001"), detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).data.map { it.bookId })
+        waitFor("tapped book shown") { detail.findViewById<TextView>(R.id.bookNameView).text.toString() == "Harbor Lights" }
+    }
+
+    @Test
+    fun moreOpensTheBookListOfItsId() {
+        indexAdapter()
+        val rows = list(R.id.bookstoreRecyclerView)!!
+        (rows.findViewHolderForAdapterPosition(1) as BaseRVViewHolder).getView<View>(R.id.moreBtn)!!.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("1", started.getStringExtra("id"))
+        val bookList = Robolectric.buildActivity(BookListActivity::class.java, started).setup().get()
+        val books = bookList.findViewById<RecyclerView>(R.id.bookListRecyclerView).adapter as BookListAdapter
+        waitFor("rank's books listed") { books.data.isNotEmpty() }
+        assertEquals(listOf("The Glass Dragon", "Harbor Lights", "The Silent Clockmaker", "Moonlit Orchard"), books.data.map { it.name })
     }
 
     @Test
