@@ -225,7 +225,8 @@ final class AccountHandler implements BackendServer.Handler {
         Store.User user = call.requireUser();
         int shopItemId = call.integer("ShopItemId", -1);
         for (int[] item : COIN_ITEMS) {
-            if (item[0] != shopItemId) continue;
+            // The shop item id names the item; a web page's order names it by its item id instead.
+            if (item[0] != shopItemId && !("coin" + item[0]).equals(call.str("ItemId"))) continue;
             if (call.integer("OrderPrice", -1) != item[2]) throw new BackendServer.ApiError(BAD_ORDER, "The price does not match the item");
             String id = "order" + nextOrder++;
             orders.put(id, new Order(user, item));
