@@ -1,7 +1,8 @@
 package com.tormelin.ereader.push.umeng
 
-import android.app.Application
+import android.net.Uri
 import android.os.Looper
+import com.tormelin.ereader.server.BackendServer
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
@@ -14,11 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UmengPushInstanceTest {
     @Test
     fun aCustomPushMessageReachesTheAppOverThePushMessageBus() {
@@ -38,5 +36,21 @@ class UmengPushInstanceTest {
         assertEquals(1, received.size)
         assertEquals("7", received[0].msgId)
         assertEquals("ndaction:readonline(bookid=12&chapterindex=3)", received[0].act)
+    }
+
+    @Test
+    fun registrationReportsTheDeviceTokenToTheServer() {
+        val app = RuntimeEnvironment.getApplication()
+        // The legacy request goes to the base_url the settings name: the replacement listens there.
+        BackendServer.start(Uri.parse(app.getString(R.string.base_url)).port).use { server ->
+            UmengPushInstance(app)
+            val token = PushAgent.getInstance(app).registrationId
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (server.pushTokenOwner(token) != null) return
+                Thread.sleep(20)
+            }
+            throw AssertionError("push token $token never reported")
+        }
     }
 }
