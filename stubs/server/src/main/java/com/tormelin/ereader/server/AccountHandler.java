@@ -64,7 +64,7 @@ final class AccountHandler implements BackendServer.Handler {
             case "loginWithPhoneCode": {
                 Store.User user = call.store.byPhone(call.str("Phone"));
                 checkCode(call, call.str("Phone"), call.str("SMSCode"));
-                if (user == null) throw new BackendServer.ApiError(BAD_CODE, "No account is bound to this phone");
+                if (user == null) user = call.store.newPhoneAccount(call.str("Phone"));
                 call.user = user;
                 call.sid = call.store.newSession(user);
                 return user.toJson();

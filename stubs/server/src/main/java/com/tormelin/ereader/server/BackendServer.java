@@ -62,6 +62,8 @@ public final class BackendServer implements Closeable {
         final String baseUrl;
         Store.User user;
         String sid;
+        /** The language the app runs in (langid of the clientinfo header). */
+        String langId = "";
 
         Call(JsonObject body, Store store, String baseUrl, String sid) {
             this.body = body;
@@ -164,6 +166,8 @@ public final class BackendServer implements Closeable {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             String[] parts = path.split("/");
             if (parts.length == 2 && parts[0].equals("h5")) { WebPageHandler.serve(exchange, parts[1]); return; }
+            if (parts.length == 2 && parts[0].equals("lang")) { strings(exchange, parts[1].replace(".json", "")); return; }
+            if (parts.length == 2 && parts[0].equals("avatar")) { image(exchange, parts[1].replace(".jpg", "")); return; }
             if (parts.length == 3 && parts[0].equals("download")) {
                 download(exchange, parts[1], parts[2].replace(".zip", ""));
                 return;
@@ -188,6 +192,7 @@ public final class BackendServer implements Closeable {
             String sid = sessionOf(exchange), reply;
             synchronized (store) {
                 Call call = new Call(body, store, baseUrl, sid);
+                call.langId = clientField(exchange, "langid");
                 try {
                     reply = envelope(SUCCESS, "", handler.handle(parts[3], call), call.sid);
                 } catch (ApiError e) {
@@ -223,13 +228,38 @@ public final class BackendServer implements Closeable {
         send(exchange, 200, "application/zip", zip);
     }
 
+    /** GET avatar/{userId}.jpg: the avatar that user uploaded. */
+    private void image(HttpExchange exchange, String userId) throws IOException {
+        byte[] bytes;
+        synchronized (store) {
+            bytes = userId.matches("\\d{1,18}") ? store.avatars.get(Long.parseLong(userId)) : null;
+        }
+        if (bytes == null) send(exchange, 404, "application/json", envelope(NOT_FOUND, "No such avatar", null, "").getBytes(StandardCharsets.UTF_8));
+        else send(exchange, 200, "image/jpeg", bytes);
+    }
+
+    /** GET lang/{langId}.json: that language's strings file. */
+    private void strings(HttpExchange exchange, String langId) throws IOException {
+        byte[] bytes;
+        synchronized (store) {
+            bytes = ConfigHandler.stringsFile(store, langId);
+        }
+        if (bytes == null) send(exchange, 404, "application/json", envelope(NOT_FOUND, "No such language", null, "").getBytes(StandardCharsets.UTF_8));
+        else send(exchange, 200, "application/json; charset=utf-8", bytes);
+    }
+
     /** The session id the app sends: field sid of the JSON in the clientinfo header. */
     private static String sessionOf(HttpExchange exchange) {
+        return clientField(exchange, "sid");
+    }
+
+    /** A field of the JSON in the clientinfo header; blank when missing. */
+    private static String clientField(HttpExchange exchange, String key) {
         String info = exchange.getRequestHeaders().getFirst("clientinfo");
         if (info == null || info.isBlank()) return "";
         try {
             if (!info.trim().startsWith("{")) info = URLDecoder.decode(info, StandardCharsets.UTF_8);
-            JsonElement sid = JsonParser.parseString(info).getAsJsonObject().get("sid");
+            JsonElement sid = JsonParser.parseString(info).getAsJsonObject().get(key);
             return sid == null || sid.isJsonNull() ? "" : sid.getAsString();
         } catch (RuntimeException e) {
             return "";

@@ -1,4 +1,4 @@
-// The backend replacement (stubs/server): config endpoints, c3/v1/config/... (server config, language list, language pack).
+// The backend replacement (stubs/server): config endpoints, c3/v1/config/... (server config, language list, the strings file of a language).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonElement;
@@ -13,11 +13,29 @@ final class ConfigHandler implements BackendServer.Handler {
                 return call.store.config.deepCopy();
             case "getLangList":
                 return obj("LangInfoList", call.store.languages);
-            case "getLangResource":
-                // No remote language pack: empty URLs tell the app to keep its built-in strings.
-                return obj("ResourceUrl", "", "FileMD5", "", "PicResourceUrl", "", "PicFileMD5", "");
+            case "getLangResource": {
+                // The strings file of the app's language and its MD5; no picture pack. A language with no
+                // strings file gets empty URLs, which the app takes as no update.
+                byte[] file = stringsFile(call.store, call.langId);
+                if (file == null) return obj("ResourceUrl", "", "FileMD5", "", "PicResourceUrl", "", "PicFileMD5", "");
+                return obj("ResourceUrl", call.baseUrl + "lang/" + call.langId + ".json", "FileMD5", md5(file), "PicResourceUrl", "", "PicFileMD5", "");
+            }
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: config/" + action);
+        }
+    }
+
+    /** A language's strings file (a JSON object of string name to text), or null when the store has none for it. */
+    static byte[] stringsFile(Store store, String langId) {
+        JsonElement strings = store.langStrings.get(langId);
+        return strings == null ? null : strings.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

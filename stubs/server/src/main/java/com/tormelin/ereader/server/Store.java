@@ -84,6 +84,8 @@ final class Store {
     static final class User {
         long userId;
         String account, password, nickname, introduction = "", email = "";
+        /** Where the uploaded avatar is served (see avatars); blank when none. */
+        String headImg = "";
         int sex = 1, money, giftMoney;
         boolean guest;
         /** The bound phone number; blank when none. */
@@ -117,13 +119,15 @@ final class Store {
         /** The User model's JSON (core/business/user/User.kt keys). */
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
-                    "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", "", "IsAutoAccount", guest, "HasRealName", true,
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone);
+                    "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", true,
+                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty());
         }
     }
 
     final JsonObject config;
     final JsonArray languages;
+    /** Per language id: the strings file (name to text) the app downloads when it switches to that language. */
+    final JsonObject langStrings;
     final Map<Integer, String> categories = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
     final JsonArray ranks, indexSections, hotSearch, defaultShelf;
@@ -150,6 +154,7 @@ final class Store {
     private Store(JsonObject seed) {
         config = seed.getAsJsonObject("config");
         languages = seed.getAsJsonArray("languages");
+        langStrings = seed.getAsJsonObject("langStrings");
         ranks = seed.getAsJsonArray("ranks");
         indexSections = seed.getAsJsonArray("indexSections");
         hotSearch = seed.getAsJsonArray("hotSearch");
@@ -232,11 +237,23 @@ final class Store {
         return u;
     }
 
-    /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
+    /** A new account for a phone number's first login: the phone is its account name and its bound phone. */
+    User newPhoneAccount(String phone) {
+        User u = newGuest();
+        guests.remove(u.userId);
+        u.guest = false;
+        u.account = u.phone = phone;
+        accounts.put(phone, u);
+        return u;
+    }
+
     /** Ends a session: it names no user any more. */
     void endSession(String sid) {
         sessions.remove(sid);
     }
+
+    /** The uploaded avatars by user id (the image bytes as the app sent them). */
+    final Map<Long, byte[]> avatars = new HashMap<>();
 
     /** The text messages "sent": the last verification code for each phone number. */
     final Map<String, String> smsOutbox = new HashMap<>();
@@ -248,6 +265,7 @@ final class Store {
         return null;
     }
 
+    /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
     User login(String account, String pwd) {
         User u = accounts.get(account);
         if (u == null || pwd.isEmpty()) return null;

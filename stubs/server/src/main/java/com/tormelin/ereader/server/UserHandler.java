@@ -34,6 +34,10 @@ final class UserHandler implements BackendServer.Handler {
                 if (!call.str("nkname").isEmpty()) user.nickname = call.str("nkname");
                 if (call.body.has("Introduction")) user.introduction = call.str("Introduction");
                 if (!call.str("sexy").isEmpty()) user.sex = call.integer("sexy", user.sex);
+                if (!call.str("img").isEmpty()) {
+                    call.store.avatars.put(user.userId, java.util.Base64.getMimeDecoder().decode(call.str("img")));
+                    user.headImg = call.baseUrl + "avatar/" + user.userId + ".jpg?v=" + System.nanoTime();
+                }
                 return user.toJson();
             }
             case "resetPassword": {
