@@ -43,7 +43,7 @@ class PopupAdDialog(context: Context, @JvmField var ad: PopupAd) : BaseDialog(co
 
         // An exposure is reported each time the dialog is created, with the ad's action URL as the
         // only entry.
-        SensorsDataHelper.reportCDExposure(70000000L, listOf(ad.actionUrl))
+        SensorsDataHelper.reportCDExposure(70000000L, arrayListOf(ad.actionUrl))
     }
 
     override fun getContentViewResId(): Int {

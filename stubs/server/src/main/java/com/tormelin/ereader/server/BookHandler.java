@@ -70,10 +70,12 @@ final class BookHandler implements BackendServer.Handler {
                             "coin", String.valueOf(c.coin), "coin_original", String.valueOf(c.coin), "buymessagevalue", "",
                             "volumeallindex", i + 1, "itemid", c.id, "islock", locked, "AdModel", 0, "LockType", 0));
                 }
-                return obj("normalBaseUrl", call.baseUrl + "download/", "vipBaseUrl", call.baseUrl + "download/",
+                JsonObject list = obj("normalBaseUrl", call.baseUrl + "download/", "vipBaseUrl", call.baseUrl + "download/",
                         "pandanotes", arr(chapters), "pageinfo", obj("PageIndex", page, "PageNum", (b.chapters.size() + size - 1) / size,
                                 "PageSize", size, "RecordNum", b.chapters.size()),
                         "isfull", "0", "FullPrice", b.fullPrice(), "FullPrice_original", b.fullPrice());
+                b.readerAds.entrySet().forEach(ad -> list.add(ad.getKey(), ad.getValue().deepCopy()));
+                return list;
             }
             case "getChapterPreviewInfo": {
                 // Free or bought: where to download it. Not bought: its price and first lines; 10011 when the coins don't cover it.

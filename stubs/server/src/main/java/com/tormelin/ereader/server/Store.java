@@ -70,6 +70,8 @@ final class Store {
         String id, name, author, intro, score, words;
         int categoryId, readNum;
         final List<Chapter> chapters = new ArrayList<>();
+        /** The reader's ads for this book (chapterList keys FooterAdList, ReadPageInsertAdInfo); empty when none. */
+        JsonObject readerAds = new JsonObject();
 
         Chapter chapter(String chapterId) {
             for (Chapter c : chapters) if (c.id.equals(chapterId)) return c;
@@ -174,6 +176,7 @@ final class Store {
             b.words = o.get("words").getAsString();
             b.categoryId = o.get("categoryId").getAsInt();
             b.readNum = o.get("readNum").getAsInt();
+            if (o.has("readerAds")) b.readerAds = o.getAsJsonObject("readerAds");
             for (JsonElement c : o.getAsJsonArray("chapters")) {
                 JsonObject co = c.getAsJsonObject();
                 String id = co.get("id").getAsString();
