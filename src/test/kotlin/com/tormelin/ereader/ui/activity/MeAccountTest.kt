@@ -18,6 +18,7 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.ui.activity.MeServerTest.Companion.waitUntil
@@ -125,6 +126,27 @@ class MeAccountTest {
 
         waitUntil { modify.isFinishing }
         assertEquals("Reads fantasy at night", serverUser().introduction)
+    }
+
+    @Test
+    fun genderChosenOnTheProfileIsSavedOnTheServer() {
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        profile.click(R.id.genderContainer)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.chooseGenderWomenView).performClick()
+
+        waitUntil { toast() == profile.getString(R.string.modify_success) }
+        assertEquals(2, serverUser().sex)
+    }
+
+    @Test
+    fun switchingAnUnboundAccountOffersPhoneBindingOrGoesToLogin() {
+        UserManager.user = User()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        for ((button, screen) in listOf(R.id.negativeBtn to LoginActivity::class, R.id.positiveBtn to BindPhoneActivity::class)) {
+            settings.click(R.id.switchAccountContainer)
+            ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+            assertEquals(screen.java.name, shadowOf(settings).nextStartedActivity?.component?.className)
+        }
     }
 
     @Test
