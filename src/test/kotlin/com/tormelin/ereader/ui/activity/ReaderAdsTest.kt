@@ -2,6 +2,7 @@ package com.tormelin.ereader.ui.activity
 
 import android.content.Intent
 import android.widget.FrameLayout
+import android.widget.TextView
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.tormelin.component.core.CDComponent
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The reader's AdMob ads (through the ads stand-in) for Harbor Lights, whose chapter list names a footer and a page-insert ad. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +37,16 @@ class ReaderAdsTest {
             .putExtra("bookName", "Harbor Lights").putExtra("chapterIndex", chapterIndex)).setup().get()
 
     @Test
-    fun footerAdFallsBackToTheNextUnitWhenOneFailsToLoad() {
+    fun footerAdFallsBackToTheNextUnitWhenOneFailsToLoadAndLinksToAdRemoval() {
         val reader = openReader(0)
         val footer = reader.findViewById<FrameLayout>(R.id.footerAdContainer)
 
         waitUntil { (footer.getChildAt(0) as? AdView)?.childCount == 1 }
         assertEquals("ca-app-pub-0000000000000000/2002000002", (footer.getChildAt(0) as AdView).adUnitId)
         assertEquals(1, reader.bookInfo.currentFooterAdIndex)
+        // Its remove-ad link leads to the VIP page.
+        reader.findViewById<TextView>(R.id.footerAdRemoveView).apply { assertEquals("Remove ads with VIP", text.toString()) }.performClick()
+        assertEquals(VipsMembershipActivity::class.java.name, shadowOf(reader).nextStartedActivity?.component?.className)
     }
 
     @Test
