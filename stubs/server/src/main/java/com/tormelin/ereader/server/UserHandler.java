@@ -1,5 +1,5 @@
 // The backend replacement (stubs/server): user endpoints, c3/v1/user/... (auto-login, login with password, user info,
-// password change, email binding).
+// password change, email binding, profile changes with the avatar upload).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonElement;
