@@ -7,5 +7,5 @@ sed -i -E -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' -e 's#<at
 sed -i 's#"@id/#"@+id/#g' $A/*/res/layout*/*.xml
 OWN=com.tormelin.app.ereader:com.tormelin.ereader.core:com.tormelin.component.customservice:com.tormelin.component.widgets:com.tormelin.component.emoji:com.tormelin.ereader.pay.base:com.tormelin.ereader.pay.wechat:com.tormelin.ereader.pay.alipay:com.tormelin.ereader.push.umeng:com.tapjoy.sdk:androidx.media
 mkdir -p target/gen target/test-classes/com/android/tools
-aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $S -I /usr/share/android-framework-res/framework-res.apk -J target/gen -F target/resources.ap_ --extra-packages $OWN${P}
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res -A ../src/main/assets $S -I /usr/share/android-framework-res/framework-res.apk -J target/gen -F target/resources.ap_ --extra-packages $OWN${P}
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.tormelin.ereader3\n' "$PWD/target/resources.ap_" "$(cd ..; pwd)/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties

@@ -8,12 +8,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.base.BaseBusFragment
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.BookshelfAdapterItem
 import com.tormelin.ereader.model.BookshelfBook
 import com.tormelin.ereader.model.BookshelfTopRecommendBook
+import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.ui.activity.BookshelfRecommendActivity
@@ -22,12 +25,14 @@ import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
 import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.widget.BookshelfWatchAdTaskView
 import com.tormelin.ereader3.R
 import kotlinx.coroutines.launch
 
 /**
  * The bookshelf tab: the user's shelf (the server's list, books read lately first) with an add
  * tile, the top recommendation banner and the "you may like" list. Edit mode deletes books.
+ * The server's watch-ad task shows above the shelf when it offers one.
  */
 class BookshelfFragment : BaseBusFragment() {
     private val repository = BookshelfRepository.getInstance()
@@ -38,6 +43,7 @@ class BookshelfFragment : BaseBusFragment() {
     private lateinit var editBtn: TextView
     private lateinit var topRecommendView: View
     private lateinit var youMayLikeView: View
+    private lateinit var watchAdTaskView: BookshelfWatchAdTaskView
 
     override fun getLayoutResId(): Int = R.layout.fragment_bookshelf
 
@@ -77,10 +83,28 @@ class BookshelfFragment : BaseBusFragment() {
         }
 
         repository.bookshelfBooksLiveData.observe(viewLifecycleOwner) { showBooks(it) }
+
+        watchAdTaskView = view.findViewById(R.id.watchAdTaskView)
+        watchAdTaskView.setOnWatchAdTaskListener(object : BookshelfWatchAdTaskView.OnWatchAdTaskListener {
+            override fun onWatchLinkClick(link: String) {
+                NdActionUtil.handleAction(activity, link, LocalNdActionExtraParams(watchRewardAdFrom = "BookshelfRewardAd", watchRewardAdTarget = "bookshelf"))
+            }
+
+            override fun onBonusClaim(taskId: Int) {
+                launch { ActivitiesManager.getActivitiesRepository().receiveReadPageWatchAdTaskBonus(taskId); loadWatchAdTask() }
+            }
+        })
+        LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate").observe(viewLifecycleOwner) { loadWatchAdTask() }
+        // The shelf's own ad: the task advanced, and the next ad waits for the freeze countdown.
+        LiveEventBus.get<Unit>("watchRewardAdReportSuccessTargetBookshelf").observe(viewLifecycleOwner) {
+            watchAdTaskView.startTimer()
+            loadWatchAdTask()
+        }
     }
 
     override fun onResume() {
         super.onResume()
+        loadWatchAdTask()
         launch {
             repository.getBookshelfPage()
             val topPage = repository.getBookshelfTopRecommendPage()
@@ -106,6 +130,13 @@ class BookshelfFragment : BaseBusFragment() {
             .mapTo(ArrayList()) { BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it) }
         items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD, null))
         bookshelfAdapter.setNewData(items)
+    }
+
+    private fun loadWatchAdTask() = launch {
+        val page = repository.getBookshelfWatchAdTaskPage()
+        val task = if (page is RequestResult.Success && page.value.needShow) page.value.watchAdTaskInfo else null
+        watchAdTaskView.visibility = if (task == null) View.GONE else View.VISIBLE
+        task?.let { watchAdTaskView.setupData(it) }
     }
 
     private fun showTopRecommend(books: ArrayList<BookshelfTopRecommendBook>) {

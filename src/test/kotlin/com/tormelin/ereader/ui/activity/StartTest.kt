@@ -108,6 +108,26 @@ class StartTest {
     }
 
     @Test
+    fun shelfWatchAdTaskAdvancesWithEachAdThenPaysItsBonus() {
+        SettingsPreferencesHelper.chosenGender = 1
+        runBlocking { UserRepository.getInstance().autoLogin() }
+        val coins = UserManager.user!!.giftMoney
+        val task = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.watchAdTaskView)
+        val text = { id: Int -> task.findViewById<TextView>(id).text.toString() }
+        await { text(R.id.subTitleView).takeIf { it == "Watched 0/2 ads" } }
+        for (watched in 1..2) {
+            // The rewarded-ad stand-in's reward is reported to the server; the next ad waits out the freeze countdown.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+            task.findViewById<View>(R.id.stateIconView).performClick()
+            await { text(R.id.subTitleView).takeIf { it == "Watched $watched/2 ads" } }
+        }
+        task.findViewById<View>(R.id.stateIconView).performClick()
+        await { text(R.id.pointView).takeIf { it == "Done" } }
+        runBlocking { UserRepository.getInstance().autoLogin() }
+        assertEquals(coins + 20, UserManager.user!!.giftMoney)
+    }
+
+    @Test
     fun deletingInEditModeRemovesTheBookFromTheServersShelf() {
         SettingsPreferencesHelper.chosenGender = 1
         runBlocking { UserRepository.getInstance().autoLogin() }

@@ -116,13 +116,14 @@ public final class BackendServer implements Closeable {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 16);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         ReaderHandler reader = new ReaderHandler(new BookHandler());
+        TaskHandler tasks = new TaskHandler();
         groups = Map.ofEntries(Map.entry("config", new ConfigHandler()), Map.entry("user", new UserHandler()),
                 Map.entry("bookstore", new BookstoreHandler()), Map.entry("book", reader),
                 Map.entry("bookshelf", new BookshelfHandler()), Map.entry("search", new SearchHandler()),
                 Map.entry("comment", new CommentHandler()), Map.entry("pay", new AccountHandler()),
                 Map.entry("activities", new AccountHandler()), Map.entry("feedback", new FeedbackHandler()),
                 Map.entry("recommend", reader), Map.entry("chapterEnd", reader), Map.entry("novice", reader),
-                Map.entry("databack", new DataBackHandler()));
+                Map.entry("databack", new DataBackHandler()), Map.entry("welfareCenter", tasks), Map.entry("jiFenModule", tasks));
         pool = Executors.newFixedThreadPool(4);
         http.setExecutor(pool);
         http.createContext("/", this::serve);

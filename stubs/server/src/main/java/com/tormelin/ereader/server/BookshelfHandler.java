@@ -1,5 +1,5 @@
 // The backend replacement (stubs/server): bookshelf endpoints, c3/v1/bookshelf/... (the user's shelf, add, delete,
-// top recommendation, you-may-like), on the session user's shelf.
+// top recommendation, you-may-like, the watch-ad task of TaskHandler), on the session user's shelf.
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonElement;
@@ -61,6 +61,8 @@ final class BookshelfHandler implements BackendServer.Handler {
                         "ReadNumStr", store.readNumText(b), "TrackPosition", "")).collect(Collectors.toList());
                 return obj("BookList", arr(books));
             }
+            case "getActivityInfo":
+                return TaskHandler.bookshelfTask(call);
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: bookshelf/" + action);
         }

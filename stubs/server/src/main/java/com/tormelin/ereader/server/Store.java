@@ -98,6 +98,9 @@ final class Store {
         /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
         final Map<String, Long> readSeconds = new HashMap<>();
         final Map<String, String> lastChapter = new HashMap<>();
+        /** Watch-ad tasks (TaskHandler): task id to the ads watched for it, and the tasks whose bonus was taken. */
+        final Map<Integer, Integer> adsWatched = new HashMap<>();
+        final Set<Integer> bonusTaken = new HashSet<>();
 
         int balance() {
             return money + giftMoney;
