@@ -73,7 +73,7 @@ final class BookHandler implements BackendServer.Handler {
                 return obj("normalBaseUrl", call.baseUrl + "download/", "vipBaseUrl", call.baseUrl + "download/",
                         "pandanotes", arr(chapters), "pageinfo", obj("PageIndex", page, "PageNum", (b.chapters.size() + size - 1) / size,
                                 "PageSize", size, "RecordNum", b.chapters.size()),
-                        "isfull", "0", "FullPrice", b.fullPrice(), "FullPrice_original", b.fullPrice());
+                        "isfull", fullMark(call.user, b), "FullPrice", b.fullPrice(), "FullPrice_original", b.fullPrice());
             }
             case "getChapterPreviewInfo": {
                 // Free or bought: where to download it. Not bought: its price, first lines and whether the coins cover it.
@@ -164,6 +164,12 @@ final class BookHandler implements BackendServer.Handler {
     private static int buyMode(Store.User user, Store.Book b) {
         if (user != null && unboughtPrice(user, b) == 0) return 4;
         return b.chapters.size() > 20 ? 1 : 2;
+    }
+
+    /** The chapter list's isfull: "3" a full-book title still to buy, "2" one bought, "0" a book sold by chapter. */
+    private static String fullMark(Store.User user, Store.Book b) {
+        if (!b.fullBook) return "0";
+        return user != null && unboughtPrice(user, b) == 0 ? "2" : "3";
     }
 
     private static int unboughtPrice(Store.User user, Store.Book b) {

@@ -69,6 +69,8 @@ final class Store {
     static final class Book {
         String id, name, author, intro, score, words;
         int categoryId, readNum;
+        /** Sold only whole (a full-book title): the chapter list marks it so. */
+        boolean fullBook;
         final List<Chapter> chapters = new ArrayList<>();
 
         Chapter chapter(String chapterId) {
@@ -169,6 +171,7 @@ final class Store {
             b.words = o.get("words").getAsString();
             b.categoryId = o.get("categoryId").getAsInt();
             b.readNum = o.get("readNum").getAsInt();
+            b.fullBook = o.has("fullBook") && o.get("fullBook").getAsBoolean();
             for (JsonElement c : o.getAsJsonArray("chapters")) {
                 JsonObject co = c.getAsJsonObject();
                 String id = co.get("id").getAsString();
