@@ -1,6 +1,6 @@
 // The backend replacement (stubs/server): the reader's endpoints. Bulk buying and auto-buy (c3/v1/book/...; the chapter
 // preview marks and applies auto-buy; other book actions go on to BookHandler), the return-read and end-of-book
-// recommendations, and the reading push task.
+// recommendations, the reading push task, and the rewarded-ad unlock of a chapter (book/reportAdvertise).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonElement;
@@ -21,6 +21,8 @@ final class ReaderHandler implements BackendServer.Handler {
     private static final int[] OFFERS = {10, 50, 100};
     /** Reading push tasks start at this chapter (1-based, as the app sends it). */
     private static final int PUSH_FROM_CHAPTER = 3;
+    /** The rewarded-ad unit offered on a chapter's pay hint. */
+    private static final String REWARD_AD_UNIT = "reader-reward-ad";
 
     private final BackendServer.Handler books;
     /** User id to the books with auto-buy on. */
@@ -36,19 +38,8 @@ final class ReaderHandler implements BackendServer.Handler {
             case "getNewBulkBuyInfo": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
-                List<JsonObject> offers = new ArrayList<>();
-                int left = toBuy(b, call.str("ChapterId"), user, Integer.MAX_VALUE).size();
-                for (int n : OFFERS) {
-                    if (n > left && !offers.isEmpty()) break;
-                    int count = Math.min(n, left);
-                    int coin = price(toBuy(b, call.str("ChapterId"), user, count));
-                    offers.add(obj("AutoID", String.valueOf(n), "Name", "Next " + count + " chapters", "Value", count,
-                            "Discount", "", "Coin", coin, "Origin_Coin", coin, "BatchBuyStatus", user.balance() >= coin ? 2 : 3,
-                            "BtnTextFirstLine", "Buy", "BtnTextSecondText", coin + " coins", "ChargeUrl", "",
-                            "IsDefault", offers.isEmpty(), "IsHot", 0, "TrackPosition", ""));
-                }
-                return obj("FreeMessage", "", "UserCoins", user.money, "GiftMoney", user.giftMoney, "BatchBuyTypeList", arr(offers),
-                        "Status", autoBuyOn(user, b.id) ? 1 : 0);
+                return obj("FreeMessage", "", "UserCoins", user.money, "GiftMoney", user.giftMoney,
+                        "BatchBuyTypeList", arr(offers(b, call.str("ChapterId"), user)), "Status", autoBuyOn(user, b.id) ? 1 : 0);
             }
             case "getBulkBuyConfirmInfo": {
                 Store.Book b = call.book(call.str("BookId"));
@@ -89,7 +80,25 @@ final class ReaderHandler implements BackendServer.Handler {
                 }
                 JsonObject page = books.handle(action, call).getAsJsonObject();
                 page.addProperty("Status", auto ? 1 : 0);
+                // A chapter still to buy also offers the bulk buys (with the auto-buy switch) and a rewarded ad (reportAdvertise).
+                if (page.get("Need").getAsInt() > 0) {
+                    page.add("PandaMulityWMLInfoList", arr(offers(b, c.id, user)));
+                    page.add("AdmobAdNew", obj("Id", 1, "UnitID", REWARD_AD_UNIT, "AdType", 3, "AdShowType", 3, "TitleFirstLine", "Watch an ad",
+                            "TitleSecondLine", "to unlock this chapter", "ShowType", 0, "NdactionLink", "ndaction:watchrewardad(obtaintype=3&adunitid="
+                                    + REWARD_AD_UNIT + "&admobconfigid=1&bookid=" + b.id + "&chapterid=" + c.id + ")"));
+                }
                 return page;
+            }
+            case "reportAdvertise": {
+                // A rewarded ad watched to the end: the chapter it was offered for is unlocked for the user.
+                Store.Book b = call.book(call.str("bookId"));
+                Store.Chapter c = b.chapter(call.str("chapterId"));
+                Store.User user = call.requireUser();
+                if (c == null || !REWARD_AD_UNIT.equals(call.str("admobID"))) {
+                    throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown ad or chapter");
+                }
+                user.bought.add(c.id);
+                return obj("RewardType", "1", "RewardChapterIds", c.id);
             }
             case "returnRecommend": {
                 Store.Book current = call.book(call.str("BookId"));
@@ -125,6 +134,22 @@ final class ReaderHandler implements BackendServer.Handler {
     private boolean autoBuyOn(Store.User user, String bookId) {
         Set<String> on = autoBuy.get(user.userId);
         return on != null && on.contains(bookId);
+    }
+
+    /** The bulk offers from chapterId on: the next N chapters still to buy, for each N of OFFERS. */
+    private static List<JsonObject> offers(Store.Book b, String chapterId, Store.User user) {
+        List<JsonObject> offers = new ArrayList<>();
+        int left = toBuy(b, chapterId, user, Integer.MAX_VALUE).size();
+        for (int n : OFFERS) {
+            if (n > left && !offers.isEmpty()) break;
+            int count = Math.min(n, left);
+            int coin = price(toBuy(b, chapterId, user, count));
+            offers.add(obj("AutoID", String.valueOf(n), "Name", "Next " + count + " chapters", "Value", count,
+                    "Discount", "", "Coin", coin, "Origin_Coin", coin, "BatchBuyStatus", user.balance() >= coin ? 2 : 3,
+                    "BtnTextFirstLine", "Buy", "BtnTextSecondText", coin + " coins", "ChargeUrl", "",
+                    "IsDefault", offers.isEmpty(), "IsHot", 0, "TrackPosition", ""));
+        }
+        return offers;
     }
 
     /** Up to count paid chapters the user has not bought, from chapterId on. */
