@@ -8,9 +8,12 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.tormelin.ereader.base.BaseBusActivity
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.model.LocalBottomTabItem
 import com.tormelin.ereader.ui.adapter.BottomTabItem
 import com.tormelin.ereader.ui.adapter.MainPagerAdapter
+import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader.ui.fragment.BookshelfFragment
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader.ui.fragment.UserCenterFragment
@@ -19,6 +22,7 @@ import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.tormelin.ereader.widget.BottomTabItemView
 import com.tormelin.ereader.widget.PagingViewPager
 import com.tormelin.ereader3.R
+import kotlinx.coroutines.launch
 
 /**
  * The main screen: the bookshelf, bookstore and me tabs in a pager, switched by the bottom tabs.
@@ -70,6 +74,11 @@ class MainActivity : BaseBusActivity() {
             PushMessageHandlerUtil.handlePushMessageBundle(this, it, splashIntent.getBooleanExtra("handleImmediate", false))
         }
         PushMessageHandlerUtil.handleSavedPushMessage(this)
+        // The home pop-up announcement (type 1) that the server offers, over the main screen.
+        launch {
+            val page = ActivitiesManager.getActivitiesRepository().getPopupAd() as? RequestResult.Success
+            page?.value?.adList?.firstOrNull { it.type == 1 }?.let { PopupAdDialog(this@MainActivity, it).apply { setOwnerActivity(this@MainActivity) }.show() }
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

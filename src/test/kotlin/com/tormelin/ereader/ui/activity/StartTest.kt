@@ -14,6 +14,7 @@ import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.TestBackend
+import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader3.R
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -74,6 +76,9 @@ class StartTest {
         // "You may like" offers the books that are not on the shelf.
         val liked = await { shelfItems(main, R.id.bottomRecommendRecyclerView).keys.takeIf { it.isNotEmpty() } }
         assertTrue("Moonlit Orchard" in liked && "The Glass Dragon" !in liked)
+        // The server's home pop-up shows over the main screen, and its picture runs its action.
+        await { ShadowDialog.getLatestDialog() as? PopupAdDialog }.findViewById<View>(R.id.adImageView).performClick()
+        assertEquals(BookDetailActivity::class.java.name, await { shadowOf(main).nextStartedActivity }.component?.className)
     }
 
     @Test

@@ -112,6 +112,8 @@ final class AccountHandler implements BackendServer.Handler {
                 return notifyPaid(call);
             case "getVipsMembership":
                 return vipsMembership(call.requireUser());
+            case "getMainPopup":
+                return obj("PopInfoList", call.store.popups.deepCopy());
             case "getChargeReturn":
                 return null;
             default:

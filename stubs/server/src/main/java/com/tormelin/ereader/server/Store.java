@@ -135,6 +135,8 @@ final class Store {
     final JsonArray languages;
     /** Per language id: the strings file (name to text) the app downloads when it switches to that language. */
     final JsonObject langStrings;
+    /** The pop-up announcements (getMainPopup); Type 1 is the home screen's. */
+    final JsonArray popups;
     final Map<Integer, String> categories = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
     final JsonArray ranks, indexSections, hotSearch, defaultShelf;
@@ -162,6 +164,7 @@ final class Store {
         config = seed.getAsJsonObject("config");
         languages = seed.getAsJsonArray("languages");
         langStrings = seed.getAsJsonObject("langStrings");
+        popups = seed.getAsJsonArray("popups");
         ranks = seed.getAsJsonArray("ranks");
         indexSections = seed.getAsJsonArray("indexSections");
         hotSearch = seed.getAsJsonArray("hotSearch");
