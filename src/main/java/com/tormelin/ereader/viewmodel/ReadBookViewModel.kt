@@ -16,7 +16,7 @@ import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookRepository
-import com.tormelin.ereader.repository.ReadingPushRepository
+import com.tormelin.ereader.repository.ActivitiesRepository
 
 /**
  * The reader's view model: book info and chapter list for the page controller, chapter previews,
@@ -24,7 +24,7 @@ import com.tormelin.ereader.repository.ReadingPushRepository
  */
 class ReadBookViewModel(private var bookId: String = "") : BaseViewModel() {
     private val bookRepository = BookRepository()
-    private val readingPushRepository = ReadingPushRepository()
+    private val activitiesRepository = ActivitiesRepository()
 
     private var from: String = ""
     private var fromExtParam: String = ""
@@ -82,7 +82,7 @@ class ReadBookViewModel(private var bookId: String = "") : BaseViewModel() {
     /** The reading push task offered at this chapter. */
     fun loadBuyInfo(bookId: String, chapterIndex: Int) {
         launchOnIO {
-            val result = readingPushRepository.getPushTask(chapterIndex)
+            val result = activitiesRepository.getReadingPushTask(bookId, chapterIndex)
             if (result is RequestResult.Success) readingPushTask.postValue(result.value)
         }
     }

@@ -85,7 +85,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     mReadBookControl.setUseSystemBrightness(false)
                     findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.isSelected = false
-                    mReadBookControl.brightness = progress
+                    mReadBookControl.setBrightness(progress)
                     activity?.let { act ->
                         DisplayUtil.setWindowBrightness(act, progress)
                     }
@@ -115,7 +115,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
     }
 
     private fun setPageMode(pageMode: Int) {
-        mReadBookControl.pageMode = pageMode
+        mReadBookControl.setPageMode(pageMode)
         updatePageModeButtons()
         listener?.onPageModeChanged()
     }
@@ -198,10 +198,10 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
                 if (CDConstants.IS_TRADITIONAL_CHINESE) {
                     if (mReadBookControl.textConvert == 1) {
                         findViewById<TextView>(R.id.textConvertBtn)!!.setText(R.string.traditional_chinese)
-                        mReadBookControl.textConvert = 0
+                        mReadBookControl.setTextConvert(0)
                     } else {
                         findViewById<TextView>(R.id.textConvertBtn)!!.setText(R.string.simplified_chinese)
-                        mReadBookControl.textConvert = 1
+                        mReadBookControl.setTextConvert(1)
                     }
                     listener?.refresh()
                 }

@@ -72,7 +72,7 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
                     if (readerSettings.fontPath != "") {
                         // An empty path means the system default typeface; the change is made only
                         // when another font was active.
-                        readerSettings.fontPath = ""
+                        readerSettings.setFontPath("")
                         notifyDataSetChanged()
 
                         selectListener?.onFontSelected()
@@ -81,7 +81,7 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
                 } else if (font.fontId == -101) {
                     // 预置字体。
                     if (!CDConstants.IS_CHINESE_LANGUAGE) {
-                        readerSettings.fontPath = "assets://fonts/CaeciliaLTStd.otf"
+                        readerSettings.setFontPath("assets://fonts/CaeciliaLTStd.otf")
                         notifyDataSetChanged()
 
                         selectListener?.onFontSelected()
@@ -98,7 +98,7 @@ class TypefaceSelectDialog(context: Context) : BottomDialog(context) {
                         )
                     ) {
                         // 选中的字体和当前字体不相同，且点击的字体已下载了
-                        readerSettings.fontPath = mCurrentFontPath
+                        readerSettings.setFontPath(mCurrentFontPath)
                         notifyDataSetChanged()
                         selectListener?.onFontSelected()
                         dismiss()

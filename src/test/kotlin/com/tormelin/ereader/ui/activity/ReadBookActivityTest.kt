@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.tormelin.component.core.CDComponent
@@ -12,6 +13,7 @@ import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.readerengine.animation.SlideAnimation
 import com.tormelin.ereader.pay.CoinShopActivity
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
@@ -24,10 +26,12 @@ import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.fragment.ReturnReadRecommendFragment
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader3.R
+import android.graphics.Typeface
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -220,5 +224,46 @@ class ReadBookActivityTest {
         button.performClick()
         activity.awaitPage(unlockedPart)
         assertTrue(ChapterUtil.isChapterValid("2002", "200203"))
+    }
+
+    @Test
+    fun eachSettingOfThePopupsReachesThePageAndIsKept() {
+        val activity = open("1001").get()
+        activity.awaitPage("The furnace had been cold")
+        val settings = ReadPageSettings.getInstance()
+        val font = settings.fontPath
+        val page = activity.pageView!!
+        activity.findViewById<View>(R.id.readSettingsBtn).performClick()
+        activity.findViewById<View>(R.id.pageModeSlideBtn).performClick()
+        assertTrue(activity.findViewById<PageView>(R.id.pageView).pageAnimation is SlideAnimation)
+        activity.findViewById<SeekBar>(R.id.brightnessView).progress = 51
+        assertEquals(0.2f, activity.window.attributes.screenBrightness, 0.01f)
+        await { activity.findViewById<RecyclerView>(R.id.backgroundListView).findViewHolderForAdapterPosition(2) }.itemView.performClick()
+        val style = settings.colorStyles[2]
+        assertEquals(style.textColor, page.textPaint.color)
+        activity.findViewById<View>(R.id.dayNightThemeBtn).performClick()
+        assertEquals(settings.nightStyle.textColor, page.textPaint.color)
+        // a typeface of the server's list: downloaded from its row, then chosen
+        activity.findViewById<View>(R.id.typefaceView).performClick()
+        val fonts = await { ShadowDialog.getShownDialogs().firstNotNullOfOrNull { it.findViewById<RecyclerView>(R.id.recyclerView) }?.takeIf { (it.adapter?.itemCount ?: 0) > 2 } }
+        val row = { fonts.findViewHolderForAdapterPosition(fonts.adapter!!.itemCount - 2)?.itemView }
+        await { row() }.findViewById<View>(R.id.downloadView).performClick()
+        await { row()?.performClick(); settings.fontPath.takeIf { it.endsWith("/fonts/DejaVu Serif") } }
+        assertNotSame(Typeface.DEFAULT, page.textPaint.typeface)
+        // all kept in the reader settings, as a new start reads them
+        val kept = ReadPageSettings()
+        assertEquals(listOf(2, 51, true, style.textColor, settings.fontPath),
+            listOf(kept.pageMode, kept.brightness, kept.isNightMode, kept.previousStyle.textColor, kept.fontPath))
+        settings.setFontPath(font)
+        settings.resetColorStyle()
+    }
+
+    @Test
+    fun readingPushTaskBarShowsFromTheThirdChapterAndCloses() {
+        val activity = open("1001", 2).get()
+        val bar = await { activity.findViewById<View>(R.id.readBottomTaskGroupView).takeIf { it.visibility == View.VISIBLE } }
+        assertEquals("Reading task", activity.findViewById<TextView>(R.id.readBottomTaskNameView).text.toString())
+        activity.findViewById<View>(R.id.readBottomTaskCloseBtn).performClick()
+        assertEquals(View.INVISIBLE, bar.visibility)
     }
 }

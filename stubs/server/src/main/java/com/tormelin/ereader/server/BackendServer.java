@@ -20,6 +20,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -171,6 +173,7 @@ public final class BackendServer implements Closeable {
             String[] parts = path.split("/");
             if (parts.length == 2 && parts[0].equals("h5")) { WebPageHandler.serve(exchange, parts[1]); return; }
             if (path.equals("api.aspx") && queryParam(exchange.getRequestURI().getRawQuery(), "actionid").equals(PushHandler.REPORT_TOKEN)) { push.reportToken(exchange, store); return; }
+            if (parts.length == 2 && parts[0].equals("font")) { font(exchange, parts[1]); return; }
             if (parts.length == 3 && parts[0].equals("download")) {
                 download(exchange, parts[1], parts[2].replace(".zip", ""));
                 return;
@@ -228,6 +231,21 @@ public final class BackendServer implements Closeable {
             zip = chapter.zip();
         }
         send(exchange, 200, "application/zip", zip);
+    }
+
+    /** GET font/{FontName}: the file of a font of the typeface list (ConfigHandler getFontList). */
+    private void font(HttpExchange exchange, String name) throws IOException {
+        String file = null;
+        synchronized (store) {
+            for (JsonElement e : store.fonts) {
+                if (e.getAsJsonObject().get("FontName").getAsString().equals(name)) file = e.getAsJsonObject().get("File").getAsString();
+            }
+        }
+        if (file == null || !Files.isReadable(Path.of(file))) {
+            send(exchange, 404, "application/json", envelope(NOT_FOUND, "No such font", null, "").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, "font/ttf", Files.readAllBytes(Path.of(file)));
     }
 
     /** The session id the app sends: field sid of the JSON in the clientinfo header. */

@@ -122,7 +122,8 @@ final class ReaderHandler implements BackendServer.Handler {
                 return obj("BookState", 1, "IsChangeBook", 0, "BookRemark", "", "Books", arr(list));
             }
             case "readingPush": {
-                boolean show = call.integer("ChapterIndex", 0) >= PUSH_FROM_CHAPTER;
+                int index = call.integer("ChapterIndex", 0);
+                boolean show = index >= PUSH_FROM_CHAPTER && index <= call.book(call.str("BookId")).chapters.size();
                 return obj("IsShow", show, "Title", show ? "Reading task" : "", "SubTitle", show ? "Keep reading to earn coins" : "",
                         "TaskId", 0, "ImgUrl", "", "BtnName", show ? "Join" : "", "NdAction", "", "TrackPosition", "");
             }

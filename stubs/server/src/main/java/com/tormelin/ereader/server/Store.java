@@ -124,6 +124,8 @@ final class Store {
 
     final JsonObject config;
     final JsonArray languages;
+    /** Typefaces offered to the reader: FontId, FontName and File, the font file on this machine served as it. */
+    final JsonArray fonts;
     final Map<Integer, String> categories = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
     final JsonArray ranks, indexSections, hotSearch, defaultShelf;
@@ -150,6 +152,7 @@ final class Store {
     private Store(JsonObject seed) {
         config = seed.getAsJsonObject("config");
         languages = seed.getAsJsonArray("languages");
+        fonts = seed.getAsJsonArray("fonts");
         ranks = seed.getAsJsonArray("ranks");
         indexSections = seed.getAsJsonArray("indexSections");
         hotSearch = seed.getAsJsonArray("hotSearch");
