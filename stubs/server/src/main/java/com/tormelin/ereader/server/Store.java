@@ -69,7 +69,11 @@ final class Store {
     static final class Book {
         String id, name, author, intro, score, words;
         int categoryId, readNum;
+        /** Sold only whole (a full-book title): the chapter list marks it so. */
+        boolean fullBook;
         final List<Chapter> chapters = new ArrayList<>();
+        /** The reader's ads for this book (chapterList keys FooterAdList, ReadPageInsertAdInfo); empty when none. */
+        JsonObject readerAds = new JsonObject();
 
         Chapter chapter(String chapterId) {
             for (Chapter c : chapters) if (c.id.equals(chapterId)) return c;
@@ -84,6 +88,8 @@ final class Store {
     static final class User {
         long userId;
         String account, password, nickname, introduction = "", email = "";
+        /** Where the uploaded avatar is served (see avatars); blank when none. */
+        String headImg = "";
         int sex = 1, money, giftMoney;
         boolean guest;
         /** The bound phone number; blank when none. */
@@ -94,6 +100,9 @@ final class Store {
         /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
         final Map<String, Long> readSeconds = new HashMap<>();
         final Map<String, String> lastChapter = new HashMap<>();
+        /** Watch-ad tasks (TaskHandler): task id to the ads watched for it, and the tasks whose bonus was taken. */
+        final Map<Integer, Integer> adsWatched = new HashMap<>();
+        final Set<Integer> bonusTaken = new HashSet<>();
 
         int balance() {
             return money + giftMoney;
@@ -117,8 +126,8 @@ final class Store {
         /** The User model's JSON (core/business/user/User.kt keys). */
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
-                    "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", "", "IsAutoAccount", guest, "HasRealName", true,
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone);
+                    "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", true,
+                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty());
         }
     }
 
@@ -126,6 +135,8 @@ final class Store {
     final JsonArray languages;
     /** Typefaces offered to the reader: FontId, FontName and File, the font file on this machine served as it. */
     final JsonArray fonts;
+    /** Per language id: the strings file (name to text) the app downloads when it switches to that language. */
+    final JsonObject langStrings;
     final Map<Integer, String> categories = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
     final JsonArray ranks, indexSections, hotSearch, defaultShelf;
@@ -153,6 +164,7 @@ final class Store {
         config = seed.getAsJsonObject("config");
         languages = seed.getAsJsonArray("languages");
         fonts = seed.getAsJsonArray("fonts");
+        langStrings = seed.getAsJsonObject("langStrings");
         ranks = seed.getAsJsonArray("ranks");
         indexSections = seed.getAsJsonArray("indexSections");
         hotSearch = seed.getAsJsonArray("hotSearch");
@@ -172,6 +184,8 @@ final class Store {
             b.words = o.get("words").getAsString();
             b.categoryId = o.get("categoryId").getAsInt();
             b.readNum = o.get("readNum").getAsInt();
+            if (o.has("readerAds")) b.readerAds = o.getAsJsonObject("readerAds");
+            b.fullBook = o.has("fullBook") && o.get("fullBook").getAsBoolean();
             for (JsonElement c : o.getAsJsonArray("chapters")) {
                 JsonObject co = c.getAsJsonObject();
                 String id = co.get("id").getAsString();
@@ -235,11 +249,23 @@ final class Store {
         return u;
     }
 
-    /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
+    /** A new account for a phone number's first login: the phone is its account name and its bound phone. */
+    User newPhoneAccount(String phone) {
+        User u = newGuest();
+        guests.remove(u.userId);
+        u.guest = false;
+        u.account = u.phone = phone;
+        accounts.put(phone, u);
+        return u;
+    }
+
     /** Ends a session: it names no user any more. */
     void endSession(String sid) {
         sessions.remove(sid);
     }
+
+    /** The uploaded avatars by user id (the image bytes as the app sent them). */
+    final Map<Long, byte[]> avatars = new HashMap<>();
 
     /** The text messages "sent": the last verification code for each phone number. */
     final Map<String, String> smsOutbox = new HashMap<>();
@@ -251,6 +277,7 @@ final class Store {
         return null;
     }
 
+    /** The account's user if the password matches (sent plain or DES-encrypted as the app's DESAlgorithm does), else null. */
     User login(String account, String pwd) {
         User u = accounts.get(account);
         if (u == null || pwd.isEmpty()) return null;
