@@ -1,7 +1,13 @@
-// The backend replacement (stubs/server): config endpoints, c3/v1/config/... (server config, language list, the strings file of a language).
+// The backend replacement (stubs/server): config endpoints, c3/v1/config/... (server config, language list, the strings file of a language,
+// typefaces).
 package com.tormelin.ereader.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import static com.tormelin.ereader.server.BackendServer.obj;
 
@@ -19,6 +25,17 @@ final class ConfigHandler implements BackendServer.Handler {
                 byte[] file = stringsFile(call.store, call.langId);
                 if (file == null) return obj("ResourceUrl", "", "FileMD5", "", "PicResourceUrl", "", "PicFileMD5", "");
                 return obj("ResourceUrl", call.baseUrl + "lang/" + call.langId + ".json", "FileMD5", md5(file), "PicResourceUrl", "", "PicFileMD5", "");
+            }
+            case "getFontList": {
+                // Each font downloads from font/{FontName} (BackendServer.font); all are free.
+                JsonArray list = new JsonArray();
+                for (JsonElement e : call.store.fonts) {
+                    JsonObject f = e.getAsJsonObject();
+                    String name = f.get("FontName").getAsString();
+                    list.add(obj("FontId", f.get("FontId").getAsInt(), "FontName", name, "Price", 0, "HasBuy", true,
+                            "DownloadUrl", call.baseUrl + "font/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20")));
+                }
+                return obj("Fonts", list);
             }
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: config/" + action);

@@ -133,6 +133,8 @@ final class Store {
 
     final JsonObject config;
     final JsonArray languages;
+    /** Typefaces offered to the reader: FontId, FontName and File, the font file on this machine served as it. */
+    final JsonArray fonts;
     /** Per language id: the strings file (name to text) the app downloads when it switches to that language. */
     final JsonObject langStrings;
     /** The pop-up announcements (getMainPopup); Type 1 is the home screen's. */
@@ -163,6 +165,7 @@ final class Store {
     private Store(JsonObject seed) {
         config = seed.getAsJsonObject("config");
         languages = seed.getAsJsonArray("languages");
+        fonts = seed.getAsJsonArray("fonts");
         langStrings = seed.getAsJsonObject("langStrings");
         popups = seed.getAsJsonArray("popups");
         ranks = seed.getAsJsonArray("ranks");
