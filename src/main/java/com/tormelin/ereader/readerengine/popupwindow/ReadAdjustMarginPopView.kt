@@ -128,7 +128,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
         // match the offsets in onProgressChanged or the value will shift after a round trip.
         bindFloatSeekBar(findViewById(R.id.textLetterSpacingSeekBar), findViewById(R.id.textLetterSpacingValueView), settings.textLetterSpacing, -0.5f, 0.5f, 100)
         bindFloatSeekBar(findViewById(R.id.lineSpacingSeekBar), findViewById(R.id.lineSpacingValueView), settings.lineSpacingMultiplier, 0.5f, 3f, 10)
-        bindFloatSeekBar(findViewById(R.id.paragraphSpacingSeekBar), findViewById(R.id.paragraphSpacingValueView), settings.textLetterSpacing, 1.0f, 10f, 10)
+        bindFloatSeekBar(findViewById(R.id.paragraphSpacingSeekBar), findViewById(R.id.paragraphSpacingValueView), settings.paragraphSpacingMultiplier, 1.0f, 10f, 10)
 
         bindIntSeekBar(findViewById(R.id.bodyMarginLeftSeekBar), findViewById(R.id.bodyMarginLeftValueView), settings.bodyMarginLeft, 0, 100)
         bindIntSeekBar(findViewById(R.id.bodyMarginTopSeekBar), findViewById(R.id.bodyMarginTopValueView), settings.bodyMarginTop, 0, 100)
