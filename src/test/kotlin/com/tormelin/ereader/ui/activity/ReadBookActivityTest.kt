@@ -231,7 +231,7 @@ class ReadBookActivityTest {
         val activity = open("1001").get()
         activity.awaitPage("The furnace had been cold")
         val settings = ReadPageSettings.getInstance()
-        val font = settings.fontPath
+        val (font, pageMode) = settings.fontPath to settings.pageMode
         val page = activity.pageView!!
         activity.findViewById<View>(R.id.readSettingsBtn).performClick()
         activity.findViewById<View>(R.id.pageModeSlideBtn).performClick()
@@ -254,7 +254,10 @@ class ReadBookActivityTest {
         val kept = ReadPageSettings()
         assertEquals(listOf(2, 51, true, style.textColor, settings.fontPath),
             listOf(kept.pageMode, kept.brightness, kept.isNightMode, kept.previousStyle.textColor, kept.fontPath))
+        // back to day, the first font and page mode for the tests after this one
+        activity.findViewById<View>(R.id.dayNightThemeBtn).performClick()
         settings.setFontPath(font)
+        settings.setPageMode(pageMode)
         settings.resetColorStyle()
     }
 

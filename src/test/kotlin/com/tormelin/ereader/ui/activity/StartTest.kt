@@ -13,6 +13,8 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.UserRepository
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import com.tormelin.ereader.TestBackend
 import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader3.R
@@ -66,6 +68,10 @@ class StartTest {
     @Test
     fun launcherOpensMainScreenWithTheServersShelf() {
         SettingsPreferencesHelper.chosenGender = 1
+        // The seed has no home pop-up (it would cover the other tests' main screens): this test gives the server one.
+        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
+        val popups = store.javaClass.getDeclaredField("popups").apply { isAccessible = true }.get(store) as JsonArray
+        popups.add(JsonParser.parseString("{\"Href\": \"ndaction:tobookdetail(bookid=2002)\", \"Type\": 1}"))
         val next = launch()
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertNotNull(next.getParcelableExtra<Intent>("splashIntentData"))
@@ -79,6 +85,7 @@ class StartTest {
         // The server's home pop-up shows over the main screen, and its picture runs its action.
         await { ShadowDialog.getLatestDialog() as? PopupAdDialog }.findViewById<View>(R.id.adImageView).performClick()
         assertEquals(BookDetailActivity::class.java.name, await { shadowOf(main).nextStartedActivity }.component?.className)
+        popups.remove(0)
     }
 
     @Test

@@ -137,7 +137,7 @@ final class Store {
     final JsonArray fonts;
     /** Per language id: the strings file (name to text) the app downloads when it switches to that language. */
     final JsonObject langStrings;
-    /** The pop-up announcements (getMainPopup); Type 1 is the home screen's. */
+    /** The pop-up announcements (getMainPopup); Type 1 is the home screen's. None in the seed. */
     final JsonArray popups;
     final Map<Integer, String> categories = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
