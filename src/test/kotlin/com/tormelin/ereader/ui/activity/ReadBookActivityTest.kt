@@ -35,7 +35,9 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast
 
 // The reader (ReadBookActivity) against the backend replacement. Seeded chapters are one page each; chapter 3 of a
 // book costs 5 coins, chapter 4 costs 8; "buyer" starts with 30 coins, a new visitor with none.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class ReadBookActivityTest {
     @Before
