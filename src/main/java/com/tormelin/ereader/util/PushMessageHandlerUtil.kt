@@ -105,9 +105,10 @@ object PushMessageHandlerUtil {
 
                 // A null intent means nothing can be opened, so no notification is posted.
                 if (intent != null) {
-                    // A msgId that is not a plain int shows no notification (thrown here, outside the
-                    // bus's try, it would end the app). A blank msgId falls back to the shared id 10000.
-                    val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else pushMessage.msgId.toIntOrNull() ?: return@withContext
+                    // toInt() throws on a msgId that is not a plain int; this runs inside the
+                    // launched coroutine, so no notification is shown. A blank msgId falls back to
+                    // the shared id 10000.
+                    val intNotifyId = if(pushMessage.msgId.isNullOrBlank()) 10000 else pushMessage.msgId.toInt()
                     val notifyTitle = if(pushMessage.title.isNullOrBlank()) {
                         context.resources.getString(R.string.push_notify_common_title)
                     } else {

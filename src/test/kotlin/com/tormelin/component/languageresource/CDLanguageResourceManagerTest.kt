@@ -17,11 +17,11 @@ class CDLanguageResourceManagerTest {
         val appLocale = Locale.SIMPLIFIED_CHINESE
         CDLanguageResourceManager.init(app, arrayListOf(appLocale, Locale.ENGLISH), appLocale)
         // As CDLanguageBizManager.useLocalRemoteResource loads a downloaded strings file.
-        Restring.putStrings(appLocale, mapOf("lang_test_overridden" to "Downloaded text"))
+        Restring.putStrings(appLocale, mapOf("app_name" to "Downloaded text"))
 
         val context = CDLanguageResourceManager.wrapRestringContext(app)
 
-        assertEquals("Downloaded text", context.getString(R.string.lang_test_overridden))
-        assertEquals("Bundled only", context.getString(R.string.lang_test_bundled))
+        assertEquals("Downloaded text", context.getString(R.string.app_name))
+        assertEquals("Cancel", context.getString(R.string.cancel))
     }
 }

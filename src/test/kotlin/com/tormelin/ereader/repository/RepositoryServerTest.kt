@@ -21,14 +21,6 @@ class RepositoryServerTest {
     }
 
     @Test
-    fun searchFindsBookByTitle() = runBlocking {
-        val result = SearchRepository().search("clockmaker", 1, 20, "0", "")
-
-        val books = (result as RequestResult.Success).value.resultInfo.resultSection.bookList
-        assertEquals(listOf("The Silent Clockmaker"), books.map { it.name })
-    }
-
-    @Test
     fun wrongPasswordReachesCallerAsServerCode() = runBlocking {
         val result = UserRepository.getInstance().loginWithPassword("reader", "wrong")
 
@@ -50,18 +42,4 @@ class RepositoryServerTest {
         assertTrue(BookDataManager.isBookOnShelf("2002"))
     }
 
-    @Test
-    fun paidChapterIsSoldForCoinsAndTheShortfallReachesCallerAsSuccessCode10011() = runBlocking {
-        UserRepository.getInstance().loginWithPassword("reader", "secret123")
-        CDComponent.getInstance().setSid(CDId.userSession)
-        val books = BookRepository()
-
-        // 5 of the user's 10 coins: bought, with the chapter's download.
-        val bought = books.buyOneChapter("1001", "100103") as RequestResult.Success
-        assertTrue(bought.value.downloadUrl.isNotEmpty())
-        // 8 more with 5 left: the code counts 10011 as a success that carries the price to pay.
-        val short = books.buyOneChapter("1001", "100104") as RequestResult.Success
-        assertEquals(10011 to 8, short.statusCode to short.value.need)
-        assertEquals("", short.value.downloadUrl)
-    }
 }

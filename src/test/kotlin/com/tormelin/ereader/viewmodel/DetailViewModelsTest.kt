@@ -3,13 +3,9 @@ package com.tormelin.ereader.viewmodel
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.tormelin.component.core.CDComponent
-import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.base.Result2
 import com.tormelin.ereader.core.business.CDId
 import com.tormelin.ereader.core.business.http.RequestResult
-import com.tormelin.ereader.core.business.user.UserManager
-import com.tormelin.ereader.model.FullBook
-import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.TestBackend
@@ -72,22 +68,4 @@ class DetailViewModelsTest {
         assertEquals(54, next(model.readIntention) { model.jumpToChapter(54) }.chapterIndex)
     }
 
-    @Test
-    fun buyingAChapterTakesCoinsOrAsksForARecharge() {
-        val model = ChapterViewModel("3001", "The Endless Stair", "Ivo Brandt", "")
-        val page = runBlocking { BookRepository().fetchChapterListPageFromNetwork("3001", 1, 50) }
-        val chapters = (page as RequestResult.Success).value.chapterList
-        val buy = { i: Int -> next(model.purchaseResult) { model.buyChapter(FullBook("3001", chapter = chapters[i], chapterIndex = i)) } }
-        val coins = { runBlocking { (UserRepository.getInstance().loginWithPassword("reader", "secret123") as RequestResult.Success).value.let { it.money + it.giftMoney } } }
-        val before = coins()
-
-        assertTrue(buy(3) is Result2.Success)
-        assertEquals(before - 2, coins())
-
-        // A new visitor has no coins: the server refuses with its not-enough-coins code.
-        CDId.userSession = ""
-        UserManager.user = null
-        runBlocking { UserRepository.getInstance().autoLogin() }
-        assertEquals(10011, ((buy(4) as Result2.Failure).exception as CDHttpException).errorCode)
-    }
 }

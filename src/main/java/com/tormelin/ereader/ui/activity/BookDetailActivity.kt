@@ -474,14 +474,12 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
             finish()
             return
         }
-        // The codec hands the list out once; a recreated screen takes it from its saved state.
         val list = BookListCodec.takeParam<List<BookDetailBannerItem>>(bookListStr)
-            ?: savedInstanceState?.getString("bookList")?.let { GsonUtil.fromJsonStr(it, Array<BookDetailBannerItem>::class.java)?.toList() }
         if (list.isNullOrEmpty()) {
             finish()
             return
         }
-        // The list is copied, so it does not matter which List type the codec or the saved state gave.
+        // The list is copied, so it does not matter which List type the codec gave.
         bookList = ArrayList(list)
         // An out-of-range start position is clamped into the list, so for example 7 with 3 books
         // becomes 2.
@@ -612,11 +610,6 @@ class BookDetailActivity : BaseBusActivity(), View.OnClickListener, BulkBuyDialo
 
             }
         }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putString("bookList", GsonUtil.toJsonStr(bookList))
     }
 
     override fun onResume() {

@@ -13,11 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// ReaderApplication is not in the build yet (compile-exclude.txt).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RecyclerViewExposureHelper2Test {
 
     @Test

@@ -19,7 +19,6 @@ import com.tormelin.ereader.ui.dialog.BuyDialog
 import com.tormelin.ereader3.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Buying from the detail screen, the chapter list's pages and a recreated detail. "collector" starts with 60 coins;
+// Buying from the detail screen, and the chapter list's pages. "collector" starts with 60 coins;
 // 4001 is sold whole for 12, 3001 by chapter (2 coins each after 3 free ones).
 @RunWith(RobolectricTestRunner::class)
 class DetailBuyScreensTest {
@@ -114,13 +113,5 @@ class DetailBuyScreensTest {
         val dialog = ShadowDialog.getLatestDialog() as BuyDialog
         assertEquals("Chapter 1 The Chart", dialog.findViewById<TextView>(R.id.titleView).text.toString())
         assertEquals(null, shadowOf(whole).nextStartedActivity)
-    }
-
-    @Test
-    fun recreatedDetailKeepsItsBook() {
-        signIn(null)
-        val screen = detail("2003").recreate()
-        assertFalse(screen.get().isFinishing)
-        waitFor("book shown again") { screen.get().findViewById<TextView>(R.id.bookNameView).text == "The Ferryman's Riddle" }
     }
 }

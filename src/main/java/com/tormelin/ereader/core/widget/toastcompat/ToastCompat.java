@@ -22,7 +22,6 @@ import java.lang.reflect.Proxy;
 public final class ToastCompat extends Toast {
 
     private final Toast toast;
-    private BadTokenListener badTokenListener;
 
     private ToastCompat(Context context, Toast base) {
         super(context);
@@ -35,14 +34,9 @@ public final class ToastCompat extends Toast {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && view != null) {
             // The toast's window is added through its view's application context, so the view is
             // given a context whose window manager catches the exception.
-            setContext(view, new SafeToastContext(view.getContext(), compat));
+            setContext(view, new SafeToastContext(view.getContext()));
         }
         return compat;
-    }
-
-    public ToastCompat setBadTokenListener(BadTokenListener listener) {
-        this.badTokenListener = listener;
-        return this;
     }
 
     @Override
@@ -66,32 +60,26 @@ public final class ToastCompat extends Toast {
     }
 
     private static final class SafeToastContext extends ContextWrapper {
-        private final ToastCompat toast;
-
-        SafeToastContext(Context base, ToastCompat toast) {
+        SafeToastContext(Context base) {
             super(base);
-            this.toast = toast;
         }
 
         @Override
         public Context getApplicationContext() {
-            return new ApplicationContextWrapper(getBaseContext().getApplicationContext(), toast);
+            return new ApplicationContextWrapper(getBaseContext().getApplicationContext());
         }
     }
 
     private static final class ApplicationContextWrapper extends ContextWrapper {
-        private final ToastCompat toast;
-
-        ApplicationContextWrapper(Context base, ToastCompat toast) {
+        ApplicationContextWrapper(Context base) {
             super(base);
-            this.toast = toast;
         }
 
         @Override
         public Object getSystemService(String name) {
             Object service = getBaseContext().getSystemService(name);
             if (Context.WINDOW_SERVICE.equals(name) && service instanceof WindowManager) {
-                return safeWindowManager((WindowManager) service, toast);
+                return safeWindowManager((WindowManager) service);
             }
             return service;
         }
@@ -99,9 +87,9 @@ public final class ToastCompat extends Toast {
 
     /**
      * A WindowManager that forwards every call to base, except that a BadTokenException from
-     * addView is reported to the listener instead of thrown.
+     * addView is caught instead of thrown.
      */
-    private static WindowManager safeWindowManager(final WindowManager base, final ToastCompat toast) {
+    private static WindowManager safeWindowManager(final WindowManager base) {
         return (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
                 new Class<?>[]{WindowManager.class}, new InvocationHandler() {
                     @Override
@@ -111,9 +99,6 @@ public final class ToastCompat extends Toast {
                         } catch (InvocationTargetException e) {
                             if ("addView".equals(method.getName())
                                     && e.getCause() instanceof WindowManager.BadTokenException) {
-                                if (toast.badTokenListener != null) {
-                                    toast.badTokenListener.onBadTokenCaught(toast.toast);
-                                }
                                 return null;
                             }
                             throw e.getCause();

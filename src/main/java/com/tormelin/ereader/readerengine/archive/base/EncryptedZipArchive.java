@@ -6,7 +6,7 @@ import com.tormelin.ereader.core.business.CDApplication;
 import com.tormelin.ereader.core.business.CDConstants;
 import com.tormelin.ereader3.R;
 import com.tormelin.ereader.readerengine.crypto.des.DesCipher;
-import com.tormelin.ereader.util.AppBizUtils;
+import com.tormelin.ereader.core.util.FileUtil;
 import crypto.FileCipherUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +119,7 @@ public class EncryptedZipArchive extends FileSource {
 				while (emu.hasMoreElements()) {
 					ZipEntry en = (ZipEntry) emu.nextElement();
 					String entryName = en.getName();
-					if (AppBizUtils.INSTANCE.isExtensionMatch(entryName, CDApplication.Companion.getCONTEXT().getResources().getStringArray(R.array.file_extension_text))) {
+					if (FileUtil.hasExtension(entryName, CDApplication.Companion.getCONTEXT().getResources().getStringArray(R.array.file_extension_text))) {
 						entryNames.add(entryName);
 					}
 				}
