@@ -35,14 +35,14 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
     val exposureHelpers = ArrayList<RecyclerViewExposureSimpleHelper>()
 
     fun setupType1Data(holder: BaseRVViewHolder, section: BookstoreServerTabSection) {
-        val indicator = (holder.getView(R.id.indicatorView) ?: return) as DrawableIndicator
+        val indicator = holder.getView<DrawableIndicator>(R.id.indicatorView) ?: return
         indicator.setIndicatorGap(5.dp)
         indicator.setIndicatorDrawable(
             R.drawable.bookstore_server_tab_item_type_1_indicator_normal,
             R.drawable.bookstore_server_tab_item_type_1_indicator_selected
         )
         val adapter = BookstoreServerTabType1Adapter()
-        val bannerViewPager = (holder.getView(R.id.bannerView) ?: return) as BannerViewPager<BookstoreServerTabSectionBook>
+        val bannerViewPager = holder.getView<BannerViewPager<BookstoreServerTabSectionBook>>(R.id.bannerView) ?: return
         bannerViewPager.setAdapter(adapter)
         // Tying the banner to the owner's lifecycle lets it follow the screen's lifecycle rather
         // than running independently of it.
@@ -135,7 +135,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
                 }
             }
         }
-        val bookListRecyclerView = (holder.getView(R.id.bookListRecyclerView) ?: return) as RecyclerView
+        val bookListRecyclerView = holder.getView<RecyclerView>(R.id.bookListRecyclerView) ?: return
         val concatAdapter = ConcatAdapter(headerAdapter, listAdapter)
         bookListRecyclerView.adapter = concatAdapter
         bookListRecyclerView.layoutManager = layoutManager
@@ -189,7 +189,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
             // in bookList.
             listener?.onBookClickInSection(position, item, section.bookList)
         }
-        val bookListRecyclerView = (holder.getView(R.id.bookListRecyclerView) ?: return) as RecyclerView
+        val bookListRecyclerView = holder.getView<RecyclerView>(R.id.bookListRecyclerView) ?: return
         bookListRecyclerView.adapter = bookListAdapter
         bookListRecyclerView.layoutManager =
             androidx.recyclerview.widget.GridLayoutManager(bookListRecyclerView.context, 3)
@@ -207,7 +207,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
             val item = bookListAdapter.getItem(position) ?: return@setOnItemClickListener
             listener?.onBookClickInSection(position, item, section.bookList)
         }
-        val bookListRecyclerView = (holder.getView(R.id.bookListRecyclerView) ?: return) as RecyclerView
+        val bookListRecyclerView = holder.getView<RecyclerView>(R.id.bookListRecyclerView) ?: return
         bookListRecyclerView.adapter = bookListAdapter
         bookListRecyclerView.layoutManager =
             LinearLayoutManager(
