@@ -44,7 +44,7 @@ final class BookHandler implements BackendServer.Handler {
                         "index", b.chapters.size(), "chapterId", Long.parseLong(first.id), "chapterName", first.name,
                         "latestChapterId", Long.parseLong(last.id), "latestChapterIndex", b.chapters.size() - 1, "latestChapter", last.name,
                         "latestChapterLink", "", "isRecharge", b.fullPrice() > 0, "payType", "", "IsMulti", buyMode(call.user, b), "Prompt", "",
-                        "FullPrice", b.fullPrice(), "FullPriceOrign", b.fullPrice(), "IsFullTip", "0", "ReadNumStr", store.readNumText(b),
+                        "FullPrice", b.fullPrice(), "FullPriceOrign", b.fullPrice(), "IsFullTip", "0", "ReadNumStr", String.valueOf(b.readNum),
                         "CollectNum", store.shelfCount(b.id), "TagInfoList", tags);
                 boolean onShelf = call.user != null && call.user.shelf.containsKey(b.id);
                 return obj("module", obj("book", book, "hasCollect", onShelf, "commentCount", CommentHandler.count(store, b.id),

@@ -43,14 +43,18 @@ final class BookstoreHandler implements BackendServer.Handler {
                 return obj("ModuleInfoList", arr(sections), "CurrentBookList", ids(shown));
             }
             case "getRefreshData": {
-                // Another batch for a refreshable section: books it does not show now (RemoveBookStr), as many as it holds.
+                // The section's next batch: books the home page does not show (RemoveBookStr), as many as the section holds,
+                // taken in turn from where the last batch of this section ended.
                 int type = call.integer("ModuleType", -1);
                 JsonObject s = null;
                 for (JsonElement e : store.indexSections) if (e.getAsJsonObject().get("type").getAsInt() == type) s = e.getAsJsonObject();
                 if (s == null) throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "No such section: " + type);
                 Set<String> removed = new HashSet<>(Arrays.asList(call.str("RemoveBookStr").split(",")));
-                List<Store.Book> fresh = store.books.values().stream().filter(b -> !removed.contains(b.id))
-                        .limit(s.getAsJsonArray("books").size()).collect(Collectors.toList());
+                List<Store.Book> rest = store.books.values().stream().filter(b -> !removed.contains(b.id)).collect(Collectors.toList());
+                List<Store.Book> fresh = new ArrayList<>();
+                int start = store.batchEnd.getOrDefault(type, 0), size = Math.min(rest.size(), s.getAsJsonArray("books").size());
+                for (int i = 0; i < size; i++) fresh.add(rest.get((start + i) % rest.size()));
+                store.batchEnd.put(type, rest.isEmpty() ? 0 : (start + size) % rest.size());
                 if (fresh.isEmpty()) fresh = store.booksOf(s.getAsJsonArray("books"));
                 return obj("DataList", arr(fresh.stream().map(b -> book(store, b)).collect(Collectors.toList())));
             }
@@ -99,7 +103,8 @@ final class BookstoreHandler implements BackendServer.Handler {
     static JsonObject book(Store store, Store.Book b) {
         JsonArray tags = new JsonArray();
         tags.add(store.categories.get(b.categoryId));
-        return obj("BookId", b.id, "BookName", b.name, "CoverImg", "", "Author", b.author, "Intro", b.intro, "Link", "",
+        return obj("BookId", b.id, "BookName", b.name, "CoverImg", "", "Author", b.author, "Intro", b.intro,
+                "Link", "ndaction:tobookdetail(bookid=" + b.id + ")",
                 "TagList", tags, "ReadNumStr", store.readNumText(b), "Tip", "", "TrackPosition", "");
     }
 

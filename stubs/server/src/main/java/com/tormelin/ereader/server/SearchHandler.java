@@ -51,7 +51,9 @@ final class SearchHandler implements BackendServer.Handler {
                         "OtherInfo", new JsonArray(), "TrackPosition", "")).collect(Collectors.toList());
                 return obj("module", obj("searchName", keyword, "pageCount", (found.size() + size - 1) / size, "recordCount", found.size(),
                         "searchBookList", obj("Icon", "", "Name", "", "BookList", arr(books)),
-                        "topBookList", obj("Icon", "", "Name", "", "BookList", new JsonArray())));
+                        "topBookList", obj("Icon", "", "Name", "Recommended", "BookList", arr(store.booksOf(store.hotSearch).stream().map(b -> obj(
+                                "bookId", b.id, "BookStatusTip", "", "cover", "", "isFull", true, "name", b.name, "TrackPosition", ""))
+                                .collect(Collectors.toList())))));
             }
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: search/" + action);

@@ -126,7 +126,7 @@ final class Store {
         /** The User model's JSON (core/business/user/User.kt keys). */
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
-                    "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", true,
+                    "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", !phone.isEmpty(),
                     "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty());
         }
     }
@@ -159,6 +159,8 @@ final class Store {
     /** Book comments (CommentHandler): book id to its comments, newest first. */
     final Map<String, List<CommentHandler.Comment>> comments = new HashMap<>();
     long nextCommentId = 1;
+    /** Bookstore "change batch" (BookstoreHandler getRefreshData): section type to where its last batch ended. */
+    final Map<Integer, Integer> batchEnd = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextGuestId = 900000;
 
