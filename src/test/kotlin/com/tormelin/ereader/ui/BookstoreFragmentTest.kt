@@ -5,19 +5,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.tormelin.ereader.core.widget.recyclerviewadapter.BaseRVViewHolder
-import com.tormelin.ereader.model.BookDetailBannerItem
+import androidx.viewpager2.widget.ViewPager2
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.StoreTestSupport.screen
+import com.tormelin.ereader.ui.StoreTestSupport.shown
+import com.tormelin.ereader.ui.StoreTestSupport.tap
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
-import com.tormelin.ereader.ui.adapter.BookListAdapter
-import com.tormelin.ereader.ui.adapter.BookstoreCategoryAdapter
-import com.tormelin.ereader.ui.adapter.BookstoreIndexAdapter
-import com.tormelin.ereader.ui.adapter.BookstoreRankAdapter
-import com.tormelin.ereader.ui.adapter.BookstoreServerTabAdapter
 import com.tormelin.ereader.widget.NoScrollableViewPager
-import com.tormelin.ereader.widget.verticaltablayout.VerticalTabLayout
 import com.tormelin.ereader3.R
 import com.zhpan.bannerview.BannerViewPager
 import org.junit.Assert.assertEquals
@@ -46,102 +41,119 @@ class BookstoreFragmentTest {
 
     private fun pager() = activity.findViewById<NoScrollableViewPager>(R.id.viewPager)
 
-    /** The list with listId on the page at position, once filled says it shows something. */
-    private fun <T : RecyclerView.Adapter<*>> page(position: Int, listId: Int, filled: (T) -> Boolean): T {
+    /** The list with listId on the page at position, once it shows rows. */
+    private fun page(position: Int, listId: Int): RecyclerView {
         pager().currentItem = position
-        var adapter: T? = null
-        waitFor("page $position filled") {
-            @Suppress("UNCHECKED_CAST")
-            adapter = list(listId)?.adapter as T?
-            adapter?.let(filled) == true
-        }
-        return adapter!!
+        waitFor("page $position filled") { (list(listId)?.childCount ?: 0) > 0 }
+        return list(listId)!!
     }
 
     private fun list(id: Int): RecyclerView? =
         (pager().adapter?.instantiateItem(pager(), pager().currentItem) as Fragment?)?.view?.findViewById(id)
 
-    private fun indexAdapter() = page<BookstoreIndexAdapter>(0, R.id.bookstoreRecyclerView) { it.itemCount > 0 }
+    private fun home() = page(0, R.id.bookstoreRecyclerView)
 
-    @Test
-    fun homeShowsTheServersSectionsAndATappedBookOpensWithItsSection() {
-        val index = indexAdapter()
-        assertEquals(listOf("Featured", "Recommended", "Guess you like"), index.getAllData().map { it.title })
-        val rows = list(R.id.bookstoreRecyclerView)!!
-        val recommended = (rows.findViewHolderForAdapterPosition(1) as BaseRVViewHolder).getView(R.id.bookListRecyclerView) as RecyclerView
-        waitFor("section books laid out") { recommended.childCount > 0 }
-        recommended.getChildAt(1).performClick()
+    private fun row(rows: RecyclerView, position: Int): View {
+        rows.scrollToPosition(position)
+        waitFor("row $position laid out") { rows.findViewHolderForAdapterPosition(position) != null }
+        return rows.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
+    /** The books that the screen shows (as many as fit) are the first of the "Most read" rank, in its order. */
+    private fun inOrder(names: List<String>) =
+        names.size >= 2 && names == listOf("The Glass Dragon", "Harbor Lights", "The Silent Clockmaker", "Moonlit Orchard").take(names.size)
+
+    /** The detail that the last tap started, once it shows the book's name. */
+    private fun detailOf(name: String): BookDetailActivity {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(BookDetailActivity::class.java.name, started.component?.className)
-        assertEquals(1, started.getIntExtra("bookListSelectedPosition", -1))
-        // The detail shows the section's books as its carousel, at the tapped one.
         val detail = Robolectric.buildActivity(BookDetailActivity::class.java, started).setup().get()
-        assertEquals(listOf("1002", "2002", "1001"), detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).data.map { it.bookId })
-        waitFor("tapped book shown") { detail.findViewById<TextView>(R.id.bookNameView).text.toString() == "Harbor Lights" }
+        waitFor("$name's detail shown") { detail.findViewById<TextView>(R.id.bookNameView).text.toString() == name }
+        return detail
+    }
+
+    @Test
+    fun homeShowsTheServersSectionsAndTappedBooksOpenTheirDetail() {
+        val rows = home()
+        val banner = row(rows, 0)
+        val name = banner.findViewById<TextView>(R.id.bookNameView).text.toString()
+        assertEquals("The Glass Dragon", name)
+        val pages = banner.findViewById<ViewPager2>(R.id.bookViewPager)
+        (pages.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pages.currentItem)!!.itemView
+            .findViewById<View>(R.id.bookContainer).performClick()
+        detailOf(name)
+
+        val recommended = row(rows, 1)
+        assertEquals(listOf("Recommended"), shown(recommended, R.id.titleView))
+        tap(recommended, "Harbor Lights")
+        // The detail shows the section's books as its carousel, at the tapped one.
+        val detail = detailOf("Harbor Lights")
+        detail.findViewById<BannerViewPager<*>>(R.id.bannerView).setCurrentItem(2, false)
+        waitFor("next book of the section shown") { detail.findViewById<TextView>(R.id.bookNameView).text.toString() == "The Glass Dragon" }
     }
 
     @Test
     fun moreOpensTheBookListOfItsId() {
-        indexAdapter()
-        val rows = list(R.id.bookstoreRecyclerView)!!
-        (rows.findViewHolderForAdapterPosition(1) as BaseRVViewHolder).getView<View>(R.id.moreBtn)!!.performClick()
+        row(home(), 1).findViewById<View>(R.id.moreBtn).performClick()
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("1", started.getStringExtra("id"))
         val bookList = Robolectric.buildActivity(BookListActivity::class.java, started).setup().get()
-        val books = bookList.findViewById<RecyclerView>(R.id.bookListRecyclerView).adapter as BookListAdapter
-        waitFor("rank's books listed") { books.data.isNotEmpty() }
-        assertEquals(listOf("The Glass Dragon", "Harbor Lights", "The Silent Clockmaker", "Moonlit Orchard"), books.data.map { it.name })
+        val books = bookList.findViewById<RecyclerView>(R.id.bookListRecyclerView)
+        waitFor("rank's books listed") { inOrder(shown(books, R.id.bookNameView)) }
     }
 
     @Test
-    fun changeBatchSwapsTheSectionsBooks() {
-        val index = indexAdapter()
-        val rows = list(R.id.bookstoreRecyclerView)!!
-        rows.scrollToPosition(2)
-        waitFor("tags section laid out") { rows.findViewHolderForAdapterPosition(2) != null }
-        val before = index.getData(2)!!.bookList.map { it.bookId }
-        (rows.findViewHolderForAdapterPosition(2) as BaseRVViewHolder).getView<View>(R.id.refreshBtn)!!.performClick()
-
-        // another batch: books the home page does not show yet, as many as the section held
-        waitFor("section swapped") { index.getData(2)!!.bookList.map { it.bookId }.let { it.size == before.size && it.none(before::contains) } }
+    fun changeBatchShowsAnotherBatchEachTimeAndATagOpensItsBook() {
+        val rows = home()
+        val tags = { shown(row(rows, 2), R.id.tagView) }
+        val batches = mutableListOf(tags())
+        repeat(2) {
+            row(rows, 2).findViewById<View>(R.id.refreshBtn).performClick()
+            // another batch: books the home page does not show, none of those shown before, as many as the section held
+            waitFor("section swapped") { tags().let { t -> t.size == 2 && batches.none { b -> b.any(t::contains) } } }
+            batches.add(tags())
+        }
+        val book = batches.last().first()
+        tap(row(rows, 2), book)
+        detailOf(book)
     }
 
     @Test
-    fun serverTabShowsItsCategorysSections() {
-        val tab = page<BookstoreServerTabAdapter>(1, R.id.bookstoreRecyclerView) { it.itemCount > 0 }
-        assertEquals(listOf("Fantasy", "Popular in Fantasy"), tab.getAllData().map { it.title })
-        val books = tab.getData(0)!!.bookList.map { it.bookName }
-        assertTrue(books.containsAll(listOf("The Glass Dragon", "Moonlit Orchard")) && "The Silent Clockmaker" !in books)
+    fun serverTabShowsItsCategorysSectionsAndATappedBookOpens() {
+        val rows = page(1, R.id.bookstoreRecyclerView)
+        val popular = row(rows, 1)
+        assertEquals(listOf("Popular in Fantasy"), shown(popular, R.id.titleView))
+        waitFor("books shown") { shown(popular, R.id.bookNameView).containsAll(listOf("The Glass Dragon", "Moonlit Orchard")) }
+        assertTrue("The Silent Clockmaker" !in shown(rows))
+        assertTrue(shown(row(rows, 0), R.id.bookNameView).isNotEmpty())
+        tap(popular, "Moonlit Orchard")
+        detailOf("Moonlit Orchard")
     }
 
     @Test
     fun rankingShowsTheSelectedRanksBooks() {
-        val rank = page<BookstoreRankAdapter>(3, R.id.rankBookRecyclerView) { it.data.isNotEmpty() }
-        assertEquals(listOf("The Glass Dragon", "Harbor Lights", "The Silent Clockmaker", "Moonlit Orchard"), rank.data.map { it.name })
+        val books = page(3, R.id.rankBookRecyclerView)
+        waitFor("first rank shown") { inOrder(shown(books, R.id.bookNameView)) }
 
-        activity.findViewById<VerticalTabLayout>(R.id.rankTabLayout).getTabAt(1)!!.performClick()
+        tap(activity.findViewById(R.id.rankTabLayout), "New arrivals")
 
-        waitFor("second rank shown") { rank.data.firstOrNull()?.name == "Harbor Lights" && rank.data[1].name == "Moonlit Orchard" }
+        waitFor("second rank shown") { shown(books, R.id.bookNameView).take(2) == listOf("Harbor Lights", "Moonlit Orchard") }
     }
 
     @Test
     fun categoryOpensItsBookList() {
-        val categories = page<BookstoreCategoryAdapter>(4, R.id.categoryRecyclerView) { it.data.isNotEmpty() }
-        assertEquals(listOf("Fantasy", "Mystery"), categories.data.map { it.name })
-        val grid = list(R.id.categoryRecyclerView)!!
-        waitFor("categories laid out") { grid.childCount == 2 }
-        grid.getChildAt(1).performClick()
+        val grid = page(4, R.id.categoryRecyclerView)
+        waitFor("categories shown") { shown(grid, R.id.categoryNameView) == listOf("Fantasy", "Mystery") }
+        tap(grid, "Mystery")
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("com.tormelin.ereader.ui.activity.BookListActivity", started.component?.className)
         @Suppress("UNCHECKED_CAST")
         val bookList = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<AppCompatActivity>, started).setup().get()
         assertEquals("Mystery", bookList.findViewById<TextView>(R.id.titleView).text.toString())
-        val books = bookList.findViewById<RecyclerView>(R.id.bookListRecyclerView).adapter as BookListAdapter
-        waitFor("book list filled") { books.data.isNotEmpty() }
-        assertTrue(books.data.map { it.name }.containsAll(listOf("The Silent Clockmaker", "Harbor Lights")))
-        assertTrue(books.data.none { it.name == "The Glass Dragon" })
+        val books = bookList.findViewById<RecyclerView>(R.id.bookListRecyclerView)
+        waitFor("book list shown") { shown(books, R.id.bookNameView).containsAll(listOf("The Silent Clockmaker", "Harbor Lights")) }
+        assertTrue("The Glass Dragon" !in shown(books, R.id.bookNameView))
     }
 }

@@ -5,11 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.tormelin.ereader.model.SearchBook
 import com.tormelin.ereader.repository.SearchRepository
-import com.tormelin.ereader.ui.adapter.SearchResultAdapter
-import com.tormelin.ereader.ui.adapter.SearchHotAdapter
 import com.tormelin.ereader.ui.StoreTestSupport.screen
+import com.tormelin.ereader.ui.StoreTestSupport.shown
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
 import com.tormelin.ereader3.R
 import org.junit.Assert.assertEquals
@@ -42,19 +40,18 @@ class SearchActivityTest {
     }
 
     @Test
-    fun keywordListsBooksWhoseTitleOrAuthorMatches() {
+    fun keywordListsBooksWhoseTitleOrAuthorMatchesThenTheRecommended() {
         val activity = open()
-        val hot = activity.findViewById<RecyclerView>(R.id.hotRecyclerView).adapter as SearchHotAdapter
-        waitFor("hot list shown") { hot.data.isNotEmpty() }
-        assertEquals("The Glass Dragon", hot.data[0].bookName)
+        val hot = activity.findViewById<RecyclerView>(R.id.hotRecyclerView)
+        waitFor("hot list shown") { shown(hot, R.id.bookNameView).firstOrNull() == "The Glass Dragon" }
 
         activity.submit("quill")
 
         val results = activity.findViewById<RecyclerView>(R.id.resultRecyclerView)
-        waitFor("results shown") { results.visibility == View.VISIBLE }
-        val books = (results.adapter as SearchResultAdapter).data.mapNotNull { (it.data as? SearchBook)?.name }
-        assertEquals(listOf("The Glass Dragon", "Harbor Lights"), books)
+        waitFor("results shown") { shown(results, R.id.bookNameView).take(2) == listOf("The Glass Dragon", "Harbor Lights") }
         assertEquals(listOf("quill"), SearchRepository().loadSearchHistory())
+        results.scrollToPosition(3)
+        waitFor("recommended shown") { "Recommended" in shown(results) && "The Silent Clockmaker" in shown(results, R.id.bookNameView) }
     }
 
     @Test

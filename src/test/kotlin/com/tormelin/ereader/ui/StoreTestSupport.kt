@@ -2,6 +2,9 @@ package com.tormelin.ereader.ui
 
 import com.tormelin.ereader.TestBackend
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.tormelin.ereader.server.BackendServer
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
@@ -34,5 +37,23 @@ object StoreTestSupport {
             Thread.sleep(10)
         }
         assertTrue(what, condition())
+    }
+
+    /** The shown text views under root with the id (any id when 0), in screen order. */
+    fun texts(root: View, id: Int = 0): List<TextView> = when {
+        !root.isShown -> emptyList()
+        root is TextView && (id == 0 || root.id == id) -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it), id) }
+        else -> emptyList()
+    }
+
+    /** What the shown text views under root with the id show. */
+    fun shown(root: View, id: Int = 0) = texts(root, id).map { it.text.toString() }
+
+    /** Taps the text shown under root as a finger would: the view around it that takes the tap. */
+    fun tap(root: View, text: String) {
+        var v: View = texts(root).first { it.text.toString() == text }
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
     }
 }

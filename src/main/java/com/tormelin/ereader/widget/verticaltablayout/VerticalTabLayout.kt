@@ -37,10 +37,6 @@ class VerticalTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
         listeners.add(listener)
     }
 
-    fun getTabCount(): Int = container.childCount
-
-    fun getTabAt(position: Int): TextView? = container.getChildAt(position) as? TextView
-
     fun setTabAdapter(adapter: TabAdapter) {
         this.adapter = adapter
         container.removeAllViews()

@@ -31,7 +31,7 @@ class BookDetailScreenTest {
     }
 
     @Test
-    fun detailShowsTheServersBookReadsAddsToShelfAndOpensAChapter() {
+    fun detailShowsTheServersBookReadsAddsToShelfAndOpensAChapterAndAVisitorIsAskedToBindAPhoneToComment() {
         TestBackend.connect()
         // A new visitor: the seeded shelf, without Moonlit Orchard.
         CDId.userSession = ""
@@ -42,6 +42,10 @@ class BookDetailScreenTest {
         val detail = Robolectric.buildActivity(BookDetailActivity::class.java, started(host)).setup().get()
         waitFor("detail shown") { detail.findViewById<TextView>(R.id.bookNameView).text.toString() == "Moonlit Orchard" }
         assertTrue(detail.findViewById<TextView>(R.id.bookAuthorView).text.contains("Tobin Reeve"))
+        assertEquals("8300 readers", detail.findViewById<TextView>(R.id.bookReadingCountView).text.toString())
+        // A visitor has no bound phone: writing a comment asks for one first.
+        detail.findViewById<View>(R.id.writeBookCommentView).performClick()
+        assertEquals(BindPhoneActivity::class.java.name, started(detail).component?.className)
 
         detail.findViewById<View>(R.id.startReadBtn).performClick()
         val reader = started(detail)
