@@ -2,7 +2,7 @@
 // token report (ClientId, tokentype), kept per token with the account of the session that reported it.
 package com.tormelin.ereader.server;
 
-import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ final class PushHandler {
             if (token.isBlank()) code = 400;
             else tokens.put(token, user == null ? "" : user.account);
         }
-        byte[] body = BackendServer.envelope(code, code == BackendServer.SUCCESS ? "" : "No push token", new JsonPrimitive(""), sid)
+        byte[] body = BackendServer.envelope(code, code == BackendServer.SUCCESS ? "" : "No push token", new JsonArray(), sid)
                 .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);

@@ -1,5 +1,5 @@
 // Stands for ARouter's launcher (com.alibaba:arouter-api). The real one finds the routes that its annotation
-// processor generates by scanning the APK's dex files, which a JVM host has not; this table holds the app's three
+// processor generates by scanning the APK's dex files, which a JVM host has not; this table holds the app's five
 // @Route paths. A route resolves to its provider, created and initialised once; any other path is lost (null).
 package com.alibaba.android.arouter.launcher;
 
@@ -21,6 +21,8 @@ public final class ARouter {
         ROUTES.put("/cd_pay_alipay/pay", "com.tormelin.ereader.pay.alipay.AliPayInstance");
         ROUTES.put("/cd_pay_wechat/pay", "com.tormelin.ereader.pay.wechat.WechatPayInstance");
         ROUTES.put("/cd_push_umeng/init", "com.tormelin.ereader.push.umeng.PushUmengModuleService");
+        ROUTES.put("/cd_pay_base/init", "com.tormelin.ereader.pay.base.PayBaseModuleService");
+        ROUTES.put("/cd_push_base/init", "com.tormelin.ereader.push.base.PushBaseModuleService");
     }
 
     private static final ARouter INSTANCE = new ARouter();
