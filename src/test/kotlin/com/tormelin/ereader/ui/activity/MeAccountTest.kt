@@ -119,6 +119,23 @@ class MeAccountTest {
     }
 
     @Test
+    fun aGuestSetsAPasswordWithoutAnOldOneAndSignsInWithIt() {
+        CDId.userSession = ""
+        UserManager.user = null
+        runBlocking { UserRepository.getInstance().autoLogin() }
+        val guest = UserManager.user!!.account
+        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(reset.findViewById<View>(R.id.oldPasswordContainer).isShown)
+        reset.type(R.id.newPasswordView, "guestpw1")
+        reset.type(R.id.newPasswordAgainView, "guestpw1")
+        reset.click(R.id.confirmBtn)
+
+        waitUntil { reset.isFinishing }
+        assertTrue(runBlocking { UserRepository.getInstance().loginWithPassword(guest, "guestpw1") } is RequestResult.Success)
+    }
+
+    @Test
     fun introductionChangeIsSavedOnTheServer() {
         val modify = Robolectric.buildActivity(ModifyIntroduceActivity::class.java).setup().get()
         modify.type(R.id.introduceView, "Reads fantasy at night")
@@ -189,6 +206,12 @@ class MeAccountTest {
         val cached = File(CDConstants.baseDirPath, "download/1001.txt").apply { parentFile!!.mkdirs(); writeText("chapter") }
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         assertEquals(about.getString(R.string.app_version_prefix, "1.0"), about.findViewById<TextView>(R.id.versionView).text.toString())
+        // The version code shows only after 20 taps within 30 s (the clock past its first 30 s, as on a device).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        repeat(19) { about.click(R.id.versionView) }
+        assertFalse(about.findViewById<View>(R.id.versionCodeView).isShown)
+        about.click(R.id.versionView)
+        assertTrue(about.findViewById<View>(R.id.versionCodeView).isShown)
         about.click(R.id.clearReadCacheView)
 
         waitUntil { toast() == about.getString(R.string.clear_read_cache_success) }

@@ -28,6 +28,7 @@ import com.tormelin.ereader.repository.SignInDataSource
 import com.tormelin.ereader.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,8 +126,12 @@ class MeServerTest {
 
         waitUntil { main.findViewById<TextView?>(R.id.nicknameView)?.text?.toString() == reader.nickname }
         assertEquals(reader.money.toString(), main.findViewById<TextView>(R.id.moneyValueView).text.toString())
+        assertEquals("VIP membership", main.findViewById<TextView>(R.id.dailyCoinsBundleLeftTitleView).text.toString())
+        assertFalse(main.findViewById<View>(R.id.bindEmailStatusView).isShown)
         mapOf(R.id.settingsContainer to SettingsActivity::class, R.id.headView to ProfileActivity::class,
-            R.id.purchaseRecordContainer to PurchaseRecordActivity::class, R.id.rechargeBtn to CoinShopActivity::class).forEach { (id, screen) ->
+            R.id.purchaseRecordContainer to PurchaseRecordActivity::class, R.id.rechargeBtn to CoinShopActivity::class,
+            R.id.changeLanguageContainer to ChangeLanguageActivity::class, R.id.dailyCoinsBundleView to VipsMembershipActivity::class).forEach { (id, screen) ->
+            assertTrue(main.findViewById<View>(id).isShown)
             main.findViewById<View>(id).performClick()
             assertEquals(screen.java.name, shadowOf(main).nextStartedActivity?.component?.className)
         }

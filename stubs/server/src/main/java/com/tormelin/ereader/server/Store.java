@@ -85,7 +85,7 @@ final class Store {
         }
     }
 
-    static final class User {
+    final class User {
         long userId;
         String account, password, nickname, introduction = "", email = "";
         /** Where the uploaded avatar is served (see avatars); blank when none. */
@@ -123,16 +123,19 @@ final class Store {
             shelf.putAll(rest);
         }
 
-        /** The User model's JSON (core/business/user/User.kt keys). */
+        /** The User model's JSON (core/business/user/User.kt keys); the language entry shows when there is a language to choose. */
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
                     "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", true,
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty());
+                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", languages.size() > 1 ? 1 : 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty(),
+                    "Vip", vip);
         }
     }
 
     final JsonObject config;
     final JsonArray languages;
+    /** The me tab's VIP card (Vip: LeftTitle, RightTitle, Url), the same for every user. */
+    final JsonObject vip;
     /** Typefaces offered to the reader: FontId, FontName and File, the font file on this machine served as it. */
     final JsonArray fonts;
     /** Per language id: the strings file (name to text) the app downloads when it switches to that language. */
@@ -165,6 +168,7 @@ final class Store {
     private Store(JsonObject seed) {
         config = seed.getAsJsonObject("config");
         languages = seed.getAsJsonArray("languages");
+        vip = seed.getAsJsonObject("vip");
         fonts = seed.getAsJsonArray("fonts");
         langStrings = seed.getAsJsonObject("langStrings");
         popups = seed.getAsJsonArray("popups");
@@ -260,6 +264,13 @@ final class Store {
         u.account = u.phone = phone;
         accounts.put(phone, u);
         return u;
+    }
+
+    /** A guest that set a password: an account from now on, signed in with its account name. */
+    void keepGuest(User u) {
+        guests.remove(u.userId);
+        u.guest = false;
+        accounts.put(u.account, u);
     }
 
     /** Ends a session: it names no user any more. */

@@ -42,10 +42,12 @@ final class UserHandler implements BackendServer.Handler {
             }
             case "resetPassword": {
                 Store.User user = call.requireUser();
-                if (call.store.login(user.account, call.str("oldpwd")) != user) throw new BackendServer.ApiError(WRONG_PASSWORD, "Wrong password");
+                // A guest has no password yet: the screen asks it for none.
+                if (!user.guest && call.store.login(user.account, call.str("oldpwd")) != user) throw new BackendServer.ApiError(WRONG_PASSWORD, "Wrong password");
                 String pwd = call.store.plainPassword(call.str("Pwd"));
                 if (pwd == null || pwd.isEmpty()) throw new BackendServer.ApiError(WRONG_PASSWORD, "Invalid new password");
                 user.password = pwd;
+                if (user.guest) call.store.keepGuest(user);
                 return null;
             }
             case "bindEmail": {
