@@ -4,9 +4,11 @@ import com.tormelin.ereader.TestBackend
 import android.app.Activity
 import com.alipay.sdk.app.PayTask
 import android.os.Looper
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.tormelin.ereader3.R
 import com.tormelin.app.ereader.R as AppR
@@ -14,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.CommonTipDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.model.LocalRechargeResult
+import com.alibaba.android.arouter.launcher.ARouter
 import com.tormelin.ereader.pay.CoinShopActivity
+import com.tormelin.ereader.pay.wechat.WechatPayInstance
 import com.tormelin.ereader.ui.dialog.SignInDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -80,12 +84,15 @@ class MeServerTest {
     }
 
     @Test
-    fun purchaseHistoryListsTheBoughtChapter() {
+    fun purchaseHistoryListsTheBoughtChapterWithItsTime() {
         runBlocking { assertTrue(BookRepository().buyOneChapter("1001", "100103") is RequestResult.Success) }
 
         val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
 
         assertTrue(waitForText({ activity.window.decorView }, "Chapter 3 The Guild"))
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.subNameView).text == "Chapter 3 The Guild" }
+        assertTrue(Regex(".*\\d\\d:\\d\\d").matches(row.findViewById<TextView>(R.id.timeView).text))
     }
 
     @Test
@@ -174,22 +181,32 @@ class MeServerTest {
         for (key in listOf("rechargeFailed", "rechargeSuccess")) LiveEventBus.get<LocalRechargeResult>(key).observeForever { results.add(key) }
         val shop = Robolectric.buildActivity(CoinShopActivity::class.java).setup().get()
         val coins = shop.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { coins.childCount > 0 }
+        val payments = shop.findViewById<RecyclerView>(R.id.paymentListView)
+        waitUntil { coins.childCount > 0 && (0 until payments.childCount).all { payments.getChildAt(it).findViewById<ImageView>(R.id.iconView).drawable != null } }
+        // The row's texts lie inside it, where the screen shows them.
+        val title = coins.getChildAt(0).findViewById<TextView>(R.id.titleView)
+        assertTrue(title.text == "60 coins" && title.getLocalVisibleRect(Rect()))
+        assertEquals(2, payments.childCount)
         coins.getChildAt(0).performClick()
-        shop.findViewById<RecyclerView>(R.id.paymentListView).getChildAt(1).performClick()
 
+        // WeChat reads its order and answers that it is not installed; Alipay answers unpaid.
+        payments.getChildAt(0).performClick()
         shop.findViewById<View>(R.id.buyBtn).performClick()
         waitUntil { results == listOf("rechargeFailed") }
+        assertEquals(false, (ARouter.getInstance().build("/cd_pay_wechat/pay").navigation() as WechatPayInstance).getWXApi()?.isWXAppInstalled)
+        payments.getChildAt(1).performClick()
+        shop.findViewById<View>(R.id.buyBtn).performClick()
+        waitUntil { results == listOf("rechargeFailed", "rechargeFailed") }
         assertEquals(reader.money, serverUser().money)
 
         PayTask.answerPaid(true)
         try {
             shop.findViewById<View>(R.id.buyBtn).performClick()
-            waitUntil { results.size == 2 }
+            waitUntil { results.size == 3 }
         } finally {
             PayTask.answerPaid(false)
         }
-        assertEquals("rechargeSuccess", results[1])
+        assertEquals("rechargeSuccess", results[2])
         assertTrue(waitForText({ shop.window.decorView }, shop.getString(R.string.coin_shop_balance, reader.money + 60, reader.giftMoney)))
     }
 

@@ -7,11 +7,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import static com.tormelin.ereader.server.BackendServer.obj;
 
@@ -29,15 +34,23 @@ final class AccountHandler implements BackendServer.Handler {
     private static final int[][] VIP_ITEMS = {{21, 30, 15}, {22, 365, 128}};
     private static final int[][] SVIP_ITEMS = {{31, 30, 30}, {32, 365, 258}};
     private static final String[] VIP_BENEFITS = {"Free VIP library", "No ads", "Daily gift coins"};
+    /** What can be ordered: each table, its items' ItemId prefix, and the column of its price. */
+    private static final int[][][] ORDER_TABLES = {COIN_ITEMS, SIGN_CARD_ITEMS, VIP_ITEMS, SVIP_ITEMS};
+    private static final String[] ORDER_PREFIXES = {"coin", "signcard", "vip", "svip"};
+    private static final int[] PRICE_COLUMN = {2, 3, 2, 2};
+    /** The merchant's WeChat app and partner ids (pay code 14). */
+    private static final String WECHAT_APP_ID = "wx-stand-in", WECHAT_PARTNER_ID = "1900000001";
 
-    /** A recharge order: who asked, which item, and whether the provider reported it paid. */
+    /** A recharge order: who asked, which item of which table, and whether the provider reported it paid. */
     private static final class Order {
         final Store.User user;
+        final int[][] table;
         final int[] item;
         boolean credited;
 
-        Order(Store.User user, int[] item) {
+        Order(Store.User user, int[][] table, int[] item) {
             this.user = user;
+            this.table = table;
             this.item = item;
         }
     }
@@ -50,6 +63,8 @@ final class AccountHandler implements BackendServer.Handler {
     private final Map<Long, String> pendingPhone = new HashMap<>();
     private final java.security.SecureRandom random = new java.security.SecureRandom();
     private int nextOrder = 1;
+    /** The WeChat merchant key that signs this run's WeChat orders. */
+    private final String merchantKey = Long.toHexString(random.nextLong());
 
     @Override
     public JsonElement handle(String action, BackendServer.Call call) throws BackendServer.ApiError {
@@ -97,9 +112,9 @@ final class AccountHandler implements BackendServer.Handler {
             case "signIn":
                 return signIn(call.requireUser());
             case "getCoinList":
-                return coinList(false);
+                return coinList(false, call.baseUrl);
             case "getNewCoinList":
-                return coinList(true);
+                return coinList(true, call.baseUrl);
             case "getSignCardList":
                 return signCardList();
             case "getVipsCardList":
@@ -112,6 +127,10 @@ final class AccountHandler implements BackendServer.Handler {
                 return notifyPaid(call);
             case "getVipsMembership":
                 return vipsMembership(call.requireUser());
+            case "getVipTask":
+                return TaskHandler.vipTask(call);
+            case "collectVipTaskReward":
+                return TaskHandler.collectVipTaskReward(call);
             case "getMainPopup":
                 return obj("PopInfoList", call.store.popups.deepCopy());
             case "getChargeReturn":
@@ -129,7 +148,7 @@ final class AccountHandler implements BackendServer.Handler {
                 Store.Chapter c = book.chapters.get(i);
                 if (!user.bought.contains(c.id)) continue;
                 all.add(obj("BookID", book.id, "BookName", book.name, "SubName", c.name, "ChapterIndex", i, "ResType", 1,
-                        "OrderPrice", String.valueOf(c.coin), "PriceString", c.coin + " coins", "PayTime", "", "ActionUrl", ""));
+                        "OrderPrice", String.valueOf(c.coin), "PriceString", c.coin + " coins", "PayTime", user.boughtAt.get(c.id), "ActionUrl", ""));
             }
         }
         int from = Math.min((page - 1) * size, all.size()), to = Math.min(from + size, all.size());
@@ -181,15 +200,16 @@ final class AccountHandler implements BackendServer.Handler {
         return obj("IsSign", true, "GainGift", SIGN_IN_GIFT[today], "Msg", "Signed in: +" + SIGN_IN_GIFT[today] + " gift coins");
     }
 
-    /** The coin items; the coin shop's list (newShop) also names the payment methods (pay codes 14 WeChat, 3 Alipay). */
-    private JsonElement coinList(boolean newShop) {
+    /** The coin items; the coin shop's list (newShop) also names the payment methods (pay codes 14 WeChat, 3 Alipay) with their icons. */
+    private JsonElement coinList(boolean newShop, String baseUrl) {
         JsonArray items = new JsonArray();
         for (int[] item : COIN_ITEMS) {
             items.add(obj("Id", item[0], "Title", "\u00a5" + item[2], "Detail", item[1] + " coins", "ShopItemId", item[0],
                     "ItemId", "coin" + item[0], "Price", item[2], "IsDfault", item[0] == 1));
         }
         JsonObject page = obj("Items", items, "PaySource", "recharge");
-        if (newShop) page.add("PayInfoList", BackendServer.arr(List.of(obj("Name", "WeChat", "Code", 14, "PmId", "wx"), obj("Name", "Alipay", "Code", 3, "PmId", "ali"))));
+        if (newShop) page.add("PayInfoList", BackendServer.arr(List.of(obj("Name", "WeChat", "Code", 14, "PmId", "wx", "ImgUrl", baseUrl + "payicon/wx.png"),
+                obj("Name", "Alipay", "Code", 3, "PmId", "ali", "ImgUrl", baseUrl + "payicon/ali.png"))));
         return page;
     }
 
@@ -219,35 +239,79 @@ final class AccountHandler implements BackendServer.Handler {
         merchandise.add(obj("id", 7777, "name", "coins", "rate", 100, "categoryList", BackendServer.arr(List.of(
                 obj("code", 14, "name", "WeChat", "viewType", 1, "channelList", BackendServer.arr(List.of(obj("name", "WeChat", "payType", 14, "payId", 1, "viewType", 1)))),
                 obj("code", 3, "name", "Alipay", "viewType", 1, "channelList", BackendServer.arr(List.of(obj("name", "Alipay", "payType", 3, "payId", 2, "viewType", 1))))))));
-        return new com.google.gson.JsonPrimitive(java.util.Base64.getEncoder().encodeToString(merchandise.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        return new com.google.gson.JsonPrimitive(java.util.Base64.getEncoder().encodeToString(merchandise.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** An order for a coin item at its price; the provider payload names the order. */
+    /** An order for a coin item, sign card or VIP card at its price; the provider payload names the order. */
     private JsonElement createOrder(BackendServer.Call call) throws BackendServer.ApiError {
         Store.User user = call.requireUser();
         int shopItemId = call.integer("ShopItemId", -1);
-        for (int[] item : COIN_ITEMS) {
-            // The shop item id names the item; a web page's order names it by its item id instead.
-            if (item[0] != shopItemId && !("coin" + item[0]).equals(call.str("ItemId"))) continue;
-            if (call.integer("OrderPrice", -1) != item[2]) throw new BackendServer.ApiError(BAD_ORDER, "The price does not match the item");
-            String id = "order" + nextOrder++;
-            orders.put(id, new Order(user, item));
-            // The provider's order string: the order, its amount, and where the provider reports the payment.
-            String parameter = "out_trade_no=" + id + "&total_amount=" + item[2] + "&notify_url=" + call.baseUrl + "c3/v1/pay/notify";
-            return obj("UserID", user.userId, "ExecType", 2, "Parameter", parameter, "Message", "");
+        for (int t = 0; t < ORDER_TABLES.length; t++) {
+            for (int[] item : ORDER_TABLES[t]) {
+                // The shop item id names the item; a web page's order names it by its item id instead.
+                if (item[0] != shopItemId && !(ORDER_PREFIXES[t] + item[0]).equals(call.str("ItemId"))) continue;
+                int price = item[PRICE_COLUMN[t]];
+                if (call.integer("OrderPrice", -1) != price) throw new BackendServer.ApiError(BAD_ORDER, "The price does not match the item");
+                String id = "order" + nextOrder++;
+                String parameter = providerOrder(call, id, price);
+                orders.put(id, new Order(user, ORDER_TABLES[t], item));
+                return obj("UserID", user.userId, "ExecType", 2, "Parameter", parameter, "Message", "");
+            }
         }
         throw new BackendServer.ApiError(BAD_ORDER, "No such item");
     }
 
-    /** The provider's notification that an order was paid: credits its coins once to the user who ordered it. */
+    /**
+     * The order in its provider's shape: for WeChat (14) the prepaid order as JSON, signed as WeChat signs it (MD5 of
+     * the sorted fields and the merchant key); for Alipay (3) the order string with the order, its amount and where
+     * the provider reports the payment.
+     */
+    private String providerOrder(BackendServer.Call call, String id, int price) throws BackendServer.ApiError {
+        switch (call.integer("PayType", -1)) {
+            case 14: {
+                TreeMap<String, String> fields = new TreeMap<>(Map.of("appid", WECHAT_APP_ID, "partnerid", WECHAT_PARTNER_ID,
+                        "prepayid", id, "package", "Sign=WXPay", "noncestr", Long.toHexString(random.nextLong()),
+                        "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+                StringBuilder text = new StringBuilder();
+                fields.forEach((k, v) -> text.append(k).append('=').append(v).append('&'));
+                JsonObject order = BackendServer.GSON.toJsonTree(fields).getAsJsonObject();
+                order.addProperty("sign", md5(text + "key=" + merchantKey).toUpperCase());
+                return order.toString();
+            }
+            case 3:
+                return "out_trade_no=" + id + "&total_amount=" + price + "&notify_url=" + call.baseUrl + "c3/v1/pay/notify";
+            default:
+                throw new BackendServer.ApiError(BAD_ORDER, "This payment method is not supported");
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The provider's notification that an order was paid: credits what the item grants once to the user who ordered it. */
     private JsonElement notifyPaid(BackendServer.Call call) throws BackendServer.ApiError {
         Order order = orders.get(call.str("OrderId"));
         if (order == null) throw new BackendServer.ApiError(BAD_ORDER, "No such order");
         if (!order.credited) {
             order.credited = true;
-            order.user.money += order.item[1];
+            Store.User user = order.user;
+            if (order.table == COIN_ITEMS || order.table == SIGN_CARD_ITEMS) user.money += order.item[1];
+            if (order.table == SIGN_CARD_ITEMS) user.giftMoney += order.item[2];
+            if (order.table == VIP_ITEMS) user.vipEnd = extend(user.vipEnd, order.item[1]);
+            if (order.table == SVIP_ITEMS) user.svipEnd = extend(user.svipEnd, order.item[1]);
         }
         return null;
+    }
+
+    /** A membership's last day after days more: from the last day still to come, else from today. */
+    private static LocalDate extend(LocalDate end, int days) {
+        LocalDate today = LocalDate.now();
+        return (end == null || end.isBefore(today) ? today : end).plusDays(days);
     }
 
     /** The membership page: the user's VIP state and the benefits. */

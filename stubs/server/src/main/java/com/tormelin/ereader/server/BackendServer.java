@@ -175,6 +175,7 @@ public final class BackendServer implements Closeable {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
             String[] parts = path.split("/");
             if (parts.length == 2 && parts[0].equals("h5")) { WebPageHandler.serve(exchange, parts[1]); return; }
+            if (parts.length == 2 && parts[0].equals("payicon")) { WebPageHandler.payIcon(exchange, parts[1]); return; }
             if (parts.length == 2 && parts[0].equals("lang")) { strings(exchange, parts[1].replace(".json", "")); return; }
             if (parts.length == 2 && parts[0].equals("avatar")) { image(exchange, parts[1].replace(".jpg", "")); return; }
             if (path.equals("api.aspx") && queryParam(exchange.getRequestURI().getRawQuery(), "actionid").equals(PushHandler.REPORT_TOKEN)) { push.reportToken(exchange, store); return; }

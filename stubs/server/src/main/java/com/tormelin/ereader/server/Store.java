@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -96,13 +99,24 @@ final class Store {
         String phone = "";
         /** Bookshelf: book id to the chapter the user added it at, newest first. */
         final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
-        final Set<String> bought = new HashSet<>();
+        /** Bought chapter ids; each one's purchase time (UTC, "yyyy-MM-dd HH:mm:ss") is kept in boughtAt. */
+        final Map<String, String> boughtAt = new HashMap<>();
+        final Set<String> bought = new HashSet<>() {
+            @Override
+            public boolean add(String chapterId) {
+                boughtAt.putIfAbsent(chapterId, LocalDateTime.now(ZoneOffset.UTC).withNano(0).toString().replace('T', ' '));
+                return super.add(chapterId);
+            }
+        };
         /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
         final Map<String, Long> readSeconds = new HashMap<>();
         final Map<String, String> lastChapter = new HashMap<>();
         /** Watch-ad tasks (TaskHandler): task id to the ads watched for it, and the tasks whose bonus was taken. */
         final Map<Integer, Integer> adsWatched = new HashMap<>();
         final Set<Integer> bonusTaken = new HashSet<>();
+        /** The last days of the VIP and SVIP memberships bought (null: none), and the books whose VIP task reward was collected. */
+        LocalDate vipEnd, svipEnd;
+        final Set<String> vipTaskCollected = new HashSet<>();
 
         int balance() {
             return money + giftMoney;
@@ -127,7 +141,16 @@ final class Store {
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
                     "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", true,
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty());
+                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty(),
+                    "Vip", obj("LeftTitle", isSvip() ? "SVIP" : "VIP", "RightTitle", isVip() ? "" : "Join", "DateTimeStr", isVip() ? "Until " + (isSvip() ? svipEnd : vipEnd) : "", "Url", "ndaction:tovip()"));
+        }
+
+        boolean isSvip() {
+            return svipEnd != null && !svipEnd.isBefore(LocalDate.now());
+        }
+
+        boolean isVip() {
+            return isSvip() || vipEnd != null && !vipEnd.isBefore(LocalDate.now());
         }
     }
 

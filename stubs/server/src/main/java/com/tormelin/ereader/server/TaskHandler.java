@@ -1,8 +1,11 @@
 // The backend replacement (stubs/server): watch-ad tasks. The bookshelf's task (bookshelf/getActivityInfo) asks the user
 // to watch ADS_NEEDED rewarded ads; each ad watched to the end is reported (welfareCenter/advertiseReport, the
 // ad's ndaction parameters) and advances it; once done, its bonus (jiFenModule/receiveJiFenReward) adds gift coins, once.
+// The VIP reading task (activities/getVipTask, collectVipTaskReward): each book read for VIP_TASK_SECONDS (the reading
+// time reports, databack) gives VIP_TASK_BONUS gift coins, once per book.
 package com.tormelin.ereader.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import static com.tormelin.ereader.server.BackendServer.obj;
@@ -10,6 +13,33 @@ import static com.tormelin.ereader.server.BackendServer.obj;
 final class TaskHandler implements BackendServer.Handler {
     static final int BOOKSHELF_TASK = 1, ADS_NEEDED = 2, BONUS = 20;
     static final String REWARD_AD_UNIT = "ca-app-pub-stand-in/bookshelf-task";
+    static final int VIP_TASK = 2, VIP_TASK_SECONDS = 600, VIP_TASK_BONUS = 20;
+
+    /** The VIP task page: its rule and every book, each collectable once read long enough, until collected. */
+    static JsonElement vipTask(BackendServer.Call call) throws BackendServer.ApiError {
+        Store.User user = call.requireUser();
+        JsonArray books = new JsonArray();
+        for (Store.Book b : call.store.books.values()) {
+            boolean collected = user.vipTaskCollected.contains(b.id);
+            books.add(obj("BookId", Integer.parseInt(b.id), "CoverImg", "", "BookName", b.name, "Author", b.author, "Introduce", b.intro,
+                    "CanReceive", !collected && vipTaskDone(user, b) ? 1 : 0, "HadReceive", collected ? 1 : 0));
+        }
+        return obj("CfgId", VIP_TASK, "Rule", "Read a book for " + VIP_TASK_SECONDS / 60 + " minutes to collect " + VIP_TASK_BONUS + " gift coins for it, once a book.", "books", books);
+    }
+
+    /** Collects a book's VIP task reward: the book must have been read long enough, and is collected once. */
+    static JsonElement collectVipTaskReward(BackendServer.Call call) throws BackendServer.ApiError {
+        Store.User user = call.requireUser();
+        Store.Book b = call.book(call.str("BookId"));
+        if (call.integer("CfgId", 0) != VIP_TASK || !vipTaskDone(user, b)) throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Task not done");
+        if (!user.vipTaskCollected.add(b.id)) throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Reward already collected");
+        user.giftMoney += VIP_TASK_BONUS;
+        return null;
+    }
+
+    private static boolean vipTaskDone(Store.User user, Store.Book b) {
+        return user.readSeconds.getOrDefault(b.id, 0L) >= VIP_TASK_SECONDS;
+    }
 
     /** The bookshelf page's task for the session user (hidden for no user): progress, and whether the bonus waits. */
     static JsonElement bookshelfTask(BackendServer.Call call) {

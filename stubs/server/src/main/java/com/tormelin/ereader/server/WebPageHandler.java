@@ -1,5 +1,6 @@
 // The backend replacement (stubs/server): the web pages the app opens in its web view (GET h5/{name}: help center,
-// rewards, agreements …), plain HTML from data/h5 whose links call the app's JS bridge.
+// rewards, agreements …), plain HTML from data/h5 whose links call the app's JS bridge; and the payment methods' icons
+// (GET payicon/{pmId}.png: a solid colour with the method's name).
 package com.tormelin.ereader.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,16 @@ final class WebPageHandler {
         exchange.sendResponseHeaders(page != null ? 200 : 404, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Answers GET payicon/{pmId}.png with the payment method's icon from data/payicon, or 404. */
+    static void payIcon(HttpExchange exchange, String name) throws IOException {
+        byte[] icon = name.matches("[a-z]+\\.png") ? read("data/payicon/" + name) : null;
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(icon != null ? 200 : 404, icon != null ? icon.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (icon != null) out.write(icon);
         }
     }
 
