@@ -84,7 +84,7 @@ class MeServerTest {
     }
 
     @Test
-    fun purchaseHistoryListsTheBoughtChapterWithItsTime() {
+    fun purchaseHistoryListsTheBoughtChapter() {
         runBlocking { assertTrue(BookRepository().buyOneChapter("1001", "100103") is RequestResult.Success) }
 
         val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
