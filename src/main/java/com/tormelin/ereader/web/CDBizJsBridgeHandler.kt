@@ -8,7 +8,6 @@ import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.pay.CoinShopActivity
 import com.tormelin.ereader.pay.PayBizManager
-import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
@@ -198,10 +197,10 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
             normalPrice: String?,
             ndPrivilege: String?
     ) {
-        // An empty or null itemId opens the generic payment screen instead of a specific recharge
-        // item.
+        // An empty or null itemId opens the recharge screen (the coin shop for coin-shop users) instead of a specific
+        // recharge item.
         if (itemId.isNullOrEmpty()) {
-            RechargeActivity.start(activity, 0, "", null, null, null)
+            PayBizManager.startRecharge(activity, 0)
         } else {
             PayBizManager.pay(activity, PayRequestItem(0, itemId, "", normalPrice ?: "", couponId = "0", paySource = ndPrivilege ?: ""))
         }
@@ -251,22 +250,22 @@ class CDBizJsBridgeHandler(activity: FragmentActivity, host: ViewHost) : CDWebVi
      * 调用这个方法显示【充值币】
      */
     override fun showRechargeCoin() {
-        // The tab of the recharge screen: 0 is coin, 1 is sign card and 2 is VIP card.
-        RechargeActivity.start(activity, 0, "", null, null, null)
+        // The tab of the recharge screen: 0 is coin, 1 is sign card and 2 is VIP card; coin-shop users get the coin shop.
+        PayBizManager.startRecharge(activity, 0)
     }
 
     /**
      * 调用这个方法显示【充值签到卡】
      */
     override fun showRechargeSignCard() {
-        RechargeActivity.start(activity, 1, "", null, null, null)
+        PayBizManager.startRecharge(activity, 1)
     }
 
     /**
      * 调用这个方法显示【充值vip卡】
      */
     override fun showRechargeVipsCard() {
-        RechargeActivity.start(activity, 2, "", null, null, null)
+        PayBizManager.startRecharge(activity, 2)
     }
 
     /**

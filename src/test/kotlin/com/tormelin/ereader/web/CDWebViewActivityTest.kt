@@ -6,6 +6,10 @@ import android.view.View
 import com.tormelin.app.ereader.R
 import com.tormelin.component.webviewcache.CDWebViewJsBridgeListener
 import com.tormelin.ereader.TestBackend
+import com.tormelin.ereader.core.business.user.User
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.pay.CoinShopActivity
+import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import java.net.URL
@@ -44,6 +48,15 @@ class CDWebViewActivityTest {
         bridge.postMessage("showBookList", """{"listType":"2","bookListId":"12","title":"Hot"}""")
         val list = next()
         assertEquals(BookListActivity::class.java.name to "12", list?.component?.className to list?.getStringExtra("id"))
+
+        // Recharge goes through the pay manager: the recharge screen on the asked tab, the coin shop for coin-shop users.
+        UserManager.user = User(userShopType = 2)
+        bridge.postMessage("showRechargeVipsCard", "{}")
+        val recharge = next()
+        assertEquals(RechargeActivity::class.java.name to 2, recharge?.component?.className to recharge?.getIntExtra("tabIndex", -1))
+        UserManager.user = User()
+        bridge.postMessage("pay", "{}")
+        assertEquals(CoinShopActivity::class.java.name, next()?.component?.className)
 
         bridge.postMessage("nativeTitleBarVisible", """{"hidden":true}""")
         assertEquals(View.GONE, web.findViewById<View>(R.id.commonToolbarRootView).visibility)
