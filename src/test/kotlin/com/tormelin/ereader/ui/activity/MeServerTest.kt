@@ -60,6 +60,9 @@ class MeServerTest {
             throw AssertionError("timed out")
         }
 
+        fun withText(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { withText(g.getChildAt(it), text) } }
+
         private fun hasText(v: View, text: String): Boolean =
             (v is TextView && v.text.toString() == text) ||
                 (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
@@ -86,6 +89,19 @@ class MeServerTest {
         val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
 
         assertTrue(waitForText({ activity.window.decorView }, "Chapter 3 The Guild"))
+    }
+
+    @Test
+    fun autoBuyTabListsTheBookAndItsCancelTurnsAutoBuyOff() {
+        runBlocking { assertTrue(BookRepository().updateAutoBulkBuyStatus("1002", true) is RequestResult.Success) }
+        val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
+        val root = { activity.window.decorView }
+        withText(root(), "Auto-buy")!!.performClick()
+
+        assertTrue(waitForText(root, "Moonlit Orchard"))
+        withText(root(), activity.getString(R.string.purchase_auto_subscription_cancel))!!.performClick()
+        waitUntil { withText(root(), "Moonlit Orchard") == null }
+        assertTrue(runBlocking { (UserRepository.getInstance().getPurchaseAutoSubscription() as RequestResult.Success).value.itemList.isEmpty() })
     }
 
     @Test

@@ -56,9 +56,16 @@ final class AccountHandler implements BackendServer.Handler {
         switch (action) {
             case "getChapterPurchaseHistory":
                 return purchaseHistory(call.requireUser(), Math.max(call.integer("pi", 1), 1), Math.max(call.integer("ps", 20), 1), call);
-            case "getAutoBulkBuyBookList":
-                call.requireUser();
-                return obj("Items", new JsonArray());
+            case "getAutoBulkBuyBookList": {
+                // The books the user turned auto-buy on for (book/setAutoBulkBuyStatus), each opening in the reader.
+                JsonArray items = new JsonArray();
+                for (String id : call.requireUser().autoBuy) {
+                    Store.Book b = call.book(id);
+                    items.add(obj("BookId", b.id, "BookName", b.name, "AuthorName", b.author, "Introduce", b.intro, "Score", b.score, "BookImg", "",
+                            "ActionUrl", "ndaction:readonline(bookid=" + b.id + ")", "CloseUrl", ""));
+                }
+                return obj("Items", items);
+            }
             case "getLoginPhoneCode":
                 return sendCode(call, call.str("Phone"));
             case "loginWithPhoneCode": {

@@ -7,10 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import static com.tormelin.ereader.server.BackendServer.arr;
@@ -25,8 +22,6 @@ final class ReaderHandler implements BackendServer.Handler {
     private static final String REWARD_AD_UNIT = "reader-reward-ad";
 
     private final BackendServer.Handler books;
-    /** User id to the books with auto-buy on. */
-    private final Map<Long, Set<String>> autoBuy = new HashMap<>();
 
     ReaderHandler(BackendServer.Handler books) {
         this.books = books;
@@ -64,7 +59,7 @@ final class ReaderHandler implements BackendServer.Handler {
             case "setAutoBulkBuyStatus": {
                 Store.Book b = call.book(call.str("BookId"));
                 Store.User user = call.requireUser();
-                Set<String> on = autoBuy.computeIfAbsent(user.userId, k -> new HashSet<>());
+                Set<String> on = user.autoBuy;
                 if (call.integer("AutoBuy", call.integer("StateType", 0)) == 1) on.add(b.id); else on.remove(b.id);
                 return obj("AutoBuy", on.contains(b.id) ? 1 : 0);
             }
@@ -133,8 +128,7 @@ final class ReaderHandler implements BackendServer.Handler {
     }
 
     private boolean autoBuyOn(Store.User user, String bookId) {
-        Set<String> on = autoBuy.get(user.userId);
-        return on != null && on.contains(bookId);
+        return user.autoBuy.contains(bookId);
     }
 
     /** The bulk offers from chapterId on: the next N chapters still to buy, for each N of OFFERS. */

@@ -17,6 +17,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -97,6 +98,8 @@ final class Store {
         /** Bookshelf: book id to the chapter the user added it at, newest first. */
         final LinkedHashMap<String, String> shelf = new LinkedHashMap<>();
         final Set<String> bought = new HashSet<>();
+        /** The books with auto-buy on, in the order it was turned on. */
+        final Set<String> autoBuy = new LinkedHashSet<>();
         /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
         final Map<String, Long> readSeconds = new HashMap<>();
         final Map<String, String> lastChapter = new HashMap<>();
