@@ -3,6 +3,7 @@ package com.tormelin.ereader.pay
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +16,7 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.pay.base.PayApiService
+import com.tormelin.ereader.pay.base.model.CoinShopDailyCoinsBundleItem
 import com.tormelin.ereader.pay.base.model.CoinShopPage
 import com.tormelin.ereader.pay.base.model.PayRequestItem
 import com.tormelin.ereader.repository.UserRepository
@@ -22,7 +24,7 @@ import com.tormelin.ereader3.R
 import kotlinx.coroutines.launch
 
 /**
- * The coin shop of coin-shop users: the coin items and the payment methods from the server; buying goes through
+ * The coin shop of coin-shop users: the daily coin bundles, the coin items and the payment methods from the server; buying goes through
  * [PayBizManager], and a successful payment refreshes the balance shown.
  */
 class CoinShopActivity : BaseBusActivity() {
@@ -42,6 +44,8 @@ class CoinShopActivity : BaseBusActivity() {
 
     private val paymentAdapter = CoinShopPaymentListAdapter()
 
+    private val bundleAdapter = CoinShopBundleCardAdapter()
+
     private var page = CoinShopPage()
 
     override fun getLayoutResId(): Int = R.layout.activity_coin_shop
@@ -56,6 +60,15 @@ class CoinShopActivity : BaseBusActivity() {
             layoutManager = LinearLayoutManager(this@CoinShopActivity)
             adapter = coinAdapter
         }
+        findViewById<RecyclerView>(R.id.bundleListView).apply {
+            layoutManager = LinearLayoutManager(this@CoinShopActivity)
+            adapter = bundleAdapter
+        }
+        bundleAdapter.setItemClickListener(object : CoinShopBundleCardAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: CoinShopBundleCardAdapter?, view: View?, position: Int) {
+                bundleAdapter.getItem(position)?.let { buyBundle(it) }
+            }
+        })
         findViewById<RecyclerView>(R.id.paymentListView).apply {
             layoutManager = LinearLayoutManager(this@CoinShopActivity, LinearLayoutManager.HORIZONTAL, false)
             adapter = paymentAdapter
@@ -76,6 +89,7 @@ class CoinShopActivity : BaseBusActivity() {
                 is RequestResult.Success -> {
                     page = result.value ?: CoinShopPage()
                     coinAdapter.setNewData(page.itemList)
+                    bundleAdapter.setItems(page.dailyCoinsBundleList)
                     paymentAdapter.setNewData(page.paymentList)
                 }
                 is RequestResult.Error -> result.exception?.message?.let { ToastUtil.showToast(this@CoinShopActivity, it) }
@@ -85,14 +99,22 @@ class CoinShopActivity : BaseBusActivity() {
 
     private fun buy() {
         val item = coinAdapter.data.firstOrNull { it.isSelected } ?: return
+        pay(PayRequestItem(item.id, item.itemId, item.shopItemId.toString(), price(item.price), "", item.couponId, page.paySource))
+    }
+
+    private fun buyBundle(item: CoinShopDailyCoinsBundleItem) =
+        pay(PayRequestItem(item.id, item.itemId, item.shopItemId, price(item.price), "", paySource = page.paySource))
+
+    /** Pays for the request with the chosen payment method. */
+    private fun pay(request: PayRequestItem) {
         val payment = paymentAdapter.data.getOrNull(paymentAdapter.getSelectedPosition()) ?: return
-        val price = if (item.price % 1.0 == 0.0) item.price.toLong().toString() else item.price.toString()
         PayBizManager.payByPaymentType(
-            this, 0, payment.code,
-            PayRequestItem(item.id, item.itemId, item.shopItemId.toString(), price, "", item.couponId, page.paySource),
+            this, 0, payment.code, request,
             payment, intent.getStringExtra("pageSource") ?: "", intent.getStringExtra("bookId") ?: ""
         )
     }
+
+    private fun price(price: Double) = if (price % 1.0 == 0.0) price.toLong().toString() else price.toString()
 
     private fun refreshBalance() {
         launch {

@@ -124,8 +124,8 @@ class CoinShopBundleCardAdapter : RecyclerView.Adapter<CoinShopBundleCardAdapter
                     17
                 )
             )
-            AppBizUtils.setCoinText(hint1View, item.coinsImmediatelyAvailable)
-            AppBizUtils.setCoinText(hint2View, item.coinsDailyGet)
+            AppBizUtils.setHintText(hint1View, item.coinsImmediatelyAvailable)
+            AppBizUtils.setHintText(hint2View, item.coinsDailyGet)
 
             // The button's spannable colour matches the style chosen above: the type 3 colour for
             // type 3 cards and the normal colour for all others.

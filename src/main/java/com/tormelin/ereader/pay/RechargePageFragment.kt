@@ -13,7 +13,8 @@ import com.tormelin.ereader3.R
 
 /**
  * One page of the recharge screen: the list of its tab (coins, sign cards, or VIP then SVIP cards) from the
- * activity's [RechargeViewModel]. Tapping an item selects it and hands it to the view model's payRequest.
+ * activity's [RechargeViewModel], the card pages with their rules below. Tapping an item selects it and hands it to the
+ * view model's payRequest.
  */
 class RechargePageFragment : BaseFragment() {
 
@@ -46,10 +47,12 @@ class RechargePageFragment : BaseFragment() {
             }
             1 -> {
                 val adapter = RechargeSignCardAdapter()
-                list.adapter = adapter
+                val rules = RechargeRulesAdapter()
+                list.adapter = ConcatAdapter(adapter, rules)
                 viewModel.signCardPageResult.observe(viewLifecycleOwner) { result ->
                     val page = result.value ?: return@observe showError(result)
                     adapter.setNewData(page.itemList)
+                    rules.setNewData(page.ruleList)
                     adapter.setOnItemClickListener { _, _, position ->
                         val item = adapter.data[position]
                         adapter.selectItem(item)
@@ -61,11 +64,13 @@ class RechargePageFragment : BaseFragment() {
             else -> {
                 val vipAdapter = RechargeVipsCardAdapter(false)
                 val svipAdapter = RechargeVipsCardAdapter(true)
-                list.adapter = ConcatAdapter(vipAdapter, svipAdapter)
+                val rules = RechargeRulesAdapter()
+                list.adapter = ConcatAdapter(vipAdapter, svipAdapter, rules)
                 viewModel.vipsCardPageResult.observe(viewLifecycleOwner) { result ->
                     val page = result.value ?: return@observe showError(result)
                     vipAdapter.setNewData(page.vipItems)
                     svipAdapter.setNewData(page.svipItems)
+                    rules.setNewData(page.ruleList)
                     for ((adapter, other) in listOf(vipAdapter to svipAdapter, svipAdapter to vipAdapter)) {
                         adapter.setOnItemClickListener { _, _, position ->
                             val item = adapter.data[position]

@@ -212,10 +212,12 @@ class MeServerTest {
     @Test
     fun vipPageShowsTheServersMembershipAndCards() {
         val vip = Robolectric.buildActivity(VipsMembershipActivity::class.java).setup().get()
-        assertTrue(waitForText({ vip.window.decorView }, "No ads"))
-        vip.findViewById<View>(R.id.buyBtn).performClick()
+        listOf("Not an SVIP yet", "No ads", "VIP library", "Mystery", "VIP picks", "Moonlit Orchard").forEach {
+            assertTrue(it, waitForText({ vip.window.decorView }, it))
+        }
+        withText(vip.window.decorView, "Open SVIP")!!.performClick()
 
-        assertTrue(waitForText({ ShadowDialog.getLatestDialog().window!!.decorView }, "VIP 365 days"))
+        assertTrue(waitForText({ ShadowDialog.getLatestDialog().window!!.decorView }, "SVIP 365 days"))
     }
 
     @Test

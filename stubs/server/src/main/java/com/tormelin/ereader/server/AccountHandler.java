@@ -29,6 +29,9 @@ final class AccountHandler implements BackendServer.Handler {
     private static final int[][] VIP_ITEMS = {{21, 30, 15}, {22, 365, 128}};
     private static final int[][] SVIP_ITEMS = {{31, 30, 30}, {32, 365, 258}};
     private static final String[] VIP_BENEFITS = {"Free VIP library", "No ads", "Daily gift coins"};
+    /** The rules under the sign-card and the VIP card lists: title, then content (line breaks escaped, as the app expects). */
+    private static final String[][] SIGN_CARD_RULES = {{"Sign card", "The coins arrive at once.\\nThe gift coins are added to your gift balance."}};
+    private static final String[][] VIP_RULES = {{"VIP and SVIP", "A card adds its days to your membership.\\nSVIP includes every VIP benefit."}};
 
     /** A recharge order: who asked, which item, and whether the provider reported it paid. */
     private static final class Order {
@@ -110,7 +113,8 @@ final class AccountHandler implements BackendServer.Handler {
             case "getSignCardList":
                 return signCardList();
             case "getVipsCardList":
-                return obj("VipItems", vipCards(VIP_ITEMS, "VIP"), "Items", vipCards(SVIP_ITEMS, "SVIP"), "VipTitle", "VIP", "SvipTitle", "SVIP", "PaySource", "recharge");
+                return obj("VipItems", vipCards(VIP_ITEMS, "VIP"), "Items", vipCards(SVIP_ITEMS, "SVIP"), "VipTitle", "VIP", "SvipTitle", "SVIP", "PaySource", "recharge",
+                        "Rules", rules(VIP_RULES));
             case "getPayConfig":
                 return payConfig();
             case "createOrder":
@@ -118,7 +122,7 @@ final class AccountHandler implements BackendServer.Handler {
             case "notify":
                 return notifyPaid(call);
             case "getVipsMembership":
-                return vipsMembership(call.requireUser());
+                return vipsMembership(call.requireUser(), call.store);
             case "getMainPopup":
                 return obj("PopInfoList", call.store.popups.deepCopy());
             case "getChargeReturn":
@@ -196,8 +200,20 @@ final class AccountHandler implements BackendServer.Handler {
                     "ItemId", "coin" + item[0], "Price", item[2], "IsDfault", item[0] == 1));
         }
         JsonObject page = obj("Items", items, "PaySource", "recharge");
+        if (newShop) page.add("ChargeBonusList", dailyCoinsBundles());
         if (newShop) page.add("PayInfoList", BackendServer.arr(List.of(obj("Name", "WeChat", "Code", 14, "PmId", "wx"), obj("Name", "Alipay", "Code", 3, "PmId", "ali"))));
         return page;
+    }
+
+    /** The coin shop's daily coin bundles: the sign cards, shown as coins plus gift coins (the plus card is type 3). */
+    private static JsonArray dailyCoinsBundles() {
+        JsonArray items = new JsonArray();
+        for (int[] item : SIGN_CARD_ITEMS) {
+            items.add(obj("Id", item[0], "ItemId", "signcard" + item[0], "ShopItem", String.valueOf(item[0]), "Price", item[3], "Type", item[4] == 1 ? 3 : 2,
+                    "AtOnceGetCoins", item[1] + " coins", "DailyGetCoins", "+ " + item[2] + " gift coins", "AllGetCoins", String.valueOf(item[1] + item[2]),
+                    "BtnTitle", "\u00a5" + item[3], "Tip", item[4] == 1 ? "Plus" : "Daily"));
+        }
+        return items;
     }
 
     /** The sign cards: coins at once plus gift coins, at a price. */
@@ -207,7 +223,13 @@ final class AccountHandler implements BackendServer.Handler {
             items.add(obj("Id", item[0], "Title", item[1] + " coins + " + item[2] + " gift coins", "BookMoney", item[1], "GiftMoney", item[2],
                     "NeedMoney", item[3], "CardType", item[4], "ItemId", "signcard" + item[0], "ShopItem", String.valueOf(item[0])));
         }
-        return obj("ChargeItems", items, "PaySource", "recharge");
+        return obj("ChargeItems", items, "PaySource", "recharge", "Rules", rules(SIGN_CARD_RULES));
+    }
+
+    private static JsonArray rules(String[][] rules) {
+        JsonArray list = new JsonArray();
+        for (String[] rule : rules) list.add(obj("Title", rule[0], "Content", rule[1]));
+        return list;
     }
 
     /** VIP or SVIP cards: a number of days at a price. */
@@ -257,10 +279,17 @@ final class AccountHandler implements BackendServer.Handler {
         return null;
     }
 
-    /** The membership page: the user's VIP state and the benefits. */
-    private JsonElement vipsMembership(Store.User user) {
+    /** The membership page: the user's VIP and SVIP state, the benefits, the VIP library (a category a row) and the books it recommends. */
+    private JsonElement vipsMembership(Store.User user, Store store) {
         JsonArray benefits = new JsonArray();
         for (String b : VIP_BENEFITS) benefits.add(obj("Text", b, "IconUrl", ""));
-        return obj("VipUInfo", obj("Nick", user.nickname, "SubTitle", "Not a VIP yet", "ExpireTimeStr", ""), "IconVipTextItems", benefits);
+        JsonArray categories = new JsonArray();
+        store.categories.forEach((id, name) -> categories.add(obj("Title", name, "SubTitle", store.booksInCategory(id).size() + " books",
+                "CateImg", BackendServer.arr(List.of(obj("Img", ""), obj("Img", ""))), "Url", "ndaction:tobooklist(id=" + id + "&type=" + BookstoreHandler.LIST_CATEGORY + "&title=" + name + "&isviparea=1)")));
+        JsonArray books = new JsonArray();
+        for (Store.Book b : store.books.values()) books.add(obj("BookId", Long.parseLong(b.id), "Cover", "", "Name", b.name, "Author", b.author, "Url", "ndaction:tobookdetail(bookid=" + b.id + ")"));
+        return obj("VipUInfo", obj("Nick", user.nickname, "SubTitle", "Not a VIP yet", "ExpireTimeStr", "", "BtnTitle", "Open VIP"),
+                "UInfo", obj("Nick", user.nickname, "SubTitle", "Not an SVIP yet", "ExpireTimeStr", "", "BtnTitle", "Open SVIP"), "IconVipTextItems", benefits,
+                "CateForm", obj("Title", "VIP library", "VipCates", categories), "Card", BackendServer.arr(List.of(obj("Title", "VIP picks", "Data", books))));
     }
 }
