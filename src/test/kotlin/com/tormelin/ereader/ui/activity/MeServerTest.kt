@@ -92,13 +92,15 @@ class MeServerTest {
     }
 
     @Test
-    fun autoBuyTabListsTheBookAndItsCancelTurnsAutoBuyOff() {
+    fun autoBuyTabListsTheBookWhoseReadOpensItAndCancelTurnsAutoBuyOff() {
         runBlocking { assertTrue(BookRepository().updateAutoBulkBuyStatus("1002", true) is RequestResult.Success) }
         val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
         val root = { activity.window.decorView }
         withText(root(), "Auto-buy")!!.performClick()
 
         assertTrue(waitForText(root, "Moonlit Orchard"))
+        withText(root(), activity.getString(R.string.purchase_auto_subscription_option))!!.performClick()
+        waitUntil { shadowOf(activity).nextStartedActivity?.getStringExtra("bookId") == "1002" }
         withText(root(), activity.getString(R.string.purchase_auto_subscription_cancel))!!.performClick()
         waitUntil { withText(root(), "Moonlit Orchard") == null }
         assertTrue(runBlocking { (UserRepository.getInstance().getPurchaseAutoSubscription() as RequestResult.Success).value.itemList.isEmpty() })
