@@ -65,6 +65,9 @@ class MeServerTest {
             throw AssertionError("timed out")
         }
 
+        fun withText(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { withText(g.getChildAt(it), text) } }
+
         private fun hasText(v: View, text: String): Boolean =
             (v is TextView && v.text.toString() == text) ||
                 (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
@@ -94,6 +97,21 @@ class MeServerTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.subNameView).text == "Chapter 3 The Guild" }
         assertTrue(Regex(".*\\d\\d:\\d\\d").matches(row.findViewById<TextView>(R.id.timeView).text))
+    }
+
+    @Test
+    fun autoBuyTabListsTheBookWhoseReadOpensItAndCancelTurnsAutoBuyOff() {
+        runBlocking { assertTrue(BookRepository().updateAutoBulkBuyStatus("1002", true) is RequestResult.Success) }
+        val activity = Robolectric.buildActivity(PurchaseRecordActivity::class.java).setup().get()
+        val root = { activity.window.decorView }
+        withText(root(), "Auto-buy")!!.performClick()
+
+        assertTrue(waitForText(root, "Moonlit Orchard"))
+        withText(root(), activity.getString(R.string.purchase_auto_subscription_option))!!.performClick()
+        waitUntil { shadowOf(activity).nextStartedActivity?.getStringExtra("bookId") == "1002" }
+        withText(root(), activity.getString(R.string.purchase_auto_subscription_cancel))!!.performClick()
+        waitUntil { withText(root(), "Moonlit Orchard") == null }
+        assertTrue(runBlocking { (UserRepository.getInstance().getPurchaseAutoSubscription() as RequestResult.Success).value.itemList.isEmpty() })
     }
 
     @Test
@@ -218,10 +236,12 @@ class MeServerTest {
     @Test
     fun vipPageShowsTheServersMembershipAndCards() {
         val vip = Robolectric.buildActivity(VipsMembershipActivity::class.java).setup().get()
-        assertTrue(waitForText({ vip.window.decorView }, "No ads"))
-        vip.findViewById<View>(R.id.buyBtn).performClick()
+        listOf("Not an SVIP yet", "No ads", "VIP library", "Mystery", "VIP picks", "Moonlit Orchard").forEach {
+            assertTrue(it, waitForText({ vip.window.decorView }, it))
+        }
+        withText(vip.window.decorView, "Open SVIP")!!.performClick()
 
-        assertTrue(waitForText({ ShadowDialog.getLatestDialog().window!!.decorView }, "VIP 365 days"))
+        assertTrue(waitForText({ ShadowDialog.getLatestDialog().window!!.decorView }, "SVIP 365 days"))
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -108,6 +109,8 @@ final class Store {
                 return super.add(chapterId);
             }
         };
+        /** The books with auto-buy on, in the order it was turned on. */
+        final Set<String> autoBuy = new LinkedHashSet<>();
         /** Reading reports (databack): seconds read per book, and the last chapter read of each book. */
         final Map<String, Long> readSeconds = new HashMap<>();
         final Map<String, String> lastChapter = new HashMap<>();
