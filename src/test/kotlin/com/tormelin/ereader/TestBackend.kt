@@ -1,12 +1,20 @@
 package com.tormelin.ereader
 
+import android.app.Activity
+import android.os.Looper
+import android.view.View
 import com.tormelin.component.core.CDComponent
 import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
 import com.tormelin.ereader.server.BackendServer
+import com.tormelin.ereader.ui.dialog.PopupAdDialog
+import com.tormelin.ereader3.R
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * One backend replacement for every test class of a run: the repositories are singletons that keep
@@ -23,5 +31,18 @@ object TestBackend {
         CDConstants.init(app)
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(to.baseUrl()), false)
         CDHttpRequest.setBaseUrl(to.baseUrl())
+    }
+
+    /** Closes the home pop-up (the seed's) once it shows over [main], as a user does: its close view. */
+    fun closeHomePopup(main: Activity) {
+        repeat(200) {
+            val popup = ShadowDialog.getShownDialogs().firstOrNull { it is PopupAdDialog && it.isShowing && it.ownerActivity == main }
+            if (popup != null) {
+                popup.findViewById<View>(R.id.closeBtn).performClick()
+                return
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
     }
 }

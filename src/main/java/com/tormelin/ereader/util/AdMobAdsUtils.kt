@@ -363,6 +363,8 @@ object AdMobAdsUtils {
      */
     fun setAppOpenUnitId(adUnitId: String) {
         appOpenManager?.setAdUnitId(adUnitId)
+        // The first ad loads now, so the start can show it (a show with none ready only starts a load).
+        appOpenManager?.loadAd(CDApplication.CONTEXT)
     }
 
     fun isAppOpenAdAvailable(): Boolean {

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.widget.LinearLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.service.provider.LiveEventBusConstants
+import com.tormelin.ereader.TestBackend
 import com.tormelin.ereader.ui.activity.MainActivity
 import android.os.Looper
 import android.view.View
@@ -83,6 +84,7 @@ class ConversationServerTest {
     @Test
     fun chatFromTheMeTabIsStoredShownAndAnsweredThroughThePull() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestBackend.closeHomePopup(main)
         main.findViewById<LinearLayout>(R.id.bottomTabLayout).getChildAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         main.findViewById<View>(R.id.contactServiceContainer).performClick()

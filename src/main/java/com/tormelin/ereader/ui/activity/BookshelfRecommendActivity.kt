@@ -339,6 +339,8 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
         startReadBtn.setOnClickListener(this)
         addToBookshelfBtn.setOnClickListener(this)
+        findViewById<View>(R.id.switchBookBtn).setOnClickListener(this)
+        findViewById<View>(R.id.gotoBookshelfBtn).setOnClickListener(this)
     }
 
     private fun refreshCurrentBook() {

@@ -8,9 +8,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import coil.load
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.nativead.NativeAd
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.base.BaseBusFragment
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.model.BookshelfAdConfig
 import com.tormelin.ereader.model.BookshelfAdapterItem
 import com.tormelin.ereader.model.BookshelfBook
 import com.tormelin.ereader.model.BookshelfTopRecommendBook
@@ -19,11 +23,13 @@ import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.SignInDataSource
 import com.tormelin.ereader.ui.activity.BookshelfRecommendActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import com.tormelin.ereader.ui.adapter.BookshelfBottomRecommendListAdapter
+import com.tormelin.ereader.ui.dialog.SignInDialog
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.widget.BookshelfWatchAdTaskView
 import com.tormelin.ereader3.R
@@ -32,18 +38,24 @@ import kotlinx.coroutines.launch
 /**
  * The bookshelf tab: the user's shelf (the server's list, books read lately first) with an add
  * tile, the top recommendation banner and the "you may like" list. Edit mode deletes books.
- * The server's watch-ad task shows above the shelf when it offers one.
+ * The server's watch-ad task shows above the shelf when it offers one, and the weekly sign-in entry
+ * (activities/getBookshelfRecommendInfo) opens the sign-in dialog. The server's ad config places a
+ * native ad among the books.
  */
 class BookshelfFragment : BaseBusFragment() {
     private val repository = BookshelfRepository.getInstance()
     private val bookshelfAdapter = BookshelfAdapter()
     private val bottomRecommendAdapter = BookshelfBottomRecommendListAdapter()
     private var topRecommendBooks = ArrayList<BookshelfTopRecommendBook>()
+    private val signInDataSource = SignInDataSource()
+    private var adConfig: BookshelfAdConfig? = null
+    private var shelfAd: NativeAd? = null
 
     private lateinit var editBtn: TextView
     private lateinit var topRecommendView: View
     private lateinit var youMayLikeView: View
     private lateinit var watchAdTaskView: BookshelfWatchAdTaskView
+    private lateinit var signInEntryView: View
 
     override fun getLayoutResId(): Int = R.layout.fragment_bookshelf
 
@@ -53,6 +65,8 @@ class BookshelfFragment : BaseBusFragment() {
         topRecommendView = view.findViewById(R.id.topRecommendView)
         youMayLikeView = view.findViewById(R.id.youMayLikeView)
         topRecommendView.setOnClickListener { BookshelfRecommendActivity.start(activity, topRecommendBooks) }
+        signInEntryView = view.findViewById(R.id.signInEntryView)
+        signInEntryView.setOnClickListener { openSignIn() }
 
         view.findViewById<RecyclerView>(R.id.bookshelfRecyclerView).apply {
             layoutManager = GridLayoutManager(context, 3)
@@ -71,6 +85,7 @@ class BookshelfFragment : BaseBusFragment() {
             if (childView.id == R.id.deleteBtn && book != null) {
                 launch { repository.deleteBook(book.bookId) }
             }
+            if (childView.id == R.id.closeAdBtn) NdActionUtil.handleAction(activity, adConfig?.removeAdUrl)
         }
 
         view.findViewById<RecyclerView>(R.id.bottomRecommendRecyclerView).apply {
@@ -83,6 +98,7 @@ class BookshelfFragment : BaseBusFragment() {
         }
 
         repository.bookshelfBooksLiveData.observe(viewLifecycleOwner) { showBooks(it) }
+        repository.adConfigLiveData.observe(viewLifecycleOwner) { showAdConfig(it) }
 
         watchAdTaskView = view.findViewById(R.id.watchAdTaskView)
         watchAdTaskView.setOnWatchAdTaskListener(object : BookshelfWatchAdTaskView.OnWatchAdTaskListener {
@@ -105,6 +121,7 @@ class BookshelfFragment : BaseBusFragment() {
     override fun onResume() {
         super.onResume()
         loadWatchAdTask()
+        loadSignInfo()
         launch {
             repository.getBookshelfPage()
             val topPage = repository.getBookshelfTopRecommendPage()
@@ -128,8 +145,38 @@ class BookshelfFragment : BaseBusFragment() {
         val readTimes = BookDataManager.getAllBookRecords().associate { it.bookId to it.lastReadingTime }
         val items = (books ?: emptyList()).sortedByDescending { readTimes[it.bookId] ?: 0L }
             .mapTo(ArrayList()) { BookshelfAdapterItem(BookshelfAdapterItem.TYPE_BOOK, it) }
+        val ad = shelfAd
+        val config = adConfig?.takeIf { it.admobAdList.isNotEmpty() }
+        if (ad != null && config != null) items.add(config.positionIndex.coerceIn(0, items.size), BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADMOB_AD, ad))
         items.add(BookshelfAdapterItem(BookshelfAdapterItem.TYPE_ADD, null))
         bookshelfAdapter.setNewData(items)
+    }
+
+    /** The shelf's native ad: the config's first ad unit, loaded once, then placed among the books. */
+    private fun showAdConfig(config: BookshelfAdConfig?) {
+        adConfig = config
+        bookshelfAdapter.closeAdHidden = config?.showRemoveAdValid() != true
+        val unitId = config?.admobAdList?.firstOrNull()?.unitID
+        if (unitId.isNullOrBlank() || shelfAd != null) return
+        AdLoader.Builder(requireContext(), unitId).forNativeAd { ad ->
+            shelfAd = ad
+            showBooks(repository.bookshelfBooksLiveData.value)
+        }.build().loadAd(AdRequest.Builder().build())
+    }
+
+    /** The sign-in entry: the days signed this week, and whether today is signed. */
+    private fun loadSignInfo() = launch {
+        val page = signInDataSource.getBookshelfRecommendInfo() as? RequestResult.Success ?: return@launch
+        val info = page.value.signInfo
+        signInEntryView.visibility = View.VISIBLE
+        signInEntryView.findViewById<TextView>(R.id.signInNumView).text = getString(R.string.bookshelf_sign_in_num, info.num)
+        signInEntryView.findViewById<TextView>(R.id.signInStateView).setText(if (info.isSigned) R.string.has_sign_in else R.string.sign_in)
+    }
+
+    /** This week's sign-in page in the sign-in dialog; the entry is refreshed when it closes. */
+    private fun openSignIn() = launch {
+        val page = signInDataSource.getWeeklySignIn() as? RequestResult.Success ?: return@launch
+        SignInDialog(requireContext(), page.value).apply { setOnDismissListener { loadSignInfo() } }.show()
     }
 
     private fun loadWatchAdTask() = launch {

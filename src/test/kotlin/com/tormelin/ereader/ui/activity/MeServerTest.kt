@@ -121,6 +121,7 @@ class MeServerTest {
     fun meTabShowsTheServersUserAndOpensItsEntries() {
         UserManager.user = User()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestBackend.closeHomePopup(main)
         main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(2).performClick()
 
         waitUntil { main.findViewById<TextView?>(R.id.nicknameView)?.text?.toString() == reader.nickname }

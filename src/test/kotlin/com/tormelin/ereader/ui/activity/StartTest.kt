@@ -13,10 +13,9 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.UserRepository
-import com.google.gson.JsonArray
-import com.google.gson.JsonParser
 import com.tormelin.ereader.TestBackend
 import com.tormelin.ereader.ui.dialog.PopupAdDialog
+import com.tormelin.ereader.ui.dialog.SignInDialog
 import com.tormelin.ereader3.R
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -24,17 +23,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private val server = TestBackend.server
+    private val mains = ArrayList<ActivityController<MainActivity>>()
 
     @Before
     fun setUp() {
@@ -60,6 +62,14 @@ class StartTest {
             .mapNotNull { item -> item.findViewById<TextView?>(R.id.bookNameView)?.let { it.text.toString() to item } }.toMap()
     }
 
+    /** The main screen (a returning user's, its home pop-up closed unless [keepPopup]), closed after the test. */
+    private fun openMain(intent: Intent? = null, keepPopup: Boolean = false): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).also { mains.add(it) }.setup().get().also { if (!keepPopup) TestBackend.closeHomePopup(it) }
+
+    // A shelf left open would take the next test's ad config (a one-off event of the shared repository).
+    @After
+    fun closeMainScreens() = mains.forEach { it.pause().stop().destroy() }
+
     private fun launch(): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
         return await { shadowOf(splash).nextStartedActivity }
@@ -68,24 +78,24 @@ class StartTest {
     @Test
     fun launcherOpensMainScreenWithTheServersShelf() {
         SettingsPreferencesHelper.chosenGender = 1
-        // The seed has no home pop-up (it would cover the other tests' main screens): this test gives the server one.
-        val store = server.javaClass.getDeclaredField("store").apply { isAccessible = true }.get(server)
-        val popups = store.javaClass.getDeclaredField("popups").apply { isAccessible = true }.get(store) as JsonArray
-        popups.add(JsonParser.parseString("{\"Href\": \"ndaction:tobookdetail(bookid=2002)\", \"Type\": 1}"))
         val next = launch()
         assertEquals(MainActivity::class.java.name, next.component?.className)
+        // The start showed the server's app-open ad (the ads stand-in's) before it went on.
+        assertTrue(ShadowLog.getLogsForTag("JC").any { "onAdShowedFullScreenContent" in it.msg })
         assertNotNull(next.getParcelableExtra<Intent>("splashIntentData"))
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = openMain(next, keepPopup = true)
         // A new visitor's shelf on the server: the seeded two books.
         await { shelfItems(main).keys.takeIf { it == setOf("The Glass Dragon", "The Silent Clockmaker") } }
         // "You may like" offers the books that are not on the shelf.
         val liked = await { shelfItems(main, R.id.bottomRecommendRecyclerView).keys.takeIf { it.isNotEmpty() } }
         assertTrue("Moonlit Orchard" in liked && "The Glass Dragon" !in liked)
+        // The server's ad config places the shelf's native ad (the stand-in's "Ad") after the first book.
+        val shelf = main.findViewById<RecyclerView>(R.id.bookshelfRecyclerView)
+        assertEquals("Ad", await { shelf.getChildAt(1)?.findViewById<TextView?>(R.id.adNameView) }.text.toString())
         // The server's home pop-up shows over the main screen, and its picture runs its action.
         await { ShadowDialog.getLatestDialog() as? PopupAdDialog }.findViewById<View>(R.id.adImageView).performClick()
         assertEquals(BookDetailActivity::class.java.name, await { shadowOf(main).nextStartedActivity }.component?.className)
-        popups.remove(0)
     }
 
     @Test
@@ -95,7 +105,7 @@ class StartTest {
             UserRepository.getInstance().autoLogin()
             BookDataManager.saveBookRecord(ReadRecordEntity("2001", "The Silent Clockmaker", 2, 0, "200103", "", System.currentTimeMillis()))
         }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openMain()
         val order = await { shelfItems(main).keys.toList().takeIf { it.toSet() == setOf("The Glass Dragon", "The Silent Clockmaker") } }
         // The server lists the seeded shelf as The Glass Dragon, The Silent Clockmaker.
         assertEquals(listOf("The Silent Clockmaker", "The Glass Dragon"), order)
@@ -124,7 +134,7 @@ class StartTest {
         SettingsPreferencesHelper.chosenGender = 1
         runBlocking { UserRepository.getInstance().autoLogin() }
         val coins = UserManager.user!!.giftMoney
-        val task = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.watchAdTaskView)
+        val task = openMain().findViewById<View>(R.id.watchAdTaskView)
         val text = { id: Int -> task.findViewById<TextView>(id).text.toString() }
         await { text(R.id.subTitleView).takeIf { it == "Watched 0/2 ads" } }
         for (watched in 1..2) {
@@ -143,7 +153,7 @@ class StartTest {
     fun deletingInEditModeRemovesTheBookFromTheServersShelf() {
         SettingsPreferencesHelper.chosenGender = 1
         runBlocking { UserRepository.getInstance().autoLogin() }
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openMain()
         val item = await { shelfItems(main)["The Glass Dragon"] }
         main.findViewById<View>(R.id.editBtn).performClick()
         await { item.findViewById<View>(R.id.deleteContainer).takeIf { it.visibility == View.VISIBLE } }
@@ -152,5 +162,45 @@ class StartTest {
         await { shelfItems(main).takeIf { "The Glass Dragon" !in it } }
         val page = runBlocking { BookshelfRepository.getInstance().fetchBookshelfPageFromNetwork(false) }
         assertFalse((page as RequestResult.Success).value.shelfBookList.any { it.bookId == "1001" })
+    }
+
+    @Test
+    fun shelfSignInShowsTheWeekAndGivesTodaysCoinsOnce() {
+        SettingsPreferencesHelper.chosenGender = 1
+        runBlocking { UserRepository.getInstance().autoLogin() }
+        val coins = UserManager.user!!.giftMoney
+        val entry = openMain().findViewById<View>(R.id.signInEntryView)
+        val state = { entry.findViewById<TextView>(R.id.signInStateView).text.toString() }
+        await { state().takeIf { it == "Sign in" } }
+        entry.performClick()
+        val dialog = await { ShadowDialog.getLatestDialog() as? SignInDialog }
+        // The week: days 1-4 in the first row of four columns, 5-7 in the second, the last one two wide.
+        val week = await { dialog.findViewById<RecyclerView>(R.id.recyclerView).takeIf { it.childCount == 7 && it.width > 0 } }
+        assertEquals(listOf(0, 1, 2, 3, 0, 1, 2), (0 until 7).map { week.getChildAt(it).left * 4 / week.width })
+        assertTrue(week.getChildAt(6).width > week.width * 2 / 5)
+
+        dialog.findViewById<View>(R.id.signInBtn).performClick()
+        await { UserManager.user!!.giftMoney.takeIf { it > coins } }
+        dialog.findViewById<View>(R.id.closeBtn).performClick()
+        await { state().takeIf { it == "Signed in" } }
+        // A second time the week says today is signed, and its button is off.
+        entry.performClick()
+        val again = await { (ShadowDialog.getLatestDialog() as? SignInDialog)?.takeIf { it !== dialog } }
+        assertFalse(again.findViewById<View>(R.id.signInBtn).isEnabled)
+    }
+
+    @Test
+    fun shelfRecommendationSwitchesBooksAndGoesToTheShelf() {
+        SettingsPreferencesHelper.chosenGender = 1
+        runBlocking { UserRepository.getInstance().autoLogin() }
+        val main = openMain()
+        await { main.findViewById<View>(R.id.topRecommendView).takeIf { it.visibility == View.VISIBLE } }.performClick()
+        val recommend = Robolectric.buildActivity(BookshelfRecommendActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val name = { recommend.findViewById<TextView>(R.id.bookNameView).text.toString() }
+        val first = await { name().takeIf { it.isNotEmpty() } }
+        recommend.findViewById<View>(R.id.switchBookBtn).performClick()
+        await { name().takeIf { it.isNotEmpty() && it != first } }
+        recommend.findViewById<View>(R.id.gotoBookshelfBtn).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(recommend).nextStartedActivity.component?.className)
     }
 }

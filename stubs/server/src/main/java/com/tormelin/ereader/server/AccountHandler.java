@@ -1,6 +1,6 @@
 // The backend replacement (stubs/server): the "me" area's endpoints: phone login and binding with text-message codes and
 // purchase records (c3/v1/user/...), the weekly
-// sign-in and the VIP membership page (c3/v1/activities/...) and recharge: the pay config, the coin, sign-card and VIP card lists, orders and the provider's payment notification (c3/v1/pay/...).
+// sign-in with the shelf's sign-in entry and the VIP membership page (c3/v1/activities/...) and recharge: the pay config, the coin, sign-card and VIP card lists, orders and the provider's payment notification (c3/v1/pay/...).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -96,6 +96,8 @@ final class AccountHandler implements BackendServer.Handler {
                 return weeklySignIn(call.requireUser());
             case "signIn":
                 return signIn(call.requireUser());
+            case "getBookshelfRecommendInfo":
+                return bookshelfSignInfo(call.requireUser());
             case "getCoinList":
                 return coinList(false);
             case "getNewCoinList":
@@ -169,6 +171,14 @@ final class AccountHandler implements BackendServer.Handler {
             items.add(obj("Title", "Day " + (d + 1), "GainGift", SIGN_IN_GIFT[d], "HasSigned", days[d], "IsToday", d == today));
         }
         return obj("HasSigned", days[today], "Items", items, "Books", new JsonArray());
+    }
+
+    /** The shelf's sign-in entry: today signed or not, the days signed this week (the week's task is done with all seven). */
+    private JsonElement bookshelfSignInfo(Store.User user) {
+        boolean[] days = week(user);
+        int num = 0;
+        for (boolean day : days) if (day) num++;
+        return obj("Books", new JsonArray(), "SignInfo", obj("IsSigned", days[LocalDate.now().getDayOfWeek().getValue() - 1], "IsTaskFinish", num == 7, "Num", num));
     }
 
     /** Today's reward in gift coins, once a day; a second sign-in the same day is refused. */

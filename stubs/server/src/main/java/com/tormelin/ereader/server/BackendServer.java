@@ -122,7 +122,7 @@ public final class BackendServer implements Closeable {
         groups = Map.ofEntries(Map.entry("config", new ConfigHandler()), Map.entry("user", new UserHandler()),
                 Map.entry("bookstore", new BookstoreHandler()), Map.entry("book", reader),
                 Map.entry("bookshelf", new BookshelfHandler()), Map.entry("search", new SearchHandler()),
-                Map.entry("comment", new CommentHandler()), Map.entry("pay", new AccountHandler()),
+                Map.entry("comment", new CommentHandler()), Map.entry("pay", new AccountHandler()), Map.entry("advertise", new ConfigHandler()),
                 Map.entry("activities", new AccountHandler()), Map.entry("feedback", new FeedbackHandler()),
                 Map.entry("recommend", reader), Map.entry("chapterEnd", reader), Map.entry("novice", reader),
                 Map.entry("databack", new DataBackHandler()), Map.entry("welfareCenter", tasks), Map.entry("jiFenModule", tasks));

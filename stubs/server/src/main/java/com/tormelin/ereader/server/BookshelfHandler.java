@@ -29,7 +29,7 @@ final class BookshelfHandler implements BackendServer.Handler {
                             "IsRecom", false, "Type", 0, "Index", index++, "BookFullText", "", "UpdateChapterName", last.name,
                             "ReadNumText", store.readNumText(b), "TotalChapterNum", b.chapters.size(), "AuthorName", b.author, "TrackPosition", ""));
                 }
-                return obj("BookSelves", arr(books), "LangListIsShow", 0);
+                return obj("BookSelves", arr(books), "ShelfAdInfo", store.ads.get("shelf"), "LangListIsShow", 0);
             }
             case "addBook": {
                 Store.User user = call.requireUser();
@@ -44,16 +44,19 @@ final class BookshelfHandler implements BackendServer.Handler {
                 return new JsonObject();
             }
             case "getBookShelfTopImg": {
-                // The most-read book the user has not shelved yet (or the most-read one when all are shelved).
+                // The books the user has not shelved yet, the most-read first (or the most-read one when all are shelved).
                 List<Store.Book> books = notOnShelf(call);
                 books.sort((x, y) -> y.readNum - x.readNum);
-                Store.Book b = books.isEmpty() ? store.booksOf(store.ranks.get(0).getAsJsonObject().getAsJsonArray("books")).get(0) : books.get(0);
-                Store.Chapter first = b.chapters.get(0);
-                JsonObject top = obj("BookId", b.id, "BookName", b.name, "CoverImg", "", "Author", b.author,
-                        "CName", store.categories.get(b.categoryId), "Score", b.score, "ReadNumStr", store.readNumText(b), "Intro", b.intro,
-                        "ReadOnlineHref", "ndaction:readonline(bookid=" + b.id + ")", "FirstChapterUrl", call.downloadUrl(b, first), "FirstChapterId", first.id,
-                        "FirstChapterName", first.name, "HasCollect", call.user != null && call.user.shelf.containsKey(b.id), "TrackPosition", "");
-                return obj("BookShelfTopImg", obj("ImgUrl", "", "Mode", 0), "BookList", arr(List.of(top)));
+                if (books.isEmpty()) books.add(store.booksOf(store.ranks.get(0).getAsJsonObject().getAsJsonArray("books")).get(0));
+                List<JsonObject> tops = new ArrayList<>();
+                for (Store.Book b : books) {
+                    Store.Chapter first = b.chapters.get(0);
+                    tops.add(obj("BookId", b.id, "BookName", b.name, "CoverImg", "", "Author", b.author,
+                            "CName", store.categories.get(b.categoryId), "Score", b.score, "ReadNumStr", store.readNumText(b), "Intro", b.intro,
+                            "ReadOnlineHref", "ndaction:readonline(bookid=" + b.id + ")", "FirstChapterUrl", call.downloadUrl(b, first), "FirstChapterId", first.id,
+                            "FirstChapterName", first.name, "HasCollect", call.user != null && call.user.shelf.containsKey(b.id), "TrackPosition", ""));
+                }
+                return obj("BookShelfTopImg", obj("ImgUrl", "", "Mode", 0), "BookList", arr(tops));
             }
             case "getYouMayLikeBookList": {
                 List<JsonObject> books = notOnShelf(call).stream().map(b -> obj("BookId", b.id, "BookName", b.name, "CoverImg", "",

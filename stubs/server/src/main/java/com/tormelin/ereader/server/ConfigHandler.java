@@ -1,5 +1,5 @@
 // The backend replacement (stubs/server): config endpoints, c3/v1/config/... (server config, language list, the strings file of a language,
-// typefaces).
+// typefaces), and the start's ads (c3/v1/advertise/getSplashAd, from the seed's ad settings).
 package com.tormelin.ereader.server;
 
 import com.google.gson.JsonArray;
@@ -26,6 +26,8 @@ final class ConfigHandler implements BackendServer.Handler {
                 if (file == null) return obj("ResourceUrl", "", "FileMD5", "", "PicResourceUrl", "", "PicFileMD5", "");
                 return obj("ResourceUrl", call.baseUrl + "lang/" + call.langId + ".json", "FileMD5", md5(file), "PicResourceUrl", "", "PicFileMD5", "");
             }
+            case "getSplashAd":
+                return call.store.ads.get("splash").deepCopy();
             case "getFontList": {
                 // Each font downloads from font/{FontName} (BackendServer.font); all are free.
                 JsonArray list = new JsonArray();

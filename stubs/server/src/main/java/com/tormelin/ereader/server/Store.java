@@ -137,8 +137,10 @@ final class Store {
     final JsonArray fonts;
     /** Per language id: the strings file (name to text) the app downloads when it switches to that language. */
     final JsonObject langStrings;
-    /** The pop-up announcements (getMainPopup); Type 1 is the home screen's. None in the seed. */
+    /** The pop-up announcements (getMainPopup); Type 1 is the home screen's (the seed has one, a book's detail). */
     final JsonArray popups;
+    /** The ad settings: "splash" the start's ads (advertise/getSplashAd), "shelf" the shelf's ad config (ShelfAdInfo). */
+    final JsonObject ads;
     final Map<Integer, String> categories = new LinkedHashMap<>();
     final Map<String, Book> books = new LinkedHashMap<>();
     final JsonArray ranks, indexSections, hotSearch, defaultShelf;
@@ -168,6 +170,7 @@ final class Store {
         fonts = seed.getAsJsonArray("fonts");
         langStrings = seed.getAsJsonObject("langStrings");
         popups = seed.getAsJsonArray("popups");
+        ads = seed.getAsJsonObject("ads");
         ranks = seed.getAsJsonArray("ranks");
         indexSections = seed.getAsJsonArray("indexSections");
         hotSearch = seed.getAsJsonArray("hotSearch");
