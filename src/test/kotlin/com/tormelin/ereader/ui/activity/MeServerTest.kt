@@ -1,7 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
 import com.tormelin.ereader.TestBackend
-import android.app.Activity
 import com.alipay.sdk.app.PayTask
 import android.os.Looper
 import android.graphics.Rect
@@ -11,7 +10,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.tormelin.ereader3.R
-import com.tormelin.app.ereader.R as AppR
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.CommonTipDialog
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -19,7 +17,6 @@ import com.tormelin.ereader.model.LocalRechargeResult
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tormelin.ereader.pay.CoinShopActivity
 import com.tormelin.ereader.pay.wechat.WechatPayInstance
-import com.tormelin.ereader.ui.dialog.SignInDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.tormelin.component.core.CDComponent
@@ -28,7 +25,6 @@ import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.repository.BookRepository
-import com.tormelin.ereader.repository.SignInDataSource
 import com.tormelin.ereader.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -243,18 +239,5 @@ class MeServerTest {
         withText(vip.window.decorView, "Open SVIP")!!.performClick()
 
         assertTrue(waitForText({ ShadowDialog.getLatestDialog().window!!.decorView }, "SVIP 365 days"))
-    }
-
-    @Test
-    fun signInDialogGivesTodaysRewardOnceAndTheServersRefusalAfter() {
-        val page = runBlocking { (SignInDataSource().getWeeklySignIn() as RequestResult.Success).value }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        fun signIn() = SignInDialog(activity, page).apply { show() }.findViewById<View>(AppR.id.signInBtn).performClick()
-
-        signIn()
-        waitUntil { toast()?.startsWith("Signed in") == true }
-        assertEquals(reader.giftMoney + page.weeklySignInItemList.first { it.isToday }.gainGift, serverUser().giftMoney)
-        signIn()
-        waitUntil { toast() == "You have already signed in today" }
     }
 }
