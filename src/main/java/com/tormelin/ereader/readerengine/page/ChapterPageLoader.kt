@@ -193,7 +193,8 @@ class ChapterPageLoader(
     }
 
     override fun isChapterDownloaded(chapter: ReadPageChapterInfo): Boolean {
-        val path = ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
+        // A locked chapter's file (another account's purchase on this device) is not this account's to read.
+        val path = if (chapter.chapter.isLock) "" else ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
         // A chapter counts as available if its cached file exists or, while locked, a preview is cached for it.
         return (path.isNotBlank() && File(path).exists()) ||
                 chapter.chapter.isLock && ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id) != null
@@ -201,7 +202,7 @@ class ChapterPageLoader(
 
     override fun readChapterContent(chapter: ReadPageChapterInfo): String {
         try {
-            val path = ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
+            val path = if (chapter.chapter.isLock) "" else ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
             if (path.isNotBlank() && File(path).exists()) {
                 // 按语言设置文本转换模式
                 if (CDConstants.IS_CHINESE_LANGUAGE) {

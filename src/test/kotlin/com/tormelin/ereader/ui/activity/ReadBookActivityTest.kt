@@ -146,6 +146,11 @@ class ReadBookActivityTest {
         activity.awaitPage(unlockedPart)
         assertNull(activity.pageView?.currentChapter?.payHintPage)
         assertEquals(coins - 5, signIn("buyer"))
+        // another account on this device: the bought file is not its to read, it gets the preview and the pay hint
+        signIn(null)
+        val other = open("1001", 2).get()
+        other.payHint()
+        assertFalse(unlockedPart in other.awaitPage("The Guild of Glass"))
     }
 
     @Test
