@@ -990,9 +990,7 @@ class ReadPagePayHintView constructor(context: Context) :
             newInfo,
         )
 
-        (findCachedView(R.id.coinShopGotoBtn) as ImageView).throttleClick({
-
-        })
+        (findCachedView(R.id.coinShopGotoBtn) as ImageView).throttleClick(COIN_SHOP_CLICK_HANDLER)
     }
 
     /**
@@ -1173,9 +1171,7 @@ class ReadPagePayHintView constructor(context: Context) :
         (findCachedView(R.id.coinView) as TextView).text = previewPage.money.toString()
         (findCachedView(R.id.giftView) as TextView).text = previewPage.giftMoney.toString()
 
-        (findCachedView(R.id.refreshBtn) as FrameLayout).throttleClick({
-
-        })
+        (findCachedView(R.id.refreshBtn) as FrameLayout).throttleClick(RefreshPreviewHandler)
 
         // The three states are checked in order: newbie, then enough money, then coin-shop user,
         // then the default. The newbie branch wins even when money is enough.
@@ -1261,9 +1257,7 @@ class ReadPagePayHintView constructor(context: Context) :
                 }
             }
         })
-        (findCachedView(R.id.payOptionsGroupView) as LinearLayout).throttleClick({
-
-        })
+        (findCachedView(R.id.payOptionsGroupView) as LinearLayout).throttleClick(PAY_BUTTON_CLICK_HANDLER)
 
         // The placeholder starts hidden and is turned back on only in the branches below that
         // leave the lower area empty.
