@@ -182,7 +182,7 @@ final class AccountHandler implements BackendServer.Handler {
     }
 
     /** The coin items; the coin shop's list (newShop) also names the payment methods (pay codes 14 WeChat, 3 Alipay). */
-    private JsonElement coinList(boolean newShop) {
+    static JsonObject coinList(boolean newShop) {
         JsonArray items = new JsonArray();
         for (int[] item : COIN_ITEMS) {
             items.add(obj("Id", item[0], "Title", "\u00a5" + item[2], "Detail", item[1] + " coins", "ShopItemId", item[0],

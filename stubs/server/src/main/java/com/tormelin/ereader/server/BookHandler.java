@@ -188,11 +188,14 @@ final class BookHandler implements BackendServer.Handler {
     private static JsonObject page(BackendServer.Call call, Store.Book b, Store.Chapter c, int need, boolean enough) {
         Store.User user = call.user;
         String firstLines = c.text.lines().limit(3).collect(Collectors.joining("\n"));
+        JsonObject info = obj("FewLines", need == 0 ? "" : firstLines, "ChargeMoney", need, "FootLinks", new JsonArray(),
+                "ChargeUrl", "", "ChargeDesc", need == 0 ? "" : "Unlock this chapter for " + need + " coins", "ChargeTip", "",
+                "ChargeTip2", "", "Separator", "");
+        // a coin-shop user recharges from the coin-shop block (NewShopScreen) of the pay hint
+        if (need > 0 && (user == null || user.shopType == 1)) info.add("NewShopScreen", AccountHandler.coinList(true));
         return obj("Money", user == null ? 0 : user.money, "GiftMoney", user == null ? 0 : user.giftMoney, "Need", need,
                 "IsMoneyEnough", enough, "DownloadUrl", need == 0 ? call.downloadUrl(b, c) : "", "Type", c.isFree() ? 0 : 1,
-                "ForAmountNotEnough", obj("FewLines", need == 0 ? "" : firstLines, "ChargeMoney", need, "FootLinks", new JsonArray(),
-                        "ChargeUrl", "", "ChargeDesc", need == 0 ? "" : "Unlock this chapter for " + need + " coins", "ChargeTip", "",
-                        "ChargeTip2", "", "Separator", ""),
+                "ForAmountNotEnough", info,
                 "Message", "", "PandaMulityWMLInfoList", new JsonArray(), "Status", 0, "SpeedDescription", "",
                 "SpeedDetailedDescription", "", "LockType", 0);
     }

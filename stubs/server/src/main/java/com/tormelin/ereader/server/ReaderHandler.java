@@ -147,7 +147,7 @@ final class ReaderHandler implements BackendServer.Handler {
             int coin = price(toBuy(b, chapterId, user, count));
             offers.add(obj("AutoID", String.valueOf(n), "Name", "Next " + count + " chapters", "Value", count,
                     "Discount", "", "Coin", coin, "Origin_Coin", coin, "BatchBuyStatus", user.balance() >= coin ? 2 : 3,
-                    "BtnTextFirstLine", "Buy", "BtnTextSecondText", coin + " coins", "ChargeUrl", "",
+                    "BtnTextFirstLine", "Buy", "BtnTextSecondText", coin + " coins", "ChargeUrl", user.balance() >= coin ? "" : "ndaction:rechargecoin()",
                     "IsDefault", offers.isEmpty(), "IsHot", 0, "TrackPosition", ""));
         }
         return offers;

@@ -91,6 +91,8 @@ final class Store {
         /** Where the uploaded avatar is served (see avatars); blank when none. */
         String headImg = "";
         int sex = 1, money, giftMoney;
+        /** UserShopType: 1 a coin-shop user, who recharges through the coin shop; else through the recharge list. */
+        int shopType = 1;
         boolean guest;
         /** The bound phone number; blank when none. */
         String phone = "";
@@ -127,7 +129,7 @@ final class Store {
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
                     "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", true,
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty());
+                    "Introduction", introduction, "UserShopType", shopType, "LangListIsShow", 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty());
         }
     }
 
@@ -205,6 +207,7 @@ final class Store {
             u.nickname = o.get("NickName").getAsString();
             u.money = o.get("Money").getAsInt();
             u.giftMoney = o.get("GiftMoney").getAsInt();
+            if (o.has("UserShopType")) u.shopType = o.get("UserShopType").getAsInt();
             seedShelf(u);
             accounts.put(u.account, u);
         }
