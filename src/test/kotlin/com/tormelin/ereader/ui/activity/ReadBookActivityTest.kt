@@ -15,6 +15,7 @@ import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.readerengine.animation.SlideAnimation
 import com.tormelin.ereader.pay.CoinShopActivity
+import com.tormelin.ereader.pay.RechargeActivity
 import com.tormelin.ereader.readerengine.page.PageView
 import com.tormelin.ereader.readerengine.page.ReadPageSettings
 import com.tormelin.ereader.readerengine.core.ChapterUtil
@@ -26,6 +27,7 @@ import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.fragment.ReturnReadRecommendFragment
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader3.R
+import android.graphics.Rect
 import android.graphics.Typeface
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -59,14 +61,14 @@ class ReadBookActivityTest {
         signIn(null)
     }
 
-    /** Signs in [account] (null: a new visitor); gives the coins the server holds for the user. */
+    /** Signs in [account] (null: a new visitor) as the app does; gives the coins the server holds for the user. */
     private fun signIn(account: String?): Int = runBlocking {
         CDId.userSession = ""
         UserManager.user = null
         if (account == null) UserRepository.getInstance().autoLogin()
         val user = UserRepository.getInstance().loginWithPassword(account ?: return@runBlocking 0, "secret123")
         CDComponent.getInstance().setSid(CDId.userSession)
-        (user as RequestResult.Success).value.let { it.money + it.giftMoney }
+        (user as RequestResult.Success).value.let { UserManager.user = it; it.money + it.giftMoney } // as the login screen keeps it
     }
 
     private fun <T : Any> await(get: () -> T?): T {
@@ -95,6 +97,20 @@ class ReadBookActivityTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             view.onTouchEvent(MotionEvent.obtain(0, 0, action, view.width - 10f, view.height / 2f, 0))
     }
+
+    /** Turns to the pay hint's page and taps [view] of the hint where the page draws it (only a view the hint shows). */
+    private fun ReadBookActivity.tapHint(view: View) {
+        val hint = payHint()
+        await { pageView?.chapterEndAdManager?.payHintPage ?: null.also { tapRight() } }
+        val shown = Rect()
+        assertTrue(view.getGlobalVisibleRect(shown))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) findViewById<PageView>(R.id.pageView)
+            .onTouchEvent(MotionEvent.obtain(0, 0, action, hint.offsetX + shown.exactCenterX(), hint.offsetY + shown.exactCenterY(), 0))
+    }
+
+    private fun ReadBookActivity.tapHint(id: Int) = tapHint(payHint().findViewById<View>(id))
+
+    private fun ReadBookActivity.started() = await { shadowOf(this).nextStartedActivity }.component?.className
 
     @Test
     fun freeBookOpensTurnsJumpsAndKeepsItsPlace() {
@@ -130,11 +146,11 @@ class ReadBookActivityTest {
     @Test
     fun paidChapterStaysLockedWithoutCoins() {
         val activity = open("2001", 2).get()
-        activity.payHint().findViewById<View>(R.id.payBtn).performClick()
-        // a visitor is a coin-shop user: recharging goes through the coin shop
-        assertEquals(CoinShopActivity::class.java.name, await { shadowOf(activity).nextStartedActivity }.component?.className)
         assertFalse(unlockedPart in activity.awaitPage("Three brass keys"))
-        activity.payHint()
+        // a visitor is a coin-shop user: no pay button, the hint's coin-shop block leads to the coin shop
+        assertEquals(View.GONE, activity.payHint().findViewById<View>(R.id.payBtnGroupView).visibility)
+        activity.tapHint(R.id.coinShopGotoBtn)
+        assertEquals(CoinShopActivity::class.java.name, activity.started())
         assertTrue(activity.bookInfo.getChapterByChapterIndex(2)!!.chapter.isLock)
     }
 
@@ -151,6 +167,33 @@ class ReadBookActivityTest {
         val other = open("1001", 2).get()
         other.payHint()
         assertFalse(unlockedPart in other.awaitPage("The Guild of Glass"))
+    }
+
+    @Test
+    fun tooFewCoinsForTheChapterLeadToTheRecharge() {
+        signIn("payer") // not a coin-shop user, 2 coins
+        val activity = open("2001", 2).get()
+        for (id in listOf(R.id.payBtn, R.id.payOptionsGroupView)) {
+            activity.tapHint(id)
+            assertEquals(RechargeActivity::class.java.name, activity.started())
+        }
+        activity.findViewById<View>(R.id.bulkBuyBtn).performClick()
+        await { activity.supportFragmentManager.findFragmentByTag("bulkBuyDialogFragmentTag")?.view?.findViewById<View>(R.id.buyBtn)?.takeIf { it.isEnabled } }.performClick()
+        assertEquals(RechargeActivity::class.java.name, activity.started())
+    }
+
+    @Test
+    fun payHintListsTheBulkOfferAndRefreshesTheBalance() {
+        signIn("reader") // 10 coins: chapter 3 (5) yes, its offer of chapters 3 and 4 (13) no
+        val activity = open("2001", 2).get()
+        val offer = await { activity.payHint().findViewById<RecyclerView>(R.id.bulkBuyRecyclerView).getChildAt(0) }
+        assertEquals("Next 2 chapters", offer.findViewById<TextView>(R.id.chapterView).text.toString())
+        activity.tapHint(offer)
+        assertEquals(RechargeActivity::class.java.name, activity.started())
+        // coins spent elsewhere: the refresh button brings the balance the server holds
+        runBlocking { BookRepository().buyOneChapter("2002", "200203") }
+        activity.tapHint(R.id.refreshBtn)
+        await { activity.payHint().findViewById<TextView>(R.id.coinView).text.toString().takeIf { it == "5" } }
     }
 
     @Test
@@ -242,6 +285,10 @@ class ReadBookActivityTest {
         val (font, pageMode) = settings.fontPath to settings.pageMode
         val page = activity.pageView!!
         activity.findViewById<View>(R.id.readSettingsBtn).performClick()
+        assertEquals(listOf("Previous chapter", "Next chapter", "Chapters", "Settings", "Brightness", "System", "Text size", "Background",
+            "Simulation", "Cover", "Slide"), listOf(R.id.previousChapterBtn, R.id.nextChapterBtn, R.id.catalogTextView, R.id.readSettingsTextView,
+            R.id.brightnessHintView, R.id.useSystemBrightnessBtn, R.id.textSizeHintView, R.id.backgroundHintView, R.id.pageModeSimulationBtn,
+            R.id.pageModeCoverBtn, R.id.pageModeSlideBtn).map { activity.findViewById<TextView>(it).text.toString() })
         activity.findViewById<View>(R.id.pageModeSlideBtn).performClick()
         assertTrue(activity.findViewById<PageView>(R.id.pageView).pageAnimation is SlideAnimation)
         activity.findViewById<SeekBar>(R.id.brightnessView).progress = 51
