@@ -95,6 +95,8 @@ final class Store {
         /** Where the uploaded avatar is served (see avatars); blank when none. */
         String headImg = "";
         int sex = 1, money, giftMoney;
+        /** UserShopType: 1 a coin-shop user, who recharges through the coin shop; else through the recharge list. */
+        int shopType = 1;
         boolean guest;
         /** The bound phone number; blank when none. */
         String phone = "";
@@ -144,7 +146,7 @@ final class Store {
         JsonObject toJson() {
             return obj("Account", account, "UserId", userId, "NickName", nickname, "Sex", sex, "Money", money,
                     "GiftMoney", giftMoney, "SignIn", false, "UserHeadImg", headImg, "IsAutoAccount", guest, "HasRealName", !phone.isEmpty(),
-                    "Introduction", introduction, "UserShopType", 1, "LangListIsShow", languages.size() > 1 ? 1 : 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty(),
+                    "Introduction", introduction, "UserShopType", shopType, "LangListIsShow", languages.size() > 1 ? 1 : 0, "Phone", phone, "EMail", email, "EmailBoundStatus", !email.isEmpty(),
                     "Vip", isVip() ? obj("LeftTitle", isSvip() ? "SVIP" : "VIP", "RightTitle", "", "DateTimeStr", "Until " + (isSvip() ? svipEnd : vipEnd), "Url", vip.get("Url").getAsString()) : vip);
         }
 
@@ -239,6 +241,7 @@ final class Store {
             u.nickname = o.get("NickName").getAsString();
             u.money = o.get("Money").getAsInt();
             u.giftMoney = o.get("GiftMoney").getAsInt();
+            if (o.has("UserShopType")) u.shopType = o.get("UserShopType").getAsInt();
             seedShelf(u);
             accounts.put(u.account, u);
         }
