@@ -8,10 +8,15 @@ import com.tormelin.component.core.CDComponentConfigs
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.CDConstants
+import com.tormelin.ereader.core.business.CDId
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.server.BackendServer
 import com.tormelin.ereader.ui.dialog.PopupAdDialog
 import com.tormelin.ereader3.R
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,6 +36,16 @@ object TestBackend {
         CDConstants.init(app)
         CDComponent.init(app, CDComponentConfigs().setAppKey(CDConstants.APP_KEY).setHttpBaseUrl(to.baseUrl()), false)
         CDHttpRequest.setBaseUrl(to.baseUrl())
+    }
+
+    /** Signs [account] in (null: a new visitor with no coins) and keeps the user as the login screen does; gives the user's coins. */
+    fun signIn(account: String?): Int = runBlocking {
+        CDId.userSession = ""
+        UserManager.user = null
+        if (account == null) UserRepository.getInstance().autoLogin()
+        val user = UserRepository.getInstance().loginWithPassword(account ?: return@runBlocking 0, "secret123")
+        CDComponent.getInstance().setSid(CDId.userSession)
+        (user as RequestResult.Success).value.let { UserManager.user = it; it.money + it.giftMoney }
     }
 
     /** Closes the home pop-up (the seed's) once it shows over [main], as a user does: its close view. */

@@ -7,17 +7,12 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.tormelin.component.core.CDComponent
 import com.tormelin.ereader.TestBackend
-import com.tormelin.ereader.core.business.CDId
-import com.tormelin.ereader.core.business.http.RequestResult
-import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.TestBackend.signIn
 import com.tormelin.ereader.pay.CoinShopActivity
-import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
 import com.tormelin.ereader.ui.dialog.BuyDialog
 import com.tormelin.ereader3.R
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -34,16 +29,6 @@ import org.robolectric.shadows.ShadowToast
 class DetailBuyScreensTest {
     @Before
     fun setUp() = TestBackend.connect()
-
-    /** Signs in [account] (null: a new visitor with no coins); gives the user's coins. */
-    private fun signIn(account: String?): Int = runBlocking {
-        CDId.userSession = ""
-        UserManager.user = null
-        if (account == null) UserRepository.getInstance().autoLogin()
-        val user = UserRepository.getInstance().loginWithPassword(account ?: return@runBlocking 0, "secret123")
-        CDComponent.getInstance().setSid(CDId.userSession)
-        (user as RequestResult.Success).value.let { it.money + it.giftMoney }
-    }
 
     private fun started(from: Activity) = shadowOf(from).nextStartedActivity!!
 

@@ -7,11 +7,9 @@ import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
-import com.tormelin.component.core.CDComponent
 import com.tormelin.ereader.TestBackend
-import com.tormelin.ereader.core.business.CDId
+import com.tormelin.ereader.TestBackend.signIn
 import com.tormelin.ereader.core.business.http.RequestResult
-import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.readerengine.animation.SlideAnimation
 import com.tormelin.ereader.pay.CoinShopActivity
@@ -22,7 +20,6 @@ import com.tormelin.ereader.readerengine.core.ChapterUtil
 import com.tormelin.ereader.repository.BookDataManager
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.BookshelfRepository
-import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.fragment.ReturnReadRecommendFragment
 import com.tormelin.ereader.util.NdActionUtil
@@ -59,16 +56,6 @@ class ReadBookActivityTest {
         TestBackend.connect()
         ReadPageSettings.getInstance().setPageMode(4) // no animation: a turn completes at once
         signIn(null)
-    }
-
-    /** Signs in [account] (null: a new visitor) as the app does; gives the coins the server holds for the user. */
-    private fun signIn(account: String?): Int = runBlocking {
-        CDId.userSession = ""
-        UserManager.user = null
-        if (account == null) UserRepository.getInstance().autoLogin()
-        val user = UserRepository.getInstance().loginWithPassword(account ?: return@runBlocking 0, "secret123")
-        CDComponent.getInstance().setSid(CDId.userSession)
-        (user as RequestResult.Success).value.let { UserManager.user = it; it.money + it.giftMoney } // as the login screen keeps it
     }
 
     private fun <T : Any> await(get: () -> T?): T {
