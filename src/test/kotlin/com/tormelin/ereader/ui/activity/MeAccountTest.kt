@@ -131,7 +131,8 @@ class MeAccountTest {
         reset.type(R.id.newPasswordAgainView, "guestpw1")
         reset.click(R.id.confirmBtn)
 
-        waitUntil { reset.isFinishing }
+        // The screen finishes, then the app signs the account in again: no longer a guest.
+        waitUntil { reset.isFinishing && UserManager.user?.isAutoAccount == false }
         assertTrue(runBlocking { UserRepository.getInstance().loginWithPassword(guest, "guestpw1") } is RequestResult.Success)
     }
 
