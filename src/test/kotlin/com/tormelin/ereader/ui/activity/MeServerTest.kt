@@ -146,8 +146,9 @@ class MeServerTest {
         TestBackend.closeHomePopup(main)
         main.findViewById<ViewGroup>(R.id.bottomTabLayout).getChildAt(2).performClick()
 
-        waitUntil { main.findViewById<TextView?>(R.id.nicknameView)?.text?.toString() == reader.nickname }
-        assertEquals(reader.money.toString(), main.findViewById<TextView>(R.id.moneyValueView).text.toString())
+        // The server's user: its name and its balance now (a cached copy of the user may show first).
+        waitUntil { main.findViewById<TextView?>(R.id.nicknameView)?.text?.toString() == reader.nickname &&
+            main.findViewById<TextView>(R.id.moneyValueView).text.toString() == reader.money.toString() }
         assertEquals("VIP membership", main.findViewById<TextView>(R.id.dailyCoinsBundleLeftTitleView).text.toString())
         assertFalse(main.findViewById<View>(R.id.bindEmailStatusView).isShown)
         mapOf(R.id.settingsContainer to SettingsActivity::class, R.id.headView to ProfileActivity::class,
