@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
-import com.tormelin.ereader.ui.StoreTestSupport.screen
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader.ui.StoreTestSupport.shown
 import com.tormelin.ereader.ui.StoreTestSupport.tap
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
@@ -31,10 +31,9 @@ class BookstoreFragmentTest {
 
     @Before
     fun setUp() {
-        val bookstoreClass = screen("com.tormelin.ereader.ui.fragment.BookstoreFragment")
         StoreTestSupport.connect()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        bookstore = bookstoreClass.getDeclaredConstructor().newInstance() as Fragment
+        bookstore = BookstoreFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, bookstore).commitNow()
         waitFor("tabs built") { pager().adapter?.count == 5 }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.repository.SearchRepository
-import com.tormelin.ereader.ui.StoreTestSupport.screen
+import com.tormelin.ereader.ui.activity.SearchActivity
 import com.tormelin.ereader.ui.StoreTestSupport.shown
 import com.tormelin.ereader.ui.StoreTestSupport.waitFor
 import com.tormelin.ereader3.R
@@ -22,16 +22,13 @@ import org.robolectric.RuntimeEnvironment
 class SearchActivityTest {
     @Before
     fun setUp() {
-        screen(SEARCH_ACTIVITY)
         StoreTestSupport.connect()
         SearchRepository().clearSearchHistory()
     }
 
     private fun open(): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val cls = screen(SEARCH_ACTIVITY) as Class<Activity>
-        val intent = Intent(RuntimeEnvironment.getApplication(), cls).putExtra("source", "BookStore")
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        val intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java).putExtra("source", "BookStore")
+        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
     }
 
     private fun Activity.submit(keyword: String) {
@@ -63,9 +60,5 @@ class SearchActivityTest {
         waitFor("empty result shown") { activity.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.resultRecyclerView).visibility)
         assertEquals(emptyList<String>(), SearchRepository().loadSearchHistory())
-    }
-
-    private companion object {
-        const val SEARCH_ACTIVITY = "com.tormelin.ereader.ui.activity.SearchActivity"
     }
 }

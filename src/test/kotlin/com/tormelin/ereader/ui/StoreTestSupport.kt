@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.tormelin.ereader.server.BackendServer
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -17,16 +16,6 @@ object StoreTestSupport {
 
     fun connect() {
         TestBackend.connect()
-    }
-
-    /**
-     * The class of a screen; the test is skipped while the screen is still out of the build
-     * (compile-exclude.txt).
-     */
-    fun screen(name: String): Class<*> {
-        val cls = runCatching { Class.forName(name) }.getOrNull()
-        assumeTrue("$name is not in the build yet", cls != null)
-        return cls!!
     }
 
     /** Runs the main looper (frames included) until the condition holds, at most 10 s. */

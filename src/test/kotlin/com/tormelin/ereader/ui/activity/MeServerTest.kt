@@ -46,7 +46,7 @@ class MeServerTest {
         fun waitForText(root: () -> View, text: String): Boolean {
             repeat(100) {
                 shadowOf(Looper.getMainLooper()).idle()
-                if (hasText(root(), text)) return true
+                if (withText(root(), text) != null) return true
                 Thread.sleep(50)
             }
             return false
@@ -63,10 +63,6 @@ class MeServerTest {
 
         fun withText(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { withText(g.getChildAt(it), text) } }
-
-        private fun hasText(v: View, text: String): Boolean =
-            (v is TextView && v.text.toString() == text) ||
-                (v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it), text) })
     }
 
     private lateinit var reader: User
