@@ -192,9 +192,12 @@ class ChapterPageLoader(
         }
     }
 
+    /** The chapter's file path; none for a locked chapter, whose file (another account's purchase on this device) is not this account's to read. */
+    private fun readableChapterPath(chapter: ReadPageChapterInfo) =
+        if (chapter.chapter.isLock) "" else ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
+
     override fun isChapterDownloaded(chapter: ReadPageChapterInfo): Boolean {
-        // A locked chapter's file (another account's purchase on this device) is not this account's to read.
-        val path = if (chapter.chapter.isLock) "" else ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
+        val path = readableChapterPath(chapter)
         // A chapter counts as available if its cached file exists or, while locked, a preview is cached for it.
         return (path.isNotBlank() && File(path).exists()) ||
                 chapter.chapter.isLock && ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id) != null
@@ -202,7 +205,7 @@ class ChapterPageLoader(
 
     override fun readChapterContent(chapter: ReadPageChapterInfo): String {
         try {
-            val path = if (chapter.chapter.isLock) "" else ChapterUtil.getChapterPath(bookInfo.id, chapter.content.id)
+            val path = readableChapterPath(chapter)
             if (path.isNotBlank() && File(path).exists()) {
                 // 按语言设置文本转换模式
                 if (CDConstants.IS_CHINESE_LANGUAGE) {
