@@ -198,9 +198,10 @@ class ChapterPageLoader(
 
     override fun isChapterDownloaded(chapter: ReadPageChapterInfo): Boolean {
         val path = readableChapterPath(chapter)
-        // A chapter counts as available if its cached file exists or, while locked, a preview is cached for it.
+        // A chapter counts as available if its cached file exists or, while locked, a preview is cached for it
+        // (one with a download URL is the preview of an account that may read the chapter: no preview for this one).
         return (path.isNotBlank() && File(path).exists()) ||
-                chapter.chapter.isLock && ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id) != null
+                chapter.chapter.isLock && ChapterUtil.getCachedPreviewPage(bookInfo.id, chapter.content.id)?.downloadUrl?.isBlank() == true
     }
 
     override fun readChapterContent(chapter: ReadPageChapterInfo): String {
