@@ -109,7 +109,7 @@ class RechargeActivityTest {
         newVisitor()
         AppPreferencesHelper.payPrefs.putInt("lastPayType", 2) // the visitor last paid with Alipay
         val results = mutableListOf<String>()
-        for (key in listOf("rechargeFailed", "rechargeSuccess")) LiveEventBus.get<LocalRechargeResult>(key).observeForever { results.add(key) }
+        for (key in listOf("rechargeCancel", "rechargeSuccess")) LiveEventBus.get<LocalRechargeResult>(key).observeForever { results.add(key) }
         val activity = Robolectric.buildActivity(RechargeActivity::class.java, Intent().putExtra("tabIndex", 1)).setup().visible().get()
         waitUntil("the card rows") { (activity.page(1)?.childCount ?: 0) > 0 && (activity.page(2)?.childCount ?: 0) > 0 }
         fun buyFirstCard(tab: Int, outcome: String) {
@@ -118,8 +118,8 @@ class RechargeActivityTest {
             waitUntil(outcome) { results == listOf(outcome) }
         }
 
-        buyFirstCard(1, "rechargeFailed")
-        buyFirstCard(2, "rechargeFailed")
+        buyFirstCard(1, "rechargeCancel")
+        buyFirstCard(2, "rechargeCancel")
         assertEquals(listOf(0, 0, ""), serverUser().let { listOf(it.money, it.giftMoney, it.vipInfo.dateTimeStr) })
         PayTask.answerPaid(true)
         try {

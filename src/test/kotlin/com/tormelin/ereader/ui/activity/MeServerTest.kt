@@ -2,6 +2,7 @@ package com.tormelin.ereader.ui.activity
 
 import com.tormelin.ereader.TestBackend
 import com.alipay.sdk.app.PayTask
+import android.app.Dialog
 import android.os.Looper
 import android.graphics.Rect
 import android.view.View
@@ -16,6 +17,8 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tormelin.ereader.pay.CoinShopActivity
+import com.tormelin.ereader.ui.dialog.DetainmentDialog
+import com.tormelin.ereader.ui.dialog.PayFailedDialog
 import com.tormelin.ereader.pay.wechat.WechatPayInstance
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -193,9 +196,9 @@ class MeServerTest {
     }
 
     @Test
-    fun coinShopOrderAnsweredUnpaidAddsNoCoinsAndAPaidOneCredits() {
+    fun coinShopOrderBackedOutOfBringsTheServersOfferAndAPaidOneCredits() {
         val results = mutableListOf<String>()
-        for (key in listOf("rechargeFailed", "rechargeSuccess")) LiveEventBus.get<LocalRechargeResult>(key).observeForever { results.add(key) }
+        for (key in listOf("rechargeFailed", "rechargeCancel", "rechargeSuccess")) LiveEventBus.get<LocalRechargeResult>(key).observeForever { results.add(key) }
         val shop = Robolectric.buildActivity(CoinShopActivity::class.java).setup().get()
         val coins = shop.findViewById<RecyclerView>(R.id.recyclerView)
         val payments = shop.findViewById<RecyclerView>(R.id.paymentListView)
@@ -206,25 +209,47 @@ class MeServerTest {
         assertEquals(2, payments.childCount)
         coins.getChildAt(0).performClick()
 
-        // WeChat reads its order and answers that it is not installed; Alipay answers unpaid.
+        // WeChat reads its order and answers that it is not installed.
         payments.getChildAt(0).performClick()
         shop.findViewById<View>(R.id.buyBtn).performClick()
         waitUntil { results == listOf("rechargeFailed") }
         assertEquals(false, (ARouter.getInstance().build("/cd_pay_wechat/pay").navigation() as WechatPayInstance).getWXApi()?.isWXAppInstalled)
+        // Alipay's payer backs out: the server's offer, its countdown running, its tickets; the offer's ticket backed
+        // out of too brings the pay-failed dialog, whose "pay again" keeps the ticket, and its close closes it.
         payments.getChildAt(1).performClick()
+        fun dialog(type: Class<*>): Dialog {
+            waitUntil { ShadowDialog.getLatestDialog().let { type.isInstance(it) && it.isShowing } }
+            return ShadowDialog.getLatestDialog()
+        }
         shop.findViewById<View>(R.id.buyBtn).performClick()
-        waitUntil { results == listOf("rechargeFailed", "rechargeFailed") }
+        val offer = dialog(DetainmentDialog::class.java)
+        listOf("Wait, a ticket for you", "With the ticket", "+30").forEach { assertTrue(it, waitForText({ offer.window!!.decorView }, it)) }
+        assertTrue(offer.findViewById<TextView>(R.id.countdownView).let { it.isShown && it.text.startsWith("00 : 1") })
+        offer.findViewById<View>(R.id.enjoyBtn).performClick()
+        dialog(PayFailedDialog::class.java).findViewById<View>(R.id.payBtn).performClick()
+        waitUntil { results.size == 4 }
+        val failed = dialog(PayFailedDialog::class.java)
+        failed.findViewById<View>(R.id.closeBtn).performClick()
+        assertFalse(failed.isShowing)
+        assertEquals(listOf("rechargeFailed", "rechargeCancel", "rechargeCancel", "rechargeCancel"), results)
         assertEquals(reader.money, serverUser().money)
 
+        // Paid: the item's coins; paid with the offer's ticket: its extra coins as well.
         PayTask.answerPaid(true)
         try {
             shop.findViewById<View>(R.id.buyBtn).performClick()
-            waitUntil { results.size == 3 }
+            waitUntil { results.size == 5 }
+            PayTask.answerPaid(false)
+            shop.findViewById<View>(R.id.buyBtn).performClick()
+            val second = dialog(DetainmentDialog::class.java)
+            PayTask.answerPaid(true)
+            second.findViewById<View>(R.id.enjoyBtn).performClick()
+            waitUntil { results.size == 7 }
         } finally {
             PayTask.answerPaid(false)
         }
-        assertEquals("rechargeSuccess", results[2])
-        assertTrue(waitForText({ shop.window.decorView }, shop.getString(R.string.coin_shop_balance, reader.money + 60, reader.giftMoney)))
+        assertEquals(listOf("rechargeSuccess", "rechargeCancel", "rechargeSuccess"), results.drop(4))
+        assertTrue(waitForText({ shop.window.decorView }, shop.getString(R.string.coin_shop_balance, reader.money + 60 + 90, reader.giftMoney)))
     }
 
     @Test

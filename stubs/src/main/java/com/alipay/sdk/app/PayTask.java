@@ -1,7 +1,7 @@
 // Stands for the Alipay SDK's PayTask (com.alipay.sdk.app): the cashier that takes the order string and answers how
-// the payment ended. This stand-in answers unpaid (resultStatus 4000) unless a test calls answerPaid(true); a paid
-// answer first sends the order's notification to the notify_url that the order string names, as Alipay's servers
-// notify the merchant's server.
+// the payment ended. This stand-in answers unpaid, as a payer who backs out of the cashier (resultStatus 6001,
+// cancelled), unless a test calls answerPaid(true); a paid answer first sends the order's notification to the
+// notify_url that the order string names, as Alipay's servers notify the merchant's server.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -33,8 +33,8 @@ public class PayTask {
             result.put("memo", "");
             result.put("result", "{\"out_trade_no\":\"" + order.get("out_trade_no") + "\"}");
         } else {
-            result.put("resultStatus", "4000");
-            result.put("memo", "Payment failed");
+            result.put("resultStatus", "6001");
+            result.put("memo", "Payment cancelled");
             result.put("result", "");
         }
         return result;

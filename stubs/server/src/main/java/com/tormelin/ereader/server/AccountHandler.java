@@ -44,17 +44,19 @@ final class AccountHandler implements BackendServer.Handler {
     private static final String[][] SIGN_CARD_RULES = {{"Sign card", "The coins arrive at once.\\nThe gift coins are added to your gift balance."}};
     private static final String[][] VIP_RULES = {{"VIP and SVIP", "A card adds its days to your membership.\\nSVIP includes every VIP benefit."}};
 
-    /** A recharge order: who asked, which item of which table, and whether the provider reported it paid. */
+    /** A recharge order: who asked, which item of which table, its coupon, and whether the provider reported it paid. */
     private static final class Order {
         final Store.User user;
         final int[][] table;
         final int[] item;
+        final String coupon;
         boolean credited;
 
-        Order(Store.User user, int[][] table, int[] item) {
+        Order(Store.User user, int[][] table, int[] item, String coupon) {
             this.user = user;
             this.table = table;
             this.item = item;
+            this.coupon = coupon;
         }
     }
 
@@ -147,7 +149,7 @@ final class AccountHandler implements BackendServer.Handler {
             case "getMainPopup":
                 return obj("PopInfoList", call.store.popups.deepCopy());
             case "getChargeReturn":
-                return null;
+                return chargeReturn(call);
             default:
                 throw new BackendServer.ApiError(BackendServer.NOT_FOUND, "Unknown endpoint: " + action);
         }
@@ -293,7 +295,7 @@ final class AccountHandler implements BackendServer.Handler {
                 if (call.integer("OrderPrice", -1) != price) throw new BackendServer.ApiError(BAD_ORDER, "The price does not match the item");
                 String id = "order" + nextOrder++;
                 String parameter = providerOrder(call, id, price);
-                orders.put(id, new Order(user, ORDER_TABLES[t], item));
+                orders.put(id, new Order(user, ORDER_TABLES[t], item, call.str("CouponId")));
                 return obj("UserID", user.userId, "ExecType", 2, "Parameter", parameter, "Message", "");
             }
         }
@@ -340,11 +342,26 @@ final class AccountHandler implements BackendServer.Handler {
             order.credited = true;
             Store.User user = order.user;
             if (order.table == COIN_ITEMS || order.table == SIGN_CARD_ITEMS) user.money += order.item[1];
+            JsonObject offer = call.store.chargeReturn;
+            if (order.table == COIN_ITEMS && order.coupon.equals(offer.get("TicketId").getAsString()))
+                user.money += Integer.parseInt(offer.getAsJsonObject("RightTicketReturn").get("ExtNum").getAsString());
             if (order.table == SIGN_CARD_ITEMS) user.giftMoney += order.item[2];
             if (order.table == VIP_ITEMS) user.vipEnd = extend(user.vipEnd, order.item[1]);
             if (order.table == SVIP_ITEMS) user.svipEnd = extend(user.svipEnd, order.item[1]);
         }
         return null;
+    }
+
+    /**
+     * The offer after a cancelled payment: an order without a coupon gets the seed's offer (its ticket to pay again with);
+     * one that carried the offer's ticket gets Type 1 (contact customer service, or pay again); any other, none.
+     */
+    private static JsonElement chargeReturn(BackendServer.Call call) throws BackendServer.ApiError {
+        call.requireUser();
+        JsonObject offer = call.store.chargeReturn;
+        String coupon = call.str("CouponId");
+        if (coupon.equals(offer.get("TicketId").getAsString())) return obj("Type", 1, "PaySource", offer.get("PaySource").getAsString());
+        return coupon.isEmpty() || coupon.equals("0") ? offer.deepCopy() : null;
     }
 
     /** A membership's last day after days more: from the last day still to come, else from today. */

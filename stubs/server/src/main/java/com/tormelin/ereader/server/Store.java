@@ -169,6 +169,8 @@ final class Store {
     final JsonObject langStrings;
     /** The pop-up announcements (getMainPopup); Type 1 is the home screen's (the seed has one, a book's detail). */
     final JsonArray popups;
+    /** The offer after a cancelled payment (getChargeReturn): its ticket (TicketId) adds the right ticket's ExtNum in coins to a paid coin order. */
+    final JsonObject chargeReturn;
     /** The ad settings: "splash" the start's ads (advertise/getSplashAd), "shelf" the shelf's ad config (ShelfAdInfo). */
     final JsonObject ads;
     final Map<Integer, String> categories = new LinkedHashMap<>();
@@ -203,6 +205,7 @@ final class Store {
         fonts = seed.getAsJsonArray("fonts");
         langStrings = seed.getAsJsonObject("langStrings");
         popups = seed.getAsJsonArray("popups");
+        chargeReturn = seed.getAsJsonObject("chargeReturn");
         ads = seed.getAsJsonObject("ads");
         ranks = seed.getAsJsonArray("ranks");
         indexSections = seed.getAsJsonArray("indexSections");
