@@ -169,6 +169,13 @@ class ReadBookActivityTest {
             activity.tapHint(id)
             assertEquals(RechargeActivity::class.java.name, activity.started())
         }
+        // not a coin-shop user: the server's foot links, each running its action
+        mapOf(R.id.footLink1Btn to RechargeActivity::class.java, R.id.footLink2Btn to BookListActivity::class.java,
+            R.id.footLink3Btn to VipsMembershipActivity::class.java).forEach { (id, screen) ->
+            activity.tapHint(id)
+            assertEquals(screen.name, activity.started())
+        }
+        assertEquals("Join VIP", activity.payHint().findViewById<TextView>(R.id.footLink3Btn).text.toString())
         activity.findViewById<View>(R.id.bulkBuyBtn).performClick()
         await { activity.supportFragmentManager.findFragmentByTag("bulkBuyDialogFragmentTag")?.view?.findViewById<View>(R.id.buyBtn)?.takeIf { it.isEnabled } }.performClick()
         assertEquals(RechargeActivity::class.java.name, activity.started())

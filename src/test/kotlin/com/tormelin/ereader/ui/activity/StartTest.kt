@@ -169,11 +169,18 @@ class StartTest {
         SettingsPreferencesHelper.chosenGender = 1
         runBlocking { UserRepository.getInstance().autoLogin() }
         val coins = UserManager.user!!.giftMoney
-        val entry = openMain().findViewById<View>(R.id.signInEntryView)
+        val main = openMain()
+        val entry = main.findViewById<View>(R.id.signInEntryView)
         val state = { entry.findViewById<TextView>(R.id.signInStateView).text.toString() }
         await { state().takeIf { it == "Sign in" } }
         entry.performClick()
         val dialog = await { ShadowDialog.getLatestDialog() as? SignInDialog }
+        // The page's book (the seed's) in the box; a tap opens its detail.
+        assertEquals("The Ferryman's Riddle", dialog.findViewById<TextView>(R.id.bookNameView).text.toString())
+        assertTrue(dialog.findViewById<TextView>(R.id.bookDescView).text.startsWith("A ferryman leaves one riddle"))
+        dialog.findViewById<View>(R.id.bookContainer).performClick()
+        val detail = Robolectric.buildActivity(BookDetailActivity::class.java, await { shadowOf(main).nextStartedActivity }).setup().get()
+        await { detail.findViewById<TextView>(R.id.bookNameView).text.toString().takeIf { it == "The Ferryman's Riddle" } }
         // The week: days 1-4 in the first row of four columns, 5-7 in the second, the last one two wide.
         val week = await { dialog.findViewById<RecyclerView>(R.id.recyclerView).takeIf { it.childCount == 7 && it.width > 0 } }
         assertEquals(listOf(0, 1, 2, 3, 0, 1, 2), (0 until 7).map { week.getChildAt(it).left * 4 / week.width })

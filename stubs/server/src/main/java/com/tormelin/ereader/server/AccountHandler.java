@@ -120,7 +120,7 @@ final class AccountHandler implements BackendServer.Handler {
                 call.sid = "";
                 return null;
             case "getWeeklySignIn":
-                return weeklySignIn(call.requireUser());
+                return weeklySignIn(call.requireUser(), call.store);
             case "signIn":
                 return signIn(call.requireUser());
             case "getBookshelfRecommendInfo":
@@ -195,14 +195,16 @@ final class AccountHandler implements BackendServer.Handler {
         return signedDays.get(user.userId);
     }
 
-    private JsonElement weeklySignIn(Store.User user) {
+    private JsonElement weeklySignIn(Store.User user, Store store) {
         boolean[] days = week(user);
         int today = LocalDate.now().getDayOfWeek().getValue() - 1;
         JsonArray items = new JsonArray();
         for (int d = 0; d < 7; d++) {
             items.add(obj("Title", "Day " + (d + 1), "GainGift", SIGN_IN_GIFT[d], "HasSigned", days[d], "IsToday", d == today));
         }
-        return obj("HasSigned", days[today], "Items", items, "Books", new JsonArray());
+        Store.Book b = store.books.get(store.signInBook);
+        return obj("HasSigned", days[today], "Items", items, "Books", BackendServer.arr(List.of(obj("BookId", b.id, "BookName", b.name,
+                "AuthorName", b.author, "ImgUrl", "", "Introduce", b.intro, "ReadOnlineHref", "ndaction:readonline(bookid=" + b.id + ")"))));
     }
 
     /** The shelf's sign-in entry: today signed or not, the days signed this week (the week's task is done with all seven). */

@@ -188,7 +188,7 @@ final class BookHandler implements BackendServer.Handler {
     private static JsonObject page(BackendServer.Call call, Store.Book b, Store.Chapter c, int need, boolean enough) {
         Store.User user = call.user;
         String firstLines = c.text.lines().limit(3).collect(Collectors.joining("\n"));
-        JsonObject info = obj("FewLines", need == 0 ? "" : firstLines, "ChargeMoney", need, "FootLinks", new JsonArray(),
+        JsonObject info = obj("FewLines", need == 0 ? "" : firstLines, "ChargeMoney", need, "FootLinks", call.store.footLinks.deepCopy(),
                 "ChargeUrl", "", "ChargeDesc", need == 0 ? "" : "Unlock this chapter for " + need + " coins", "ChargeTip", "",
                 "ChargeTip2", "", "Separator", "");
         // a coin-shop user recharges from the coin-shop block (NewShopScreen) of the pay hint

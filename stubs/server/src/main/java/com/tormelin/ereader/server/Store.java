@@ -169,6 +169,10 @@ final class Store {
     final JsonObject langStrings;
     /** The pop-up announcements (getMainPopup); Type 1 is the home screen's (the seed has one, a book's detail). */
     final JsonArray popups;
+    /** The book that the weekly sign-in page shows (its id). */
+    final String signInBook;
+    /** The links under a locked chapter's pay hint (FootLinks: Title and an nd action, LinkUrl). */
+    final JsonArray footLinks;
     /** The offer after a cancelled payment (getChargeReturn): its ticket (TicketId) adds the right ticket's ExtNum in coins to a paid coin order. */
     final JsonObject chargeReturn;
     /** The ad settings: "splash" the start's ads (advertise/getSplashAd), "shelf" the shelf's ad config (ShelfAdInfo). */
@@ -206,6 +210,8 @@ final class Store {
         langStrings = seed.getAsJsonObject("langStrings");
         popups = seed.getAsJsonArray("popups");
         chargeReturn = seed.getAsJsonObject("chargeReturn");
+        signInBook = seed.get("signInBook").getAsString();
+        footLinks = seed.getAsJsonArray("footLinks");
         ads = seed.getAsJsonObject("ads");
         ranks = seed.getAsJsonArray("ranks");
         indexSections = seed.getAsJsonArray("indexSections");
