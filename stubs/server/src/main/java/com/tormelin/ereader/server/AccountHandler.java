@@ -204,7 +204,7 @@ final class AccountHandler implements BackendServer.Handler {
         }
         Store.Book b = store.books.get(store.signInBook);
         return obj("HasSigned", days[today], "Items", items, "Books", BackendServer.arr(List.of(obj("BookId", b.id, "BookName", b.name,
-                "AuthorName", b.author, "ImgUrl", "", "Introduce", b.intro, "ReadOnlineHref", "ndaction:readonline(bookid=" + b.id + ")"))));
+                "AuthorName", b.author, "ImgUrl", "", "Introduce", b.intro, "ReadOnlineHref", ReaderHandler.readOnline(b)))));
     }
 
     /** The shelf's sign-in entry: today signed or not, the days signed this week (the week's task is done with all seven). */
@@ -344,9 +344,8 @@ final class AccountHandler implements BackendServer.Handler {
             order.credited = true;
             Store.User user = order.user;
             if (order.table == COIN_ITEMS || order.table == SIGN_CARD_ITEMS) user.money += order.item[1];
-            JsonObject offer = call.store.chargeReturn;
-            if (order.table == COIN_ITEMS && order.coupon.equals(offer.get("TicketId").getAsString()))
-                user.money += Integer.parseInt(offer.getAsJsonObject("RightTicketReturn").get("ExtNum").getAsString());
+            if (order.table == COIN_ITEMS && isOfferTicket(call.store, order.coupon))
+                user.money += Integer.parseInt(call.store.chargeReturn.getAsJsonObject("RightTicketReturn").get("ExtNum").getAsString());
             if (order.table == SIGN_CARD_ITEMS) user.giftMoney += order.item[2];
             if (order.table == VIP_ITEMS) user.vipEnd = extend(user.vipEnd, order.item[1]);
             if (order.table == SVIP_ITEMS) user.svipEnd = extend(user.svipEnd, order.item[1]);
@@ -362,8 +361,13 @@ final class AccountHandler implements BackendServer.Handler {
         call.requireUser();
         JsonObject offer = call.store.chargeReturn;
         String coupon = call.str("CouponId");
-        if (coupon.equals(offer.get("TicketId").getAsString())) return obj("Type", 1, "PaySource", offer.get("PaySource").getAsString());
+        if (isOfferTicket(call.store, coupon)) return obj("Type", 1, "PaySource", offer.get("PaySource").getAsString());
         return coupon.isEmpty() || coupon.equals("0") ? offer.deepCopy() : null;
+    }
+
+    /** Whether a coupon is the ticket of the offer after a cancelled payment. */
+    private static boolean isOfferTicket(Store store, String coupon) {
+        return coupon.equals(store.chargeReturn.get("TicketId").getAsString());
     }
 
     /** A membership's last day after days more: from the last day still to come, else from today. */

@@ -162,7 +162,7 @@ final class ReaderHandler implements BackendServer.Handler {
         return chapters.stream().mapToInt(c -> c.coin).sum();
     }
 
-    private static String readOnline(Store.Book b) {
+    static String readOnline(Store.Book b) {
         return "ndaction:readonline(bookid=" + b.id + ")";
     }
 
