@@ -154,9 +154,11 @@ class ReadBookActivityTest {
         val other = open("1001", 2).get()
         other.payHint()
         assertFalse(unlockedPart in other.awaitPage("The Guild of Glass"))
-        // at once, one who unlocked the chapter and reads it, and one who gets the preview (a bought preview is no preview)
+        // at once, one who bought the chapter and reads it (its reader caches the bought preview, with the download URL),
+        // and one who gets the preview (a bought preview is no preview)
         signIn("collector")
-        open("2001", 2).get().let { it.tapHint(R.id.watchVideoAdBtn); it.awaitPage(unlockedPart) }
+        runBlocking { BookRepository().buyOneChapter("2001", "200103") }
+        open("2001", 2).get().awaitPage(unlockedPart)
         signIn("saver")
         open("2001", 2).get().let { it.payHint(); assertFalse(unlockedPart in it.awaitPage("Three brass keys")) }
     }
