@@ -19,6 +19,7 @@ import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.activity.VipTaskActivity
+import com.tormelin.ereader.ui.dialog.DetainmentDialog
 import com.tormelin.ereader3.R
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RechargeActivityTest {
@@ -129,6 +131,8 @@ class RechargeActivityTest {
             PayTask.answerPaid(false)
         }
         assertEquals(listOf(300, 600, "Until " + LocalDate.now().plusDays(30)), serverUser().let { listOf(it.money, it.giftMoney, it.vipInfo.dateTimeStr) })
+        // The offer's ticket adds coins to a coin recharge only: a card backed out of brought none.
+        assertTrue(ShadowDialog.getShownDialogs().none { it is DetainmentDialog })
     }
 
     @Test

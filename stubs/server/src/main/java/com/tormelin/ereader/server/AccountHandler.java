@@ -354,15 +354,24 @@ final class AccountHandler implements BackendServer.Handler {
     }
 
     /**
-     * The offer after a cancelled payment: an order without a coupon gets the seed's offer (its ticket to pay again with);
-     * one that carried the offer's ticket gets Type 1 (contact customer service, or pay again); any other, none.
+     * The offer after a cancelled payment: a coin item's order without a coupon gets the seed's offer (its ticket to pay
+     * again with), both tickets naming the item's coins; one that carried the offer's ticket gets Type 1 (contact customer
+     * service, or pay again); any other, and any order that is no coin recharge, none.
      */
     private static JsonElement chargeReturn(BackendServer.Call call) throws BackendServer.ApiError {
         call.requireUser();
         JsonObject offer = call.store.chargeReturn;
         String coupon = call.str("CouponId");
         if (isOfferTicket(call.store, coupon)) return obj("Type", 1, "PaySource", offer.get("PaySource").getAsString());
-        return coupon.isEmpty() || coupon.equals("0") ? offer.deepCopy() : null;
+        if (!coupon.isEmpty() && !coupon.equals("0")) return null;
+        for (int[] item : COIN_ITEMS) {
+            if (item[0] != call.integer("ShopItemId", -1)) continue;
+            JsonObject answer = offer.deepCopy();
+            for (String ticket : new String[] {"LeftTicketReturn", "RightTicketReturn"})
+                answer.getAsJsonObject(ticket).addProperty("BaseNum", item[1] + " coins");
+            return answer;
+        }
+        return null;
     }
 
     /** Whether a coupon is the ticket of the offer after a cancelled payment. */
