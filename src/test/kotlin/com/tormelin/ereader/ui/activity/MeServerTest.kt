@@ -39,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class MeServerTest {
@@ -196,6 +197,7 @@ class MeServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so the dialogs' lines are those a user sees
     fun coinShopOrderBackedOutOfBringsTheServersOfferAndAPaidOneCredits() {
         val results = mutableListOf<String>()
         for (key in listOf("rechargeFailed", "rechargeCancel", "rechargeSuccess")) LiveEventBus.get<LocalRechargeResult>(key).observeForever { results.add(key) }
@@ -207,15 +209,18 @@ class MeServerTest {
         val title = coins.getChildAt(0).findViewById<TextView>(R.id.titleView)
         assertTrue(title.text == "60 coins" && title.getLocalVisibleRect(Rect()))
         assertEquals(2, payments.childCount)
-        coins.getChildAt(0).performClick()
+        coins.scrollToPosition(1)
+        waitUntil { withText(coins, "300 coins") != null }
+        coins.findContainingItemView(withText(coins, "300 coins")!!)!!.performClick()
 
         // WeChat reads its order and answers that it is not installed.
         payments.getChildAt(0).performClick()
         shop.findViewById<View>(R.id.buyBtn).performClick()
         waitUntil { results == listOf("rechargeFailed") }
         assertEquals(false, (ARouter.getInstance().build("/cd_pay_wechat/pay").navigation() as WechatPayInstance).getWXApi()?.isWXAppInstalled)
-        // Alipay's payer backs out: the server's offer, its countdown running, its tickets; the offer's ticket backed
-        // out of too brings the pay-failed dialog, whose "pay again" keeps the ticket, and its close closes it.
+        // Alipay's payer backs out of the 300-coin item: the server's offer, its countdown running on one line, its
+        // tickets with the item's coins; the offer's ticket backed out of too brings the pay-failed dialog, its buttons
+        // on a line each, whose "pay again" keeps the ticket, and its close closes it.
         payments.getChildAt(1).performClick()
         fun dialog(type: Class<*>): Dialog {
             waitUntil { ShadowDialog.getLatestDialog().let { type.isInstance(it) && it.isShowing } }
@@ -224,9 +229,16 @@ class MeServerTest {
         shop.findViewById<View>(R.id.buyBtn).performClick()
         val offer = dialog(DetainmentDialog::class.java)
         listOf("Wait, a ticket for you", "With the ticket", "+30").forEach { assertTrue(it, waitForText({ offer.window!!.decorView }, it)) }
-        assertTrue(offer.findViewById<TextView>(R.id.countdownView).let { it.isShown && it.text.startsWith("00 : 1") })
+        waitUntil { !offer.window!!.decorView.isLayoutRequested }
+        assertTrue(offer.findViewById<TextView>(R.id.countdownView).let { it.isShown && it.text.startsWith("00 : 1") && it.lineCount == 1 })
+        assertEquals(listOf("300 coins", "300 coins"), listOf(R.id.ticket1TwoView, R.id.ticket2TwoView).map { offer.findViewById<TextView>(it).text.toString() })
+        assertTrue(offer.findViewById<TextView>(R.id.remarkView).let { it.layout.height <= it.height - it.totalPaddingTop - it.totalPaddingBottom })
         offer.findViewById<View>(R.id.enjoyBtn).performClick()
-        dialog(PayFailedDialog::class.java).findViewById<View>(R.id.payBtn).performClick()
+        dialog(PayFailedDialog::class.java).let { failed ->
+            waitUntil { !failed.window!!.decorView.isLayoutRequested }
+            assertEquals(listOf(1, 1), listOf(R.id.payBtn, R.id.contactServiceBtn).map { failed.findViewById<TextView>(it).lineCount })
+            failed.findViewById<View>(R.id.payBtn).performClick()
+        }
         waitUntil { results.size == 4 }
         val failed = dialog(PayFailedDialog::class.java)
         failed.findViewById<View>(R.id.closeBtn).performClick()
@@ -249,7 +261,7 @@ class MeServerTest {
             PayTask.answerPaid(false)
         }
         assertEquals(listOf("rechargeSuccess", "rechargeCancel", "rechargeSuccess"), results.drop(4))
-        assertTrue(waitForText({ shop.window.decorView }, shop.getString(R.string.coin_shop_balance, reader.money + 60 + 90, reader.giftMoney)))
+        assertTrue(waitForText({ shop.window.decorView }, shop.getString(R.string.coin_shop_balance, reader.money + 300 + 330, reader.giftMoney)))
     }
 
     @Test
