@@ -364,8 +364,9 @@ final class AccountHandler implements BackendServer.Handler {
         String coupon = call.str("CouponId");
         if (isOfferTicket(call.store, coupon)) return obj("Type", 1, "PaySource", offer.get("PaySource").getAsString());
         if (!coupon.isEmpty() && !coupon.equals("0")) return null;
+        int shopItemId = call.integer("ShopItemId", -1);
         for (int[] item : COIN_ITEMS) {
-            if (item[0] != call.integer("ShopItemId", -1)) continue;
+            if (item[0] != shopItemId) continue;
             JsonObject answer = offer.deepCopy();
             for (String ticket : new String[] {"LeftTicketReturn", "RightTicketReturn"})
                 answer.getAsJsonObject(ticket).addProperty("BaseNum", item[1] + " coins");
