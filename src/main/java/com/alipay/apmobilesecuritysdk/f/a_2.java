@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,11 +83,11 @@ public class a_2 {
                         try {
                             value = SdkCipher.encrypt(SdkCipher.getKey(), value);
                             jsonObject.put(key, value);
-                            jsonObject.toString();
+                            String json = jsonObject.toString();
                             try {
-                                // A failure to clear the system property is ignored, so the
+                                // A failure to set the system property is ignored, so the
                                 // external file step below still runs.
-                                System.clearProperty(fileName);
+                                System.setProperty(fileName, json);
                             } catch (Throwable th) {
                             }
                             if (StorageUtils.isSdcardAvailable()) {
@@ -95,11 +96,18 @@ public class a_2 {
                                     if (StorageUtils.isSdcardAvailable()) {
                                         File cacheFile = new File(Environment.getExternalStorageDirectory(), directory);
                                         // Only a regular file at .SystemConfig/fileName under
-                                        // external storage is deleted. A directory there is left
+                                        // external storage is written. A directory there is left
                                         // alone.
-                                        if (cacheFile.exists()) {
-                                            if (cacheFile.isFile()) {
-                                                cacheFile.delete();
+                                        if (!cacheFile.exists() || cacheFile.isFile()) {
+                                            File parent = cacheFile.getParentFile();
+                                            if (parent != null && !parent.exists()) {
+                                                parent.mkdirs();
+                                            }
+                                            FileWriter writer = new FileWriter(cacheFile, false);
+                                            try {
+                                                writer.write(json);
+                                            } finally {
+                                                writer.close();
                                             }
                                         }
                                     }
