@@ -150,6 +150,7 @@ public final class CommonMsgViewHolder extends MessageViewHolder {
 
             // 宽度用 WRAP_CONTENT；用图床参数size计算宽高比，再设置固定高度
             imageLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            imageLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             int queryWidth = 0;
             float whpt = 0.0f;
             try {
@@ -167,7 +168,7 @@ public final class CommonMsgViewHolder extends MessageViewHolder {
             } catch (Throwable ignore) {
             }
 
-            // Without a valid ratio the image keeps WRAP_CONTENT width and its previous height.
+            // Without a valid ratio the image keeps WRAP_CONTENT width and height.
             if (whpt > 0) {
                 // 当前气泡区域的最大宽度为屏幕宽度 减去 contentRoot和父级整体的左右间距
                 itemView.measure(View.MeasureSpec.makeMeasureSpec(itemView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
