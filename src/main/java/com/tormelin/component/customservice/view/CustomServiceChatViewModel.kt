@@ -119,6 +119,9 @@ class CustomServiceChatViewModel(
                     }
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
+                cacheFile.delete()
+                return@launchInScope
             }
             // Files over 3145728 bytes are re-encoded. The size ratio gives a floor for the sample
             // size, so a 7 MB file gets at least 3.
