@@ -77,11 +77,14 @@ internal class EvaluateTagListAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
             // Stores the selection before notifying, so the rebind sees the new position, then
             // reports the tapped item's type.
             itemView.setOnClickListener { view ->
-                adapter.selectedPosition = adapterPosition
-                adapter.onItemClickListener?.onItemClick(adapter.items[adapterPosition].type)
-                // A full rebind is needed so the previously selected row also clears its selected
-                // state.
-                adapter.notifyDataSetChanged()
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    adapter.selectedPosition = position
+                    adapter.onItemClickListener?.onItemClick(adapter.items[position].type)
+                    // A full rebind is needed so the previously selected row also clears its selected
+                    // state.
+                    adapter.notifyDataSetChanged()
+                }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view)
             }
         }
