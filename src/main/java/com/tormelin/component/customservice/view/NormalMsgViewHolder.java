@@ -58,7 +58,7 @@ public final class NormalMsgViewHolder extends MessageViewHolder {
 
         String picturePath = CacheDirHelper.INSTANCE.getCacheDirPath(rootContainer.getContext());
         // 内容是缓存目录下已存在的文件时，按图片显示
-        boolean isImageMessage = !StringsKt.isBlank(picturePath) && msg.getMsg().getContent().startsWith(picturePath) && new File(msg.getMsg().getContent()).exists();
+        boolean isImageMessage = !StringsKt.isBlank(picturePath) && msg.getMsg().getContent() != null && msg.getMsg().getContent().startsWith(picturePath) && new File(msg.getMsg().getContent()).exists();
         if (isImageMessage) {
             rootContainer.setPadding(0, 0, 0, 0);
             // Image messages show without the bubble background or padding, only with 4dp rounded
