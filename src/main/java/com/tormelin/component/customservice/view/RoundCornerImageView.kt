@@ -160,9 +160,11 @@ internal class RoundCornerImageView : AppCompatImageView {
                         // and then stretched.
                         Bitmap.createBitmap(2, 2, config)
                     } else {
+                        // Drawables without an intrinsic size, such as shapes, are rendered at the
+                        // view size.
                         Bitmap.createBitmap(
-                            drawable.intrinsicWidth,
-                            drawable.intrinsicHeight,
+                            if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else width.coerceAtLeast(1),
+                            if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else height.coerceAtLeast(1),
                             config
                         )
                     }
@@ -188,6 +190,7 @@ internal class RoundCornerImageView : AppCompatImageView {
 
             if (bitmapWidth > 0 && bitmapHeight > 0) {
                 drawable.setBounds(0, 0, bitmapWidth, bitmapHeight)
+                if (shaderMatrix == null) shaderMatrix = Matrix()
                 if (!fitBounds) {
                     shaderMatrix = null
                 } else if (ImageView.ScaleType.FIT_XY == scaleType) {
