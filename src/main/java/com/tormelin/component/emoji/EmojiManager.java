@@ -187,20 +187,20 @@ public class EmojiManager {
     }
 
     /**
-     * If the edit is not at the end of the text, it drops the emoji spans from the edit point to
-     * the end, then re-parses that tail. Spans before the edit point are kept.
+     * It drops the emoji spans from the edit point to the end, including any span touching the
+     * edit point, then re-parses from the start of the earliest dropped span. Other spans are kept.
      */
     public void handleEditTextOnTextChanged(final EditText editText, final CharSequence s, final int end) {
         Editable txt = editText.getText();
-        if (end != s.toString().length()) {
-            EmojiSpan[] spans = txt.getSpans(end, s.length(), EmojiSpan.class);
-            if (spans != null && spans.length > 0) {
-                for (int i = 0; i < spans.length; i++) {
-                    txt.removeSpan(spans[i]);
-                }
+        int parseStart = end;
+        EmojiSpan[] spans = txt.getSpans(end, s.length(), EmojiSpan.class);
+        if (spans != null && spans.length > 0) {
+            for (int i = 0; i < spans.length; i++) {
+                parseStart = Math.min(parseStart, txt.getSpanStart(spans[i]));
+                txt.removeSpan(spans[i]);
             }
         }
-        parseEmoji(txt, s, end, (int) editText.getTextSize());
+        parseEmoji(txt, s, parseStart, (int) editText.getTextSize());
     }
 
     public Spannable parseEmoji(CharSequence content, int size) {
