@@ -19,6 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  * Base fragment with its own MainScope coroutine scope. It also reports lifecycle and visibility
@@ -109,6 +110,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         // Cleared with the same hash-code key that was used in onCreate.
         CDConstants.tryClearSendId(hashCode().toString())
+        cancel()
         super.onDestroy()
     }
 
