@@ -21,6 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  * Dialog fragment with no title, the CDThemeDialog style and a transparent window. show() falls
@@ -120,6 +121,7 @@ abstract class BaseNoTitleDialogFragment :
     override fun onDestroy() {
         // Cleared with the same hash-code key that was used in onCreate.
         CDConstants.tryClearSendId(hashCode().toString())
+        cancel()
         super.onDestroy()
     }
 
