@@ -9,8 +9,8 @@ object TimeZoneUtils {
      */
     fun getOffsetSeconds(): Long {
         val calendar = TimeZone.getDefault()
-        // dstSavings is added even when daylight time is not in effect, e.g. 3600 extra seconds in
-        // winter.
-        return ((calendar.rawOffset) + calendar.dstSavings) / 1000L
+        // getOffset includes daylight savings only when daylight time is in effect at the current
+        // time.
+        return calendar.getOffset(System.currentTimeMillis()) / 1000L
     }
 }
