@@ -238,7 +238,6 @@ object CDHttpRequest: BaseHttpService() {
 
         @JsonResponse
         @POST
-        @FormUrlEncoded
         suspend fun getImage(
             @retrofit2.http.Url url: String,
             @retrofit2.http.Query(value = "img", encoded = true) img: String
