@@ -139,9 +139,8 @@ object ReaderHttpRequest {
                     // contents; only force replaces it.
                     return@withContext true
                 }
-                // With force the old file is removed before the new download starts, so a failed
-                // forced download leaves no file at either path.
-                destinationFile.delete()
+                // With force the old file is kept until the new download succeeds, so a failed
+                // forced download leaves the existing file in place.
             }
             val downloaded = downloadFile(downloadUrl, saveFile, needReport, reportBizTypeName)
             tempFile = File(saveFile)
@@ -149,6 +148,9 @@ object ReaderHttpRequest {
                 // Only a successful download is renamed; renaming moves the file out of the temp
                 // path, so the finally block's delete only ever removes a leftover from a failed
                 // or thrown download.
+                if (destinationFile.exists()) {
+                    destinationFile.delete()
+                }
                 tempFile.renameInDir(destinationFile.name)
                 result = true
             }
