@@ -37,12 +37,24 @@ class LangResourceProvider(
         }
     }
 
+    override fun setString(locale: Locale, key: String, value: CharSequence) {
+        proxyRepository.setString(locale, key, value)
+    }
+
     override fun getStrings(locale: Locale): Map<String, CharSequence> {
         return proxyRepository.getStrings(locale)
     }
 
     override fun setStrings(locale: Locale, strings: Map<String, CharSequence>) {
         proxyRepository.setStrings(locale, strings)
+    }
+
+    override fun setQuantityString(
+        locale: Locale,
+        key: String,
+        quantityString: Map<PluralKeyword, CharSequence>
+    ) {
+        proxyRepository.setQuantityString(locale, key, quantityString)
     }
 
     override fun getQuantityString(
