@@ -267,7 +267,7 @@ object DateTimeUtil {
      * */
     fun getUTCOffset(): Int =
         TimeZone.getDefault().let {
-            (it.rawOffset + it.dstSavings) / 1000
+            it.getOffset(System.currentTimeMillis()) / 1000
         }
 
     /**
@@ -289,8 +289,8 @@ object DateTimeUtil {
             val interval = intervalTime / TIME_UNIT                            //相差时间（分）
             val hour = interval / TIME_UNIT                                //相差时间（时）
             val day = hour / HOUR_OF_DAY                                //相差时间（天）
-            // Calendar.HOUR uses a 12-hour clock, so it is 0 both at midnight and at noon.
-            when (cal.get(Calendar.HOUR)) {
+            // Calendar.HOUR_OF_DAY uses a 24-hour clock, so it is 0 only at midnight.
+            when (cal.get(Calendar.HOUR_OF_DAY)) {
                 0 -> //小时为0时，需要判断天来确定
                     return when {
                         day == 0L -> "今天"
