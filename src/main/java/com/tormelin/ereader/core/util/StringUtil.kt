@@ -343,9 +343,8 @@ object StringUtil {
                 buffer.append(c.code.toString(16))
             } else {
                 buffer.append('%').append('u')
-                // No padding is added here, but codes from 256 up always give at least three hex
-                // digits.
-                buffer.append(c.code.toString(16))
+                // Codes from 256 up give three or four hex digits and are padded to four.
+                buffer.append(c.code.toString(16).padStart(4, '0'))
             }
         }
 
