@@ -19,6 +19,10 @@ object ZipUtil {
             var entry = zis.nextEntry
             while (entry != null) {
                 val target = File(outDir, entry.name)
+                val outCanon = outDir.canonicalPath
+                if (target.canonicalPath != outCanon && !target.canonicalPath.startsWith(outCanon + File.separator)) {
+                    throw IOException("Zip entry is outside the output folder: " + entry.name)
+                }
                 if (entry.isDirectory) {
                     target.mkdirs()
                 } else {
