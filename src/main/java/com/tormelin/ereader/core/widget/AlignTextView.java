@@ -123,7 +123,7 @@ public class AlignTextView extends AppCompatTextView {
             int gapCount = line.length() - 1;
             // 每个间隙分到的宽度 = 内容区宽度减去本行文字宽度，再除以间隙数。例如控件宽 300、左右内边距各 10、文字宽 250，剩余 30；共 6 个字，有 5
             // 个间隙，每个间隙加 6。
-            wordSpacing = (getMeasuredWidth() - lineTextDesiredWidth - getPaddingLeft() - getPaddingRight()) / gapCount;
+            wordSpacing = (getMeasuredWidth() - StaticLayout.getDesiredWidth(line, getPaint()) - getPaddingLeft() - getPaddingRight()) / gapCount;
         }
 
         // 去除每个字间距负数情况
@@ -165,7 +165,7 @@ public class AlignTextView extends AppCompatTextView {
                     wordCount++;
             }
             // 多余宽度只分摊到空格上。例如剩余 30、行内有 3 个空格，每个空格加 10。没有空格时间距为 0，该行按原样左对齐。
-            wordSpacing = wordCount == 0 ? 0 : (getMeasuredWidth() - lineTextDesiredWidth - getPaddingLeft() - getPaddingRight()) / wordCount;
+            wordSpacing = wordCount == 0 ? 0 : (getMeasuredWidth() - StaticLayout.getDesiredWidth(line, getPaint()) - getPaddingLeft() - getPaddingRight()) / wordCount;
         }
 
         // 去除每个字间距负数情况
