@@ -185,7 +185,12 @@ class RoundCornerImageView : AppCompatImageView {
             // A colour fills the whole shader when clamped, so a 2x2 bitmap is enough.
             Bitmap.createBitmap(2, 2, config)
         } else {
-            Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, config)
+            // Drawables without an intrinsic size, such as shapes, are rendered at the view size.
+            Bitmap.createBitmap(
+                    if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else width.coerceAtLeast(1),
+                    if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else height.coerceAtLeast(1),
+                    config
+            )
         }
         val canvas = Canvas(bitmap)
         drawable.setBounds(0, 0, canvas.width, canvas.height)
