@@ -3,8 +3,8 @@ package com.tormelin.ereader.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * moreType has no default, so Kotlin generates no no-arg constructor and Gson builds this without
- * running defaults; absent keys stay null despite non-null types.
+ * Every parameter has a default, so Kotlin generates a no-arg constructor and Gson builds this by
+ * running defaults; absent keys keep their default values.
  */
 data class BookstoreCategory(
     @SerializedName("count")
@@ -20,7 +20,7 @@ data class BookstoreCategory(
     val moreId: String = "",
 
     @SerializedName("moreType")
-    val moreType: Int,
+    val moreType: Int = 0,
 
     @SerializedName("name")
     val name: String = "",
