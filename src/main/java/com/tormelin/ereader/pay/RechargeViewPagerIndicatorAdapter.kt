@@ -48,18 +48,18 @@ class RechargeViewPagerIndicatorAdapter constructor(private val context: Context
             // Mode 2 with lineWidth set draws a fixed 15dp line rather than one stretched to the
             // title width.
             it.mode = 2
-            it.lineHeight = DensityUtil.dp2px(context, 2.0).toFloat()
-            it.lineWidth = DensityUtil.dp2px(context, 15.0).toFloat()
-            it.roundRadius = DensityUtil.dp2px(context, 1.0).toFloat()
+            it.lineHeight = DensityUtil.dip2px(context, 2.0).toFloat()
+            it.lineWidth = DensityUtil.dip2px(context, 15.0).toFloat()
+            it.roundRadius = DensityUtil.dip2px(context, 1.0).toFloat()
             // Pushes the 2dp line down 13dp from the bottom edge so it sits below the title text.
-            it.yOffset = DensityUtil.dp2px(context, 13.0).toFloat()
+            it.yOffset = DensityUtil.dip2px(context, 13.0).toFloat()
             it.setColors(context.resources.getColor(R.color.white))
         }
     }
 
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         return ColorTransitionPagerTitleView(context).also {
-            val padding = DensityUtil.dp2px(context, 3.0)
+            val padding = DensityUtil.dip2px(context, 3.0)
             it.setPadding(padding, 0, padding, 0)
             it.text = titleList[index]
             it.normalColor = Color.parseColor("#b8ffffff")
