@@ -1,6 +1,7 @@
 package com.tormelin.ereader.readerengine.crypto.des;
 
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -19,7 +20,7 @@ public class DesCipher {
 		encryptCipher.init(Cipher.ENCRYPT_MODE, key);
 		decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		decryptCipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(
-				strKey.getBytes("UTF-8")));
+				Arrays.copyOf(strKey.getBytes("UTF-8"), 8)));
 	}
 
 	public DesCipher() throws Exception {
