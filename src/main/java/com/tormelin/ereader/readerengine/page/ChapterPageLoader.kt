@@ -247,7 +247,6 @@ class ChapterPageLoader(
         scope.launch {
             try {
                 var url = if (chapter.isFree()) chapter.content.url else chapter.previewPage?.downloadUrl.orEmpty()
-                if (url.isNotBlank() && !url.startsWith("http")) url = bookInfo.normalBaseUrl + url
                 if (url.isBlank()) {
                     val result = repository.fetchChapterPreviewContentFromNetwork(bookInfo.id, chapter.content.id)
                     if (result is RequestResult.Success) {
@@ -257,6 +256,7 @@ class ChapterPageLoader(
                         url = preview.downloadUrl
                     }
                 }
+                if (url.isNotBlank() && !url.startsWith("http")) url = bookInfo.normalBaseUrl + url
                 if (url.isNotBlank()) {
                     val result = ChapterDownloadManager.download(bookInfo.id, chapter.content.id, url)
                     if (result !is RequestResult.Success && chapter.index == chapterIndex) {
