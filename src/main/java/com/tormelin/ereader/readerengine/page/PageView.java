@@ -521,7 +521,7 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
      * is locked and not started.
      */
     public final synchronized void turnPage(PageAnimation.Direction direction) {
-        if (touchListener == null) {
+        if (touchListener == null || pageAnimation == null) {
             return;
         }
 
