@@ -142,6 +142,18 @@ class PageLayoutTest {
     }
 
     @Test
+    fun aPageThatStartsInsideAParagraphIsPlacedAtItsFirstCharacter() {
+        // paragraphs of several lines, so page breaks fall inside them
+        val c = open(bookInfo("b6", (1..40).joinToString("\n") { p -> (1..50).joinToString(" ") { "Paragraph $p, sentence $it of a long one." } }))
+        val chapter = c.currentChapter!!
+        assertTrue(chapter.pageCount > 2)
+        chapter.pages.forEachIndexed { i, page ->
+            val first = page.txtLines.drop(page.titleLineCount).flatMap { it.showChars }.first { it.data != "\u3000" }
+            assertEquals("page $i", first.index, chapter.pageOffsets[i])
+        }
+    }
+
+    @Test
     fun turningPastTheLastPageOpensTheNextChapterAndTheEndIsReported() {
         val c = open(bookInfo("b3", paragraphs.take(12).joinToString("\n"), "The second chapter."))
         val pages = c.currentChapter!!.pageCount

@@ -380,17 +380,17 @@ abstract class ReadPageController(
         var offset = 0
         chapter.addPageOffset(0)
 
-        fun newPage() {
+        fun newPage(at: Int = offset) {
             chapter.addPage(page)
-            chapter.addPageLength(offset - chapter.pageOffsets.last())
-            chapter.addPageOffset(offset)
+            chapter.addPageLength(at - chapter.pageOffsets.last())
+            chapter.addPageOffset(at)
             page = ChapterEndAdManager(chapter.pageCount)
             page.title = chapter.title
             y = contentTop.toFloat()
         }
 
         fun addLine(line: String, paint: TextPaint, start: Int, height: Float) {
-            if (y + height > bottom && page.getLineCount() > 0) newPage()
+            if (y + height > bottom && page.getLineCount() > 0) newPage(Math.max(start, offset))
             val txtLine = TxtLine()
             var x = contentLeft.toFloat()
             line.forEachIndexed { i, c ->
