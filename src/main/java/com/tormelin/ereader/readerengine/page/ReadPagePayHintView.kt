@@ -1411,7 +1411,9 @@ class ReadPagePayHintView constructor(context: Context) :
                 for (view in getClickableView()) {
                     val location = IntArray(2)
                     val rect = Rect()
-                    view.getGlobalVisibleRect(rect)
+                    if (!isShownInHint(view) || !view.getGlobalVisibleRect(rect)) {
+                        continue
+                    }
                     val xInScreen = rect.left
                     val yInScreen = rect.top
                     location[0] = xInScreen
@@ -1460,6 +1462,16 @@ class ReadPagePayHintView constructor(context: Context) :
         // The return value reflects the state after this event. After a cancelled move it is
         // false, so the caller can go back to handling the gesture as a page turn.
         return touchInClickable
+    }
+
+    // True when the view and every parent up to this view are VISIBLE
+    private fun isShownInHint(view: View): Boolean {
+        var current: View? = view
+        while (current != null && current !== this) {
+            if (current.visibility != VISIBLE) return false
+            current = current.parent as? View
+        }
+        return true
     }
 
     /**
