@@ -238,7 +238,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
             // Presets write the settings first and then rebind the bars so the bars reflect the
             // new values. The rebind also fires the SeekBar listener for each bar.
             R.id.singleSpacingBtn -> {
-                settings.setParagraphSpacingMultiplier(0.6f)
+                settings.setParagraphSpacingMultiplier(1.0f)
                 settings.setLineSpacingMultiplier(1.5f)
 
                 bindSeekBars()
