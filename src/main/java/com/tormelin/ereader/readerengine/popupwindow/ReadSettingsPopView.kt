@@ -69,6 +69,7 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
         // Runs before the click and seek-bar listeners below are attached, so setting the seek
         // bar's progress here fires no change callback. The activity is still null at this point,
         // so the window brightness is left alone until init() supplies one.
+        findViewById<AppCompatSeekBar>(R.id.brightnessView)!!.max = 255
         refreshAll()
 
         findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.setOnClickListener(this)

@@ -318,6 +318,16 @@ class ReadBookActivityTest {
     }
 
     @Test
+    fun systemBrightnessStaysOnWhenTheKeptBrightnessIsAboveAHundred() {
+        ReadPageSettings.getInstance().run { setBrightness(200); setUseSystemBrightness(true) }
+        val activity = open("1001").get()
+        activity.awaitPage("The furnace had been cold")
+        activity.findViewById<View>(R.id.readSettingsBtn).performClick()
+        assertTrue(activity.findViewById<View>(R.id.useSystemBrightnessBtn).isSelected)
+        assertTrue(ReadPageSettings.getInstance().isUseSystemBrightness)
+    }
+
+    @Test
     fun readingPushTaskBarShowsFromTheThirdChapterAndCloses() {
         val activity = open("1001", 2).get()
         val bar = await { activity.findViewById<View>(R.id.readBottomTaskGroupView).takeIf { it.visibility == View.VISIBLE } }
