@@ -1288,7 +1288,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
             pageView = findViewById<PageView>(R.id.pageView).createController(this, bookInfo, object : ReadPageController.PageCallback {
                 override fun onChapterChanged(chapterIndex: Int) {
                     // On leaving a chapter, its start timestamp is replaced by the seconds spent reading it
-                    if (chapterIndex != this@ReadBookActivity.lastReportedChapterIndex) {
+                    if (chapterIndex != this@ReadBookActivity.lastReportedChapterIndex && this@ReadBookActivity.lastReportedChapterIndex != -1) {
                         if (lastClickTimes.containsKey(this@ReadBookActivity.lastReportedChapterIndex.toString())) {
                             // Converts the stored start time into whole seconds, rounded to the
                             // nearest second by adding 500 ms. For example, a chapter opened
@@ -1314,6 +1314,7 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                         this@ReadBookActivity.autoBuyEnabled = true
                         viewModel.loadBuyInfo(this@ReadBookActivity.bookId, chapterIndex)
                     }
+                    this@ReadBookActivity.lastReportedChapterIndex = chapterIndex
 
                     this@ReadBookActivity.chapterIndex = chapterIndex
                     // Guards getChapterInfo against an index past the chapter list. It also skips
@@ -1811,8 +1812,8 @@ class ReadBookActivity : BaseBusActivity(), View.OnTouchListener, View.OnClickLi
                 findViewById<FrameLayout>(R.id.chapterEndAdGroupView).layoutParams = layoutParams
 
                 //广告有变化时才重新绑定
-                if (findViewById<TemplateView>(R.id.chapterEndAdView).nativeAd != manager.holder!!.nativeAd)
-                    findViewById<TemplateView>(R.id.chapterEndAdView).setNativeAd(manager.holder!!.nativeAd)
+                if (chapterEndAdView != null && findViewById<TemplateView>(R.id.chapterEndAdView).nativeAd != chapterEndAdView.nativeAd)
+                    findViewById<TemplateView>(R.id.chapterEndAdView).setNativeAd(chapterEndAdView.nativeAd)
                 if (bookInfo.chapterEndRemoveAdInfo.isValid) {
                     findViewById<TextView>(R.id.chapterEndAdRemoveView).text =
                         bookInfo.chapterEndRemoveAdInfo.removeAdRemark
