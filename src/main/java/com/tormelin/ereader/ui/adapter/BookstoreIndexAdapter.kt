@@ -39,6 +39,18 @@ class BookstoreIndexAdapter(
 
     private var clickListener: BookstoreIndexClickListener? = null
 
+    private val pageCallbacks = HashMap<ViewPager2, ViewPager2.OnPageChangeCallback>()
+
+    private val helperByList = HashMap<RecyclerView, RecyclerViewExposureSimpleHelper>()
+
+    private fun trackExposureHelper(recyclerView: RecyclerView, helper: RecyclerViewExposureSimpleHelper) {
+        helperByList.put(recyclerView, helper)?.let { old ->
+            old.release()
+            exposureHelpers.remove(old)
+        }
+        exposureHelpers.add(helper)
+    }
+
     fun setClickListener(listener: BookstoreIndexClickListener?) {
         clickListener = listener
     }
@@ -170,8 +182,9 @@ class BookstoreIndexAdapter(
                 clickListener?.onExposure(item.cdTrackPosition, exposureItemList)
             }
         }
-        // A new callback is registered on each bind of this holder, so a recycled pager keeps
-        // earlier callbacks as well.
+        // A new callback is registered on each bind of this holder, replacing the one from the
+        // previous bind.
+        pageCallbacks.put(viewPager, callback)?.let { viewPager.unregisterOnPageChangeCallback(it) }
         viewPager.registerOnPageChangeCallback(callback)
         //阻止viewPager的子View获取焦点
         viewPager.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
@@ -180,7 +193,7 @@ class BookstoreIndexAdapter(
     }
 
     /**
-     * Every exposure helper created on bind is kept here until the adapter is detached from its
+     * The latest exposure helper of each list is kept here until the adapter is detached from its
      * RecyclerView, where all are released together.
      */
     val exposureHelpers = ArrayList<RecyclerViewExposureSimpleHelper>()
@@ -223,9 +236,8 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        // Appended on each bind, so the list grows with every rebind of a type 2 to 5 row until
-        // detach.
-        exposureHelpers.add(helper)
+        // Appended on each bind; a rebind of a type 2 to 5 row releases the helper it replaces.
+        trackExposureHelper(recyclerView, helper)
     }
 
     //首本书占两行,其余书两行横向排列
@@ -298,7 +310,7 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        exposureHelpers.add(helper)
+        trackExposureHelper(recyclerView, helper)
     }
 
     fun setupType4Data(holder: BaseRVViewHolder, item: BookstoreIndexSection) {
@@ -340,7 +352,7 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        exposureHelpers.add(helper)
+        trackExposureHelper(recyclerView, helper)
     }
 
     fun setupType5Data(holder: BaseRVViewHolder, item: BookstoreIndexSection) {
@@ -382,7 +394,7 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        exposureHelpers.add(helper)
+        trackExposureHelper(recyclerView, helper)
     }
 
     fun setupType6Data(holder: BaseRVViewHolder, item: BookstoreIndexSection) {
@@ -530,7 +542,7 @@ class BookstoreIndexAdapter(
 
     /**
      * Releases the exposure helpers when the whole adapter leaves its RecyclerView; rows recycled
-     * earlier keep their helpers until then.
+     * earlier keep their latest helper until then.
      */
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
@@ -540,5 +552,6 @@ class BookstoreIndexAdapter(
             exposureHelpers.forEach { it.release() }
         } catch (e: Exception) {
         }
+        helperByList.clear()
     }
 }
