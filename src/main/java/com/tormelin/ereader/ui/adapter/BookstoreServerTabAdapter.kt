@@ -33,6 +33,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
     }
 
     val exposureHelpers = ArrayList<RecyclerViewExposureSimpleHelper>()
+    private val exposureHelperByView = HashMap<RecyclerView, RecyclerViewExposureSimpleHelper>()
 
     fun setupType1Data(holder: BaseRVViewHolder, section: BookstoreServerTabSection) {
         val indicator = holder.getView<DrawableIndicator>(R.id.indicatorView) ?: return
@@ -140,6 +141,10 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         bookListRecyclerView.adapter = concatAdapter
         bookListRecyclerView.layoutManager = layoutManager
 
+        exposureHelperByView.remove(bookListRecyclerView)?.let {
+            it.release()
+            exposureHelpers.remove(it)
+        }
         val exposureSimpleHelper = RecyclerViewExposureSimpleHelper(
             bookListRecyclerView,
             10,
@@ -160,9 +165,10 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
             lifecycleOwner,
             false
         )
-        // Each bind adds a new helper and none is removed on rebind, so the list only grows until
+        // Each bind releases the helper previously made for this view and adds a new one;
         // onDetachedFromRecyclerView releases all of them.
         exposureHelpers.add(exposureSimpleHelper)
+        exposureHelperByView[bookListRecyclerView] = exposureSimpleHelper
     }
 
     fun setupType3Data(holder: BaseRVViewHolder, section: BookstoreServerTabSection) {
