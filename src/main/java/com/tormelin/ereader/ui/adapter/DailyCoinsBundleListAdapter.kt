@@ -3,6 +3,7 @@ package com.tormelin.ereader.ui.adapter
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.CountDownTimer
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -12,10 +13,13 @@ import com.tormelin.ereader.core.util.SpannableStrUtil
 import com.tormelin.ereader.pay.base.model.DailyCoinsBundleItem
 import com.tormelin.ereader.util.WeakViewCountDownTimer
 import com.tormelin.ereader3.R
+import java.util.IdentityHashMap
 
 class DailyCoinsBundleListAdapter : BaseQuickAdapter<DailyCoinsBundleItem, BaseViewHolder>(
     R.layout.daily_coins_bundle_list_item
 ) {
+    private val countdownDeadlines = IdentityHashMap<DailyCoinsBundleItem, Long>()
+
     /**
      * Each branch sets every colour and background for both styles, because recycled holders would
      * otherwise keep the previous item's style.
@@ -110,9 +114,10 @@ class DailyCoinsBundleListAdapter : BaseQuickAdapter<DailyCoinsBundleItem, BaseV
             // leaves the view hidden.
             if (item.limitTime > 1) {
                 countdownView.visibility = View.VISIBLE
-                // limitTime is in seconds; for example, 90 becomes 90000 ms, which the timer
-                // counts down in one-second ticks.
-                val millisInFuture = item.limitTime * 1000
+                // limitTime is in seconds; for example, 90 becomes 90000 ms from the first bind,
+                // and later binds count down in one-second ticks from what remains.
+                val deadline = countdownDeadlines.getOrPut(item) { SystemClock.elapsedRealtime() + item.limitTime * 1000 }
+                val millisInFuture = deadline - SystemClock.elapsedRealtime()
                 // The timer is kept in the view's tag so a later bind or detach can find it and
                 // cancel it.
                 CoinsCountdownTimer(countdownView, millisInFuture).start().also {
