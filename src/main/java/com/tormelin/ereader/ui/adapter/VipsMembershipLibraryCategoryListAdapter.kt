@@ -25,8 +25,8 @@ class VipsMembershipLibraryCategoryListAdapter :
                     R.drawable.default_book_cover_icon
                 )
             }
-            // With only one image, the small cover view is not reset, so a recycled row can still
-            // show an earlier item's second cover.
+            // With only one image, the small cover view is reset to the default cover, so a recycled
+            // row does not show an earlier item's second cover.
             if (item.imagesList.size > 1) {
                 ImageLoader.loadToImageView(
                     holder.getView<ImageView>(R.id.smallBookCoverView),
@@ -34,7 +34,12 @@ class VipsMembershipLibraryCategoryListAdapter :
                     R.drawable.default_book_cover_icon,
                     R.drawable.default_book_cover_icon
                 )
+            } else {
+                holder.setImageResource(R.id.smallBookCoverView, R.drawable.default_book_cover_icon)
             }
+        } else {
+            holder.setImageResource(R.id.bigBookCoverView, R.drawable.default_book_cover_icon)
+            holder.setImageResource(R.id.smallBookCoverView, R.drawable.default_book_cover_icon)
         }
         // Title and subtitle are set on every bind, even when there are no images.
         holder.setText(R.id.titleView, item.title)
