@@ -132,6 +132,7 @@ public class BookshelfItemAdmobAdTemplateView extends FrameLayout {
 
             this.icon.setVisibility(View.VISIBLE);
             this.icon.setImageDrawable(icon.getDrawable());
+            nativeAdView.setIconView(this.icon);
         } else {
             this.icon.setVisibility(View.GONE);
         }

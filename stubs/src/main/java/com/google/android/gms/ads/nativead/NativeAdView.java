@@ -16,6 +16,7 @@ public class NativeAdView extends FrameLayout {
     private View advertiserView;
     private View storeView;
     private View starRatingView;
+    private View iconView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -55,5 +56,9 @@ public class NativeAdView extends FrameLayout {
 
     public void setStarRatingView(View starRatingView) {
         this.starRatingView = starRatingView;
+    }
+
+    public void setIconView(View iconView) {
+        this.iconView = iconView;
     }
 }
