@@ -31,6 +31,7 @@ class BookstoreRankFragment : BaseBusFragment() {
     private val bookRepository by lazy { BookRepository() }
     private val adapter = BookstoreRankAdapter()
     private var rankTabList = ArrayList<BookstoreRankTab>()
+    private var selectedRankTab: BookstoreRankTab? = null
 
     override fun getLayoutResId(): Int = R.layout.fragment_bookstore_rank
 
@@ -55,9 +56,10 @@ class BookstoreRankFragment : BaseBusFragment() {
     }
 
     private fun loadRankBooks(tab: BookstoreRankTab) {
+        selectedRankTab = tab
         launch {
             val result = bookRepository.getBookListPage(tab.moreId, tab.moreType.toString(), tab.channel.toString(), 1)
-            if (result is RequestResult.Success) {
+            if (result is RequestResult.Success && tab === selectedRankTab) {
                 adapter.setNewData(result.value.listDetail.bookList)
             }
         }
