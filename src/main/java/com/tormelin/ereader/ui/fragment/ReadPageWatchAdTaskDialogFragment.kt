@@ -185,7 +185,7 @@ class ReadPageWatchAdTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnCl
             refreshViews()
         }
 
-        // The claimed amount is added to the cached task balance without reloading. For example,
+        // The claimed amount is added to the cached task balance before the reload below. For example,
         // gainType 2 with balanceGift 30 and point 5 shows 35 free coins; any other gainType adds
         // to points instead.
         viewModel.resultLiveData().observe(this) {
@@ -198,9 +198,9 @@ class ReadPageWatchAdTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnCl
                     pointView?.text = (task.balancePoint + it.point).toString()
                 }
             }
-            // After a claim, every star is marked claimed and the bookshelf is told to refresh its
-            // own task state.
-            adapter.claimAllRewards()
+            // After a claim, the task is reloaded so each star shows its own state, and the
+            // bookshelf is told to refresh its own task state.
+            viewModel.loadTask()
             LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate")
                 .post(Unit)
         }
