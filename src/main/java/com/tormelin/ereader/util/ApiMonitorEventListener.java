@@ -246,6 +246,7 @@ public class ApiMonitorEventListener extends EventListener {
     @Override
     public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
+        this.isFailed = true;
         // callFailed and callEnd are each reporting points, so each one reports the collected
         // metrics.
         reportMetrics();
