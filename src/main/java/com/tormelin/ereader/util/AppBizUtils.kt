@@ -5,6 +5,7 @@ import coil.target.Target as ImageTarget
 import app.util.AppScopes
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -519,8 +520,10 @@ object AppBizUtils {
     fun dialPhone(context: Context, phone: String) {
         val intent = Intent(Intent.ACTION_DIAL)
         intent.setData(Uri.parse("tel:$phone"))
-        // There is no activity flag here, so a non-activity context such as CDApplication.CONTEXT
-        // relies on the platform accepting the start.
+        // A non-activity context such as CDApplication.CONTEXT needs a new task to start the dialer.
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         context.startActivity(intent)
     }
 
