@@ -31,7 +31,7 @@ object NdActionUtil {
         var ndActionStr = ndActionStr
         if (!ndActionStr.isBlank() && ndActionStr.startsWith("ndaction:")) {
             try {
-                if (ndActionStr.contains(",")) {
+                if (ndActionStr.contains(",") && !ndActionStr.substring(9).substringBefore('(').trim().equals("watchrewardad", ignoreCase = true)) {
                     val index = ndActionStr.indexOf(")")
                     val comma = ndActionStr.indexOf(",")
                     if (comma < index) {

@@ -58,4 +58,11 @@ class NdActionUtilTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(host).nextStartedActivity)
     }
+
+    @Test
+    fun aWatchAdActionKeepsTheParametersAfterItsListOfAdUnits() {
+        val params = NdActionUtil.parseAction("ndaction:watchrewardad(obtaintype=3&adunitid=unit-a,unit-b&bookid=1001&chapterid=100103)")!!.parsedActionParamsMap
+        assertEquals("unit-a,unit-b", params["adunitid"])
+        assertEquals("1001" to "100103", params["bookid"] to params["chapterid"])
+    }
 }
