@@ -50,7 +50,7 @@ class CDWebView : WebView {
         layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         useWideViewPort = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
     }
 
