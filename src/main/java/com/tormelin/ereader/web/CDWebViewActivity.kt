@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.PixelFormat
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.KeyEvent
@@ -63,6 +64,11 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
      * 用户是否在SSL错误提示框中选择了继续
      */
     private var sslErrorAccepted = false
+
+    /**
+     * 用户在SSL错误提示框中选择继续的主机
+     */
+    private val sslAcceptedHosts = mutableSetOf<String>()
 
     private val chromeClient = object : WebChromeClient() {
         override fun onReceivedTitle(webView: WebView, title: String?) {
@@ -133,14 +139,18 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
                 return
             }
 
-            // 提示框已显示过时不再重复弹出，仅在用户选择继续后放行
+            val errorHost = error?.url?.let { Uri.parse(it).host }
+
+            // 提示框已显示过时不再重复弹出，仅对用户选择继续的主机放行，其他主机重新提示
             if (sslDialogShown) {
-                if (sslErrorAccepted) {
+                if (sslErrorAccepted && errorHost != null && sslAcceptedHosts.contains(errorHost)) {
                     handler?.proceed()
-                } else {
-                    handler?.cancel()
+                    return
                 }
-                return
+                if (!sslErrorAccepted) {
+                    handler?.cancel()
+                    return
+                }
             }
 
             sslDialogShown = true
@@ -151,6 +161,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
                 R.string.continue_text
             ) { dialog, which ->
                 sslErrorAccepted = true
+                errorHost?.let { sslAcceptedHosts.add(it) }
                 handler?.proceed()
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which)
             }
