@@ -144,11 +144,12 @@ class FontTagHandler : Html.TagHandler {
 
     override fun handleTag(opening: Boolean, tag: String?, output: Editable?, xmlReader: XMLReader?) {
         if (tag != null && output != null && xmlReader != null) {
-            // Attributes are read for every tag and merged into one map that is never cleared, so
-            // a fontc tag without a color can inherit the color of an earlier tag.
-            readAttributes(xmlReader)
+            // Attributes are read afresh for each opening fontc tag, so a fontc tag without a
+            // color does not inherit the color of an earlier tag.
             if (tag.equals("fontc", ignoreCase = true)) {
                 if (opening) {
+                    attributes.clear()
+                    readAttributes(xmlReader)
                     spanStart = output.length
                 } else {
                     // The span covers the text appended between the opening and closing tag;
