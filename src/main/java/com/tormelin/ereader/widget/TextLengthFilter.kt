@@ -93,7 +93,7 @@ class TextLengthFilter(
             val ch = text!![i]
             length -= getCharWidth(ch)
             if (length <= 0) {
-                return i
+                return if (i > start && ch.isLowSurrogate() && text[i - 1].isHighSurrogate()) i - 1 else i
             }
         }
         return 0
