@@ -17,7 +17,7 @@ public class DesCipher {
         encryptCipher.init(Cipher.ENCRYPT_MODE, key);  
         
         decryptCipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(strKey.getBytes("UTF-8"));  
+        IvParameterSpec ivParameterSpec = new IvParameterSpec(toKey(strKey.getBytes("UTF-8")).getEncoded());  
         decryptCipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 
     }  
