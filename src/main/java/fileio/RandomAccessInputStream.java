@@ -1,6 +1,7 @@
 package fileio;
 
 import java.io.DataInput;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,6 +11,7 @@ import java.io.InputStream;
 public class RandomAccessInputStream extends InputStream implements DataInput {
 
 	public DecodingRandomAccessFile file;
+	private final DataInputStream data = new DataInputStream(this);
 	
 
 	public RandomAccessInputStream(String path) throws IOException {
@@ -52,62 +54,62 @@ public class RandomAccessInputStream extends InputStream implements DataInput {
 
 	@Override
 	public boolean readBoolean() throws IOException {
-		return file.readBoolean();
+		return data.readBoolean();
 	}
 
 	@Override
 	public byte readByte() throws IOException {
-		return file.readByte();
+		return data.readByte();
 	}
 
 	@Override
 	public char readChar() throws IOException {
-		return file.readChar();
+		return data.readChar();
 	}
 
 	@Override
 	public double readDouble() throws IOException {
-		return file.readDouble();
+		return data.readDouble();
 	}
 
 	@Override
 	public float readFloat() throws IOException {
-		return file.readFloat();
+		return data.readFloat();
 	}
 
 	@Override
 	public int readInt() throws IOException {
-		return file.readInt();
+		return data.readInt();
 	}
 
 	@Override
 	public String readLine() throws IOException {
-		return file.readLine();
+		return data.readLine();
 	}
 
 	@Override
 	public long readLong() throws IOException {
-		return file.readLong();
+		return data.readLong();
 	}
 
 	@Override
 	public short readShort() throws IOException {
-		return file.readShort();
+		return data.readShort();
 	}
 
 	@Override
 	public String readUTF() throws IOException {
-		return file.readUTF();
+		return data.readUTF();
 	}
 
 	@Override
 	public int readUnsignedByte() throws IOException {
-		return file.readUnsignedByte();
+		return data.readUnsignedByte();
 	}
 
 	@Override
 	public int readUnsignedShort() throws IOException {
-		return file.readUnsignedShort();
+		return data.readUnsignedShort();
 	}
 
 	@Override
