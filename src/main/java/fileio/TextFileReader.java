@@ -71,7 +71,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 
 			// Content detection runs only when no BOM matched, since charsetName still holds the
 			// default.
-			if(charsetName==GBK){
+			if(charsetName==defaultCharset){
 				String name = new CharsetDetector().detectCharset(file);
 
 				if (name.equals("GB18030")) {
@@ -199,7 +199,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 			
 			// Any UTF16LE evidence overrides a GBK or UTF-8 lead here.
 			if(wUTF16LE == 0)
-				return GBK;
+				return wUTF8 > wGBK ? UTF8 : GBK;
 			else
 				return UTF16LE;
 		} else if (wUTF16BE > wGBK && wUTF16BE > wUTF8 && wUTF16BE > wUTF16LE) {
@@ -222,7 +222,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 		
 		position=start;
 		
-		long sl;
+		long sl = -1;
 		
 		do {
 			try {
@@ -237,6 +237,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 				lines.add(s);
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
 		} while (true);
 		
@@ -280,7 +281,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 			int start = (int) (k - bufferStart);
 			int i = start;
 			
-			for (; i <= bufferEnd; ++i, ++k) {
+			for (; i < bufferState; ++i, ++k) {
 				++c;
 				
 				if (k == cEnd) {
