@@ -56,7 +56,7 @@ public abstract class HorizonPageAnimation extends PageAnimation {
     }
 
     private boolean lockIfNoPage() {
-        boolean hasPage = direction == Direction.NEXT ? animationCallback.hasPage(1) : animationCallback.isReady();
+        boolean hasPage = direction == Direction.NEXT ? animationCallback.hasPage(1) : animationCallback.hasPrevPage();
         setLocked(!hasPage);
         return hasPage;
     }

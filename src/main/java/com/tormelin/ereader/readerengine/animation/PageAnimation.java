@@ -258,7 +258,7 @@ public abstract class PageAnimation {
 
         boolean hasPage(int direction);
 
-        boolean isReady();
+        boolean hasPrevPage();
 
         void onReset();
 

@@ -31,7 +31,7 @@ public class ScrollAnimation extends PageAnimation {
             offset += contentHeight;
             animationCallback.onDirectionChanged(Direction.NEXT);
         }
-        while (offset > 0 && animationCallback.isReady()) {
+        while (offset > 0 && animationCallback.hasPrevPage()) {
             offset -= contentHeight;
             animationCallback.onDirectionChanged(Direction.PREV);
         }
@@ -81,7 +81,7 @@ public class ScrollAnimation extends PageAnimation {
 
     /** Scrolls one content height towards the next or previous page. */
     public void startScrollAnimation(Direction direction) {
-        if (direction == Direction.NEXT ? !animationCallback.hasPage(0) : !animationCallback.isReady()) {
+        if (direction == Direction.NEXT ? !animationCallback.hasPage(0) : !animationCallback.hasPrevPage()) {
             return;
         }
         scroller.abortAnimation();

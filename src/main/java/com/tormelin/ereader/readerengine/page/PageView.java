@@ -718,11 +718,6 @@ public class PageView extends View implements PageAnimation.PageAnimationListene
     }
 
     @Override
-    public boolean isReady() {
-        return hasPrevPage();
-    }
-
-    @Override
     public void onReset() {
         pageLoader.resetScrollState();
     }
