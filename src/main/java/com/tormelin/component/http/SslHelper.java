@@ -185,7 +185,7 @@ public class SslHelper {
     /**
      * Maps a null host name to "" before delegating to the default HttpsURLConnection verifier.
      */
-    public static HostnameVerifier UnSafeHostnameVerifier = new HostnameVerifier() {
+    public static HostnameVerifier NullSafeHostnameVerifier = new HostnameVerifier() {
         public boolean verify(String hostName, SSLSession session) {
             hostName = null != hostName ? hostName : "";
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
@@ -194,7 +194,7 @@ public class SslHelper {
     /**
      * Every call builds a fresh default trust manager and delegates to it.
      */
-    public static X509TrustManager UnSafeTrustManager = new X509TrustManager() {
+    public static X509TrustManager DelegatingTrustManager = new X509TrustManager() {
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             new SslHelper().getDefaultTrustManager().checkClientTrusted(chain, authType);
         }

@@ -23,7 +23,7 @@ abstract class BaseHttpService {
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
-            .hostnameVerifier(SslHelper.UnSafeHostnameVerifier)
+            .hostnameVerifier(SslHelper.NullSafeHostnameVerifier)
             .sslSocketFactory(sslConfig.sSLSocketFactory, sslConfig.trustManager)
             .addInterceptor(ClientInfoInterceptor())
 
