@@ -21,7 +21,7 @@ import com.zhpan.bannerview.indicator.DrawableIndicator
 class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
     BaseRVMultiViewTypeAdapter<BookstoreServerTabSection>(ArrayList(), false) {
     interface BookstoreItemListener {
-        fun onBookClick(position: Int, book: BookstoreServerTabSectionBook)
+        fun onBannerPageSelected(position: Int, book: BookstoreServerTabSectionBook)
         fun onBookClickInSection(
             position: Int,
             book: BookstoreServerTabSectionBook,
@@ -50,10 +50,10 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         bannerViewPager.setLifecycleRegistry(lifecycleOwner.lifecycle)
         bannerViewPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                // A page change is reported through onBookClick, so selecting a banner page counts
-                // as a book event with no user tap; positions outside bookList are ignored.
+                // A page change, by a swipe or by autoplay, is reported through onBannerPageSelected;
+                // positions outside bookList are ignored.
                 val book = section.bookList.getOrNull(position) ?: return
-                listener?.onBookClick(position, book)
+                listener?.onBannerPageSelected(position, book)
             }
         })
         bannerViewPager.setAutoPlay(true)

@@ -163,7 +163,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                     SensorsDataHelper.reportCDClick(clickPosition)
                 }
 
-                override fun onBookClick(
+                override fun onBannerPageSelected(
                     index: Int,
                     book: BookstoreServerTabSectionBook
                 ) {
