@@ -116,12 +116,12 @@ class RoundCornerImageView : AppCompatImageView {
         )
         // Target size is the view minus a border on each side; for a 100x60 view with border 5
         // that is 90x50.
-        val TPT = round(width - 2f * borderWidth)
-        val TPB = round(height - 2f * borderWidth)
-        val changeBounds = TPT != bitmapWidth && bitmapWidth >= 0 ||
-                TPB != bitmapHeight && bitmapHeight >= 0
-        var scale = TPT.toFloat() / bitmapWidth.toFloat()
-        val scaleT = TPB.toFloat() / bitmapHeight.toFloat()
+        val targetWidth = round(width - 2f * borderWidth)
+        val targetHeight = round(height - 2f * borderWidth)
+        val changeBounds = targetWidth != bitmapWidth && bitmapWidth >= 0 ||
+                targetHeight != bitmapHeight && bitmapHeight >= 0
+        var scale = targetWidth.toFloat() / bitmapWidth.toFloat()
+        val scaleT = targetHeight.toFloat() / bitmapHeight.toFloat()
         // The larger factor makes the image cover the target, like center crop; 180x50 into 90x50
         // gives max(0.5, 1.0) = 1.0.
         scale = Math.max(scale, scaleT)
@@ -136,19 +136,19 @@ class RoundCornerImageView : AppCompatImageView {
                 }
                 if (scaleType === ScaleType.FIT_XY) {
                     _matrix?.setScale(
-                            TPT.toFloat() / bitmapWidth.toFloat(),
-                            TPB.toFloat() / bitmapHeight.toFloat()
+                            targetWidth.toFloat() / bitmapWidth.toFloat(),
+                            targetHeight.toFloat() / bitmapHeight.toFloat()
                     )
                     _matrix?.postTranslate(borderWidth, borderWidth)
                 } else {
                     // Cross-multiplied aspect comparison avoids division; the wider image is
                     // centred horizontally, otherwise vertically.
-                    if (bitmapWidth * TPB > TPT * bitmapHeight) {
+                    if (bitmapWidth * targetHeight > targetWidth * bitmapHeight) {
                         val scaledWidth = scale * bitmapWidth
-                        dx = (TPT - scaledWidth) * 0.5f + 0
+                        dx = (targetWidth - scaledWidth) * 0.5f + 0
                     } else {
                         val scaledHeight = scale * bitmapHeight
-                        dy = (TPB - scaledHeight) * 0.5f + 0
+                        dy = (targetHeight - scaledHeight) * 0.5f + 0
                     }
                     _matrix?.setScale(
                             scale, scale)
@@ -162,7 +162,7 @@ class RoundCornerImageView : AppCompatImageView {
             return shader
         } else {
             // Zero or negative bitmap sizes skip the scale math, which would divide by zero.
-            drawable.setBounds(0, 0, TPT, TPB)
+            drawable.setBounds(0, 0, targetWidth, targetHeight)
             _matrix = null
             shader.setLocalMatrix(_matrix)
             return shader
