@@ -29,8 +29,8 @@ class BookstoreIndexViewModel : BaseViewModel() {
     private val cache by lazy { CacheManager.getCache(CDApplication.CONTEXT, "bookstore") }
 
     /**
-     * With fromNetwork false the cached page is posted, if there is one; otherwise the page is
-     * fetched as refresh() does.
+     * With fromNetwork false only the cached page is posted, if there is one; the bookstore
+     * fragment asks refresh() for the server's page right after.
      */
     fun load(fromNetwork: Boolean) {
         if (fromNetwork) {
