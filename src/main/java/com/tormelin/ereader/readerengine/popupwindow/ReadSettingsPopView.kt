@@ -66,18 +66,18 @@ class ReadSettingsPopView(context: Context, attrs: AttributeSet) :
             it.adapter = backgroundAdapter
         }
 
+        // The seek bar runs 0..255 and its progress is stored directly as the brightness value
+        // passed to setWindowBrightness. No scaling happens in between, so 128 on the bar is
+        // 128 in settings. The range is set before refreshAll, which would otherwise clamp a kept
+        // brightness to the default maximum of 100.
+        findViewById<AppCompatSeekBar>(R.id.brightnessView)!!.max = 255
         // Runs before the click and seek-bar listeners below are attached, so setting the seek
         // bar's progress here fires no change callback. The activity is still null at this point,
         // so the window brightness is left alone until init() supplies one.
-        findViewById<AppCompatSeekBar>(R.id.brightnessView)!!.max = 255
         refreshAll()
 
         findViewById<TextView>(R.id.useSystemBrightnessBtn)!!.setOnClickListener(this)
         findViewById<AppCompatSeekBar>(R.id.brightnessView)!!.let {
-            // The seek bar runs 0..255 and its progress is stored directly as the brightness value
-            // passed to setWindowBrightness. No scaling happens in between, so 128 on the bar is
-            // 128 in settings.
-            it.max = 255
             it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 // Fires for programmatic progress changes too (fromUser is not checked). So
                 // updateBrightness() setting progress to the stored brightness also switches

@@ -41,16 +41,6 @@ class BookstoreIndexAdapter(
 
     private val pageCallbacks = HashMap<ViewPager2, ViewPager2.OnPageChangeCallback>()
 
-    private val helperByList = HashMap<RecyclerView, RecyclerViewExposureSimpleHelper>()
-
-    private fun trackExposureHelper(recyclerView: RecyclerView, helper: RecyclerViewExposureSimpleHelper) {
-        helperByList.put(recyclerView, helper)?.let { old ->
-            old.release()
-            exposureHelpers.remove(old)
-        }
-        exposureHelpers.add(helper)
-    }
-
     fun setClickListener(listener: BookstoreIndexClickListener?) {
         clickListener = listener
     }
@@ -196,7 +186,7 @@ class BookstoreIndexAdapter(
      * The latest exposure helper of each list is kept here until the adapter is detached from its
      * RecyclerView, where all are released together.
      */
-    val exposureHelpers = ArrayList<RecyclerViewExposureSimpleHelper>()
+    val exposureHelpers = HashMap<RecyclerView, RecyclerViewExposureSimpleHelper>()
 
     fun setupType2Data(holder: BaseRVViewHolder, item: BookstoreIndexSection) {
         holder.setText(R.id.titleView, item.title)
@@ -236,8 +226,8 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        // Appended on each bind; a rebind of a type 2 to 5 row releases the helper it replaces.
-        trackExposureHelper(recyclerView, helper)
+        // Kept on each bind; a rebind of a type 2 to 5 row releases the helper it replaces.
+        exposureHelpers.put(recyclerView, helper)?.release()
     }
 
     //首本书占两行,其余书两行横向排列
@@ -310,7 +300,7 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        trackExposureHelper(recyclerView, helper)
+        exposureHelpers.put(recyclerView, helper)?.release()
     }
 
     fun setupType4Data(holder: BaseRVViewHolder, item: BookstoreIndexSection) {
@@ -352,7 +342,7 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        trackExposureHelper(recyclerView, helper)
+        exposureHelpers.put(recyclerView, helper)?.release()
     }
 
     fun setupType5Data(holder: BaseRVViewHolder, item: BookstoreIndexSection) {
@@ -394,7 +384,7 @@ class BookstoreIndexAdapter(
                 }
             }
         }, lifecycleOwner, false)
-        trackExposureHelper(recyclerView, helper)
+        exposureHelpers.put(recyclerView, helper)?.release()
     }
 
     fun setupType6Data(holder: BaseRVViewHolder, item: BookstoreIndexSection) {
@@ -549,9 +539,9 @@ class BookstoreIndexAdapter(
         try {
             // The release loop sits in a catch, so one helper throwing stops release of the
             // helpers after it in the list.
-            exposureHelpers.forEach { it.release() }
+            exposureHelpers.values.forEach { it.release() }
         } catch (e: Exception) {
         }
-        helperByList.clear()
+        exposureHelpers.clear()
     }
 }

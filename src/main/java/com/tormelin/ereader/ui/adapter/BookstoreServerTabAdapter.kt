@@ -32,8 +32,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         fun onExposure(trackPosition: String, ids: ArrayList<String>)
     }
 
-    val exposureHelpers = ArrayList<RecyclerViewExposureSimpleHelper>()
-    private val exposureHelperByView = HashMap<RecyclerView, RecyclerViewExposureSimpleHelper>()
+    val exposureHelpers = HashMap<RecyclerView, RecyclerViewExposureSimpleHelper>()
 
     fun setupType1Data(holder: BaseRVViewHolder, section: BookstoreServerTabSection) {
         val indicator = holder.getView<DrawableIndicator>(R.id.indicatorView) ?: return
@@ -141,10 +140,6 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         bookListRecyclerView.adapter = concatAdapter
         bookListRecyclerView.layoutManager = layoutManager
 
-        exposureHelperByView.remove(bookListRecyclerView)?.let {
-            it.release()
-            exposureHelpers.remove(it)
-        }
         val exposureSimpleHelper = RecyclerViewExposureSimpleHelper(
             bookListRecyclerView,
             10,
@@ -167,8 +162,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         )
         // Each bind releases the helper previously made for this view and adds a new one;
         // onDetachedFromRecyclerView releases all of them.
-        exposureHelpers.add(exposureSimpleHelper)
-        exposureHelperByView[bookListRecyclerView] = exposureSimpleHelper
+        exposureHelpers.put(bookListRecyclerView, exposureSimpleHelper)?.release()
     }
 
     fun setupType3Data(holder: BaseRVViewHolder, section: BookstoreServerTabSection) {
@@ -301,7 +295,7 @@ class BookstoreServerTabAdapter(val lifecycleOwner: LifecycleOwner) :
         super.onDetachedFromRecyclerView(recyclerView)
 
         try {
-            exposureHelpers.forEach {
+            exposureHelpers.values.forEach {
                 it.release()
             }
         } catch (e: Exception) {
