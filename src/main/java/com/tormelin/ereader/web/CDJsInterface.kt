@@ -2,6 +2,7 @@ package com.tormelin.ereader.web
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.ereader.core.business.CDApplication
@@ -136,7 +137,9 @@ class CDJsInterface {
             put("guid", CDId.guid)
             put("xguid", CDId.xguid)
         }
-        data.respData = params
+        // Only a page of the app's own host (its base URL's) gets the session and device ids.
+        val pageUrl = withContext(Dispatchers.Main) { webView?.url }
+        if (pageUrl != null && Uri.parse(pageUrl).host == Uri.parse(CDConstants.BASE_URL).host) data.respData = params
         responseToWebView(data)
     }
 
