@@ -48,7 +48,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
     private var indexPage = BookstoreIndexPage()
 
     fun observeViewModel() {
-        viewModel.pageResult.observe(this) {
+        viewModel.pageResult.observe(viewLifecycleOwner) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 false
             when (it) {
@@ -69,7 +69,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
                 }
             }
         }
-        viewModel.sectionRefresh.observe(this) {
+        viewModel.sectionRefresh.observe(viewLifecycleOwner) {
             // Drop stale or incomplete refreshes: a negative position, a section type of -1 or an
             // empty book list leaves the current section untouched.
             if (it.position < 0 || it.sectionType == -1 || it.bookList.isNullOrEmpty())
@@ -296,7 +296,7 @@ class BookstoreIndexFragment : BaseBusFragment() {
                     reportExposure(positions)
                 }
             },
-            this
+            viewLifecycleOwner
         )
         observeViewModel()
         // Cached data is loaded first so the list can be filled while the refresh runs.

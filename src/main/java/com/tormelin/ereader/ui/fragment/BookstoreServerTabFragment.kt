@@ -201,7 +201,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
                     reportVisibleExposure(positions)
                 }
             },
-            this
+            viewLifecycleOwner
         )
 
         // Setup ViewModel observers
@@ -243,7 +243,7 @@ class BookstoreServerTabFragment : BaseBusFragment() {
         viewModel.loadBookList(tabIndex)
     }
     private fun observeBookList() {
-        viewModel.bookListObservable.observe(this) { result ->
+        viewModel.bookListObservable.observe(viewLifecycleOwner) { result ->
             applyBookListResult(result)
         }
     }
