@@ -4,6 +4,8 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 import okio.Buffer
+import retrofit2.Invocation
+import retrofit2.http.Streaming
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
@@ -48,9 +50,10 @@ class CDHttpDetailLoggingInterceptor : Interceptor {
 
         val responseBody = response.body!!
         val source = responseBody.source()
-        // Requesting Long.MAX_VALUE pulls the whole response into the source's buffer; a streamed
-        // download is held in memory here.
-        source.request(Long.MAX_VALUE)
+        // Requesting Long.MAX_VALUE pulls the whole response into the source's buffer, so a
+        // @Streaming call (a download) is not pulled in: only what is already buffered is logged.
+        val streaming = request.tag(Invocation::class.java)?.method()?.isAnnotationPresent(Streaming::class.java) == true
+        if (!streaming) source.request(Long.MAX_VALUE)
         val buffer = source.buffer()
         var charset: Charset? = this.charset
         val contentType = responseBody.contentType()
