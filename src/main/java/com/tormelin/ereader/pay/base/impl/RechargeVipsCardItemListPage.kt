@@ -33,5 +33,5 @@ data class RechargeVipsCardItemListPage(
     val ruleList: ArrayList<SignCardRule> = arrayListOf(),
 
     @SerializedName("VipBtnInfo")
-    val vipBtnInfo: RechargeSignCardStatus = RechargeSignCardStatus()
+    val vipBtnInfo: RechargeVipBtnInfo = RechargeVipBtnInfo()
 )
