@@ -49,11 +49,17 @@ public class EmojiBoard extends LinearLayout {
     public ViewPager viewPager;
 
     public final void initView(AttributeSet attrs) {
+        // The icon ids are read from attrs first, as the indicator and the adapter read them while
+        // they are being built.
+        if (attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmojiBoard);
+            deleteIconResId = typedArray.getResourceId(R.styleable.EmojiBoard_deleteIcon, -1);
+            indicatorUnselectedResId = typedArray.getResourceId(R.styleable.EmojiBoard_emojiIndicatorUnselected, -1);
+            indicatorSelectedResId = typedArray.getResourceId(R.styleable.EmojiBoard_emojiIndicatorSelected, -1);
+            typedArray.recycle();
+        }
         LayoutInflater.from(context).inflate(R.layout.emoji_board_layout, this);
         viewPager = findViewById(R.id.emoji_view_pager);
-        // The indicator and the adapter read the icon id fields while they are being built, and
-        // those fields are only filled from attrs further down. Custom indicator and delete icons
-        // from XML therefore reach only later setSelected calls, not the first drawing.
         indicator = new Indicator((ViewGroup) findViewById(R.id.emoji_view_pager_indicator));
         // Setting the adapter builds every page at once, because EmojiPageAdapter creates all of
         // its RecyclerViews in its constructor.
@@ -74,14 +80,6 @@ public class EmojiBoard extends LinearLayout {
 
             }
         });
-
-        if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmojiBoard);
-            deleteIconResId = typedArray.getResourceId(R.styleable.EmojiBoard_deleteIcon, -1);
-            indicatorUnselectedResId = typedArray.getResourceId(R.styleable.EmojiBoard_emojiIndicatorUnselected, -1);
-            indicatorSelectedResId = typedArray.getResourceId(R.styleable.EmojiBoard_emojiIndicatorSelected, -1);
-            typedArray.recycle();
-        }
 
     }
 
