@@ -636,7 +636,7 @@ public class TextFileReader extends DecodingRandomAccessFile {
 
 	@Override
 	public long length() throws IOException {
-		// Takes the larger of the tracked end plus one and the underlying length.
-		return max(lastIndex+1, super.length());
+		// lastIndex holds the length that the file was opened with (the end checks above rest on it).
+		return max(lastIndex, super.length());
 	}
 }

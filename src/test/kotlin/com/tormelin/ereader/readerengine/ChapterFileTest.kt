@@ -10,6 +10,7 @@ import com.tormelin.ereader.readerengine.core.ChapterUtil
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.downloadChapterFile
 import com.tormelin.ereader.server.BackendServer
+import fileio.TextFileReader
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.charset.Charset
@@ -70,6 +71,15 @@ class ChapterFileTest {
 
         val utf16 = byteArrayOf(0xFF.toByte(), 0xFE.toByte()) + text.toByteArray(Charsets.UTF_16LE)
         assertEquals(text, ChapterUtil.readFileText(extract("13", utf16)).removePrefix("\uFEFF"))
+    }
+
+    @Test
+    fun aChapterFileReportsTheLengthItHolds() {
+        val bytes = "The furnace had been cold for three days.\n".toByteArray()
+        val reader = TextFileReader(extract("15", bytes), "r")
+
+        assertEquals(bytes.size.toLong(), reader.length())
+        reader.close()
     }
 
     @Test
